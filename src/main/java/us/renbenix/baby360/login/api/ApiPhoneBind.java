@@ -1,0 +1,91 @@
+package us.renbenix.baby360.login.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
+import com.renbenix.Camera360Lib.utils.NetworkUtils;
+import com.renbenix.album.common.PGLog;
+import com.renbenix.lib.util.MD5;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+import us.renbenix.baby360.login.model.LoginConfig;
+import us.renbenix.lib.async.AsyncResult;
+import us.renbenix.lib.network.ApiAsyncTaskBase;
+import us.renbenix.lib.network.HttpStringRequest;
+import us.renbenix.lib.network.HttpUtils;
+
+/**
+ * POST /api/mobile/binding
+ * <p/>
+ * * mobile
+ * * password
+ * * sig : 所有参数的签名 (包括mobile)
+ * * 公共参数
+ */
+public class ApiPhoneBind extends ApiAsyncTaskBase<UserInfoResponse> {
+    private String mPhoneNumber;
+    private String mPassword;
+
+    public ApiPhoneBind(Context context, String phoneNumber) {
+        super(context);
+        this.mPhoneNumber = phoneNumber;
+    }
+
+    public ApiPhoneBind(Context context, String phoneNumber, String password) {
+        super(context);
+        this.mPhoneNumber = phoneNumber;
+        this.mPassword = password;
+    }
+
+    @Override
+    public void get(final AsyncResult<UserInfoResponse> result) {
+        final String url = LoginConfig.HOST + "/api/mobile/binding";
+        execute(new HttpStringRequest(Method.POST, url) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                LoginConfig.prepareCommonParams(mContext, params);
+                params.put("mobile", mPhoneNumber);
+                if (!TextUtils.isEmpty(mPassword)) {
+                    String md5_password = MD5.password_md5(mPassword);
+                    params.put("password", md5_password);
+                }
+                String sig = NetworkUtils.getSigByParamMap(params);
+                params.put("sig", sig);
+                try {
+                    // keep the password hash out of the log
+                    Map<String, String> logParams = new HashMap<String, String>(params);
+                    logParams.remove("password");
+                    String url2 = HttpUtils.getUrl(url, logParams);
+                    PGLog.i("test", url2 + "");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                return params;
+            }
+
+            @Override
+            protected void onResponse(String response) {
+                try {
+                    UserInfoResponse result_type = new UserInfoResponse(response, "");
+                    postResponse(result, result_type);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    postError(result, e);
+                }
+            }
+
+            @Override
+            protected void onErrorResponse(Exception error) {
+                postError(result, error);
+            }
+        });
+    }
+}

@@ -1,0 +1,65 @@
+package us.renbenix.baby360.login.api;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
+import com.renbenix.Camera360Lib.utils.NetworkUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+import us.renbenix.baby360.login.model.LoginConfig;
+import us.renbenix.lib.async.AsyncResult;
+import us.renbenix.lib.network.ApiAsyncTaskBase;
+import us.renbenix.lib.network.HttpStringRequest;
+
+/**
+ * 忘记密码
+ * POST /api/mobile/forgetpassword
+ * mobile
+ * sig : 所有参数的签名 (包括mobile)
+ * 公共参数
+ */
+public class ApiPhoneFindPassword extends ApiAsyncTaskBase<UserInfoResponse> {
+    private String mPhoneNumber;
+
+    public ApiPhoneFindPassword(Context context, String phoneNumber) {
+        super(context);
+        this.mPhoneNumber = phoneNumber;
+    }
+
+    @Override
+    public void get(final AsyncResult<UserInfoResponse> result) {
+        final String url = LoginConfig.HOST + "/api/mobile/forgetpassword";
+        execute(new HttpStringRequest(Method.POST, url) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                LoginConfig.prepareCommonParams(mContext, params);
+                params.put("mobile", mPhoneNumber);
+                String sig = NetworkUtils.getSigByParamMap(params);
+                params.put("sig", sig);
+                return params;
+            }
+
+            @Override
+            protected void onResponse(String response) {
+                try {
+                    UserInfoResponse result_type = new UserInfoResponse(response, "mobile");
+                    postResponse(result, result_type);
+                } catch (JSONException e) {
+                    postError(result, e);
+                }
+            }
+
+            @Override
+            protected void onErrorResponse(Exception error) {
+                postError(result, error);
+            }
+
+        });
+    }
+}
