@@ -2,7 +2,7 @@ package com.renbenix.share;
 
 import android.graphics.Bitmap;
 
-import com.renbenix.Camera360Lib.utils.FileUtils;
+import com.renbenix.lib.util.FileUtils;
 
 import java.io.IOException;
 import java.io.Serializable;

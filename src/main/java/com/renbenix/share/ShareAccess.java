@@ -19,7 +19,7 @@ import com.renbenix.lib.location.IPGLocationManager;
 import com.renbenix.lib.location.PGLocationManager;
 import com.renbenix.lib.location.data.PGLocation;
 import com.renbenix.lib.log.GLogger;
-import com.renbenix.lib.network.HttpStringRequest;
+import us.renbenix.lib.network.HttpStringRequest;
 import com.renbenix.lib.util.FileTool;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.share.website.WebShareBean;

@@ -64,7 +64,7 @@ import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.lib.log.GLogger;
-import com.renbenix.lib.network.NetworkUtils;
+import us.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.DebugHelper;
 import com.renbenix.lib.util.UtilStorage;
 import com.renbenix.share.CloudShareInfo;

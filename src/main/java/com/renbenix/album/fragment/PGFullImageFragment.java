@@ -33,7 +33,7 @@ import com.renbenix.album.views.PGAlbumActionBar;
 import com.renbenix.album.views.PGAlbumBottomBar;
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
-import com.renbenix.lib.network.NetworkUtils;
+import us.renbenix.lib.network.NetworkUtils;
 import com.renbenix.share.CloudShareInfo;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareManager;

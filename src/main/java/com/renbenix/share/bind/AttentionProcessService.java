@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.net.ServiceConnection;
 
 /**

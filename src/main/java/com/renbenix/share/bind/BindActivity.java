@@ -19,7 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.net.ServiceConnection;
 import com.renbenix.share.ui.ShareTitleView;

@@ -3,7 +3,7 @@ package com.renbenix.share.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.CloudShareInfo;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.bind.BindSharedPreferences;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.util.ShareModuleUtil;
 

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 
-import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.Camera360Lib.utils.FileUtils;
+import com.renbenix.lib.log.GLogger;
+import com.renbenix.lib.util.FileUtils;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
 import com.renbenix.share.util.ShareModuleUtil;

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareConstants;
 import com.renbenix.share.util.ShareModuleUtil;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.ShareConstants;
 import com.renbenix.share.bind.BindManager;
 import com.renbenix.share.bind.BindSharedPreferences;

@@ -31,8 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.Camera360Lib.utils.FileUtils;
+import com.renbenix.lib.log.GLogger;
+import com.renbenix.lib.util.FileUtils;
 import com.renbenix.share.CloudShareInfo;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareConstants;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import us.renbenix.uilext.util.DisplayUtil;
+import com.renbenix.lib.util.DisplayUtil;
 
 /**
  * Emoji panel, stacked top to bottom: a pager of grid pages, a row of page dots, a 1px divider,

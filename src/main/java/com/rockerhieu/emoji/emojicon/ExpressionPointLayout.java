@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import us.renbenix.uilext.util.DisplayUtil;
+import com.renbenix.lib.util.DisplayUtil;
 
 /**
  * tab上的pointview集合

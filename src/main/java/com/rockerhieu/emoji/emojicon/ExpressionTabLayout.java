@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.renbenix.uilext.util.DisplayUtil;
+import com.renbenix.lib.util.DisplayUtil;
 
 /**
  * Horizontal strip of fixed-width icon tabs with a 1px divider after each tab. The strip's height

@@ -3,8 +3,8 @@ package us.renbenix.baby360.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.renbenix.Camera360Lib.utils.AssetsUtils;
-import com.renbenix.Camera360Lib.utils.UnzipUtils;
+import com.renbenix.lib.util.AssetsUtils;
+import com.renbenix.lib.util.UnzipUtils;
 import com.renbenix.lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
@@ -92,7 +92,7 @@ public final class UpdateAdapter {
         // must build it the same way.
         boolean isInit = shared.getBoolean(PG_EDIT_SDK_DATA_INIT.toLowerCase(Locale.US), false);
         if (!isInit) {
-            com.renbenix.Camera360Lib.log.GLogger.i(TAG, "Do copy init data: db, icon, texture...");
+            com.renbenix.lib.log.GLogger.i(TAG, "Do copy init data: db, icon, texture...");
             doCopyData(context);
             // 更新CopyData的状态，避免下次继续CopyData
             SharedPreferences.Editor editor = shared.edit();
@@ -119,7 +119,7 @@ public final class UpdateAdapter {
             // archive so only the extracted files remain.
             if (texture.exists()) {
                 UnzipUtils.unzip(texture.getAbsolutePath(), texture.getParentFile().getAbsolutePath() + File.separator);
-                com.renbenix.Camera360Lib.utils.FileUtils.deleteFile(texture);
+                com.renbenix.lib.util.FileUtils.deleteFile(texture);
             }
             return true;
         } catch (Exception e) {

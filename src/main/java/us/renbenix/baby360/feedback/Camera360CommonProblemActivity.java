@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.renbenix.Camera360Lib.utils.SystemUtils;
+import com.renbenix.lib.util.SystemUtils;
 import com.renbenix.camera360.ui.TitleView;
 
 import java.util.Locale;

@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.renbenix.album.common.PGLog;
-import com.renbenix.lib.os.AsyncFuture;
-import com.renbenix.lib.os.AsyncResult;
+import us.renbenix.lib.async.AsyncFuture;
+import us.renbenix.lib.async.AsyncResult;
 import com.tendcloud.tenddata.TCAgent;
 
 import us.renbenix.baby360.album.view.CommonToast;

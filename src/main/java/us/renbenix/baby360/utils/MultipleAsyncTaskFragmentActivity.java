@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.renbenix.lib.os.AsyncFuture;
-import com.renbenix.lib.os.AsyncResult;
+import us.renbenix.lib.async.AsyncFuture;
+import us.renbenix.lib.async.AsyncResult;
 
 import java.util.ArrayList;
 import java.util.List;

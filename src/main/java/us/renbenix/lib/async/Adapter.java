@@ -8,6 +8,6 @@ public interface Adapter<DST, SRC> {
     /**
      * Adapt the data to dst class when needed.
      */
-    public SRC adapt(SRC data) throws Exception;
+    public DST adapt(SRC data) throws Exception;
 
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.renbenix.Camera360Lib.utils.HttpUtils;
+import us.renbenix.lib.network.HttpUtils;
 import com.renbenix.album.common.PGLog;
 import com.renbenix.album.data.download.entity.GroupDataJson;
 import com.renbenix.album.provider.PGAlbum;
@@ -15,8 +15,8 @@ import com.renbenix.album.utils.AlbumConstants;
 import com.renbenix.album.utils.PGAlbumUtils;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.lib.log.GLogger;
-import com.renbenix.lib.network.HttpGsonRequest;
-import com.renbenix.lib.network.NetworkUtils;
+import us.renbenix.lib.network.HttpGsonRequest;
+import us.renbenix.lib.network.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;

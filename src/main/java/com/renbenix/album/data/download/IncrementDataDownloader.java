@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.renbenix.Camera360Lib.utils.HttpUtils;
-import com.renbenix.Camera360Lib.utils.NetworkUtils;
+import us.renbenix.lib.network.HttpUtils;
+import us.renbenix.lib.network.NetworkUtils;
 import com.renbenix.album.common.PGPreferences;
 import com.renbenix.album.data.download.entity.IncrementDataJson;
 import com.renbenix.album.data.download.entity.PhotoJson;

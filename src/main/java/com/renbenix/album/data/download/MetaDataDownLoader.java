@@ -2,13 +2,13 @@ package com.renbenix.album.data.download;
 
 import android.content.Context;
 
-import com.renbenix.Camera360Lib.utils.HttpUtils;
-import com.renbenix.Camera360Lib.utils.NetworkUtils;
+import us.renbenix.lib.network.HttpUtils;
+import us.renbenix.lib.network.NetworkUtils;
 import com.renbenix.album.common.PGLog;
 import com.renbenix.album.common.PGPreferences;
 import com.renbenix.album.data.download.entity.MetaDataJson;
 import com.renbenix.album.utils.AlbumConstants;
-import com.renbenix.lib.network.HttpGsonRequest;
+import us.renbenix.lib.network.HttpGsonRequest;
 
 import java.io.IOException;
 import java.util.HashMap;

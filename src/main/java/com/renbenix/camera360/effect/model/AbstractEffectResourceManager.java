@@ -2,7 +2,7 @@ package com.renbenix.camera360.effect.model;
 
 import android.content.Context;
 
-import com.renbenix.Camera360Lib.utils.FileUtils;
+import com.renbenix.lib.util.FileUtils;
 import com.renbenix.camera360.base.BaseModel;
 import com.renbenix.camera360.downLoad.DownLoadTool;
 import com.renbenix.camera360.effect.model.entity.Effect;

@@ -172,7 +172,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
     protected boolean updateDBWhenInstall(EffectType effectType) {
         boolean success = false;
         if (effectType == null || effectType.getEffects() == null || effectType.getEffects().size() == 0) {
-            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Param error, update database fail!");
+            com.renbenix.lib.log.GLogger.e(TAG, "Param error, update database fail!");
         } else {
             GLogger.d(TAG, "Update database");
             SQLiteDatabase writableDB = null;
@@ -356,7 +356,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
     private boolean loadEffect(SQLiteDatabase readableDatabase, EffectDict dict, String localeStr) {
         boolean success = true;
         if (readableDatabase == null || dict == null) {
-            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Load effect type fail! Empty db or dict");
+            com.renbenix.lib.log.GLogger.e(TAG, "Load effect type fail! Empty db or dict");
             success = false;
         } else {
             Cursor cursor = readableDatabase.rawQuery(

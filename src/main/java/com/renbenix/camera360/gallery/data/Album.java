@@ -250,7 +250,7 @@ public class Album extends MediaSet {
             // throws.
             mode = 0;
         }
-        com.renbenix.Camera360Lib.log.GLogger.i("LDA", "lastCount  =" + count);
+        com.renbenix.lib.log.GLogger.i("LDA", "lastCount  =" + count);
         return count;
     }
 

@@ -247,7 +247,7 @@ public class VideoAlbum extends MediaSet {
             cursor.close();
             mode = 0;
         }
-        com.renbenix.Camera360Lib.log.GLogger.i("LDA", ("lastCount  =" + indexSum));
+        com.renbenix.lib.log.GLogger.i("LDA", ("lastCount  =" + indexSum));
         return indexSum;
 
     }

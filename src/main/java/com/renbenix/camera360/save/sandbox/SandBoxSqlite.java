@@ -79,6 +79,9 @@ public class SandBoxSqlite extends SQLiteOpenHelperForSD {
         createTableTimeChange(db);
 
         createTableFavorite(db);
+
+        db.execSQL("create table if not exists comment_message( id integer primary key, commentId varchar(32), isNew integer default 1, deleted integer default 0)");
+        db.execSQL("create table if not exists family( userId varchar(60) primary key, role varchar(64))");
     }
 
     @Override

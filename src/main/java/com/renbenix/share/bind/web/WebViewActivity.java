@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.util.Base64;
 import com.renbenix.share.util.DES;

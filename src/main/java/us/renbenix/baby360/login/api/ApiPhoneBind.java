@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
-import com.renbenix.Camera360Lib.utils.NetworkUtils;
+import us.renbenix.lib.network.NetworkUtils;
 import com.renbenix.album.common.PGLog;
 import com.renbenix.lib.util.MD5;
 

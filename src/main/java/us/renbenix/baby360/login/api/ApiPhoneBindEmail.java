@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
-import com.renbenix.Camera360Lib.utils.NetworkUtils;
+import us.renbenix.lib.network.NetworkUtils;
 import com.renbenix.album.common.PGLog;
 
 import java.io.UnsupportedEncodingException;

@@ -1,6 +1,6 @@
 package us.renbenix.baby360.share.net;
 
-import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.log.GLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -16,7 +16,7 @@ import us.renbenix.baby360.album.FamilyMemberActivity;
 import us.renbenix.baby360.album.offline.BabyAlbumSynchronizer;
 import us.renbenix.baby360.comment.dynamic.CommentDynamicActivity;
 import us.renbenix.baby360.feedback.Camera360FeedbackActivity;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.push.PushBean;
 import us.renbenix.baby360.push.PushDataBean;
 import us.renbenix.baby360.push.PushNotifyBean;
