@@ -935,6 +935,9 @@ public final class R {
 		public static final int emojicon_icon = 0x7f0e01ec;
 		public static final int emojis_backspace = 0x7f0e01f4;
 		public static final int emojis_pager = 0x7f0e01f5;
+		public static final int expression_pager_view_tab_view_pager = 0x7f0e01f6;
+		public static final int expression_pager_view_tab_point = 0x7f0e01f7;
+		public static final int expression_pager_view_cut_off_line = 0x7f0e01f8;
 	}
 
 	public static final class layout {

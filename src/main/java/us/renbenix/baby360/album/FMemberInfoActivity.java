@@ -31,7 +31,7 @@ import us.renbenix.baby360.utils.BabyMemberUtil;
 import us.renbenix.lib.async.AsyncResult;
 import us.renbenix.lib.async.AsyncTaskActivity;
 import us.renbenix.lib.async.Fault;
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 /**
  * Shows one family member's mobile, relation and avatar. It offers unbinding, changing the

@@ -37,7 +37,7 @@ import us.renbenix.baby360.utils.BabyMemberUtil;
 import us.renbenix.baby360.utils.Statistics;
 import us.renbenix.lib.async.AsyncResult;
 import us.renbenix.lib.async.AsyncTaskActivity;
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 public class FamilyMemberActivity extends AsyncTaskActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private List<BabyMember> mBabyMembers = new ArrayList<BabyMember>();

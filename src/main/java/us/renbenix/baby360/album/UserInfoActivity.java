@@ -37,7 +37,7 @@ import us.renbenix.baby360.utils.Statistics;
 import us.renbenix.lib.async.AsyncResult;
 import us.renbenix.lib.async.AsyncTaskFragmentActivity;
 import us.renbenix.lib.async.Fault;
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 /**
  * 用户管理

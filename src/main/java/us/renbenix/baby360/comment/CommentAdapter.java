@@ -24,7 +24,7 @@ import us.renbenix.baby360.R;
 import us.renbenix.baby360.timeline.model.BabyComment;
 import us.renbenix.baby360.timeline.model.BabyTimeFormater;
 import us.renbenix.baby360.utils.BabyMemberUtil;
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 /**
  * Comment Adapter

@@ -59,8 +59,8 @@ import us.renbenix.baby360.timeline.model.BabyPhoto;
 import us.renbenix.baby360.timeline.model.BabyStory;
 import us.renbenix.baby360.timeline.model.BabyVideo;
 import us.renbenix.baby360.utils.Statistics;
-import us.renbenix.uilext.video.SimpleVideoLoadingListener;
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.video.SimpleVideoLoadingListener;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 /**
  * Runs photo, story and video sharing or saving for one CommentPicActivity, and receives the

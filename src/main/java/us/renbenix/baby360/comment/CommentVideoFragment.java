@@ -53,9 +53,9 @@ import us.renbenix.baby360.widget.video.BabyTextureVideoView;
 import us.renbenix.baby360.widget.video.FixedRateVideoView;
 import us.renbenix.lib.async.AsyncResult;
 import us.renbenix.uilext.util.PhotoUtil;
-import us.renbenix.uilext.video.VideoLoader;
-import us.renbenix.uilext.video.VideoLoadingListener;
-import us.renbenix.uilext.video.VideoLoadingProgressListener;
+import us.renbenix.baby360.video.VideoLoader;
+import us.renbenix.baby360.video.VideoLoadingListener;
+import us.renbenix.baby360.video.VideoLoadingProgressListener;
 import us.renbenix.uilext.view.FixedWidthImageView;
 
 public class CommentVideoFragment extends CommentFragment implements VideoLoadingListener,

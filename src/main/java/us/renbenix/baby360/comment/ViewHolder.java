@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.rockerhieu.emoji.emojicon.EmojiconTextView;
 
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 /**
  * Field holder for one comment row's views, with no logic of its own.

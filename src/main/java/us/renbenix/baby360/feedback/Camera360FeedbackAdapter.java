@@ -22,7 +22,7 @@ import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.login.model.User;
 import us.renbenix.baby360.utils.BabyMemberUtil;
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 public class Camera360FeedbackAdapter extends BaseAdapter {
 	private static final int TYPE_SEND = 0;

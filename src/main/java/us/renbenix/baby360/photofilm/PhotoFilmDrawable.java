@@ -5,7 +5,7 @@ import FilterUtil.PhotoFilter;
 import FilterUtil.PhotoMoveRightToLeftFilter;
 import FilterUtil.PhotoScaleFilter;
 
-import UilExtension.CenterCropDecoder;
+import us.renbenix.uilext.CenterCropDecoder;
 
 import android.animation.TimeInterpolator;
 import android.app.Activity;
@@ -327,7 +327,7 @@ public class PhotoFilmDrawable implements Runnable {
             final float outputWidth = display.getWidth();
             final float outputHeight = display.getHeight();
 
-            com.renbenix.Camera360Lib.log.GLogger.i("WQL", "screenWidth = " + outputWidth + " screenHeight = " + outputHeight);
+            com.renbenix.lib.log.GLogger.i("WQL", "screenWidth = " + outputWidth + " screenHeight = " + outputHeight);
             float withRatio = width / outputWidth;
             float heightRatio = height / outputHeight;
 
@@ -345,7 +345,7 @@ public class PhotoFilmDrawable implements Runnable {
                 newWidth = outputWidth;
                 newHeight = newWidth / width * height;
             }
-            com.renbenix.Camera360Lib.log.GLogger.i("LDA", "newWidth / outputWidth = " + newWidth / outputWidth);
+            com.renbenix.lib.log.GLogger.i("LDA", "newWidth / outputWidth = " + newWidth / outputWidth);
             return newWidth / outputWidth > 1.4;
         }
     }
@@ -360,7 +360,7 @@ public class PhotoFilmDrawable implements Runnable {
         }
         GPUImageFilterRandom.FilterAdjuster adjuster = new GPUImageFilterRandom.FilterAdjuster(filter);
         boolean isRunTransAnimation = isNeedRunTransAnimation(curFrame);
-        com.renbenix.Camera360Lib.log.GLogger.i("LDA", "isRunTransAnimation = " + isRunTransAnimation);
+        com.renbenix.lib.log.GLogger.i("LDA", "isRunTransAnimation = " + isRunTransAnimation);
         PhotoFilter photoFilter = null;
         if (isRunTransAnimation) {
             photoFilter = new PhotoMoveRightToLeftFilter(filter, adjuster);

@@ -37,7 +37,7 @@ import us.renbenix.baby360.login.model.User;
 import us.renbenix.baby360.timeline.db.DBBabyInfoTable;
 import us.renbenix.baby360.utils.BabyMemberUtil;
 import us.renbenix.baby360.utils.Statistics;
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 /**
  * 左侧滑动栏

@@ -103,7 +103,7 @@ import us.renbenix.baby360.utils.TextUtil;
 import us.renbenix.baby360.widget.tab.TabLayout;
 import us.renbenix.lib.network.HttpUtils;
 import us.renbenix.uilext.CenterCropDecoder;
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener, View.OnTouchListener,TabLayout.OnTabSelectedListener {
     private static final String TAG = TimeLineAdapter.class.getSimpleName();

@@ -84,6 +84,36 @@ public class VideoLoader {
     }
 
     /**
+     * Like loadVideo(videoUrl, listener, progressListener); then the options' post-processor, if
+     * any, gets the video's cached file.
+     */
+    public void loadVideo(String videoUrl, LoadVideoOptions loadVideoOptions, VideoLoadingListener listener,
+                          VideoLoadingProgressListener progressListener) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .extraForDownloader(new CenterCropDecoder.CenterCropDecoderOptions().setIsVideo(true));
+        final VideoProcessor videoProcessor = loadVideoOptions.mPostProcessor;
+        if (videoProcessor != null) {
+            builder.postProcessor(new BitmapProcessor() {
+                @Override
+                public Bitmap process(Bitmap bitmap) {
+                    videoProcessor.process(getVideoCache(videoProcessor.mVideoUrl));
+                    return bitmap;
+                }
+            });
+        }
+        ImageLoader.getInstance().loadImage(videoUrl, null, builder.build(), listener, progressListener);
+    }
+
+    /**
+     * The video's file in the image loader's disk cache; it exists once the video is cached.
+     */
+    public File getVideoCache(String videoUrl) {
+        return ImageLoader.getInstance().getDiskCache().get(videoUrl);
+    }
+
+    /**
      * 保存视频回忆
      * @param videoUrl  回忆url
      * @param listener  加载过程监听

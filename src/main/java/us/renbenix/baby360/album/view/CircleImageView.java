@@ -1,7 +1,5 @@
 package us.renbenix.baby360.album.view;
 
-import UilExtension.PhotoUtil;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -35,6 +33,7 @@ import com.renbenix.lib.util.DisplayUtil;
 import java.io.File;
 
 import us.renbenix.baby360.R;
+import us.renbenix.uilext.util.PhotoUtil;
 
 /**
  * An ImageView that wraps each bitmap it shows in a CenterCropCircleDrawable while in circle mode.
@@ -136,6 +135,22 @@ public class CircleImageView extends ImageView implements ImageLoadingListener {
 
     public void setStrokeWidth(int strokeWidth) {
         mStrokeWidth = strokeWidth;
+    }
+
+    public void setBorderWidth(int borderWidth) {
+        setStrokeWidth(borderWidth);
+    }
+
+    public void setImageUri(String uri) {
+        setImage(uri);
+    }
+
+    public void setImageUri(String uri, int resId) {
+        setImage(uri, resId);
+    }
+
+    public void setImageUri(String uri, int resId, boolean syncLoadFileCache) {
+        setImage(uri, resId, syncLoadFileCache);
     }
 
     /**
@@ -249,6 +264,13 @@ public class CircleImageView extends ImageView implements ImageLoadingListener {
      */
     public void setDefaultImageView() {
         mMode = MODE_DEFAULT;
+    }
+
+    /**
+     * true as setDefaultImageView(); false turns circle mode back on for the next drawable.
+     */
+    public void setDefaultImageView(boolean isDefault) {
+        mMode = isDefault ? MODE_DEFAULT : MODE_CIRCLE;
     }
 
 

@@ -23,7 +23,7 @@ import us.renbenix.baby360.timeline.model.BabyStory;
 import us.renbenix.baby360.timeline.model.BabyTimeFormater;
 import us.renbenix.baby360.timeline.model.BabyVideo;
 import us.renbenix.baby360.utils.BabyMemberUtil;
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 /**
  * 评论动态适配器

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.renbenix.camera360.lib.ui.ImageLoaderView;
 import com.rockerhieu.emoji.emojicon.EmojiconTextView;
 
-import us.renbenix.uilext.view.CircleImageView;
+import us.renbenix.baby360.album.view.CircleImageView;
 
 class ViewHolder {
     CircleImageView mCircleImageView;

@@ -1,0 +1,52 @@
+package us.renbenix.baby360.utils;
+
+import com.tendcloud.tenddata.TCAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import us.renbenix.baby360.timeline.model.BabyBanner;
+
+/**
+ * The app's analytics front: every event, timing and caught error goes to TalkingData
+ * (TCAgent) from here.
+ */
+public final class Statistics {
+
+    private Statistics() {
+    }
+
+    public static void onEvent(String eventId) {
+        TCAgent.onEvent(eventId, "", null);
+    }
+
+    public static void onEvent(String eventId, String label) {
+        TCAgent.onEvent(eventId, label, null);
+    }
+
+    /** The user's role name (e.g. mum, dad) is the event's label. */
+    public static void onEventWithRoleName(String eventId, String roleName) {
+        onEvent(eventId, roleName == null ? "" : roleName);
+    }
+
+    /** The label is followed by the user's role name, so each role is counted apart. */
+    public static void onEventWithRoleName(String eventId, String label, String roleName) {
+        onEvent(eventId, label + (roleName == null ? "" : roleName));
+    }
+
+    /** A banner's exposure or click; the banner's id goes with the event. */
+    public static void onBannerEvent(String eventId, String label, BabyBanner banner) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("bannerId", banner.bannerId);
+        TCAgent.onEvent(eventId, label, params);
+    }
+
+    /** A timing, already put into buckets by the caller (e.g. "400~600"). */
+    public static void onPerformance(String eventId, Map<String, String> values) {
+        TCAgent.onEvent(eventId, "", new HashMap<String, Object>(values));
+    }
+
+    public static void onThrowable(Throwable throwable) {
+        TCAgent.onError(throwable);
+    }
+}
