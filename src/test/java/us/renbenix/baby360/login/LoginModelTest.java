@@ -1,0 +1,148 @@
+package us.renbenix.baby360.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.api.ApiStandIn;
+import us.renbenix.baby360.Baby360Application;
+import us.renbenix.baby360.R;
+import us.renbenix.baby360.login.model.ModifyPassword;
+import us.renbenix.baby360.login.model.PhoneLogin;
+import us.renbenix.baby360.login.model.PhoneRegister;
+import us.renbenix.baby360.login.model.PhoneVerify;
+import us.renbenix.baby360.login.model.User;
+import us.renbenix.lib.async.AsyncFuture;
+import us.renbenix.lib.async.AsyncResult;
+import us.renbenix.lib.async.Fault;
+
+/**
+ * Sign-up and sign-in through the login model against the API stand-in: a new number registers
+ * with the SMS code the server sent and ends signed in; a password set later signs in again;
+ * a wrong code and a wrong password fail as Faults whose status maps to their message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Baby360Application.class)
+public class LoginModelTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        ApiStandIn.start();
+        mContext = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        ApiStandIn.stop();
+    }
+
+    /** Runs the future, delivering the main looper's work, and returns its value or throws its error. */
+    private static <T> T await(AsyncFuture<T> future) throws Exception {
+        final Object[] value = new Object[1];
+        final Exception[] error = new Exception[1];
+        final boolean[] done = new boolean[1];
+        future.get(new AsyncResult<T>() {
+            @Override
+            public void onSuccess(T result) {
+                value[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                error[0] = e;
+                done[0] = true;
+            }
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no reply", done[0]);
+        if (error[0] != null) {
+            throw error[0];
+        }
+        @SuppressWarnings("unchecked")
+        T result = (T) value[0];
+        return result;
+    }
+
+    private static Fault awaitFault(AsyncFuture<?> future) throws Exception {
+        try {
+            await(future);
+        } catch (Fault fault) {
+            return fault;
+        }
+        throw new AssertionError("expected a Fault");
+    }
+
+    private String register(String phone) throws Exception {
+        await(new PhoneRegister(mContext, phone, ""));
+        String code = ApiStandIn.running().codes().lastCode(phone);
+        assertNotNull("the server sent no code", code);
+        return code;
+    }
+
+    @Test
+    public void registerThenLoginWithPassword() throws Exception {
+        String phone = "13800138000";
+        assertFalse(User.create(mContext).isLogin());
+
+        await(new PhoneVerify(mContext, phone, register(phone)));
+        User user = User.create(mContext);
+        assertTrue(user.isLogin());
+        assertTrue(user.isValidate());
+        assertEquals(phone, user.getInfo().mobile);
+
+        // Set a password the way the new-password screen does, then sign out and back in.
+        User.Info info = user.getInfo();
+        String token = await(new ModifyPassword(mContext, "secret12", info.userId, info.token));
+        info.token = token;
+        info.setPass = 1;
+        new User(mContext, info).save();
+        User.create(mContext).logout();
+        assertNull(User.create(mContext).getInfo());
+
+        await(new PhoneLogin(mContext, phone, "secret12"));
+        User again = User.create(mContext);
+        assertTrue(again.isLogin());
+        assertEquals(info.userId, again.getInfo().userId);
+        assertEquals(token, again.getInfo().token);
+        assertEquals(1, again.getInfo().setPass);
+
+        Fault wrongPassword = awaitFault(new PhoneLogin(mContext, phone, "not-the-password"));
+        assertEquals(10510, wrongPassword.getStatus());
+        assertEquals(mContext.getString(R.string.status_errorcode10510),
+                StatusErrorCodeMessage.getServerStatusErrorMessage(mContext, wrongPassword.getStatus()));
+    }
+
+    @Test
+    public void wrongCodeFails() throws Exception {
+        String phone = "13900139000";
+        String code = register(phone);
+        String wrong = "000000".equals(code) ? "111111" : "000000";
+
+        Fault fault = awaitFault(new PhoneVerify(mContext, phone, wrong));
+        assertEquals(10537, fault.getStatus());
+        assertEquals(mContext.getString(R.string.status_errorcode10537),
+                StatusErrorCodeMessage.getServerStatusErrorMessage(mContext, fault.getStatus()));
+        assertFalse(User.create(mContext).isLogin());
+    }
+}
