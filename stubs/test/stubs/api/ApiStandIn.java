@@ -43,6 +43,9 @@ public final class ApiStandIn {
 
     private ApiStandIn() {
         UserEndpoints.register(router, users, codes);
+        TimelineStore timeline = new TimelineStore();
+        TimelineEndpoints.register(router, users, timeline);
+        AlbumEndpoints.register(router, users, new Albums(), timeline);
     }
 
     /** Starts the stand-in unless it is running; returns the running one. */

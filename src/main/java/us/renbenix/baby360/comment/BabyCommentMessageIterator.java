@@ -3,11 +3,11 @@ package us.renbenix.baby360.comment;
 import android.content.Context;
 
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
-import com.renbenix.lib.os.AsyncError;
-import com.renbenix.lib.os.AsyncFuture;
-import com.renbenix.lib.os.AsyncFutureAdapter;
-import com.renbenix.lib.os.AsyncIgnoreResult;
-import com.renbenix.lib.os.AsyncSuccess;
+import us.renbenix.lib.async.AsyncError;
+import us.renbenix.lib.async.AsyncFuture;
+import us.renbenix.lib.async.AsyncFutureAdapter;
+import us.renbenix.lib.async.AsyncIgnoreResult;
+import us.renbenix.lib.async.AsyncSuccess;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.renbenix.album.common.PGLog;
 
 import java.util.Map;
 
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.utils.ApiBaby360AsyncTask;
 import us.renbenix.lib.async.AsyncResult;
 import us.renbenix.lib.async.Fault;

@@ -13,7 +13,7 @@ import org.apache.http.entity.mime.content.StringBody;
 
 import us.renbenix.baby360.RemoteConstants;
 import us.renbenix.baby360.album.model.ResponseStoryData;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.lib.network.HttpMultipartRequest;
 import us.renbenix.lib.network.NetworkUtils;
 

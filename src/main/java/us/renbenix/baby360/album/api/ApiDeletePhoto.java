@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import us.renbenix.baby360.RemoteConstants;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.lib.network.HttpJsonRequest;
 import us.renbenix.lib.network.NetworkUtils;
 

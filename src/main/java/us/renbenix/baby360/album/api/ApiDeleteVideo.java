@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import us.renbenix.baby360.RemoteConstants;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.lib.network.HttpJsonRequest;
 import us.renbenix.lib.network.NetworkUtils;
 

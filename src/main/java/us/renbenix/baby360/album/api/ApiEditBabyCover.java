@@ -17,7 +17,7 @@ import org.apache.http.entity.mime.content.StringBody;
 
 import us.renbenix.baby360.RemoteConstants;
 import us.renbenix.baby360.album.model.BabyInfo;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.lib.network.HttpMultipartRequest;
 import us.renbenix.lib.network.NetworkUtils;
 

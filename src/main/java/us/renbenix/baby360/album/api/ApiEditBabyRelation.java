@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import us.renbenix.baby360.album.archive.BabyInfoCache;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.login.model.LoginConfig;
 import us.renbenix.baby360.utils.ApiBaby360AsyncTask;
 import us.renbenix.lib.async.AsyncResult;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import us.renbenix.baby360.RemoteConstants;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.timeline.model.BabyDescription;
 import us.renbenix.lib.network.HttpJsonRequest;
 import us.renbenix.lib.network.NetworkUtils;

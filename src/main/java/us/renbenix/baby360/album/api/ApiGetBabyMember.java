@@ -11,7 +11,7 @@ import java.util.Map;
 
 import us.renbenix.baby360.RemoteConstants;
 import us.renbenix.baby360.album.model.BabyFamily;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.utils.ApiBaby360JsonTask;
 import us.renbenix.lib.network.NetworkUtils;
 

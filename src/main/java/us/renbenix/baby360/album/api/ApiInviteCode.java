@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 
 import java.util.Map;
 
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.utils.ApiBaby360JsonTask;
 import us.renbenix.lib.network.NetworkUtils;
 

@@ -6,10 +6,10 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.renbenix.album.common.PGLog;
 import com.renbenix.album.data.download.BaseResponse;
-import com.renbenix.lib.network.HttpGsonRequest;
-import com.renbenix.lib.network.NetworkUtils;
-import com.renbenix.lib.os.AsyncResult;
-import com.renbenix.lib.os.Fault;
+import us.renbenix.lib.network.HttpGsonRequest;
+import us.renbenix.lib.network.NetworkUtils;
+import us.renbenix.lib.async.AsyncResult;
+import us.renbenix.lib.async.Fault;
 
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import com.renbenix.album.common.PGLog;
 import java.util.List;
 import java.util.Map;
 
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.timeline.model.BabyMessage;
 import us.renbenix.baby360.utils.ApiBaby360JsonTask;
 import us.renbenix.lib.network.NetworkUtils;

@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 
 import java.util.Map;
 
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.timeline.model.BabyDirectory;
 import us.renbenix.baby360.timeline.model.BabyNavigation;
 import us.renbenix.baby360.timeline.model.BabyPhoto;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.renbenix.lib.network.HttpGsonRequest;
-import com.renbenix.lib.network.NetworkUtils;
+import us.renbenix.lib.network.HttpGsonRequest;
+import us.renbenix.lib.network.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class ApiPhotoUploadAuth  extends HttpGsonRequest<ApiPhotoUploadAuth.Resp
 
     @Override
     protected void onErrorResponse(Exception exception) {
-        onErrorResponse(exception);
+        super.onErrorResponse(exception);
     }
 
 

@@ -11,7 +11,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.utils.Statistics;
 import us.renbenix.lib.network.HttpMultipartRequest;
 import us.renbenix.lib.network.ProgressMultipartEntity;

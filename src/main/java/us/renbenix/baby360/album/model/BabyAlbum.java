@@ -45,10 +45,10 @@ import us.renbenix.baby360.timeline.model.BabyVideo;
 import us.renbenix.baby360.utils.BabyMemberUtil;
 import us.renbenix.baby360.utils.Statistics;
 import us.renbenix.lib.async.AsyncIgnoreResult;
-import us.renbenix.uilext.video.LoadVideoOptions;
-import us.renbenix.uilext.video.VideoLoader;
-import us.renbenix.uilext.video.VideoLoadingListener;
-import us.renbenix.uilext.video.VideoProcessor;
+import us.renbenix.baby360.video.LoadVideoOptions;
+import us.renbenix.baby360.video.VideoLoader;
+import us.renbenix.baby360.video.VideoLoadingListener;
+import us.renbenix.baby360.video.VideoProcessor;
 
 public class BabyAlbum {
     private static final String TAG = BabyAlbum.class.getSimpleName();

@@ -25,7 +25,7 @@ import us.renbenix.baby360.album.api.ApiNavigation;
 import us.renbenix.baby360.album.archive.BabyFamilyCache;
 import us.renbenix.baby360.album.model.BabyFamily;
 import us.renbenix.baby360.album.model.BabyMember;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.login.model.BaseResponseAdapter;
 import us.renbenix.baby360.timeline.api.ApiBabyTimeLine;
 import us.renbenix.baby360.timeline.db.DBBannerTable;
@@ -75,7 +75,9 @@ public class BabyAlbumSynchronizer {
 
     public void syncTimeLine(ApiBabyTimeLine.Data data) throws Exception{
         long beginTimeMillis = System.currentTimeMillis();
-        saveBabyPhotos(data.pics.valid);
+        if (data.pics != null && data.pics.valid != null) {
+            saveBabyPhotos(data.pics.valid);
+        }
         DBPhotoTable dbPhotoTable = new DBPhotoTable(SandBoxSql.getInstance());
         if (data.pics != null && data.pics.invalid != null) {
             for (ApiBabyTimeLine.PhotoInvalidRecord invalidRecord : data.pics.invalid) {
@@ -196,9 +198,9 @@ public class BabyAlbumSynchronizer {
         DBFavoriteTable dbFavoriteTable = new DBFavoriteTable(SandBoxSql.getInstance());
 
         List<BabyData> dataList = new ArrayList<BabyData>();
-        dataList.addAll(data.pics.valid);
-        dataList.addAll(data.videos.valid);
-        dataList.addAll(data.stories.valid);
+        if (data.pics != null && data.pics.valid != null) dataList.addAll(data.pics.valid);
+        if (data.videos != null && data.videos.valid != null) dataList.addAll(data.videos.valid);
+        if (data.stories != null && data.stories.valid != null) dataList.addAll(data.stories.valid);
 
         for (BabyData item : dataList) {
             DBFavoriteRecord record = dbFavoriteTable.queryByObjectId(item.id, item.getType(), userId);

@@ -6,12 +6,12 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
-import com.renbenix.album.data.download.BaseResponse;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
 import java.util.List;
 
 import us.renbenix.baby360.album.api.ApiSetBody;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.timeline.db.DBBodyTable;
 import us.renbenix.baby360.timeline.model.BabyBody;
 import us.renbenix.baby360.utils.Statistics;

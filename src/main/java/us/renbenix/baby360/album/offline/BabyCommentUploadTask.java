@@ -13,7 +13,7 @@ import java.util.List;
 
 import us.renbenix.baby360.album.api.ApiDeleteComment;
 import us.renbenix.baby360.album.api.ApiSendComment;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.timeline.db.DBCommentTable;
 import us.renbenix.baby360.timeline.db.DBPhotoTable;
 import us.renbenix.baby360.timeline.db.DBStoryTable;

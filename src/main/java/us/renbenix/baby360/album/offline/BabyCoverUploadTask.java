@@ -21,7 +21,7 @@ import us.renbenix.baby360.album.api.ApiEditBabyCover;
 import us.renbenix.baby360.album.archive.BabyCoverCache;
 import us.renbenix.baby360.album.archive.BabyInfoCache;
 import us.renbenix.baby360.album.model.BabyInfo;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.utils.Statistics;
 import us.renbenix.lib.async.Fault;
 import us.renbenix.uilext.util.PhotoUtil;

@@ -18,7 +18,7 @@ import us.renbenix.baby360.album.api.ApiEditPic;
 import us.renbenix.baby360.album.api.ApiEditStory;
 import us.renbenix.baby360.album.api.ApiEditVideo;
 import us.renbenix.baby360.album.api.ApiSetBody;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.timeline.db.DBBodyTable;
 import us.renbenix.baby360.timeline.db.DBPhotoDelRecord;
 import us.renbenix.baby360.timeline.db.DBPhotoDelTable;

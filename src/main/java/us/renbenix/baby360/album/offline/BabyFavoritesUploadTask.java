@@ -15,7 +15,7 @@ import java.util.List;
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.album.api.ApiCancleLike;
 import us.renbenix.baby360.album.api.ApiSendLike;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.timeline.db.DBFavoriteRecord;
 import us.renbenix.baby360.timeline.db.DBFavoriteTable;
 import us.renbenix.baby360.timeline.db.DBPhotoTable;

@@ -14,7 +14,7 @@ import java.util.List;
 
 import us.renbenix.baby360.album.api.ApiDeletePhoto;
 import us.renbenix.baby360.timeline.db.DBPhotoDelTable;
-import us.renbenix.baby360.timeline.db.PhotoDelRecord;
+import us.renbenix.baby360.timeline.db.DBPhotoDelRecord;
 import us.renbenix.baby360.utils.Statistics;
 
 public class BabyPhotoDeleteTask implements Runnable {
@@ -51,12 +51,12 @@ public class BabyPhotoDeleteTask implements Runnable {
         BasicNetwork network = new BasicNetwork(stack);
         try {
             DBPhotoDelTable dbPhotoDelTable = new DBPhotoDelTable(SandBoxSql.getInstance());
-            List<PhotoDelRecord> items = dbPhotoDelTable.queryByRange(0, 50);
+            List<DBPhotoDelRecord> items = dbPhotoDelTable.queryByRange(0, 50);
 
             for (int i = 0; items != null && i < items.size(); ++i) {
-                PhotoDelRecord item = items.get(i);
+                DBPhotoDelRecord item = items.get(i);
                 if (!TextUtils.isEmpty(item.picId)) {
-                    ApiDeletePhoto apiDeletePhoto = new ApiDeletePhoto(mContext, item.picId);
+                    ApiDeletePhoto apiDeletePhoto = new ApiDeletePhoto(mContext, item.picId, item.babyId);
                     Response<ApiDeletePhoto.Response> uploadResponse = apiDeletePhoto.executeSync(network);
                     if (uploadResponse.isSuccess() && uploadResponse.result.status == 200) {
                         dbPhotoDelTable.deleteById(item.id);

@@ -6,6 +6,7 @@ import us.renbenix.baby360.album.archive.BabyInfoCache;
 import us.renbenix.baby360.album.archive.BabyRelationCache;
 import us.renbenix.baby360.album.model.BabyInfo;
 import us.renbenix.baby360.login.model.User;
+import us.renbenix.lib.async.AsyncIgnoreResult;
 
 public class UserUtils {
 
@@ -18,7 +19,7 @@ public class UserUtils {
         final User.Info info = mUser.getInfo();
         //如果昵称仅为手机号码
         if(info.nickname.equals(info.mobile)){
-            mUser.changeNickname(babyInfo.babyName + "的" + babyInfo.roleName).get(null);
+            mUser.changeNickname(babyInfo.babyName + "的" + babyInfo.roleName).get(new AsyncIgnoreResult<Void>());
             // The local copy is updated as well and then saved, so the stored user matches the new
             // nickname.
             info.nickname = babyInfo.babyName + "的" + babyInfo.roleName;

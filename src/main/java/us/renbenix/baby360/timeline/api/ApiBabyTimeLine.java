@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import us.renbenix.baby360.RemoteConstants;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.timeline.model.BabyBanner;
 import us.renbenix.baby360.timeline.model.BabyBody;
 import us.renbenix.baby360.timeline.model.BabyComment;

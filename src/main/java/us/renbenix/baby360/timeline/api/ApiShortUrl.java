@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.renbenix.lib.network.ApiAsyncTaskBase;
-import com.renbenix.lib.network.HttpGsonRequest;
-import com.renbenix.lib.network.NetworkUtils;
-import com.renbenix.lib.os.AsyncResult;
-import com.renbenix.lib.os.Fault;
+import us.renbenix.lib.network.ApiAsyncTaskBase;
+import us.renbenix.lib.network.HttpGsonRequest;
+import us.renbenix.lib.network.NetworkUtils;
+import us.renbenix.lib.async.AsyncResult;
+import us.renbenix.lib.async.Fault;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.renbenix.baby360.Baby360;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.login.model.BaseResponseAdapter;
 import us.renbenix.baby360.timeline.api.ApiBabyTimeLine;
 import us.renbenix.baby360.timeline.db.DBFavoriteRecord;

@@ -45,6 +45,7 @@ public class BabyPhoto extends BabyData implements Parcelable, Comparable<BabyPh
     public String height;
 
     private int isUploaded;
+    public int isDirty;
 
     public String memoryCacheKey;
     public String diskCacheKey;

@@ -14,7 +14,7 @@ import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.album.archive.BabyFamilyCache;
 import us.renbenix.baby360.album.archive.BabyInfoCache;
 import us.renbenix.baby360.album.offline.BabyAlbumSynchronizer;
-import us.renbenix.baby360.login.model.BaseResponse;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.login.model.BaseResponseAdapter;
 import us.renbenix.baby360.timeline.api.ApiBabyTimeLine;
 import us.renbenix.baby360.timeline.db.DBPhotoTable;
