@@ -1,0 +1,256 @@
+package us.renbenix.baby360.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import com.renbenix.camera360.save.sandbox.SandBoxConstants;
+import com.renbenix.camera360.save.sandbox.SandBoxSql;
+
+import stubs.api.ApiStandIn;
+import us.renbenix.baby360.Baby360;
+import us.renbenix.baby360.Baby360Application;
+import us.renbenix.baby360.R;
+import us.renbenix.baby360.album.model.BabyAlbum;
+import us.renbenix.baby360.album.model.BabyInfo;
+import us.renbenix.baby360.album.utils.UserUtils;
+import us.renbenix.baby360.login.model.PhoneRegister;
+import us.renbenix.baby360.login.model.PhoneVerify;
+import us.renbenix.baby360.login.model.User;
+import us.renbenix.baby360.timeline.db.DBCommentTable;
+import us.renbenix.baby360.timeline.db.DBFavoriteTable;
+import us.renbenix.baby360.timeline.db.DBPhotoDelTable;
+import us.renbenix.baby360.timeline.db.DBPhotoTable;
+import us.renbenix.baby360.timeline.model.BabyComment;
+import us.renbenix.baby360.timeline.model.BabyData;
+import us.renbenix.baby360.timeline.model.BabyPhoto;
+import us.renbenix.baby360.timeline.model.BabyStory;
+import us.renbenix.baby360.timeline.model.BabyTimeLineIterator;
+import us.renbenix.lib.async.AsyncFuture;
+import us.renbenix.lib.async.AsyncResult;
+
+/**
+ * The timeline against the API stand-in, through the app's own chain: items stored on the device
+ * are flushed by the album's upload tasks and come back on the next timeline sync, which the
+ * iterator reads from the database. Each test signs up and creates a new album first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Baby360Application.class)
+public class TimelineSyncTest {
+
+    private Context mContext;
+    private BabyAlbum mAlbum;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiStandIn.start();
+        mContext = RuntimeEnvironment.getApplication();
+        // Each test starts as a fresh install; Robolectric keeps the app's statics between tests.
+        reinstall();
+        User.create(mContext).logout();
+        UserUtils.clearUserInfoCache(mContext);
+        await(new PhoneRegister(mContext, "13800138001", ""));
+        await(new PhoneVerify(mContext, "13800138001", ApiStandIn.running().codes().lastCode("13800138001")));
+        await(Baby360.getAlbumManager().createMyAlbum("Mia", BabyInfo.FEMALE, "1400000000",
+                mContext.getString(R.string.role_mother), null));
+        await(Baby360.getAlbumManager().syncBabyList());
+        await(Baby360.getAlbumManager().getBabyMember());
+        Baby360.getPreferences().edit().putBoolean("key_sync_photo_by_wifi", false).commit();
+        mAlbum = Baby360.getMyAlbum();
+    }
+
+    /** Drops the local database and the managers, as a reinstall (or another phone) would. */
+    private void reinstall() throws Exception {
+        SandBoxSql.getInstance().getWriteSQLDB().close();
+        SQLiteDatabase.deleteDatabase(new File(SandBoxConstants.SAND_B0X_DB_PATH));
+        clear(SandBoxSql.class, "sandBoxSql");
+        clear(Baby360.class, "sAlbumManager");
+        clear(Baby360.class, "sAlbumBuffer");
+        mAlbum = Baby360.getMyAlbum();
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        ApiStandIn.stop();
+    }
+
+    private static <T> T await(AsyncFuture<T> future) throws Exception {
+        final Object[] value = new Object[1];
+        final Exception[] error = new Exception[1];
+        final boolean[] done = new boolean[1];
+        future.get(new AsyncResult<T>() {
+            @Override
+            public void onSuccess(T result) {
+                value[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                error[0] = e;
+                done[0] = true;
+            }
+        });
+        waitFor("no reply", () -> done[0]);
+        if (error[0] != null) {
+            throw error[0];
+        }
+        @SuppressWarnings("unchecked")
+        T result = (T) value[0];
+        return result;
+    }
+
+    /** Delivers the main looper's work until check holds; the upload tasks run on their own threads. */
+    private static void waitFor(String what, Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A red JPEG on the device, stored as a photo of the album the way the gallery import does. */
+    private BabyPhoto addPhoto(long time) throws Exception {
+        File file = new File(mContext.getCacheDir(), "photo" + time + ".jpg");
+        BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 12; y++) {
+            for (int x = 0; x < 16; x++) {
+                image.setRGB(x, y, Color.RED.getRGB());
+            }
+        }
+        assertTrue(ImageIO.write(image, "jpg", file));
+        BabyPhoto photo = new BabyPhoto();
+        photo.setUri(file.getPath());
+        photo.setTimeStamp(time);
+        photo.setWidth(16);
+        photo.setHeight(12);
+        photo.setBabyId(mAlbum.getBabyId());
+        photo.setUserId(Baby360.getAppUserId());
+        new DBPhotoTable(SandBoxSql.getInstance()).insert(photo);
+        return photo;
+    }
+
+    private void waitForUploads() throws Exception {
+        waitFor("uploads pending", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(mAlbum.getBabyId()).isEmpty());
+    }
+
+    /** The first page of the timeline after a pull-to-refresh (reset) and moveFirst. */
+    private List<BabyData> timeline() throws Exception {
+        BabyTimeLineIterator iterator = mAlbum.createBabyTimeLineIterator();
+        await(iterator.reset());
+        await(iterator.moveFirst());
+        assertFalse("one page only", await(iterator.moveNext()));
+        return new ArrayList<BabyData>(iterator.getTimeLine().getBabyDataList());
+    }
+
+    private static <T> List<T> only(List<BabyData> list, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        for (BabyData data : list) {
+            if (type.isInstance(data)) {
+                out.add(type.cast(data));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void photoAndStoryComeBackInTheTimeline() throws Exception {
+        addPhoto(1500000000000L);
+        BabyStory story = new BabyStory("[{\"type\":\"text\",\"content\":\"first steps\"}]");
+        story.babyId = mAlbum.getBabyId();
+        story.userId = Baby360.getAppUserId();
+        story.roleName = mAlbum.getMyRoleName();
+        story.day = 1500000100000L;
+        mAlbum.addStory(story);
+        waitForUploads();
+
+        reinstall();
+        List<BabyData> timeline = timeline();
+        assertEquals(2, timeline.size());
+        BabyPhoto photo = only(timeline, BabyPhoto.class).get(0);
+        assertNotNull(photo.getPicId());
+        assertEquals(1500000000000L, photo.getTimeStamp());
+        assertTrue(photo.getUri().startsWith("http://photos.example/"));
+        assertEquals("the stand-in saw a red picture", 0xF00000, photo.getImageAve() & 0xF0F0F0);
+        BabyStory stored = only(timeline, BabyStory.class).get(0);
+        assertNotNull(stored.storyId);
+        assertEquals("first steps", stored.getTextContent());
+    }
+
+    private boolean commentsSent() throws Exception {
+        return new DBCommentTable(SandBoxSql.getInstance()).queryByEmptyId().isEmpty();
+    }
+
+    @Test
+    public void likeAndCommentComeBackOnTheNextSync() throws Exception {
+        addPhoto(1500000000000L);
+        mAlbum.flush();
+        waitForUploads();
+        BabyPhoto photo = only(timeline(), BabyPhoto.class).get(0);
+
+        // One at a time: a flush while a task still runs doesn't start it again.
+        photo.iLikeIt();
+        waitFor("like pending", () -> new DBFavoriteTable(SandBoxSql.getInstance())
+                .queryByUploaded(Baby360.getAppUserId(), 0).isEmpty() && commentsSent());
+        photo.addComment("so cute");
+        waitFor("comment pending", this::commentsSent);
+
+        reinstall();
+        photo = only(timeline(), BabyPhoto.class).get(0);
+        assertTrue(photo.iLikeItOrNot());
+        List<String> texts = new ArrayList<String>();
+        for (BabyComment comment : photo.getComments()) {
+            assertNotNull(comment.commentId);
+            texts.add(comment.content);
+        }
+        assertEquals(2, texts.size());
+        assertTrue("the heart the like posts, then the comment", texts.contains("so cute"));
+    }
+
+    @Test
+    public void deletedPhotoLeavesTheTimeline() throws Exception {
+        addPhoto(1500000000000L);
+        addPhoto(1500000100000L);
+        mAlbum.flush();
+        waitForUploads();
+        BabyPhoto photo = only(timeline(), BabyPhoto.class).get(0);
+
+        mAlbum.deletePhoto(photo);
+        waitFor("delete pending", () -> new DBPhotoDelTable(SandBoxSql.getInstance()).queryByRange(0, 50).isEmpty());
+
+        List<BabyPhoto> photos = only(timeline(), BabyPhoto.class);
+        assertEquals(1, photos.size());
+        assertFalse(photo.getPicId().equals(photos.get(0).getPicId()));
+    }
+}
