@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.android.volley.Request;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -94,31 +93,8 @@ public abstract class ApiAsyncTaskBase<V> implements AsyncFuture<V> {
      * Waits for the outcome; must not be called on the thread that delivers replies.
      */
     @Override
-    @SuppressWarnings("unchecked")
     public V get(long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
-        final CountDownLatch latch = new CountDownLatch(1);
-        final Object[] value = new Object[1];
-        final Exception[] error = new Exception[1];
-        get(new AsyncResult<V>() {
-            @Override
-            public void onSuccess(V result) {
-                value[0] = result;
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(Exception e) {
-                error[0] = e;
-                latch.countDown();
-            }
-        });
-        if (!latch.await(timeout, unit)) {
-            throw new TimeoutException();
-        }
-        if (error[0] != null) {
-            throw new ExecutionException(error[0]);
-        }
-        return (V) value[0];
+        return HttpRequestBase.await(this, timeout, unit);
     }
 }

@@ -152,15 +152,23 @@ public abstract class HttpRequestBase<T> extends Request<T> implements AsyncFutu
      * Waits for the queued request; must not be called on the thread that delivers replies.
      */
     @Override
-    @SuppressWarnings("unchecked")
     public T get(long timeout, TimeUnit unit)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return await(this, timeout, unit);
+    }
+
+    /**
+     * Blocks until the future calls back, for the blocking get of this package's futures.
+     */
+    @SuppressWarnings("unchecked")
+    static <V> V await(AsyncFuture<V> future, long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
         final CountDownLatch latch = new CountDownLatch(1);
         final Object[] value = new Object[1];
         final Exception[] error = new Exception[1];
-        get(new AsyncResult<T>() {
+        future.get(new AsyncResult<V>() {
             @Override
-            public void onSuccess(T result) {
+            public void onSuccess(V result) {
                 value[0] = result;
                 latch.countDown();
             }
@@ -177,6 +185,6 @@ public abstract class HttpRequestBase<T> extends Request<T> implements AsyncFutu
         if (error[0] != null) {
             throw new ExecutionException(error[0]);
         }
-        return (T) value[0];
+        return (V) value[0];
     }
 }

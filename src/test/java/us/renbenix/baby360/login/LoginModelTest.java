@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static us.renbenix.baby360.Await.await;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import us.renbenix.baby360.login.model.PhoneRegister;
 import us.renbenix.baby360.login.model.PhoneVerify;
 import us.renbenix.baby360.login.model.User;
 import us.renbenix.lib.async.AsyncFuture;
-import us.renbenix.lib.async.AsyncResult;
 import us.renbenix.lib.async.Fault;
 
 /**
@@ -52,37 +50,6 @@ public class LoginModelTest {
         ApiStandIn.stop();
     }
 
-    /** Runs the future, delivering the main looper's work, and returns its value or throws its error. */
-    private static <T> T await(AsyncFuture<T> future) throws Exception {
-        final Object[] value = new Object[1];
-        final Exception[] error = new Exception[1];
-        final boolean[] done = new boolean[1];
-        future.get(new AsyncResult<T>() {
-            @Override
-            public void onSuccess(T result) {
-                value[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Exception e) {
-                error[0] = e;
-                done[0] = true;
-            }
-        });
-        long end = System.currentTimeMillis() + 20000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no reply", done[0]);
-        if (error[0] != null) {
-            throw error[0];
-        }
-        @SuppressWarnings("unchecked")
-        T result = (T) value[0];
-        return result;
-    }
 
     private static Fault awaitFault(AsyncFuture<?> future) throws Exception {
         try {

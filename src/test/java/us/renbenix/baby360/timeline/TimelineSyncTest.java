@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static us.renbenix.baby360.Await.await;
+import static us.renbenix.baby360.Await.waitFor;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +24,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -50,8 +49,6 @@ import us.renbenix.baby360.timeline.model.BabyData;
 import us.renbenix.baby360.timeline.model.BabyPhoto;
 import us.renbenix.baby360.timeline.model.BabyStory;
 import us.renbenix.baby360.timeline.model.BabyTimeLineIterator;
-import us.renbenix.lib.async.AsyncFuture;
-import us.renbenix.lib.async.AsyncResult;
 
 /**
  * The timeline against the API stand-in, through the app's own chain: items stored on the device
@@ -104,41 +101,7 @@ public class TimelineSyncTest {
         ApiStandIn.stop();
     }
 
-    private static <T> T await(AsyncFuture<T> future) throws Exception {
-        final Object[] value = new Object[1];
-        final Exception[] error = new Exception[1];
-        final boolean[] done = new boolean[1];
-        future.get(new AsyncResult<T>() {
-            @Override
-            public void onSuccess(T result) {
-                value[0] = result;
-                done[0] = true;
-            }
 
-            @Override
-            public void onError(Exception e) {
-                error[0] = e;
-                done[0] = true;
-            }
-        });
-        waitFor("no reply", () -> done[0]);
-        if (error[0] != null) {
-            throw error[0];
-        }
-        @SuppressWarnings("unchecked")
-        T result = (T) value[0];
-        return result;
-    }
-
-    /** Delivers the main looper's work until check holds; the upload tasks run on their own threads. */
-    private static void waitFor(String what, Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.call()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** A red JPEG on the device, stored as a photo of the album the way the gallery import does. */
     private BabyPhoto addPhoto(long time) throws Exception {
