@@ -89,6 +89,18 @@ public class LocalQQShare {
         }).start();
     }
 
+    /**
+     * QQ takes no video message, so the video goes as a link: its page url as the target and the
+     * cover as the picture.
+     */
+    public void shareVideo(final Activity activity, String videoUrl, String coverUrl, final IQQShareCallback callback,
+                           String title, String summary) {
+        String appName = activity.getResources().getString(
+                R.string.app_name);
+        this.activity = activity;
+        sharePicture(activity, callback, title, videoUrl, summary, coverUrl, appName);
+    }
+
     public void sharePurePicture(final Activity activity, final String imageUrl, final IQQShareCallback callback) {
         this.activity = activity;
         if (checkQQShareInstance(activity) == false) {

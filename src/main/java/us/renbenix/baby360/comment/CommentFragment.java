@@ -924,7 +924,7 @@ public class CommentFragment extends MultipleAsyncTaskFragment implements
                         // The key must use the same ScreenAware size as the load, or the dialog
                         // will not find the bitmap already in memory.
                         String memoryKey = MemoryCacheUtils.generateKey(mBabyPhoto.getUri(), new ImageSize(mScreenAware.getWidth(), mScreenAware.getHeight()));
-                        DialogUtil.showPhotoDialog(getChildFragmentManager(), cachedFile.getAbsolutePath(), memoryKey);
+                        DialogUtil.showPhotoDialog(getFragmentManager(), cachedFile.getAbsolutePath(), memoryKey);
                     }
                 }
 

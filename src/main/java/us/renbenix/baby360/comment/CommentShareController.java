@@ -52,7 +52,7 @@ import us.renbenix.baby360.album.offline.BabyStoryUploadTask;
 import us.renbenix.baby360.album.utils.BabyInfoUtils;
 import us.renbenix.baby360.album.view.CommonAlertDialog;
 import us.renbenix.baby360.album.view.CommonToast;
-import us.renbenix.baby360.share.LocalQQShare;
+import com.renbenix.share.local.LocalQQShare;
 import us.renbenix.baby360.share.ShareManager;
 import us.renbenix.baby360.share.util.ShareModuleUtil;
 import us.renbenix.baby360.timeline.model.BabyPhoto;

@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renbenix.lib.log.GLogger;
+import com.renbenix.share.local.LocalQQShare;
+import com.renbenix.share.local.LocalQzoneShare;
 
 import java.io.File;
 import java.util.List;

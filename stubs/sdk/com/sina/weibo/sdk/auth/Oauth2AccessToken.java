@@ -40,4 +40,23 @@ public class Oauth2AccessToken {
         return !TextUtils.isEmpty(token) && expiresTime != 0
                 && System.currentTimeMillis() < expiresTime;
     }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    /**
+     * When the token expires, in milliseconds since the epoch; 0 when it has no expiry.
+     */
+    public long getExpiresTime() {
+        return expiresTime;
+    }
+
+    public void setExpiresTime(long expiresTime) {
+        this.expiresTime = expiresTime;
+    }
 }
