@@ -9,7 +9,8 @@ import com.renbenix.album.data.cache.CloudBlobCacheService;
 
 /**
  * What the cloud album's data layer needs from the application: its context, content resolver
- * and main looper, the album data manager and the cache of cloud thumbnails.
+ * and main looper, the album data manager, the cache of cloud thumbnails and the pool of
+ * background jobs.
  */
 public interface PGAlbumApp {
 
@@ -22,4 +23,6 @@ public interface PGAlbumApp {
     AlbumDataManager getAlbumDataManager();
 
     CloudBlobCacheService getCloudImageCacheService();
+
+    AlbumThreadPool getAlbumThreadPool();
 }

@@ -12,6 +12,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.renbenix.album.AlbumThreadPool;
+import com.renbenix.album.PGAlbumApp;
+import com.renbenix.album.data.AlbumDataManager;
+import com.renbenix.album.data.cache.CloudBlobCacheService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.leakcanary.LeakCanary;
@@ -29,7 +33,7 @@ import us.renbenix.uilext.CenterCropDecoder;
  * CenterCropDecoder options, videos included) and the leak watcher. The Baby360 facade makes its
  * managers on this application's context when first used.
  */
-public class Baby360Application extends Application {
+public class Baby360Application extends Application implements PGAlbumApp {
 
     /**
      * The camera screen (us.renbenix.baby360.activity.CameraActivity).
@@ -42,6 +46,9 @@ public class Baby360Application extends Application {
 
     private RefWatcher mRefWatcher;
     private int mOrientation;
+    private AlbumThreadPool mAlbumThreadPool;
+    private AlbumDataManager mAlbumDataManager;
+    private CloudBlobCacheService mCloudImageCacheService;
 
     @Override
     public void onCreate() {
@@ -94,6 +101,37 @@ public class Baby360Application extends Application {
 
     public Context getAndroidContext() {
         return this;
+    }
+
+    /**
+     * The cloud album's data manager, with its sources, made on first use.
+     */
+    @Override
+    public synchronized AlbumDataManager getAlbumDataManager() {
+        if (mAlbumDataManager == null) {
+            mAlbumDataManager = new AlbumDataManager(this);
+            mAlbumDataManager.initializeSourceMap();
+        }
+        return mAlbumDataManager;
+    }
+
+    @Override
+    public synchronized CloudBlobCacheService getCloudImageCacheService() {
+        if (mCloudImageCacheService == null) {
+            mCloudImageCacheService = new CloudBlobCacheService(this);
+        }
+        return mCloudImageCacheService;
+    }
+
+    /**
+     * The pool of the gallery's and the cloud album's background jobs, made on first use.
+     */
+    @Override
+    public synchronized AlbumThreadPool getAlbumThreadPool() {
+        if (mAlbumThreadPool == null) {
+            mAlbumThreadPool = new AlbumThreadPool();
+        }
+        return mAlbumThreadPool;
     }
 
     /**

@@ -45,7 +45,7 @@ import com.renbenix.album.provider.PGAlbum;
 import com.renbenix.album.selectors.PhotoSelector;
 import com.renbenix.album.selectors.SelectionListener;
 import com.renbenix.album.surpport.GLPullToRefreshView;
-import com.renbenix.album.surpport.GLTextView;
+import com.renbenix.camera360.gallery.ui.GLTextView;
 import com.renbenix.album.utils.PGAlbumUtils;
 import com.renbenix.album.utils.RelativePosition;
 import com.renbenix.album.views.GLBaseView;
@@ -834,8 +834,11 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
     private void pickPhoto(int index) {
         Intent it = new Intent();
         it.setClass(getAndroidContext(), PGFullImageActivity.class);
-        // Only the tap index is passed to the full-image screen.
+        // The tap index and the album the full-image screen reads (initDatas needs all four).
         it.putExtra("index-hint", index);
+        it.putExtra("album_title", mAlbumTitle);
+        it.putExtra("album_id", getArguments().getLong("album_id"));
+        it.putExtra("media-path", mDataPath.getPrefix());
         startActivity(it);
     }
 

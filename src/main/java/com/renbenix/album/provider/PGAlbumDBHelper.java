@@ -27,6 +27,8 @@ public class PGAlbumDBHelper extends SQLiteOpenHelper
     private PGAlbumDBHelper(Context context)
     {
         super(context, EXTERNAL_SDCARD_DB_PATH, null, DATABASE_VERSION);
+        // SQLite does not make missing directories: the database would never open.
+        new File(EXTERNAL_SDCARD_DB_PATH).getParentFile().mkdirs();
     }
 
     protected static synchronized PGAlbumDBHelper getInstance(Context context)

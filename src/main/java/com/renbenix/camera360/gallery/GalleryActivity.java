@@ -419,7 +419,7 @@ public class GalleryActivity extends RootActivity implements View.OnClickListene
                         uploadJson.put("desc", uploadJsonContent);
 
                         // 图片更新信息,请求服务器上传图片描述信息
-                        if (uploadJson.length() > 0) {
+                        if (uploadJsonContent.length() > 0) {
                             String netAddress = RemoteConstants.HOST_CLOUD + File.separator + "mobile" + File.separator + "picture"
                                     + File.separator + "setDescByCrc32";
                             // The null listeners are never called, because the request goes

@@ -233,7 +233,7 @@ public class PhotoPage extends ActivityState implements PhotoView.ViewListener,
         mCurrentIndex = data.getInt("index-hint", 0);
 
         PhotoDataAdapter pda = new PhotoDataAdapter(mActivity, mPhotoView, mOriginalSet, mCurrentIndex);
-        if(mOriginalSet instanceof C360Album) {
+        if(mOriginalSet instanceof C360Album && data.getIntegerArrayList("photo_id_list") != null) {
             ArrayList<Integer> picIdList = data.getIntegerArrayList("photo_id_list");
             StringBuilder c360ItemsWhere = new StringBuilder();
             if(picIdList.size() > 0) {

@@ -49,4 +49,38 @@ public final class Statistics {
     public static void onThrowable(Throwable throwable) {
         TCAgent.onError(throwable);
     }
+
+    /** Events of the photo import screens (gallery grid, recommendations); the label is the action. */
+    public static final class ImportedPic {
+        private static final String EVENT_ID = "ImportedPic";
+
+        private ImportedPic() {
+        }
+
+        public static void babyImportedEvent(String label) {
+            Statistics.onEvent(EVENT_ID, label);
+        }
+
+        /** An import of count photos; the count goes with the event. */
+        public static void babyImportedEvent(String label, int count) {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("count", count);
+            TCAgent.onEvent(EVENT_ID, label, params);
+        }
+    }
+
+    /** Events of the story editor: the event id names the screen and action, the label what was done. */
+    public static final class BabyStory {
+        private BabyStory() {
+        }
+
+        public static void onEvent(String eventId, String label) {
+            Statistics.onEvent(eventId, label);
+        }
+
+        /** The suffix (e.g. "(mum)") is appended to the label, so each role is counted apart. */
+        public static void onEvent(String eventId, String label, String suffix) {
+            Statistics.onEvent(eventId, label + suffix);
+        }
+    }
 }

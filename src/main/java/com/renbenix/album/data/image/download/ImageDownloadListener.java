@@ -1,5 +1,7 @@
 package com.renbenix.album.data.image.download;
 
+import us.renbenix.baby360.download.Request;
+
 /**
  * Download callbacks are made from dispatcher threads, each under the listener's monitor.
  * onRemainSizeChange comes from the thread that adds requests.

@@ -1,5 +1,7 @@
 package com.renbenix.album.data.image.download;
 
+import us.renbenix.baby360.download.Request;
+
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;

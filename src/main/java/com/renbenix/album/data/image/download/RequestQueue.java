@@ -1,5 +1,7 @@
 package com.renbenix.album.data.image.download;
 
+import us.renbenix.baby360.download.Request;
+
 import com.renbenix.album.common.PGLog;
 import com.renbenix.album.data.download.PGImageDownloader;
 
