@@ -5,12 +5,14 @@
 // does the plain image work on android.graphics: slots hold decoded bitmaps (camera NV21 frames are
 // kept as they come and converted only when a result is read), adjustImage crops, mirrors and
 // rotates, and make() passes the slot-0 image through unchanged: no effect of the chain is rendered
-// (that needs the vendor engine). getMakedImage2Screen draws nothing; it keeps where it was asked
-// to draw.
+// (that needs the vendor engine), except a "Effect=DrawBottomObject" step (the time watermark),
+// for which the image in slot 4 is drawn into the bottom right corner of the result.
+// getMakedImage2Screen draws nothing; it keeps where it was asked to draw.
 package us.renbenix.androidsdk;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
@@ -285,6 +287,14 @@ public abstract class PGRendererMethod {
         }
         for (Adjust adjust : made.adjusts) {
             bitmap = applyAdjust(bitmap, adjust);
+        }
+        Slot bottom = slots.get(4);
+        if (effect != null && effect.contains("Effect=DrawBottomObject") && bottom != null && bottom.bitmap != null) {
+            Bitmap object = bottom.bitmap;
+            int margin = Math.max(object.getHeight() / 2, 1);
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            new Canvas(bitmap).drawBitmap(object, bitmap.getWidth() - object.getWidth() - margin,
+                    bitmap.getHeight() - object.getHeight() - margin, null);
         }
         return bitmap;
     }

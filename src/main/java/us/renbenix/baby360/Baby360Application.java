@@ -16,6 +16,7 @@ import com.renbenix.album.AlbumThreadPool;
 import com.renbenix.album.PGAlbumApp;
 import com.renbenix.album.data.AlbumDataManager;
 import com.renbenix.album.data.cache.CloudBlobCacheService;
+import com.renbenix.camera360.gallery.data.DataManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.leakcanary.LeakCanary;
@@ -48,6 +49,7 @@ public class Baby360Application extends Application implements PGAlbumApp {
     private int mOrientation;
     private AlbumThreadPool mAlbumThreadPool;
     private AlbumDataManager mAlbumDataManager;
+    private DataManager mDataManager;
     private CloudBlobCacheService mCloudImageCacheService;
 
     @Override
@@ -101,6 +103,16 @@ public class Baby360Application extends Application implements PGAlbumApp {
 
     public Context getAndroidContext() {
         return this;
+    }
+
+    /**
+     * The gallery's data manager (the device's photos and videos), made on first use.
+     */
+    public synchronized DataManager getDataManager() {
+        if (mDataManager == null) {
+            mDataManager = new DataManager(this);
+        }
+        return mDataManager;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.renbenix.camera360.base.BaseFragment;
 import com.renbenix.camera360.camera.event.RefreshTimeLineEvent;
 import com.renbenix.camera360.camera.event.ShowVideoPreviewEvent;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
+import com.renbenix.camera360.video.util.Thumbnail;
 import com.renbenix.lib.UIContants;
 import com.renbenix.lib.eventbus.PGEventBus;
 import com.renbenix.lib.log.GLogger;

@@ -83,4 +83,37 @@ public final class Statistics {
             Statistics.onEvent(eventId, label + suffix);
         }
     }
+
+    /** Events of the camera: the camera in use and the filter are kept and go with each shot. */
+    public static final class TakePic {
+        private static final String EVENT_ID = "TakePic";
+        private static String sUseCamera = "";
+        private static String sFilter = "";
+
+        private TakePic() {
+        }
+
+        /** The camera in use (front or back), sent with the next shots. */
+        public static void setTakePicUseCamera(String camera) {
+            sUseCamera = camera;
+        }
+
+        /** The filter of the next shots. */
+        public static void setTakePicFilter(String filter) {
+            sFilter = filter;
+        }
+
+        public static void take_pic(String label) {
+            Statistics.onEvent(EVENT_ID, label);
+        }
+
+        /** A shot with the effect key; the camera and filter set before go with it. */
+        public static void take_pic(String label, String effect) {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("camera", sUseCamera);
+            params.put("filter", sFilter);
+            params.put("effect", effect);
+            TCAgent.onEvent(EVENT_ID, label, params);
+        }
+    }
 }

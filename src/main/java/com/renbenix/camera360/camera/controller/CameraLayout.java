@@ -88,7 +88,7 @@ public class CameraLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         r -= l;
         b -= t;
-        layHeight = r;
+        layWidth = r;
         layHeight = b;
         calcLayoutRect(layWidth, layHeight);
         int i = 0;

@@ -511,7 +511,7 @@ public class PhotoProcessService extends Service implements PictureEditQueueThre
         String content = String.format(getString(R.string.photo_process_content), count);
         mBuilder.setContentText(content);
         mBuilder.setContentTitle(getString(R.string.photo_process_title));
-        mNotificationManager.notify(R.id.photo_process_notification, mBuilder.build());
+        mNotificationManager.notify(R.id.photo_process_notification, mBuilder.getNotification());
     }
 
     private void dismissNotification() {

@@ -8,7 +8,7 @@ public class AudioSynCompressMp3 implements AudioAsynCompressMp3.Audio2Mp3Listen
     private int priority;
 
     private byte[] data = null;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public AudioSynCompressMp3(SoundSandBoxInfo info, String srcPath, int priority) {
         this.info = info;

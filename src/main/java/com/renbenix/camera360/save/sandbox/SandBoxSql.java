@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.renbenix.camera360.save.processer.PhotoProcesserItem;
+import com.renbenix.camera360.video.VideoInfo;
 import com.renbenix.lib.location.data.PGLocation;
 import com.renbenix.lib.log.GLogger;
 
@@ -530,6 +531,28 @@ public class SandBoxSql {
             }
         }
         return videoPath;
+    }
+
+    /**
+     * Records a video the camera has recorded in videoInfo (read back by getVideoPath), keyed by
+     * its taken time. The table is made on first use. Returns the row id, or -1.
+     */
+    public synchronized long insertVideo(VideoInfo videoInfo) {
+        mWriteSQLData.execSQL("create table if not exists videoInfo( id integer primary key, " + CAMERA360_TOKENMILLIS
+                + " integer, videofilepath varchar(700), title varchar(100), fileName varchar(100), duration integer,"
+                + " size integer, mime varchar(50), width varchar(10), height varchar(10), cameraModeIndex int)");
+        ContentValues values = new ContentValues();
+        values.put(CAMERA360_TOKENMILLIS, videoInfo.getVideoTakenTime());
+        values.put("videofilepath", videoInfo.getVideoFilePath());
+        values.put("title", videoInfo.getVideoTitle());
+        values.put("fileName", videoInfo.getVideoFileName());
+        values.put("duration", videoInfo.getVideoTime());
+        values.put("size", videoInfo.getVideoLength());
+        values.put("mime", videoInfo.getVideoMime());
+        values.put("width", videoInfo.getVideoWidth());
+        values.put("height", videoInfo.getVideoHeight());
+        values.put("cameraModeIndex", videoInfo.getCameraModeIndex());
+        return mWriteSQLData.insert("videoInfo", null, values);
     }
 
 

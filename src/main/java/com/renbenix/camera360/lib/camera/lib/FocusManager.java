@@ -95,7 +95,7 @@ public class FocusManager {
             GLogger.i(TAG, "onDistanceChanged : send message to state machine. state = " + state);
 
             // No refocus is requested while a focus is running.
-            if (STATE_FOCUSING.equals(state) || "mFocusingSnapOnFinish".equals(state)) {
+            if (STATE_FOCUSING.equals(state) || STATE_FOCUSING_SNAP_ON_FINISH.equals(state)) {
                 return;
             }
             float delay = System.currentTimeMillis() - mFocusFinishTime;
