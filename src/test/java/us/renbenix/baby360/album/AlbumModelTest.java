@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static us.renbenix.baby360.Await.await;
+import static us.renbenix.baby360.AppTests.await;
 
 import android.content.Context;
 import android.graphics.Bitmap;

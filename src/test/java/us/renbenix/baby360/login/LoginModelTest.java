@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static us.renbenix.baby360.Await.await;
+import static us.renbenix.baby360.AppTests.await;
 
 import android.content.Context;
 

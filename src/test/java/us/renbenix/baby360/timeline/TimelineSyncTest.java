@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static us.renbenix.baby360.Await.await;
-import static us.renbenix.baby360.Await.waitFor;
+import static us.renbenix.baby360.AppTests.await;
+import static us.renbenix.baby360.AppTests.freshInstall;
+import static us.renbenix.baby360.AppTests.waitFor;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +21,11 @@ import org.robolectric.annotation.Config;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import com.renbenix.camera360.save.sandbox.SandBoxConstants;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
 import stubs.api.ApiStandIn;
@@ -82,18 +80,8 @@ public class TimelineSyncTest {
 
     /** Drops the local database and the managers, as a reinstall (or another phone) would. */
     private void reinstall() throws Exception {
-        SandBoxSql.getInstance().getWriteSQLDB().close();
-        SQLiteDatabase.deleteDatabase(new File(SandBoxConstants.SAND_B0X_DB_PATH));
-        clear(SandBoxSql.class, "sandBoxSql");
-        clear(Baby360.class, "sAlbumManager");
-        clear(Baby360.class, "sAlbumBuffer");
+        freshInstall();
         mAlbum = Baby360.getMyAlbum();
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @After

@@ -5,15 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.renbenix.camera360.save.sandbox.SandBoxConstants;
+import com.renbenix.camera360.save.sandbox.SandBoxSql;
+
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import us.renbenix.lib.async.AsyncFuture;
 import us.renbenix.lib.async.AsyncResult;
 
-/** Waits in tests for the app's futures and background work, running the main looper meanwhile. */
-public final class Await {
+/**
+ * Test support: a fresh install, and waits for the app's futures and background work that run the
+ * main looper meanwhile.
+ */
+public final class AppTests {
 
-    private Await() {
+    private AppTests() {
     }
 
     /** Runs the future and returns its value or throws its error. */
@@ -51,5 +61,23 @@ public final class Await {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Each test starts as a fresh install: Robolectric keeps the app's statics between tests but
+     * gives each a new Application, so the sandbox DB and the facade's managers are dropped.
+     */
+    public static void freshInstall() throws Exception {
+        SandBoxSql.getInstance().getWriteSQLDB().close();
+        SQLiteDatabase.deleteDatabase(new File(SandBoxConstants.SAND_B0X_DB_PATH));
+        clear(SandBoxSql.class, "sandBoxSql");
+        clear(Baby360.class, "sAlbumManager");
+        clear(Baby360.class, "sAlbumBuffer");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }
