@@ -46,6 +46,7 @@ public final class ApiStandIn {
         TimelineStore timeline = new TimelineStore();
         TimelineEndpoints.register(router, users, timeline);
         AlbumEndpoints.register(router, users, new Albums(), timeline);
+        FeedbackEndpoints.register(router);
     }
 
     /** Starts the stand-in unless it is running; returns the running one. */

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.renbenix.cloudshare.support.HelperConsole;
+import us.renbenix.cloudshare.support.HelperConsole;
 import org.renbenix.richpicture.AudioInfo;
 import org.renbenix.richpicture.RichPictureInterface;
 import org.renbenix.richpicture.UUIDGenerator;

@@ -2,7 +2,10 @@
 // serves: holds the app's QQ token. No one is signed in here, so the token carries only the app id.
 package com.tencent.connect.auth;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.tencent.tauth.IUiListener;
 
 public class QQAuth {
 
@@ -18,5 +21,15 @@ public class QQAuth {
 
     public QQToken getQQToken() {
         return token;
+    }
+
+    /**
+     * A QQ sign-in runs in the QQ app, which can't be had here: reported as cancelled at once.
+     */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        if (listener != null) {
+            listener.onCancel();
+        }
+        return 0;
     }
 }

@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.renbenix.cloudshare.support.HelperConsole;
+import us.renbenix.cloudshare.support.HelperConsole;
 
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.login.model.User;

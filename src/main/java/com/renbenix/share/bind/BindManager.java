@@ -12,7 +12,7 @@ import com.renbenix.share.bind.web.WebViewActivity;
 import com.renbenix.share.net.ServiceConnection;
 import com.renbenix.share.util.Base64;
 import com.renbenix.share.util.DES;
-import com.renbenix.share.util.ShareModuleUtil;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 import com.renbenix.share.website.ShareResultBean;
 import com.renbenix.share.website.WebSiteInfoBean;
 

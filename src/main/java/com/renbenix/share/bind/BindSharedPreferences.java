@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.renbenix.share.net.NetConnection;
-import com.renbenix.share.util.ShareModuleUtil;
+import us.renbenix.baby360.share.net.NetConnection;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 import com.renbenix.share.website.ShareResultBean;
 import com.renbenix.share.website.WebSiteInfoBean;
 

@@ -5,11 +5,12 @@ import android.text.TextUtils;
 
 import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.CloudShareInfo;
+import us.renbenix.baby360.share.net.NetConnection;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.bind.BindSharedPreferences;
 import com.renbenix.share.util.Base64;
-import com.renbenix.share.util.MD5;
-import com.renbenix.share.util.ShareModuleUtil;
+import com.renbenix.lib.util.MD5;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 import com.renbenix.share.website.IShareProcess;
 import com.renbenix.share.website.WebShareBean;
 import com.renbenix.share.website.WebSiteInfoBean;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renbenix.share.util.ShareModuleUtil;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 
 import java.util.List;
 

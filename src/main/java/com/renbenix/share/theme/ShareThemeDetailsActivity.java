@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.ShareAccess;
-import com.renbenix.share.util.ShareModuleUtil;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 
 import java.io.File;
 

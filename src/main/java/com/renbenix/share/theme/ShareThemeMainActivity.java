@@ -20,7 +20,7 @@ import com.renbenix.lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
-import com.renbenix.share.util.ShareModuleUtil;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 
 import java.io.File;
 import java.io.IOException;

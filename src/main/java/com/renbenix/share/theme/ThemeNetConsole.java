@@ -12,7 +12,7 @@ import android.os.Message;
 import com.renbenix.lib.log.GLogger;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareConstants;
-import com.renbenix.share.util.ShareModuleUtil;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -10,7 +10,7 @@ import com.renbenix.share.bind.BindManager;
 import com.renbenix.share.bind.BindSharedPreferences;
 import com.renbenix.share.bind.DispatchBean;
 import com.renbenix.share.net.ServiceConnection;
-import com.renbenix.share.util.ShareModuleUtil;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

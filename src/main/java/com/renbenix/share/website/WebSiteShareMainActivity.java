@@ -43,14 +43,14 @@ import com.renbenix.share.bind.BindSharedPreferences;
 import com.renbenix.share.bind.DispatchBean;
 import com.renbenix.share.bind.MyBroadCastReceiver;
 import com.renbenix.share.bind.SinaBinder;
-import com.renbenix.share.net.NetConnection;
+import us.renbenix.baby360.share.net.NetConnection;
 import com.renbenix.share.net.ServiceConnection;
 import com.renbenix.share.ui.ShareProcessBar;
 import com.renbenix.share.ui.dialog.ShareBSAlertDialog;
 import com.renbenix.share.ui.dialog.ShareBSDialogUtils;
 import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
 import com.renbenix.share.util.GaussianBlurUtil;
-import com.renbenix.share.util.ShareModuleUtil;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.renbenix.lib.log.GLogger;
 
+import us.renbenix.cloudshare.support.Config;
+import us.renbenix.cloudshare.support.HelperConsole;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -20,7 +20,7 @@ import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.archive.BabyInfoCache;
 import us.renbenix.baby360.album.model.BabyInfo;
-import us.renbenix.baby360.album.utils.ClickEventUtils;
+import us.renbenix.baby360.utils.ClickUtil;
 import us.renbenix.baby360.album.utils.UserUtils;
 import us.renbenix.baby360.album.view.CommonAlertDialog;
 import us.renbenix.baby360.login.BabyRegisterOrLoginActivity;
@@ -242,7 +242,7 @@ public class BabyNewAlbumActivity extends AsyncTaskFragmentActivity implements V
 		// creation. Any other page offers join or refuse for that baby.
 		if(position == adapter.getmBabyList().size()){
 			//快速双击
-			 if (ClickEventUtils.isFastDoubleClick()) {
+			 if (ClickUtil.isFastDoubleClick()) {
 				 PGLog.i("album_dev" ,"fast double click");
 				} 
 			else{

@@ -34,7 +34,7 @@ import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.model.BabyAlbum;
 import us.renbenix.baby360.album.model.BabyInfo;
-import us.renbenix.baby360.album.view.HorizontalListView;
+import com.renbenix.album.views.HorizontalListView;
 import us.renbenix.baby360.login.model.User;
 import us.renbenix.baby360.timeline.TimeLineActivity;
 import us.renbenix.baby360.timeline.db.DBTimeLineRecord;
@@ -360,7 +360,7 @@ public class PhotoRecommendFragment implements View.OnClickListener, AdapterView
         }
 
         public void setPicUris(List<String> picUris) {
-            this.mPicUris = picUris;
+            PhotoRecommendFragment.this.mPicUris = picUris;
         }
 
         class ViewHolder{

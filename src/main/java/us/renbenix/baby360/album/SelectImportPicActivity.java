@@ -14,7 +14,7 @@ import com.renbenix.camera360.ui.CenterLockViewPagerAdapter;
 import com.renbenix.lib.util.DisplayUtil;
 
 import us.renbenix.baby360.R;
-import us.renbenix.baby360.album.view.HorizontalListView;
+import com.renbenix.album.views.HorizontalListView;
 
 public class SelectImportPicActivity extends Activity {
     private PicListAdapter mPicListAdapter;

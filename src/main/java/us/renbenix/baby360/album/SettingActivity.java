@@ -343,7 +343,7 @@ public class SettingActivity extends AsyncTaskActivity implements View.OnClickLi
         if (it.resolveActivity(getPackageManager()) != null) {
             startActivity(it);
         } else {
-            CommonToast.makeText(this, getText(R.string.about_no_email_app_tip), Toast.LENGTH_LONG).show();
+            CommonToast.makeText(this, getString(R.string.about_no_email_app_tip), Toast.LENGTH_LONG).show();
         }
     }
 

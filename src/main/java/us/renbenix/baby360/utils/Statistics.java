@@ -70,6 +70,33 @@ public final class Statistics {
     }
 
     /** Events of the story editor: the event id names the screen and action, the label what was done. */
+    /** Events of the timeline's side menu; the label is the action clicked. */
+    public static final class SlideMenu {
+        private static final String EVENT_ID = "SlideMenu";
+
+        private SlideMenu() {
+        }
+
+        public static void slideMenuEvent(String label) {
+            Statistics.onEvent(EVENT_ID, label);
+        }
+
+        /** The suffix (e.g. "(mum)") is appended to the label, so each role is counted apart. */
+        public static void onEvent(String label, String suffix) {
+            Statistics.onEvent(EVENT_ID, label + suffix);
+        }
+
+        /** Events of the personal info screen reached from the side menu. */
+        public static void personalInfoEvent(String label) {
+            Statistics.onEvent("PersonalInfo", label);
+        }
+
+        /** Events of the message centre reached from the side menu. */
+        public static void pushCenterEvent(String label) {
+            Statistics.onEvent("PushCenter", label);
+        }
+    }
+
     public static final class BabyStory {
         private BabyStory() {
         }
@@ -114,6 +141,51 @@ public final class Statistics {
             params.put("filter", sFilter);
             params.put("effect", effect);
             TCAgent.onEvent(EVENT_ID, label, params);
+        }
+    }
+
+    /** Events of the baby info screen; the label is the action. */
+    public static final class BabyInfo {
+        private static final String EVENT_ID = "BabyInfo";
+
+        private BabyInfo() {
+        }
+
+        public static void babyInfoEvent(String label) {
+            Statistics.onEvent(EVENT_ID, label);
+        }
+    }
+
+    /** Events of the new album screens: the event id names the screen and action, the label what was done. */
+    public static final class CreateNewAlbum {
+        private CreateNewAlbum() {
+        }
+
+        /** The suffix (e.g. "(mum)") is appended to the label, so each role is counted apart. */
+        public static void onEvent(String eventId, String label, String suffix) {
+            Statistics.onEvent(eventId, label + suffix);
+        }
+    }
+
+    /** Events of the family screens; the event id names the screen and action, the label the role. */
+    public static final class BabyFamily {
+        private BabyFamily() {
+        }
+
+        public static void onEvent(String eventId, String label) {
+            Statistics.onEvent(eventId, label);
+        }
+    }
+
+    /** Events of the login and register screens; the label is the step. */
+    public static final class Login {
+        private static final String EVENT_ID = "Login";
+
+        private Login() {
+        }
+
+        public static void loginEvent(String label) {
+            Statistics.onEvent(EVENT_ID, label);
         }
     }
 }

@@ -4,6 +4,7 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -38,6 +39,12 @@ public class WXAPIFactory {
         @Override
         public boolean sendReq(BaseReq req) {
             Log.i(TAG, "sendReq " + (req == null ? null : req.transaction) + ": WeChat is not installed, nothing sent");
+            return false;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            Log.i(TAG, "handleIntent: WeChat is not installed, the intent carries nothing from it");
             return false;
         }
     }

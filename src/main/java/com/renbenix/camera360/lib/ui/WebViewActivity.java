@@ -62,7 +62,7 @@ public class WebViewActivity extends Activity implements TitleView.OnTitleViewCl
         titleView.setVisibility(View.VISIBLE);
         titleView.getRightImageBtn().setVisibility(View.GONE);
         titleView.getRightBtn().setVisibility(View.VISIBLE);
-        titleView.setRightBtnText(R.string.share);
+        titleView.setRightBtnText(getString(R.string.share));
         titleView.setOnTitleViewClickListener(this);
 
         mWebView = (WebView) findViewById(R.id.app_webview);

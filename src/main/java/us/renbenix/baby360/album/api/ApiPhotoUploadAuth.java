@@ -39,7 +39,7 @@ public class ApiPhotoUploadAuth  extends HttpGsonRequest<ApiPhotoUploadAuth.Resp
 
     @Override
     protected void onErrorResponse(Exception exception) {
-        super.onErrorResponse(exception);
+
     }
 
 

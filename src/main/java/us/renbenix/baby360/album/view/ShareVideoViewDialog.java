@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.renbenix.album.common.PGLog;
 import com.renbenix.share.local.LocalQQShare;
 import com.renbenix.share.local.LocalQzoneShare;
-import com.renbenix.share.local.LocalWXShare;
-import com.renbenix.share.util.ShareModuleUtil;
+import us.renbenix.baby360.share.LocalWXShare;
+import us.renbenix.baby360.share.util.ShareModuleUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.util.ArrayList;
@@ -24,8 +24,10 @@ import java.util.ArrayList;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.model.WBShareHelper;
 import us.renbenix.baby360.utils.Statistics;
-import us.renbenix.baby360.weiboshare.AccessTokenKeeper;
-import us.renbenix.baby360.weiboshare.WBAuthActivity;
+import us.renbenix.baby360.share.AccessTokenKeeper;
+import us.renbenix.baby360.share.BaseShareView;
+import us.renbenix.baby360.share.PicItem;
+import us.renbenix.baby360.share.WBAuthActivity;
 
 public class ShareVideoViewDialog extends BaseShareView implements AdapterView.OnItemClickListener {
 

@@ -51,7 +51,7 @@ public final class PushNotify {
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(msg);
         mBuilder.setContentIntent(pendingIntent);
-        Notification notification = mBuilder.build();
+        Notification notification = mBuilder.getNotification();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
         notificationManager.notify(id, notification); // 发送通知

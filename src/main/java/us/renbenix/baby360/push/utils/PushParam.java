@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.renbenix.cloudshare.support.HelperConsole;
+import us.renbenix.cloudshare.support.HelperConsole;
 
 /**
  * Static helpers only; the private constructor blocks instances.

@@ -47,7 +47,7 @@ public class UpdateService extends Service {
 
     private NotificationManager manager = null;
 
-    private NotificationCompat.Builder mBuilder = null;
+    private Notification.Builder mBuilder = null;
 
     private Notification notify = null;
 
@@ -112,13 +112,13 @@ public class UpdateService extends Service {
         String text = getResources().getString(R.string.push_start_download);
         if (IS_4X0) {
             // 4.0+
-            mBuilder = new NotificationCompat.Builder(this);
+            mBuilder = new Notification.Builder(this);
             mBuilder.setSmallIcon(R.drawable.image_download);
             mBuilder.setContentTitle(downLoadTitle);
             mBuilder.setContentText(text);
             mBuilder.setProgress(MAX_RATE, 0, false);
             mBuilder.setContentIntent(pending);
-            manager.notify(DOWNLOADING, mBuilder.build());
+            manager.notify(DOWNLOADING, mBuilder.getNotification());
         } else {
             // 4.0-
 
@@ -180,7 +180,7 @@ public class UpdateService extends Service {
                 mBuilder.setContentText(text);
                 mBuilder.setSmallIcon(R.drawable.image_download);
                 mBuilder.setProgress(MAX_RATE, rate, false);
-                manager.notify(DOWNLOADING, mBuilder.build());
+                manager.notify(DOWNLOADING, mBuilder.getNotification());
             } else {
                 // 4.0-
 
@@ -204,7 +204,7 @@ public class UpdateService extends Service {
                 mBuilder.setProgress(MAX_RATE, MAX_RATE, false);
                 mBuilder.setContentIntent(pending);
                 mBuilder.setAutoCancel(true);
-                manager.notify(DOWNLOADING, mBuilder.build());
+                manager.notify(DOWNLOADING, mBuilder.getNotification());
             } else {
                 // 4.0-
                 notify.icon = R.drawable.image_download;
@@ -262,7 +262,7 @@ public class UpdateService extends Service {
                     mBuilder.setContentText(text);
                     mBuilder.setSmallIcon(R.drawable.image_download);
                     mBuilder.setAutoCancel(true);
-                    manager.notify(DOWNLOADING, mBuilder.build());
+                    manager.notify(DOWNLOADING, mBuilder.getNotification());
                 } else {
                     // 4.0-
                     notify.icon = R.drawable.image_download;

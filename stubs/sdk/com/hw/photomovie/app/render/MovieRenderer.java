@@ -1,0 +1,11 @@
+// Stand-in for the in-house photo-movie module com.hw.photomovie.app (only its R.java is in the tree):
+// a plain player that loads the photos, shows them one after another on a GLSurfaceView with a slow
+// zoom, and plays the music. Only the members the app calls are here.
+package com.hw.photomovie.app.render;
+
+import com.hw.photomovie.app.PhotoMovie;
+
+/** Draws a movie at a point of its time line. */
+public abstract class MovieRenderer {
+    public abstract void drawFrame(PhotoMovie movie, int elapsedTime);
+}
