@@ -6,6 +6,7 @@ import android.view.OrientationEventListener;
 import android.view.Surface;
 
 import com.renbenix.album.views.GLController;
+import com.renbenix.lib.util.Util;
 
 import java.util.ArrayList;
 
@@ -20,9 +21,6 @@ public class OrientationManager implements GLController.OrientationSource {
     public interface Listener {
         public void onOrientationCompensationChanged();
     }
-
-    // Degrees a reading must move past a quadrant's edge before the rounded orientation changes.
-    private static final int ORIENTATION_HYSTERESIS = 5;
 
     private final Activity mActivity;
     private final ArrayList<Listener> mListeners = new ArrayList<Listener>();
@@ -82,21 +80,6 @@ public class OrientationManager implements GLController.OrientationSource {
                 && requested != ActivityInfo.SCREEN_ORIENTATION_USER;
     }
 
-    private static int roundOrientation(int orientation, int orientationHistory) {
-        boolean changeOrientation;
-        if (orientationHistory == OrientationEventListener.ORIENTATION_UNKNOWN) {
-            changeOrientation = true;
-        } else {
-            int dist = Math.abs(orientation - orientationHistory);
-            dist = Math.min(dist, 360 - dist);
-            changeOrientation = (dist >= 45 + ORIENTATION_HYSTERESIS);
-        }
-        if (changeOrientation) {
-            return ((orientation + 45) / 90 * 90) % 360;
-        }
-        return orientationHistory;
-    }
-
     private class MyOrientationEventListener extends OrientationEventListener {
 
         public MyOrientationEventListener(Activity activity) {
@@ -108,7 +91,7 @@ public class OrientationManager implements GLController.OrientationSource {
             if (orientation == ORIENTATION_UNKNOWN) {
                 return;
             }
-            mOrientation = roundOrientation(orientation, mOrientation);
+            mOrientation = Util.roundOrientation(orientation, mOrientation);
             int compensation = isDisplayHeld()
                     ? (mOrientation + getDisplayRotation()) % 360 : 0;
             if (compensation != mOrientationCompensation) {
