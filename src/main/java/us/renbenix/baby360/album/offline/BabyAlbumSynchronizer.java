@@ -198,9 +198,9 @@ public class BabyAlbumSynchronizer {
         DBFavoriteTable dbFavoriteTable = new DBFavoriteTable(SandBoxSql.getInstance());
 
         List<BabyData> dataList = new ArrayList<BabyData>();
-        if (data.pics != null && data.pics.valid != null) dataList.addAll(data.pics.valid);
-        if (data.videos != null && data.videos.valid != null) dataList.addAll(data.videos.valid);
-        if (data.stories != null && data.stories.valid != null) dataList.addAll(data.stories.valid);
+        dataList.addAll(data.pics.valid);
+        dataList.addAll(data.videos.valid);
+        dataList.addAll(data.stories.valid);
 
         for (BabyData item : dataList) {
             DBFavoriteRecord record = dbFavoriteTable.queryByObjectId(item.id, item.getType(), userId);
