@@ -60,21 +60,11 @@ public class C360Image extends LocalMediaItem {
         if (path.getImageId() == null) {
             return;
         }
-        Cursor cursor = application.getContentResolver().query(C360Photo.CONTENT_URI, PROJECTION,
-                "id = ?", new String[] { path.getImageId() }, null);
-        if (cursor == null) {
-            return;
-        }
-        try {
-            if (cursor.moveToNext()) {
-                loadFromCursor(cursor);
-            }
-        } finally {
-            cursor.close();
-        }
+        loadRow(application, C360Photo.CONTENT_URI, PROJECTION, "id = ?", path.getImageId());
     }
 
-    private void loadFromCursor(Cursor cursor) {
+    @Override
+    protected void loadFromCursor(Cursor cursor) {
         id = cursor.getInt(INDEX_ID);
         dateTakenInMs = cursor.getLong(INDEX_TOKEN_MILLIS);
         filePath = cursor.getString(INDEX_SAVE_PATH);

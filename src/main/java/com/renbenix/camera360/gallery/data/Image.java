@@ -60,22 +60,12 @@ public class Image extends LocalMediaItem {
         if (path.getImageId() == null) {
             return;
         }
-        Cursor cursor = application.getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
-                ImageColumns._ID + " = ?", new String[] { path.getImageId() }, null);
-        if (cursor == null) {
-            return;
-        }
-        try {
-            if (cursor.moveToNext()) {
-                loadFromCursor(cursor);
-            }
-        } finally {
-            cursor.close();
-        }
+        loadRow(application, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
+                ImageColumns._ID + " = ?", path.getImageId());
     }
 
-    private void loadFromCursor(Cursor cursor) {
+    @Override
+    protected void loadFromCursor(Cursor cursor) {
         id = cursor.getInt(INDEX_ID);
         dateTakenInMs = cursor.getLong(INDEX_DATE_TAKEN);
         filePath = cursor.getString(INDEX_DATA);

@@ -1,6 +1,9 @@
 package com.renbenix.camera360.gallery.data;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 
@@ -25,6 +28,24 @@ public abstract class LocalMediaItem extends MediaItem {
 
     public LocalMediaItem(Path path, long version) {
         super(path, version);
+    }
+
+    /** Reads the fields from one row of the item's table. */
+    protected abstract void loadFromCursor(Cursor cursor);
+
+    /** Queries the row whose id column (selection "<column> = ?") holds rowId, and loads it. */
+    protected void loadRow(Context context, Uri uri, String[] projection, String selection, String rowId) {
+        Cursor cursor = context.getContentResolver().query(uri, projection, selection, new String[] { rowId }, null);
+        if (cursor == null) {
+            return;
+        }
+        try {
+            if (cursor.moveToNext()) {
+                loadFromCursor(cursor);
+            }
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

@@ -65,22 +65,12 @@ public class LocalVideo extends LocalMediaItem {
         if (imageId == null) {
             return;
         }
-        Cursor cursor = application.getContentResolver().query(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION,
-                VideoColumns._ID + " = ?", new String[] { imageId }, null);
-        if (cursor == null) {
-            return;
-        }
-        try {
-            if (cursor.moveToNext()) {
-                loadFromCursor(cursor);
-            }
-        } finally {
-            cursor.close();
-        }
+        loadRow(application, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION,
+                VideoColumns._ID + " = ?", imageId);
     }
 
-    private void loadFromCursor(Cursor cursor) {
+    @Override
+    protected void loadFromCursor(Cursor cursor) {
         id = cursor.getInt(INDEX_ID);
         dateTakenInMs = cursor.getLong(INDEX_DATE_TAKEN);
         filePath = cursor.getString(INDEX_DATA);
