@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.api.ApiStandIn;
+import stubs.device.Device;
 import us.renbenix.baby360.timeline.TimeLineActivity;
 
 /**
@@ -31,6 +32,7 @@ public class Start {
     @Before
     public void startApi() {
         ApiStandIn.start();
+        Device.setUp();
     }
 
     @After

@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import stubs.api.ApiStandIn;
+import stubs.device.Device;
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.Baby360Application;
 import us.renbenix.baby360.R;
@@ -52,6 +53,7 @@ public class VideoPreviewSaveTest {
     @Before
     public void setUp() throws Exception {
         ApiStandIn.start();
+        Device.setUp();
         freshInstall();
     }
 

@@ -25,6 +25,7 @@ import java.util.List;
 
 import stubs.api.AlbumEndpoints;
 import stubs.api.ApiStandIn;
+import stubs.device.Device;
 import us.renbenix.baby360.Baby360Application;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.model.BabyAlbumManager;
@@ -52,6 +53,7 @@ public class AlbumModelTest {
     @Before
     public void setUp() {
         ApiStandIn.start();
+        Device.setUp();
         mContext = RuntimeEnvironment.getApplication();
         // What the app drops on logout: the baby list and current baby held in memory.
         UserUtils.clearUserInfoCache(mContext);

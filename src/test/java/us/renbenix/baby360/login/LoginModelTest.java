@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.api.ApiStandIn;
+import stubs.device.Device;
 import us.renbenix.baby360.Baby360Application;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.login.model.ModifyPassword;
@@ -42,6 +43,7 @@ public class LoginModelTest {
     @Before
     public void setUp() {
         ApiStandIn.start();
+        Device.setUp();
         mContext = RuntimeEnvironment.getApplication();
     }
 

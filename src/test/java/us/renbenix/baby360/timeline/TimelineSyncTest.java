@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
 import stubs.api.ApiStandIn;
+import stubs.device.Device;
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.Baby360Application;
 import us.renbenix.baby360.R;
@@ -63,6 +64,7 @@ public class TimelineSyncTest {
     @Before
     public void setUp() throws Exception {
         ApiStandIn.start();
+        Device.setUp();
         mContext = RuntimeEnvironment.getApplication();
         // Each test starts as a fresh install; Robolectric keeps the app's statics between tests.
         reinstall();
