@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,7 +31,7 @@ public final class Device {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         MediaStoreStandIn.install(app);
         Microphone.install();
-        ShadowMediaPlayer.setMediaInfoProvider(MediaDurations::mediaInfo);
+        MediaDurations.install();
     }
 
     private static void network(Context context) {

@@ -8,6 +8,7 @@ package stubs.device;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,7 +23,11 @@ final class MediaDurations {
 
     private static final String AT = "@";
 
-    static {
+    private MediaDurations() {
+    }
+
+    static void install() {
+        ShadowMediaPlayer.setMediaInfoProvider(MediaDurations::mediaInfo);
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             int number = ReflectionHelpers.getField(fd, "fd");
             try {
@@ -31,9 +36,6 @@ final class MediaDurations {
                 return fd + AT + offset;
             }
         });
-    }
-
-    private MediaDurations() {
     }
 
     static MediaInfo mediaInfo(DataSource source) {

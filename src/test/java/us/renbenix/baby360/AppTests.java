@@ -14,6 +14,18 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.api.ApiStandIn;
+import us.renbenix.baby360.album.model.BabyAlbum;
+import us.renbenix.baby360.album.model.BabyInfo;
+import us.renbenix.baby360.album.utils.UserUtils;
+import us.renbenix.baby360.login.model.PhoneRegister;
+import us.renbenix.baby360.login.model.PhoneVerify;
+import us.renbenix.baby360.login.model.User;
+
 import us.renbenix.lib.async.AsyncFuture;
 import us.renbenix.lib.async.AsyncResult;
 
@@ -73,6 +85,38 @@ public final class AppTests {
         clear(SandBoxSql.class, "sandBoxSql");
         clear(Baby360.class, "sAlbumManager");
         clear(Baby360.class, "sAlbumBuffer");
+    }
+
+    /**
+     * A fresh install where phone has signed up with the code the stand-in sent and made an album
+     * for a girl named name as her mother; photos sync on any network. Returns the current album.
+     */
+    public static BabyAlbum signUpWithAlbum(String phone, String name) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        freshInstall();
+        User.create(context).logout();
+        UserUtils.clearUserInfoCache(context);
+        await(new PhoneRegister(context, phone, ""));
+        await(new PhoneVerify(context, phone, ApiStandIn.running().codes().lastCode(phone)));
+        await(Baby360.getAlbumManager().createMyAlbum(name, BabyInfo.FEMALE, "1400000000",
+                context.getString(R.string.role_mother), null));
+        await(Baby360.getAlbumManager().syncBabyList());
+        await(Baby360.getAlbumManager().getBabyMember());
+        Baby360.getPreferences().edit().putBoolean("key_sync_photo_by_wifi", false).commit();
+        return Baby360.getMyAlbum();
+    }
+
+    /** A JPEG of one colour, as a camera or another app would write it. */
+    public static byte[] jpeg(int width, int height, java.awt.Color color) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static us.renbenix.baby360.AppTests.await;
 import static us.renbenix.baby360.AppTests.freshInstall;
+import static us.renbenix.baby360.AppTests.signUpWithAlbum;
 import static us.renbenix.baby360.AppTests.waitFor;
 
 import android.content.Context;
@@ -32,13 +33,7 @@ import stubs.api.ApiStandIn;
 import stubs.device.Device;
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.Baby360Application;
-import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.model.BabyAlbum;
-import us.renbenix.baby360.album.model.BabyInfo;
-import us.renbenix.baby360.album.utils.UserUtils;
-import us.renbenix.baby360.login.model.PhoneRegister;
-import us.renbenix.baby360.login.model.PhoneVerify;
-import us.renbenix.baby360.login.model.User;
 import us.renbenix.baby360.timeline.db.DBCommentTable;
 import us.renbenix.baby360.timeline.db.DBFavoriteTable;
 import us.renbenix.baby360.timeline.db.DBPhotoDelTable;
@@ -67,17 +62,7 @@ public class TimelineSyncTest {
         Device.setUp();
         mContext = RuntimeEnvironment.getApplication();
         // Each test starts as a fresh install; Robolectric keeps the app's statics between tests.
-        reinstall();
-        User.create(mContext).logout();
-        UserUtils.clearUserInfoCache(mContext);
-        await(new PhoneRegister(mContext, "13800138001", ""));
-        await(new PhoneVerify(mContext, "13800138001", ApiStandIn.running().codes().lastCode("13800138001")));
-        await(Baby360.getAlbumManager().createMyAlbum("Mia", BabyInfo.FEMALE, "1400000000",
-                mContext.getString(R.string.role_mother), null));
-        await(Baby360.getAlbumManager().syncBabyList());
-        await(Baby360.getAlbumManager().getBabyMember());
-        Baby360.getPreferences().edit().putBoolean("key_sync_photo_by_wifi", false).commit();
-        mAlbum = Baby360.getMyAlbum();
+        mAlbum = signUpWithAlbum("13800138001", "Mia");
     }
 
     /** Drops the local database and the managers, as a reinstall (or another phone) would. */
