@@ -1,8 +1,14 @@
 package stubs.shadows;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.media.MediaMetadataRetriever;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -20,6 +26,11 @@ import us.renbenix.pgplayercore.Videorecorder;
  * the raw preview bytes; per audio buffer 'A' + length + the PCM bytes; trailer 'E' + frame count +
  * last pts (ms). Video frames and PCM come from two threads, so every call is synchronized.
  * {@link #readInfo(String)} gives the player stand-in the size and duration of such a file.
+ * Since no retriever can read this layout, the trailer also registers the clip with Robolectric's
+ * MediaMetadataRetriever (by its path), as a device's retriever would read it: duration (the last
+ * pts), width and height (configAVOutput's) and a frame, the first video frame given. The recorder
+ * passes that frame as an NV21 preview frame, with the preview's width, height and rotation in
+ * the last three numbers; the frame is its Y plane in grey, turned and cut to the clip's size.
  */
 @Implements(Videorecorder.class)
 public class ShadowVideorecorder {
@@ -32,6 +43,7 @@ public class ShadowVideorecorder {
     private static DataOutputStream sOut;
     private static int sFrames;
     private static long sLastPts;
+    private static Bitmap sFirstFrame;
 
     @Implementation
     protected static synchronized void configAVOutput(String strPath, int nVideoWidth, int nVideoHeight,
@@ -55,6 +67,7 @@ public class ShadowVideorecorder {
             }
             sFrames = 0;
             sLastPts = 0;
+            sFirstFrame = null;
         } catch (IOException e) {
             sOut = null;
         }
@@ -65,6 +78,9 @@ public class ShadowVideorecorder {
             int nFrameWidth, int nFrameHeight) {
         if (sOut == null || bytesOrigin == null) {
             return;
+        }
+        if (sFrames == 0) {
+            sFirstFrame = frame(bytesOrigin, nFrameType, nFrameWidth, nFrameHeight);
         }
         try {
             sOut.writeByte('V');
@@ -107,6 +123,43 @@ public class ShadowVideorecorder {
             // the file stays as far as it got
         }
         close();
+        ShadowMediaMetadataRetriever.addMetadata(sPath, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(sLastPts));
+        ShadowMediaMetadataRetriever.addMetadata(sPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                String.valueOf(sConfig[0]));
+        ShadowMediaMetadataRetriever.addMetadata(sPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                String.valueOf(sConfig[1]));
+        if (sFirstFrame != null) {
+            addFrame(sPath, sFirstFrame);
+        }
+    }
+
+    /**
+     * Registers the clip's picture at the times asked for "a frame": -1 (the platform's
+     * getFrameAtTime() and Thumbnail's) and 1 (what Robolectric's getFrameAtTime() asks for).
+     */
+    static void addFrame(String path, Bitmap frame) {
+        ShadowMediaMetadataRetriever.addFrame(path, -1, frame);
+        ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+    }
+
+    /** The Y plane of an NV21 frame in grey, turned by degrees and cut around its centre. */
+    private static Bitmap frame(byte[] nv21, int width, int height, int degrees) {
+        if (width <= 0 || height <= 0 || nv21.length < width * height) {
+            return null;
+        }
+        int[] grey = new int[width * height];
+        for (int i = 0; i < grey.length; i++) {
+            int y = nv21[i] & 0xff;
+            grey[i] = Color.rgb(y, y, y);
+        }
+        Bitmap preview = Bitmap.createBitmap(grey, width, height, Bitmap.Config.ARGB_8888);
+        boolean turned = degrees % 180 != 0;
+        int w = Math.min(turned ? sConfig[1] : sConfig[0], width);
+        int h = Math.min(turned ? sConfig[0] : sConfig[1], height);
+        Matrix turn = new Matrix();
+        turn.setRotate(degrees);
+        return Bitmap.createBitmap(preview, (width - w) / 2, (height - h) / 2, w, h, turn, false);
     }
 
     private static void close() {
@@ -149,5 +202,6 @@ public class ShadowVideorecorder {
         sConfig = null;
         sFrames = 0;
         sLastPts = 0;
+        sFirstFrame = null;
     }
 }
