@@ -4,7 +4,8 @@
 // has a back camera (id 0, mounted at 90 degrees) and a front one (id 1, at 270 degrees) unless a
 // test added others. As a device does, it calls back on the camera's looper
 // (the opening thread's, else the main one). takePicture stops the preview and delivers shutter,
-// raw (no data), postview (no data), then a JPEG of the picture size (a plain grey picture). While
+// raw (no data), postview (no data), then a JPEG of the picture size (a plain grey picture); autoFocus
+// reports focus reached. While
 // previewing, frames of the preview size and format (plain grey) reach the preview callback at the
 // preview frame rate: a new array each frame (setPreviewCallback), one frame and then none
 // (setOneShotPreviewCallback), or filled into a buffer added with addCallbackBuffer
@@ -117,6 +118,18 @@ public class ShadowDeviceCamera extends ShadowCamera {
         synchronized (buffers) {
             buffers.add(buffer);
         }
+    }
+
+    /** The lens settles at once and reports success, unless focusing was cancelled meanwhile. */
+    @Implementation
+    @Override
+    protected void autoFocus(Camera.AutoFocusCallback callback) {
+        super.autoFocus(callback);
+        handler.post(() -> {
+            if (hasRequestedAutoFocus()) {
+                invokeAutoFocusCallback(true, realCamera);
+            }
+        });
     }
 
     @Implementation

@@ -134,8 +134,10 @@ public class ShadowDeviceContext extends ShadowContextImpl {
         Service service() {
             if (controller == null) {
                 try {
+                    // Kept before create(), which runs the main looper and so the calls waiting.
                     controller = Robolectric.buildService(
-                            Class.forName(component.getClassName()).asSubclass(Service.class)).create();
+                            Class.forName(component.getClassName()).asSubclass(Service.class));
+                    controller.create();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
