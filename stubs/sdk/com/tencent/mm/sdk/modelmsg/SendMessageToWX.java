@@ -2,6 +2,8 @@
 // registry serves: the request that sends a message to a WeChat chat or to Moments.
 package com.tencent.mm.sdk.modelmsg;
 
+import android.os.Bundle;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public final class SendMessageToWX {
@@ -20,6 +22,13 @@ public final class SendMessageToWX {
         @Override
         public int getType() {
             return 2;
+        }
+
+        @Override
+        public void toBundle(Bundle bundle) {
+            super.toBundle(bundle);
+            message.toBundle(bundle);
+            bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
         }
     }
 }

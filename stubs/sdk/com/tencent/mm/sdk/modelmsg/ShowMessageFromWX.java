@@ -2,6 +2,8 @@
 // registry serves: WeChat asks this app to show a message (e.g. an invitation) a user tapped.
 package com.tencent.mm.sdk.modelmsg;
 
+import android.os.Bundle;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public final class ShowMessageFromWX {
@@ -16,6 +18,18 @@ public final class ShowMessageFromWX {
         @Override
         public int getType() {
             return 4;
+        }
+
+        @Override
+        public void toBundle(Bundle bundle) {
+            super.toBundle(bundle);
+            message.toBundle(bundle);
+        }
+
+        @Override
+        public void fromBundle(Bundle bundle) {
+            super.fromBundle(bundle);
+            message = WXMediaMessage.fromBundle(bundle);
         }
     }
 }

@@ -2,7 +2,19 @@
 // registry serves: app data (a JSON string here) carried by a WeChat message back to this app.
 package com.tencent.mm.sdk.modelmsg;
 
+import android.os.Bundle;
+
 public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
 
     public String extInfo;
+
+    @Override
+    public void serialize(Bundle bundle) {
+        bundle.putString("_wxappextendobject_extInfo", extInfo);
+    }
+
+    @Override
+    public void unserialize(Bundle bundle) {
+        extInfo = bundle.getString("_wxappextendobject_extInfo");
+    }
 }

@@ -3,12 +3,16 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
 
     public byte[] imageData;
+
+    public WXImageObject() {
+    }
 
     /**
      * Stores the image as PNG bytes, as the SDK does.
@@ -17,5 +21,15 @@ public class WXImageObject implements WXMediaMessage.IMediaObject {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         imageData = out.toByteArray();
+    }
+
+    @Override
+    public void serialize(Bundle bundle) {
+        bundle.putByteArray("_wximageobject_imageData", imageData);
+    }
+
+    @Override
+    public void unserialize(Bundle bundle) {
+        imageData = bundle.getByteArray("_wximageobject_imageData");
     }
 }

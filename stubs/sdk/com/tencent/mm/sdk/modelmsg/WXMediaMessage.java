@@ -3,6 +3,7 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
 
@@ -26,9 +27,38 @@ public class WXMediaMessage {
         thumbData = out.toByteArray();
     }
 
+    /** Writes the message into a request's extras: its texts, thumbnail and content object. */
+    public final void toBundle(Bundle bundle) {
+        bundle.putString("_wxobject_title", title);
+        bundle.putString("_wxobject_description", description);
+        bundle.putByteArray("_wxobject_thumbdata", thumbData);
+        bundle.putString("_wxobject_identifier_", mediaObject.getClass().getName());
+        mediaObject.serialize(bundle);
+    }
+
+    /** Reads what toBundle wrote. */
+    public static WXMediaMessage fromBundle(Bundle bundle) {
+        IMediaObject object;
+        try {
+            object = (IMediaObject) Class.forName(bundle.getString("_wxobject_identifier_")).newInstance();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            throw new IllegalArgumentException("no message content in the request", e);
+        }
+        object.unserialize(bundle);
+        WXMediaMessage message = new WXMediaMessage(object);
+        message.title = bundle.getString("_wxobject_title");
+        message.description = bundle.getString("_wxobject_description");
+        message.thumbData = bundle.getByteArray("_wxobject_thumbdata");
+        return message;
+    }
+
     /**
-     * The content of a message: an image, a web page, app data.
+     * The content of a message: an image, a web page, app data. It writes and reads its fields in
+     * a request's extras.
      */
     public interface IMediaObject {
+        void serialize(Bundle bundle);
+
+        void unserialize(Bundle bundle);
     }
 }

@@ -2,7 +2,19 @@
 // registry serves: a link sent as the content of a WeChat message.
 package com.tencent.mm.sdk.modelmsg;
 
+import android.os.Bundle;
+
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 
     public String webpageUrl;
+
+    @Override
+    public void serialize(Bundle bundle) {
+        bundle.putString("_wxwebpageobject_webpageUrl", webpageUrl);
+    }
+
+    @Override
+    public void unserialize(Bundle bundle) {
+        webpageUrl = bundle.getString("_wxwebpageobject_webpageUrl");
+    }
 }

@@ -1,13 +1,16 @@
 // Stand-in for WXAPIFactory of the WeChat open SDK (sign-in and share service), which no registry
 // serves. The WeChat app can't be had here, so the API it creates reports honestly that WeChat is
-// not installed and sends nothing.
+// not installed and sends nothing. What WeChat sends to this app (a request in an intent's extras,
+// in the form a request's toBundle writes) reaches the app's handler.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
 
 public class WXAPIFactory {
 
@@ -38,14 +41,24 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            Log.i(TAG, "sendReq " + (req == null ? null : req.transaction) + ": WeChat is not installed, nothing sent");
+            Bundle bundle = new Bundle();
+            req.toBundle(bundle);
+            Log.i(TAG, "sendReq " + bundle + ": WeChat is not installed, nothing sent");
             return false;
         }
 
+        /** Hands WeChat's request to show a message (command 4) to the handler. */
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            Log.i(TAG, "handleIntent: WeChat is not installed, the intent carries nothing from it");
-            return false;
+            Bundle extras = intent == null ? null : intent.getExtras();
+            if (extras == null || extras.getInt(BaseReq.KEY_TYPE) != 4) {
+                Log.i(TAG, "handleIntent: the intent carries no request from WeChat");
+                return false;
+            }
+            ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+            req.fromBundle(extras);
+            handler.onReq(req);
+            return true;
         }
     }
 }
