@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -12,6 +13,7 @@ import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import android.content.Context;
@@ -117,6 +119,20 @@ public final class AppTests {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "jpg", out);
         return out.toByteArray();
+    }
+
+    /**
+     * Sets the device's clock to days after today at hour:30, local standard time, and returns it.
+     * App classes read it only in the packages robolectric.properties instruments (the push
+     * package); elsewhere System.currentTimeMillis() stays the real clock. The clock only moves on.
+     */
+    public static long setClock(int days, int hour) {
+        long day = 24 * 60 * 60 * 1000L;
+        long zone = TimeZone.getDefault().getRawOffset();
+        long today = (System.currentTimeMillis() + zone) / day * day - zone;
+        long time = today + days * day + (hour * 60 + 30) * 60 * 1000L;
+        SystemClock.setCurrentTimeMillis(time);
+        return time;
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
