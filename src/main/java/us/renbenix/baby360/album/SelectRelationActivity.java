@@ -139,8 +139,10 @@ public class SelectRelationActivity extends Activity implements AdapterView.OnIt
     {
         hideSoftwareKeyboard(mEditRelation);
         // There is no header view, so the row position is used directly as the mRelationList
-        // index.
-        completeSelect(position);
+        // index. The footer (position == list size) holds the custom relation field and its OK.
+        if (position < mRelationList.size()) {
+            completeSelect(position);
+        }
     }
 
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, final  int i, long l)
