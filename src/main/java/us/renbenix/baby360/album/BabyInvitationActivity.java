@@ -214,6 +214,7 @@ public class BabyInvitationActivity extends AsyncTaskFragmentActivity implements
                 hideProgressDialog();
                 //更新本地baby信息
                 mBabyInfo.isBinding = 1;
+                mBabyInfo.roleName = mWxExtraInfo.receiverRoleName;
                 new BabyInfoCache(BabyInvitationActivity.this).saveBabyInfo(mBabyInfo);
                 UserUtils.saveUserNickName(BabyInvitationActivity.this, mBabyInfo);
                 PGLog.i(TAG, "保存baby信息成功");
