@@ -1,6 +1,7 @@
 package us.renbenix.baby360.album;
 
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -199,6 +200,9 @@ public class SettingActivity extends AsyncTaskActivity implements View.OnClickLi
                 mShareAppView.show();
                 Statistics.onEvent("\u8bbe\u7f6e\u9875\u9762", "\u70b9\u51fb\u63a8\u8350\u7ed9\u670b\u53cb");
                 break;
+            case R.id.setting_login_out:
+                showActionSheet(new String[]{getString(R.string.action_sheet_login_out)});
+                break;
             case R.id.setting_about_album: {
                 Intent intent = new Intent(SettingActivity.this, AboutBaby360Activity.class);
                 startActivity(intent);
@@ -254,6 +258,15 @@ public class SettingActivity extends AsyncTaskActivity implements View.OnClickLi
         commonAlertDialog.setPositiveOnClickLister(positiveOnClickLister);
         commonAlertDialog.setCanceledOnTouchOutside(false);
         commonAlertDialog.show();
+    }
+
+    /**
+     * The logout sheet is the only action sheet of this screen; it logs out as the user-info
+     * screen does.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        UserInfoActivity.confirmLoginOut(this);
     }
 
     @Override

@@ -133,18 +133,32 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
         mUserAvatar.setImageUri(info.avatar, BabyMemberUtil.getUserDefaultAvatarResId(Baby360.getMyAlbum().getMyRoleName()));
     }
 
-    public void loginOut() {
-        User user = User.create(this);
+    /**
+     * The logout sheet's confirm, here and on the settings screen: a user without a password is
+     * sent to set one instead of being logged out, and a null info logs out directly.
+     */
+    public static void confirmLoginOut(Activity activity) {
+        User.Info info = User.create(activity).getInfo();
+        if (info != null && info.setPass != 1) {
+            Intent intent = new Intent(activity, UserInfoModifyPasswordActivity.class);
+            activity.startActivityForResult(intent, SET_PASSWORD_CODE);
+        } else {
+            loginOut(activity);
+        }
+    }
+
+    public static void loginOut(Activity activity) {
+        User user = User.create(activity);
         if (user != null) {
             user.logout();
         }
         // Subscribers get the event before the cached user info is cleared.
         PGEventBus.getInstance().post(new LoginoutEvent());
         // 清理用户相关信息
-        UserUtils.clearUserInfoCache(this);
+        UserUtils.clearUserInfoCache(activity);
         // 启动登录界面
-        Intent intent = new Intent(this, BabyRegisterOrLoginActivity.class);
-        startActivity(intent);
+        Intent intent = new Intent(activity, BabyRegisterOrLoginActivity.class);
+        activity.startActivity(intent);
     }
 
     /**
@@ -266,15 +280,7 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
     public void onClick(DialogInterface dialog, int which) {
         // The logout sheet has one entry, so any `which` counts as confirming it.
         if (mCurrentFlag == LOGIN_OUT_FLAG) {
-            User.Info info = User.create(this).getInfo();
-            // A user without a password is sent to set one instead of being logged out, and a null
-            // info logs out directly.
-            if (info != null && info.setPass != 1) {
-                Intent intent = new Intent(this, UserInfoModifyPasswordActivity.class);
-                startActivityForResult(intent, SET_PASSWORD_CODE);
-            } else {
-                loginOut();
-            }
+            confirmLoginOut(this);
         } else if (mCurrentFlag == UPDATE_AVATAR_FLAG) {
             if (which == 0) {
                 Statistics.SlideMenu.personalInfoEvent("点击修改头像_拍照");
