@@ -17,12 +17,14 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.album.api.ApiEditBabyCover;
 import us.renbenix.baby360.album.archive.BabyCoverCache;
 import us.renbenix.baby360.album.archive.BabyInfoCache;
 import us.renbenix.baby360.album.model.BabyInfo;
 import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.utils.Statistics;
+import us.renbenix.lib.async.AsyncIgnoreResult;
 import us.renbenix.lib.async.Fault;
 import us.renbenix.uilext.util.PhotoUtil;
 
@@ -111,6 +113,9 @@ public class BabyCoverUploadTask implements Runnable {
                 babyInfoCache.saveBabyInfo(infoCache);
             }
             GLogger.i("BabyCoverUploadTask", "upload Cover Success:" + info.cover);
+            // A baby list synced alongside this upload may have been answered before it and would
+            // put the old cover back; a sync sent now brings the baby with the uploaded cover.
+            Baby360.getAlbumManager().syncBabyList().get(new AsyncIgnoreResult<Boolean>());
         }
         setStarted(false);
     }
