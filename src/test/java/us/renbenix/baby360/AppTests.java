@@ -1,8 +1,12 @@
 package us.renbenix.baby360;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import android.content.Context;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.api.ApiStandIn;
@@ -93,17 +98,38 @@ public final class AppTests {
      */
     public static BabyAlbum signUpWithAlbum(String phone, String name) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        freshInstall();
-        User.create(context).logout();
-        UserUtils.clearUserInfoCache(context);
-        await(new PhoneRegister(context, phone, ""));
-        await(new PhoneVerify(context, phone, ApiStandIn.running().codes().lastCode(phone)));
+        signUp(phone);
         await(Baby360.getAlbumManager().createMyAlbum(name, BabyInfo.FEMALE, "1400000000",
                 context.getString(R.string.role_mother), null));
         await(Baby360.getAlbumManager().syncBabyList());
         await(Baby360.getAlbumManager().getBabyMember());
         Baby360.getPreferences().edit().putBoolean("key_sync_photo_by_wifi", false).commit();
         return Baby360.getMyAlbum();
+    }
+
+    /** A fresh install where phone has signed up with the code the stand-in sent (no album yet). */
+    public static void signUp(String phone) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        freshInstall();
+        User.create(context).logout();
+        UserUtils.clearUserInfoCache(context);
+        await(new PhoneRegister(context, phone, ""));
+        await(new PhoneVerify(context, phone, ApiStandIn.running().codes().lastCode(phone)));
+    }
+
+    /** The next activity that from started, built with its intent as the platform would. */
+    public static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result that the finished activity set back to the activity that started it. */
+    public static void returnResult(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     /** A JPEG of one colour, as a camera or another app would write it. */
