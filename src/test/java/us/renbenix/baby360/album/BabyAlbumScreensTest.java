@@ -16,6 +16,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
@@ -82,6 +85,17 @@ public class BabyAlbumScreensTest {
         crop.findViewById(R.id.crop_crop).performClick();
         waitFor("cropped", crop::isFinishing);
         returnResult(screen, crop);
+    }
+
+    /** The capture the screen asked for, answered as a camera app does: a JPEG at EXTRA_OUTPUT. */
+    private static void takePicture(Activity screen) throws Exception {
+        Intent capture = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg(90, 120, Color.ORANGE));
+        }
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     private static void chooseInSheet(int item) {
@@ -173,5 +187,27 @@ public class BabyAlbumScreensTest {
         assertEquals(BabyInfo.MALE, baby.gender);
         assertTrue(baby.avatar, baby.avatar.startsWith("http://photos.example/"));
         assertTrue(baby.cover, baby.cover.startsWith("http://photos.example/"));
+    }
+
+    @Test
+    public void cameraAvatarRetakenAfterACancelledCrop() throws Exception {
+        signUpWithAlbum("13800138103", "Mia");
+        BabyInfoActivity info = Robolectric.buildActivity(BabyInfoActivity.class).setup().get();
+        info.findViewById(R.id.baby_family_baby_info_baby_avatar).performClick();
+        chooseInSheet(0);
+        takePicture(info);
+        CropActivity crop = started(info, CropActivity.class);
+        crop.findViewById(R.id.crop_back).performClick();
+        returnResult(info, crop);
+        takePicture(info);
+        crop = started(info, CropActivity.class);
+        crop.findViewById(R.id.crop_crop).performClick();
+        waitFor("cropped", crop::isFinishing);
+        returnResult(info, crop);
+        info.findViewById(R.id.title_right_img_btn).performClick();
+        waitFor("saved", info::isFinishing);
+        await(Baby360.getAlbumManager().syncBabyList());
+        String avatar = Baby360.getMyAlbum().getBabyInfo().avatar;
+        assertTrue(avatar, avatar.startsWith("http://photos.example/"));
     }
 }
