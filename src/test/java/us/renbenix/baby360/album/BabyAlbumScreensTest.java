@@ -170,9 +170,11 @@ public class BabyAlbumScreensTest {
         // The cover: the header offers to change it and the gallery gives the photo. The main
         // thread gets no turn until the upload is done, so the baby list synced alongside it
         // (answered before the upload landed) is applied after it, as on a busy phone.
+        Thread.sleep(600); // the timeline drops a tap that follows the last one within 600 ms
         timeline.findViewById(R.id.timeline_header_layout).performClick();
         chooseInSheet(0);
         Intent gallery = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         shadowOf(timeline).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putExtra("filePath", photo("cover.jpg", Color.BLUE)));
         long end = System.currentTimeMillis() + 20000;
