@@ -593,7 +593,7 @@ public class ChildTimelineActivity extends MultipleAsyncTaskFragmentActivity imp
                                 ViewGroup itemView = (ViewGroup) mListView.getListView().findViewWithTag(story);
                                 View uploadMark = null;
                                 if (itemView != null) {
-                                    uploadMark = itemView.findViewById(R.id.photo_upload_mark);
+                                    uploadMark = itemView.findViewById(R.id.timeline_story_upload_mark);
                                 }
                                 if (uploadMark != null) {
                                     uploadMark.setVisibility(observableStory.isUploaded != 1 ? View.VISIBLE : View.GONE);

@@ -1613,7 +1613,7 @@ public class TimeLineActivity extends MultipleAsyncTaskFragmentActivity implemen
                             ViewGroup viewGroup = (ViewGroup) mListView.getListView().findViewWithTag(story);
                             View view = null;
                             if (viewGroup != null) {
-                                view = viewGroup.findViewById(R.id.photo_upload_mark);
+                                view = viewGroup.findViewById(R.id.timeline_story_upload_mark);
                             }
                             if (view != null) {
                                 view.setVisibility(babyStory.isUploaded == 1 ? View.GONE : View.VISIBLE);

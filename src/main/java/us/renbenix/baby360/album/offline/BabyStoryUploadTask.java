@@ -140,6 +140,7 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
                 //上传成功
                 if (data != null){
                     PGLog.i("HHH","story upload success ");
+                    story.isUploaded = 1;
                     notifyItemProgress(story);
                     BabyUploadResult result = mResultMap.get(story);
                     if (result == null) {
@@ -153,7 +154,6 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
                     //更新数据库
                     story.setContent(data.content);
                     story.storyId = data.storyId;
-                    story.isUploaded = 1;
                     update(story);
                     notifyTotalProgress();
                     //上传失败
