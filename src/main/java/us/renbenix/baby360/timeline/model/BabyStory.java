@@ -60,10 +60,13 @@ public class BabyStory extends BabyData implements Parcelable {
 
     /**
      * A null or empty value is ignored, so existing content is never cleared through this setter.
+     * New content drops the parsed list and text, which are parsed again when next read.
      */
     public void setContent(String content) {
         if (!TextUtils.isEmpty(content)) {
             this.content = content;
+            this.contentList = null;
+            this.textContent = null;
         }
     }
 
