@@ -327,10 +327,39 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 		}
 	}
 
+	/**
+	 * Retries one failed item under the same rule as reDownloadAll: the upload task of its kind
+	 * runs again.
+	 */
 	private void reDownload(final BabyUploadResult babyUpload) {
+		if (canRetry()) {
+			String babyId = Baby360.getMyAlbum().getBabyId();
+			switch (babyUpload.babyData.getType()) {
+				case 1:
+					Baby360.getAlbumBuffer().flushPhotos(babyId);
+					break;
+				case 2:
+					Baby360.getAlbumBuffer().flushVideo(babyId);
+					break;
+				case 3:
+					Baby360.getAlbumBuffer().flushStory(babyId);
+					break;
+				default:
+					break;
+			}
+		}
 	}
 
 	private void reDownloadAll() {
+		if (canRetry()) {
+			String babyId = Baby360.getMyAlbum().getBabyId();
+			Baby360.getAlbumBuffer().flushPhotos(babyId);
+			Baby360.getAlbumBuffer().flushStory(babyId);
+			Baby360.getAlbumBuffer().flushVideo(babyId);
+		}
+	}
+
+	private boolean canRetry() {
 		// With the wifi-only setting (default true), a flush needs wifi enabled, and no toast is
 		// shown when it is off. Without that setting, any connected network is enough, and the
 		// toast reports when there is none.
@@ -347,12 +376,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 			toDownload = false;
 			CommonToast.makeText(this, R.string.network_error_tip, Toast.LENGTH_SHORT).show();
 		}
-		if (toDownload) {
-			String babyId = Baby360.getMyAlbum().getBabyId();
-			Baby360.getAlbumBuffer().flushPhotos(babyId);
-			Baby360.getAlbumBuffer().flushStory(babyId);
-			Baby360.getAlbumBuffer().flushVideo(babyId);
-		}
+		return toDownload;
 	}
 
 	/**
