@@ -44,8 +44,9 @@ public final class ApiStandIn {
     private ApiStandIn() {
         UserEndpoints.register(router, users, codes);
         TimelineStore timeline = new TimelineStore();
-        TimelineEndpoints.register(router, users, timeline);
-        AlbumEndpoints.register(router, users, new Albums(), timeline);
+        Albums albums = new Albums();
+        TimelineEndpoints.register(router, users, albums, timeline);
+        AlbumEndpoints.register(router, users, albums, timeline);
         FeedbackEndpoints.register(router);
     }
 

@@ -32,7 +32,7 @@ public final class TimelineEndpoints {
     private TimelineEndpoints() {
     }
 
-    public static void register(Router router, final Users users, final TimelineStore store) {
+    public static void register(Router router, final Users users, final Albums albums, final TimelineStore store) {
         // ApiBabyTimeLine: babyId, num, action, [exifTime], [visit] -> data {banner, body, videos,
         // pics, comment, stories}: the baby's items at or before exifTime, newest first, at most
         // num; action 3 only the items the user likes. Deleted items come as invalid records.
@@ -91,23 +91,23 @@ public final class TimelineEndpoints {
 
         // ApiQiniuUploadAuth (api.example) and ApiPhotoUploadAuth (babylife-api.example): type ->
         // {status, message, data {token, url, expires, exist}, serverTime}; the token is good for
-        // uploads of that type.
+        // uploads of that type; exist: "1" once the caller has stored files of that type.
         Handler uploadAuth = new Handler() {
             @Override
             public Object handle(ApiRequest request) throws ApiError {
-                users.authenticate(request);
+                Users.Account me = users.authenticate(request);
                 String type = request.param("type");
                 if (type == null || type.isEmpty()) {
                     type = "image";
                 }
                 String token = users.newToken();
-                store.issueToken(token, type);
+                store.issueToken(token, type, me.userId);
                 long now = now();
                 Map<String, Object> data = new LinkedHashMap<String, Object>();
                 data.put("token", token);
                 data.put("url", "http://up.qiniu.com");
                 data.put("expires", String.valueOf(now + 3600));
-                data.put("exist", "0");
+                data.put("exist", store.hasFiles(me.userId, type) ? "1" : "0");
                 Map<String, Object> reply = new LinkedHashMap<String, Object>();
                 reply.put("status", Status.OK);
                 reply.put("message", Status.OK_MESSAGE);
@@ -138,7 +138,7 @@ public final class TimelineEndpoints {
                 }
                 String key = users.newToken();
                 if ("direct".equals(type)) {
-                    store.putFile(key, contentType(file), file.data);
+                    store.putFile(key, contentType(file), file.data, form.field("token"));
                     Map<String, Object> reply = new LinkedHashMap<String, Object>();
                     reply.put("key", key);
                     reply.put("hash", key);
@@ -153,7 +153,7 @@ public final class TimelineEndpoints {
                     throw new ApiError(Status.BAD_REQUEST, "missing parameter: x:babyId");
                 }
                 boolean video = "video".equals(form.field("x:type")) || "video".equals(type);
-                store.putFile(key, contentType(file), file.data);
+                store.putFile(key, contentType(file), file.data, form.field("token"));
                 TimelineStore.Item item = store.add(video ? TimelineStore.VIDEO : TimelineStore.PHOTO, babyId);
                 item.userId = me.userId;
                 item.etag = key;
@@ -325,21 +325,24 @@ public final class TimelineEndpoints {
             }
         });
 
-        // ApiSendLike: babyId, dataType, dataId -> {likeId, babyId, roleName}. The author gets a
-        // message.
+        // ApiSendLike: babyId, dataType, dataId -> {likeId, babyId, roleName}: the liker's role in
+        // the album. The author gets a message.
         router.register("api.example", "/baby/like/sendLike", new Handler() {
             @Override
             public Object handle(ApiRequest request) throws ApiError {
                 Users.Account me = users.authenticate(request);
                 TimelineStore.Item item = existing(store, intParam(request, "dataType", 0), request.require("dataId"));
+                Albums.Baby baby = albums.baby(item.babyId);
+                Albums.Member member = baby == null ? null : albums.member(baby, me.userId);
+                String roleName = member == null ? null : member.roleName;
                 boolean added = item.likes.add(me.userId);
                 if (added) {
-                    notifyAuthor(store, me, item, null, "like", "", item.id, 2);
+                    notifyAuthor(store, me, item, roleName, "like", "", item.id, 2);
                 }
                 Map<String, Object> data = new LinkedHashMap<String, Object>();
                 data.put("likeId", item.dataType + "-" + item.id + "-" + me.userId);
                 data.put("babyId", item.babyId);
-                data.put("roleName", null);
+                data.put("roleName", roleName);
                 return data;
             }
         });
@@ -515,14 +518,14 @@ public final class TimelineEndpoints {
         m.put("senderRoleName", msg.senderRoleName);
         m.put("receiveId", msg.receiverId);
         m.put("babyId", msg.babyId);
-        m.put("status", 0);
+        m.put("status", msg.status);
         m.put("createTime", msg.createTime);
         Map<String, Object> content = new LinkedHashMap<String, Object>();
         TimelineStore.Item item = store.item(msg.dataType, msg.dataId);
         content.put(msg.dataType == TimelineStore.PHOTO ? "pic" : msg.dataType == TimelineStore.VIDEO ? "video" : "story",
                 itemJson(store, item));
         m.put("dataContent", content);
-        m.put("isNew", 1);
+        m.put("isNew", msg.isNew);
         m.put("msgSrcType", msg.sourceType);
         m.put("msgSrcId", msg.sourceId);
         return m;

@@ -82,6 +82,9 @@ public class TimelineStore {
         public long createTime;
         public String sourceId;
         public int sourceType;
+        /** 0 and new (1) as made: the app marks messages read only in its own database. */
+        public int status;
+        public int isNew = 1;
     }
 
     public static class StoredFile {
@@ -101,6 +104,10 @@ public class TimelineStore {
     private final List<Body> bodies = new ArrayList<Body>();
     private final List<Message> messages = new ArrayList<Message>();
     private final Map<String, String> tokens = new HashMap<String, String>();
+    /** The account each upload token was issued to. */
+    private final Map<String, String> tokenOwners = new HashMap<String, String>();
+    /** "userId:type" of the files stored through a token. */
+    private final Set<String> uploaded = new LinkedHashSet<String>();
     private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
     private long nextId = 1000;
 
@@ -247,8 +254,9 @@ public class TimelineStore {
         return list;
     }
 
-    public void issueToken(String token, String type) {
+    public void issueToken(String token, String type, String userId) {
         tokens.put(token, type);
+        tokenOwners.put(token, userId);
     }
 
     /** The type ("image", "video", "direct") a token was issued for, or null. */
@@ -256,8 +264,15 @@ public class TimelineStore {
         return token == null ? null : tokens.get(token);
     }
 
-    public void putFile(String key, String contentType, byte[] data) {
+    /** Stores a file uploaded through the token. */
+    public void putFile(String key, String contentType, byte[] data, String token) {
         files.put(key, new StoredFile(contentType, data));
+        uploaded.add(tokenOwners.get(token) + ":" + tokens.get(token));
+    }
+
+    /** Whether files of that type are stored that the account uploaded. */
+    public boolean hasFiles(String userId, String type) {
+        return uploaded.contains(userId + ":" + type);
     }
 
     public StoredFile file(String key) {
