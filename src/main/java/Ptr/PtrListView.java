@@ -91,6 +91,9 @@ public class PtrListView extends LinearLayout {
 
 		mListView = new PtrInnerListView(context);
 		addView(mListView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+		// The list's first row stands for the pull header, as in the list the callers count it:
+		// item positions are one past the adapter's (position - 1).
+		mListView.addHeaderView(new View(context), null, false);
 
 		// The footer row stays in the list; only its content is shown while loading more.
 		FrameLayout footer = new FrameLayout(context);
@@ -361,12 +364,12 @@ public class PtrListView extends LinearLayout {
 		return mStickyHeader instanceof View && ((View) mStickyHeader).getParent() == mListView;
 	}
 
-	/** The list shows its first row from its top edge, or has nothing to show. */
+	/** The list shows its first row (past the empty header row) from its top edge, or has nothing to show. */
 	private boolean isReadyForPullStart() {
 		if (mListView.getVisibility() != View.VISIBLE || mListView.getChildCount() == 0) {
 			return true;
 		}
-		return mListView.getFirstVisiblePosition() == 0
+		return mListView.getFirstVisiblePosition() <= mListView.getHeaderViewsCount()
 				&& mListView.getChildAt(0).getTop() >= mListView.getPaddingTop();
 	}
 
