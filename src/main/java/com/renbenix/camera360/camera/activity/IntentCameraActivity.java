@@ -28,6 +28,15 @@ public class IntentCameraActivity extends CameraActivity {
         return new IntentPicturePreviewFragment();
     }
 
+    /**
+     * The caller gets the result the screens buffered: the picture, or RESULT_CANCELED.
+     */
+    @Override
+    public void finish() {
+        setResult(IntentBufferDataManager.get().getResultCode(), IntentBufferDataManager.get().getIntent());
+        super.finish();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = true;

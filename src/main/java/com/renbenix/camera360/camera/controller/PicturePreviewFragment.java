@@ -138,6 +138,9 @@ public class PicturePreviewFragment extends BaseFragment implements PicturePrevi
     @Override
     public void onResume() {
         GLogger.i(TAG, "onResume");
+        // Cleared before the replay, as PGCameraFragment does, or the replayed event would be
+        // deferred again and lost.
+        mIsPausing = false;
         // Replays an event deferred while paused, exactly once, since both the flag and the stored
         // event are cleared.
         if (mIsNeedShowModeView && mShowPicturePreviewEvent != null) {
