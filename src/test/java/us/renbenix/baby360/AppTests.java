@@ -3,15 +3,26 @@ package us.renbenix.baby360;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
+import com.renbenix.camera360.effect.model.EffectModel;
+import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
 import com.renbenix.camera360.save.sandbox.SandBoxConstants;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import android.content.Context;
@@ -77,7 +88,8 @@ public final class AppTests {
 
     /**
      * Each test starts as a fresh install: Robolectric keeps the app's statics between tests but
-     * gives each a new Application, so the sandbox DB and the facade's managers are dropped.
+     * gives each a new Application, so the sandbox DB, the facade's managers, the effect catalog
+     * and the camera's settings are dropped.
      */
     public static void freshInstall() throws Exception {
         SandBoxSql.getInstance().getWriteSQLDB().close();
@@ -85,6 +97,9 @@ public final class AppTests {
         clear(SandBoxSql.class, "sandBoxSql");
         clear(Baby360.class, "sAlbumManager");
         clear(Baby360.class, "sAlbumBuffer");
+        clear(EffectModel.class, "sInstance");
+        clear(PGCameraPreferences.class, "sInstance");
+        CameraBusinessSettingModel.setInstance(new CameraBusinessSettingModel());
     }
 
     /**
@@ -117,6 +132,38 @@ public final class AppTests {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "jpg", out);
         return out.toByteArray();
+    }
+
+    /** Runs the main looper's clock for millis, as much real time passing meanwhile. */
+    public static void run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** A finger's tap on the view: down and up at its centre. */
+    public static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f,
+                view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f,
+                view.getHeight() / 2f, 0));
+    }
+
+    /**
+     * The host's part when a surface view is shown: Robolectric makes no surface, so the app's
+     * callbacks on its holder are told of one the view's size (the GL view's own is left out).
+     */
+    public static void surfaceShown(SurfaceView surface) {
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+                shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            if (callback != surface) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+            }
+        }
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
