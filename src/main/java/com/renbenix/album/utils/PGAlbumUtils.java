@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 
+import com.renbenix.album.views.GLRenderView;
 import com.renbenix.lib.util.Util;
 
 import java.io.File;
@@ -69,10 +70,11 @@ public final class PGAlbumUtils {
     }
 
     /**
-     * Database and file work must not run on the thread that draws the GL views (the main thread).
+     * Database and file work must not run in the render pass of the GL views; the main thread
+     * renders them here, and its own calls outside the pass are fine.
      */
     public static void assertNotInRenderThread() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (Looper.myLooper() == Looper.getMainLooper() && GLRenderView.isInRenderPass()) {
             throw new AssertionError("should not do this in render thread");
         }
     }

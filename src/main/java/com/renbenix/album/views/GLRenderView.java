@@ -39,7 +39,7 @@ public class GLRenderView extends View implements GLController {
     private boolean mFreeze;
     private boolean mCancelNextRender;
     private boolean mPaused;
-    private boolean mInRender;
+    private static boolean sInRender;
     private boolean mInDownState;
 
     private final Runnable mIdleRunner = new Runnable() {
@@ -63,11 +63,18 @@ public class GLRenderView extends View implements GLController {
         synchronized (mIdleListeners) {
             mIdleListeners.add(listener);
         }
-        if (Looper.myLooper() == Looper.getMainLooper() && !mInRender) {
+        if (Looper.myLooper() == Looper.getMainLooper() && !sInRender) {
             runIdleListeners();
         } else {
             requestRender();
         }
+    }
+
+    /**
+     * Whether a render pass is running (on the main thread, which renders here).
+     */
+    public static boolean isInRenderPass() {
+        return sInRender;
     }
 
     @Override
@@ -237,7 +244,7 @@ public class GLRenderView extends View implements GLController {
         GLESCanvas glCanvas = new GLESCanvas(new Canvas(mFrame));
         glCanvas.clearBuffer();
         if (mContentPane == null) return;
-        mInRender = true;
+        sInRender = true;
         try {
             if (mCompensation != 0) {
                 glCanvas.translate(width / 2, height / 2);
@@ -250,7 +257,7 @@ public class GLRenderView extends View implements GLController {
             }
             mContentPane.render(glCanvas);
         } finally {
-            mInRender = false;
+            sInRender = false;
         }
     }
 
