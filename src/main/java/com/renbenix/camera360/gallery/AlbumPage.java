@@ -328,7 +328,7 @@ public class AlbumPage extends ActivityState implements MediaSet.SyncListener,
                                     .getResources()
                                     .getString(
                                             R.string.max_select_pic_count_tips),
-                                    String.valueOf(GalleryActivity.sCanSelectPicMaxCount));
+                                    GalleryActivity.sCanSelectPicMaxCount);
 
                     CommonAlertDialog mMaxSelectPicCountTipsDialog = new CommonAlertDialog(
                             mActivity, content);
