@@ -95,7 +95,13 @@ public class AlbumDataLoader {
         mReloadTask.start();
     }
 
+    /**
+     * A page that closes itself (a pick, the camera cell) pauses before its activity pauses it.
+     */
     public void pause() {
+        if (mReloadTask == null) {
+            return;
+        }
         mReloadTask.terminate();
         mReloadTask = null;
         mSource.removeContentListener(mSourceListener);
