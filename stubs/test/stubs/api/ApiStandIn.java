@@ -47,6 +47,7 @@ public final class ApiStandIn {
         TimelineEndpoints.register(router, users, timeline);
         AlbumEndpoints.register(router, users, new Albums(), timeline);
         FeedbackEndpoints.register(router);
+        AnalysisEndpoints.register(router);
     }
 
     /** Starts the stand-in unless it is running; returns the running one. */

@@ -1,14 +1,16 @@
 // Stand-in for the parts of a phone that Robolectric lacks (a device can't be had here). Tests and the
 // README's start call setUp() where they start the API stand-in. It gives the host an active Wi-Fi
-// network whose info has its type names, a DCIM folder on external storage, the media store
-// (MediaStoreStandIn), a microphone paced at its sample rate (Microphone) and a media player that
-// knows each source's duration. The camera (ShadowDeviceCamera) and the app's own services
-// (ShadowDeviceContext: started and bound as a device runs them) are shadows registered in
-// robolectric.properties.
+// network whose info has its type names, OpenGL ES 2 in the device's configuration, a DCIM folder on
+// external storage, the media store (MediaStoreStandIn), a microphone paced at its sample rate
+// (Microphone) and a media player that knows each source's duration. The camera
+// (ShadowDeviceCamera) and the app's own services (ShadowDeviceContext: started and bound as a
+// device runs them) are shadows registered in robolectric.properties.
 package stubs.device;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -30,6 +32,9 @@ public final class Device {
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         network(app);
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         MediaStoreStandIn.install(app);
         Microphone.install();
