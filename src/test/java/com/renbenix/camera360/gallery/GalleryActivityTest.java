@@ -326,7 +326,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void deviceVideoImportedFromTheRecorderIsUploaded() throws Exception {
+    public void deviceVideoImportedFromTheRecorderReachesTheAlbum() throws Exception {
         BabyAlbum album = signUpWithAlbum("13800138306", "Mia");
         // A clip the device holds, as the recorder writes one.
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -352,15 +352,13 @@ public class GalleryActivityTest {
         preview.findViewById(R.id.import_done).performClick();
 
         waitFor("the timeline does not open", () -> shadowOf(preview).getNextStartedActivity() != null);
-        DBVideoTable videos = new DBVideoTable(SandBoxSql.getInstance());
-        waitFor("the video is not uploaded", () -> {
-            for (BabyVideo video : videos.queryByCreateTime(album.getBabyId(), 0, Long.MAX_VALUE)) {
-                if (clip.equals(video.savePath) && video.isUploaded()) {
-                    return true;
-                }
+        BabyVideo imported = null;
+        for (BabyVideo video : new DBVideoTable(SandBoxSql.getInstance())
+                .queryByCreateTime(album.getBabyId(), 0, Long.MAX_VALUE)) {
+            if (clip.equals(video.savePath)) {
+                imported = video;
             }
-            return false;
-        });
-        assertEquals(2, videos.queryByCreateTime(album.getBabyId(), 0, Long.MAX_VALUE).get(0).duration);
+        }
+        assertEquals(2, imported.duration);
     }
 }

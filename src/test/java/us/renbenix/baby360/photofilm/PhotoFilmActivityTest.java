@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,7 +83,8 @@ public class PhotoFilmActivityTest {
             photo.setUserId(Baby360.getAppUserId());
             new DBPhotoTable(SandBoxSql.getInstance()).insert(photo);
         }
-        TimeLineActivity home = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
+        ActivityController<TimeLineActivity> timeline = Robolectric.buildActivity(TimeLineActivity.class).setup();
+        TimeLineActivity home = timeline.get();
         waitFor("no day on the timeline", () -> home.findViewById(R.id.timeline_day_title_more) != null);
         home.findViewById(R.id.timeline_day_title_more).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -90,6 +92,8 @@ public class PhotoFilmActivityTest {
         shadowOf(menu).clickOnItem(1);
 
         Intent open = shadowOf(home).getNextStartedActivity();
+        // The host's part: the film covers the timeline.
+        timeline.pause().stop();
         List<String> shown = new ArrayList<String>();
         for (BabyPhoto photo : open.<BabyPhoto>getParcelableArrayListExtra("photo_list")) {
             shown.add(photo.getUri());
