@@ -100,7 +100,7 @@ public class GalleryActivityTest {
         mGalleries.clear();
     }
 
-    /** count JPEGs in the camera folder, IMG_0 the newest, one minute apart. */
+    /** Count JPEGs in the camera folder, IMG_0 the newest, one minute apart. */
     private static File[] devicePhotos(int count) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
