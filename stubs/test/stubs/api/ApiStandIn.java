@@ -48,6 +48,7 @@ public final class ApiStandIn {
         TimelineEndpoints.register(router, users, albums, timeline);
         AlbumEndpoints.register(router, users, albums, timeline);
         FeedbackEndpoints.register(router);
+        AnalysisEndpoints.register(router);
     }
 
     /** Starts the stand-in unless it is running; returns the running one. */
