@@ -60,7 +60,6 @@ import us.renbenix.baby360.album.model.BabyAlbum;
 import us.renbenix.baby360.timeline.TimeLineActivity;
 import us.renbenix.baby360.timeline.db.DBPhotoDelTable;
 import us.renbenix.baby360.timeline.model.BabyVideo;
-import us.renbenix.baby360.video.VideoLoader;
 import us.renbenix.pgplayercore.Videorecorder;
 
 /** The detail screen of a photo or a video, opened from it on the timeline. */
@@ -238,7 +237,8 @@ public class CommentScreensTest {
         tap(detail.findViewById(R.id.comment_bottombar_share));
         sheet = ShadowDialog.getLatestDialog().findViewById(R.id.share_view_grid);
         sheet.performItemClick(null, 5, 0);
-        File saved = new File(VideoLoader.DOWNLOAD_VIDEO_SAVE_PATH);
+        // The folder the album's save copies to (VideoLoader's like-named path is fixed apart, when that class loads).
+        File saved = new File(BabyAlbum.DOWNLOAD_VIDEO_SAVE_PATH);
         waitFor("saved", () -> {
             settle(100);
             return saved.list() != null && saved.list().length == 1;
