@@ -118,29 +118,32 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
 			// The sandbox row, the timeline record and the photo_imported row share one
 			// transaction, so they commit together. Without setTransactionSuccessful before
 			// endTransaction, all three are rolled back. Any exception is only reported, and the
-			// save goes on.
-			SandBoxSql.getInstance().getWriteSQLDB().beginTransaction(); 
-			long id = SandBoxModel.insertIntoSandBoxDB(Baby360Application.getAppContext(), item);			
-			// The timeline and photo_imported rows are only written when the sandbox insert
-			// returned a positive row id.
-			if (id > 0) {
-				DBTimeLineRecord record = new DBTimeLineRecord();
-				// The row id is narrowed to int for the timeline record.
-				record.dataId = (int) id;
-				record.dataType = 1;
-				record.babyId = item.getBabyId();
-				record.createTime = item.getDateTaken();
-				DBTimeLineTable dbTimeLineTable = new DBTimeLineTable(SandBoxSql.getInstance());
-				dbTimeLineTable.insert(record);
+			// save goes on. The transaction holds the database's one writing connection, so it
+			// is begun under the SandBoxSql lock, as its own writes take that lock first.
+			synchronized (SandBoxSql.getInstance()) {
+				SandBoxSql.getInstance().getWriteSQLDB().beginTransaction(); 
+				long id = SandBoxModel.insertIntoSandBoxDB(Baby360Application.getAppContext(), item);			
+				// The timeline and photo_imported rows are only written when the sandbox insert
+				// returned a positive row id.
+				if (id > 0) {
+					DBTimeLineRecord record = new DBTimeLineRecord();
+					// The row id is narrowed to int for the timeline record.
+					record.dataId = (int) id;
+					record.dataType = 1;
+					record.babyId = item.getBabyId();
+					record.createTime = item.getDateTaken();
+					DBTimeLineTable dbTimeLineTable = new DBTimeLineTable(SandBoxSql.getInstance());
+					dbTimeLineTable.insert(record);
 				
-				ContentValues value = new ContentValues();
-				value.put("babyId", item.getBabyId());
-				value.put("imageId", item.getId());
-				value.put("picPath", item.getDestPath());
-				SandBoxSql.getInstance().buckedReplace("photo_imported", null, new ContentValues[]{value});	
+					ContentValues value = new ContentValues();
+					value.put("babyId", item.getBabyId());
+					value.put("imageId", item.getId());
+					value.put("picPath", item.getDestPath());
+					SandBoxSql.getInstance().buckedReplace("photo_imported", null, new ContentValues[]{value});	
+				}
+				SandBoxSql.getInstance().getWriteSQLDB().setTransactionSuccessful();	
+				SandBoxSql.getInstance().getWriteSQLDB().endTransaction();
 			}
-			SandBoxSql.getInstance().getWriteSQLDB().setTransactionSuccessful();	
-			SandBoxSql.getInstance().getWriteSQLDB().endTransaction();
 		} catch (Exception e) {
 			Statistics.onThrowable(e);
 		}    
