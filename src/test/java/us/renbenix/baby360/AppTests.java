@@ -19,7 +19,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.effect.model.EffectModel;
+import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
+import com.renbenix.camera360.save.processer.PhotoProcesser;
 import com.renbenix.camera360.save.sandbox.SandBoxConstants;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
@@ -28,12 +30,16 @@ import java.lang.reflect.Field;
 import java.util.TimeZone;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import android.content.Context;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import stubs.api.ApiStandIn;
 import us.renbenix.baby360.album.model.BabyAlbum;
@@ -95,9 +101,21 @@ public final class AppTests {
     /**
      * Each test starts as a fresh install: Robolectric keeps the app's statics between tests but
      * gives each a new Application, so the sandbox DB, the facade's managers, the effect catalog
-     * and the camera's settings are dropped.
+     * and the camera's settings are dropped. The process before is gone with its screens (their
+     * event subscriptions, the kind of gallery page last launched) and its binding to the photo
+     * service.
      */
     public static void freshInstall() throws Exception {
+        EventBus bus = EventBus.getDefault();
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
+        for (Object subscriber : new ArrayList<Object>(subscribers.keySet())) {
+            bus.unregister(subscriber);
+        }
+        ReflectionHelpers.setStaticField(PhotoProcesser.class, "mService", null);
+        ReflectionHelpers.setStaticField(PhotoProcesser.class, "mBound", false);
+        GalleryActivity.sIsEnterSelectPage = false;
+        GalleryActivity.mStorySelectPage = false;
+        GalleryActivity.sCanSelectPicMaxCount = -1;
         SandBoxSql.getInstance().getWriteSQLDB().close();
         SQLiteDatabase.deleteDatabase(new File(SandBoxConstants.SAND_B0X_DB_PATH));
         clear(SandBoxSql.class, "sandBoxSql");
