@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static us.renbenix.baby360.AppTests.await;
-import static us.renbenix.baby360.AppTests.jpeg;
 import static us.renbenix.baby360.AppTests.signUpWithAlbum;
 import static us.renbenix.baby360.AppTests.waitFor;
+import static us.renbenix.baby360.Screens.photo;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,17 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
-import java.io.File;
-import java.nio.file.Files;
-
-import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
 import stubs.api.ApiStandIn;
 import stubs.device.Device;
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.model.BabyAlbum;
-import us.renbenix.baby360.timeline.db.DBPhotoTable;
 import us.renbenix.baby360.timeline.model.BabyPhoto;
 import us.renbenix.baby360.timeline.model.BabyTimeLineIterator;
 
@@ -61,16 +56,7 @@ public class CommentPicActivityTest {
     public void photoGoesToTheSystemShareSheetWhenNoChatAppIsInstalled() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BabyAlbum album = signUpWithAlbum("13800138051", "Mia");
-        File file = new File(context.getCacheDir(), "mia.jpg");
-        Files.write(file.toPath(), jpeg(160, 120, Color.RED));
-        BabyPhoto photo = new BabyPhoto();
-        photo.setUri(file.getPath());
-        photo.setTimeStamp(1500000000000L);
-        photo.setWidth(160);
-        photo.setHeight(120);
-        photo.setBabyId(album.getBabyId());
-        photo.setUserId(Baby360.getAppUserId());
-        new DBPhotoTable(SandBoxSql.getInstance()).insert(photo);
+        photo(album, 1500000000000L, Color.RED);
         album.flush();
         waitFor("photo uploaded", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).isEmpty());
         BabyTimeLineIterator timeline = album.getBabyTimeLineIterator();

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static us.renbenix.baby360.AppTests.await;
 import static us.renbenix.baby360.AppTests.freshInstall;
-import static us.renbenix.baby360.AppTests.jpeg;
 import static us.renbenix.baby360.AppTests.setClock;
 import static us.renbenix.baby360.AppTests.signUpWithAlbum;
 import static us.renbenix.baby360.AppTests.waitFor;
+import static us.renbenix.baby360.Screens.photo;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
@@ -41,7 +39,6 @@ import us.renbenix.baby360.album.utils.UserUtils;
 import us.renbenix.baby360.comment.dynamic.CommentDynamicActivity;
 import us.renbenix.baby360.login.model.User;
 import us.renbenix.baby360.timeline.db.DBCommentTable;
-import us.renbenix.baby360.timeline.db.DBPhotoTable;
 import us.renbenix.baby360.timeline.model.BabyPhoto;
 import us.renbenix.baby360.timeline.model.BabyTimeLineIterator;
 
@@ -94,16 +91,7 @@ public class PushGeTuiReceiverTest {
     /** The mother's photo, commented on by the father on his phone; then the mother's phone again. */
     private static String motherGetsACommentFromFather(Context context) throws Exception {
         BabyAlbum album = signUpWithAlbum("13800138031", "Mia");
-        File file = new File(context.getCacheDir(), "mia.jpg");
-        Files.write(file.toPath(), jpeg(16, 12, Color.RED));
-        BabyPhoto photo = new BabyPhoto();
-        photo.setUri(file.getPath());
-        photo.setTimeStamp(1500000000000L);
-        photo.setWidth(16);
-        photo.setHeight(12);
-        photo.setBabyId(album.getBabyId());
-        photo.setUserId(Baby360.getAppUserId());
-        new DBPhotoTable(SandBoxSql.getInstance()).insert(photo);
+        photo(album, 1500000000000L, Color.RED);
         album.flush();
         waitFor("photo uploaded", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).isEmpty());
         String father = context.getString(R.string.role_father);

@@ -3,10 +3,10 @@ package us.renbenix.baby360.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static us.renbenix.baby360.AppTests.jpeg;
 import static us.renbenix.baby360.AppTests.setClock;
 import static us.renbenix.baby360.AppTests.signUpWithAlbum;
 import static us.renbenix.baby360.AppTests.waitFor;
+import static us.renbenix.baby360.Screens.photo;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
-import java.io.File;
-import java.nio.file.Files;
-
-import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
 import stubs.api.ApiStandIn;
 import stubs.device.Device;
@@ -35,8 +31,6 @@ import us.renbenix.baby360.R;
 import us.renbenix.baby360.activity.CameraActivity;
 import us.renbenix.baby360.album.model.BabyAlbum;
 import us.renbenix.baby360.push.utils.PushPreference;
-import us.renbenix.baby360.timeline.db.DBPhotoTable;
-import us.renbenix.baby360.timeline.model.BabyPhoto;
 
 /**
  * The network coming back, as the platform broadcasts it to the receiver of the manifest. The
@@ -60,16 +54,7 @@ public class PushNewReceiverTest {
     public void networkBackUploadsThePhotosWaiting() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BabyAlbum album = signUpWithAlbum("13800138011", "Mia");
-        File file = new File(context.getCacheDir(), "waiting.jpg");
-        Files.write(file.toPath(), jpeg(16, 12, Color.RED));
-        BabyPhoto photo = new BabyPhoto();
-        photo.setUri(file.getPath());
-        photo.setTimeStamp(1500000000000L);
-        photo.setWidth(16);
-        photo.setHeight(12);
-        photo.setBabyId(album.getBabyId());
-        photo.setUserId(Baby360.getAppUserId());
-        new DBPhotoTable(SandBoxSql.getInstance()).insert(photo);
+        photo(album, 1500000000000L, Color.RED);
 
         setClock(1, 10);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -8,6 +8,7 @@ import static us.renbenix.baby360.AppTests.await;
 import static us.renbenix.baby360.AppTests.freshInstall;
 import static us.renbenix.baby360.AppTests.signUpWithAlbum;
 import static us.renbenix.baby360.AppTests.waitFor;
+import static us.renbenix.baby360.Screens.photo;
 
 import android.content.Context;
 
@@ -20,12 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
@@ -37,7 +34,6 @@ import us.renbenix.baby360.album.model.BabyAlbum;
 import us.renbenix.baby360.timeline.db.DBCommentTable;
 import us.renbenix.baby360.timeline.db.DBFavoriteTable;
 import us.renbenix.baby360.timeline.db.DBPhotoDelTable;
-import us.renbenix.baby360.timeline.db.DBPhotoTable;
 import us.renbenix.baby360.timeline.model.BabyComment;
 import us.renbenix.baby360.timeline.model.BabyData;
 import us.renbenix.baby360.timeline.model.BabyPhoto;
@@ -76,29 +72,6 @@ public class TimelineSyncTest {
         ApiStandIn.stop();
     }
 
-
-
-    /** A red JPEG on the device, stored as a photo of the album the way the gallery import does. */
-    private BabyPhoto addPhoto(long time) throws Exception {
-        File file = new File(mContext.getCacheDir(), "photo" + time + ".jpg");
-        BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 12; y++) {
-            for (int x = 0; x < 16; x++) {
-                image.setRGB(x, y, Color.RED.getRGB());
-            }
-        }
-        assertTrue(ImageIO.write(image, "jpg", file));
-        BabyPhoto photo = new BabyPhoto();
-        photo.setUri(file.getPath());
-        photo.setTimeStamp(time);
-        photo.setWidth(16);
-        photo.setHeight(12);
-        photo.setBabyId(mAlbum.getBabyId());
-        photo.setUserId(Baby360.getAppUserId());
-        new DBPhotoTable(SandBoxSql.getInstance()).insert(photo);
-        return photo;
-    }
-
     private void waitForUploads() throws Exception {
         waitFor("uploads pending", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(mAlbum.getBabyId()).isEmpty());
     }
@@ -124,7 +97,7 @@ public class TimelineSyncTest {
 
     @Test
     public void photoAndStoryComeBackInTheTimeline() throws Exception {
-        addPhoto(1500000000000L);
+        photo(mAlbum, 1500000000000L, Color.RED);
         BabyStory story = new BabyStory("[{\"type\":\"text\",\"content\":\"first steps\"}]");
         story.babyId = mAlbum.getBabyId();
         story.userId = Baby360.getAppUserId();
@@ -152,7 +125,7 @@ public class TimelineSyncTest {
 
     @Test
     public void likeAndCommentComeBackOnTheNextSync() throws Exception {
-        addPhoto(1500000000000L);
+        photo(mAlbum, 1500000000000L, Color.RED);
         mAlbum.flush();
         waitForUploads();
         BabyPhoto photo = only(timeline(), BabyPhoto.class).get(0);
@@ -178,8 +151,8 @@ public class TimelineSyncTest {
 
     @Test
     public void deletedPhotoLeavesTheTimeline() throws Exception {
-        addPhoto(1500000000000L);
-        addPhoto(1500000100000L);
+        photo(mAlbum, 1500000000000L, Color.RED);
+        photo(mAlbum, 1500000100000L, Color.RED);
         mAlbum.flush();
         waitForUploads();
         BabyPhoto photo = only(timeline(), BabyPhoto.class).get(0);
