@@ -275,7 +275,7 @@ public class GalleryActivityTest {
             new DBPhotoTable(SandBoxSql.getInstance()).insert(photo);
         }
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        // The camera's gallery entry: nothing in the camera screen posts it yet.
+        // The camera's gallery entry (nothing in the camera screen posts it: README, parts nothing opens).
         PGEventBus.getInstance().post(new EnterGalleryEvent());
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class,
