@@ -7,8 +7,8 @@ import android.os.Bundle;
 public abstract class BaseReq {
 
     /** The key of the command in a request's extras. */
-    public static final String KEY_TYPE = "_wxapi_command_type";
-    private static final String KEY_TRANSACTION = "_wxapi_basereq_transaction";
+    public static final String KEY_TYPE = "wx_command";
+    private static final String KEY_TRANSACTION = "wx_transaction";
 
     public String transaction;
 

@@ -28,7 +28,7 @@ public final class SendMessageToWX {
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
             message.toBundle(bundle);
-            bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
+            bundle.putInt("wx_scene", scene);
         }
     }
 }

@@ -10,11 +10,11 @@ public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
 
     @Override
     public void serialize(Bundle bundle) {
-        bundle.putString("_wxappextendobject_extInfo", extInfo);
+        bundle.putString("wx_app_ext_info", extInfo);
     }
 
     @Override
     public void unserialize(Bundle bundle) {
-        extInfo = bundle.getString("_wxappextendobject_extInfo");
+        extInfo = bundle.getString("wx_app_ext_info");
     }
 }

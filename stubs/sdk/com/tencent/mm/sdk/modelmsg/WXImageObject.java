@@ -25,11 +25,11 @@ public class WXImageObject implements WXMediaMessage.IMediaObject {
 
     @Override
     public void serialize(Bundle bundle) {
-        bundle.putByteArray("_wximageobject_imageData", imageData);
+        bundle.putByteArray("wx_image_data", imageData);
     }
 
     @Override
     public void unserialize(Bundle bundle) {
-        imageData = bundle.getByteArray("_wximageobject_imageData");
+        imageData = bundle.getByteArray("wx_image_data");
     }
 }

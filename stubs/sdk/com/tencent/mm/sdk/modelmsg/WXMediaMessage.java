@@ -29,10 +29,10 @@ public class WXMediaMessage {
 
     /** Writes the message into a request's extras: its texts, thumbnail and content object. */
     public final void toBundle(Bundle bundle) {
-        bundle.putString("_wxobject_title", title);
-        bundle.putString("_wxobject_description", description);
-        bundle.putByteArray("_wxobject_thumbdata", thumbData);
-        bundle.putString("_wxobject_identifier_", mediaObject.getClass().getName());
+        bundle.putString("wx_message_title", title);
+        bundle.putString("wx_message_description", description);
+        bundle.putByteArray("wx_message_thumb", thumbData);
+        bundle.putString("wx_message_object_class", mediaObject.getClass().getName());
         mediaObject.serialize(bundle);
     }
 
@@ -40,15 +40,15 @@ public class WXMediaMessage {
     public static WXMediaMessage fromBundle(Bundle bundle) {
         IMediaObject object;
         try {
-            object = (IMediaObject) Class.forName(bundle.getString("_wxobject_identifier_")).newInstance();
+            object = (IMediaObject) Class.forName(bundle.getString("wx_message_object_class")).newInstance();
         } catch (ReflectiveOperationException | RuntimeException e) {
             throw new IllegalArgumentException("no message content in the request", e);
         }
         object.unserialize(bundle);
         WXMediaMessage message = new WXMediaMessage(object);
-        message.title = bundle.getString("_wxobject_title");
-        message.description = bundle.getString("_wxobject_description");
-        message.thumbData = bundle.getByteArray("_wxobject_thumbdata");
+        message.title = bundle.getString("wx_message_title");
+        message.description = bundle.getString("wx_message_description");
+        message.thumbData = bundle.getByteArray("wx_message_thumb");
         return message;
     }
 

@@ -10,11 +10,11 @@ public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 
     @Override
     public void serialize(Bundle bundle) {
-        bundle.putString("_wxwebpageobject_webpageUrl", webpageUrl);
+        bundle.putString("wx_webpage_url", webpageUrl);
     }
 
     @Override
     public void unserialize(Bundle bundle) {
-        webpageUrl = bundle.getString("_wxwebpageobject_webpageUrl");
+        webpageUrl = bundle.getString("wx_webpage_url");
     }
 }
