@@ -1,6 +1,5 @@
 package us.renbenix.baby360;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static us.renbenix.baby360.AppTests.await;
@@ -11,7 +10,6 @@ import static us.renbenix.baby360.AppTests.waitFor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,10 +126,7 @@ public final class Screens {
 
     /** Opens the activity the screen started last, as the system would, and lets it load. */
     public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        T screen = AppTests.started(from, type);
         settle(1500);
         return screen;
     }
