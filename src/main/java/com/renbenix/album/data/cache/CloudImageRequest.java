@@ -108,6 +108,8 @@ public class CloudImageRequest extends ImageBlobRequest {
                 MediaItem.getBytesBufferPool().recycle(buffer);
                 Utils.closeSilently(is);
             }
+        } else {
+            Utils.closeSilently(is);
         }
 
         // Null on download failure, cancellation, read error or decode failure.
