@@ -107,6 +107,7 @@ public class GroupDataDownloader {
         new Thread() {
             @Override
             public void run() {
+                try {
                 ContentResolver cr = mContext.getContentResolver();
                 // When all is 1, every group row is removed before the deletes and inserts below,
                 // which makes this a full replace.
@@ -132,9 +133,7 @@ public class GroupDataDownloader {
 
                 //保存时间
                 GLogger.i(TAG, "lastTime = " + result.lastTime);
-                // Stored before the inserts run, so a failed insert does not keep the time from
-                // advancing.
-                CameraBusinessSettingModel.instance().setUpdatePicGroupDataTime(result.lastTime);
+
 
 
                 // insert photo groups
@@ -180,12 +179,16 @@ public class GroupDataDownloader {
                         cr.bulkInsert(PGAlbum.PGPhotoGroup.CONTENT_URI, valuesList.toArray(new ContentValues[0]));
                         PGLog.i(TAG, " PGPhotoDetail bulkInsert count:" + valuesList.size());
                     }
+                    // Stored only after the inserts succeed, so a failed write is requested again.
+                    CameraBusinessSettingModel.instance().setUpdatePicGroupDataTime(result.lastTime);
                 } catch (SQLiteException e) {
                     PGLog.i(TAG, " bulkInsert error " + e.getMessage());
                 }
                 // Clearing this allows the next startDownLoadGroupData call to start a new
                 // request.
+                } finally {
                 mHttpTask = null;
+                }
             }
         }.start();
 
