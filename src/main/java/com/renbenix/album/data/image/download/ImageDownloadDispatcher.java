@@ -93,10 +93,11 @@ public class ImageDownloadDispatcher extends Thread {
             }
 
             try {
-                // Short pause before each download. An interrupt here is ignored.
+                // Short pause before each download. An interrupt here is kept for the next take().
                 sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                interrupt();
             }
 
             switch (download(request)) {
