@@ -112,12 +112,15 @@ public class RequestQueue {
 	 */
 	private Request putRequest(Request request) {
 		try {
-			mDownloadQueue.put(request);
 			synchronized (mCurrentRequests) {
 				mCurrentRequests.add(request);
 			}
+			mDownloadQueue.put(request);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			synchronized (mCurrentRequests) {
+				mCurrentRequests.remove(request);
+			}
 			synchronized (mDownloadFailedList) {
 				mDownloadFailedList.add(request);
 				request = null;

@@ -98,12 +98,15 @@ public class RequestQueue {
      */
     private Request putRequest(Request request) {
         try {
-            mDownloadQueue.put(request);
             synchronized (mCurrentRequests) {
                 mCurrentRequests.add(request);
             }
+            mDownloadQueue.put(request);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            synchronized (mCurrentRequests) {
+                mCurrentRequests.remove(request);
+            }
             synchronized (mDownloadFailedList) {
                 mDownloadFailedList.add(request);
                 request = null;
@@ -117,8 +120,8 @@ public class RequestQueue {
         List<Request> failedList = new ArrayList<Request>();
         for (Request req : requestList) {
             PGLog.i(TAG, "put");
-            req = putRequest(req);
-            if (req != null) {
+            Request queued = putRequest(req);
+            if (queued == null) {
                 failedList.add(req);
             }
             PGLog.i(TAG, "put ok");
