@@ -74,7 +74,7 @@ public class ThumbnailDataLoader implements ContentListener {
                         if (mLoadingListener != null) mLoadingListener.onLoadingStarted();
                         return;
                     case MSG_LOAD_FINISH:
-                        if (mLoadingListener != null) mLoadingListener.onLoadingFinished(false);
+                        if (mLoadingListener != null) mLoadingListener.onLoadingFinished(message.arg1 != 0);
                         return;
                 }
             }
@@ -278,6 +278,7 @@ public class ThumbnailDataLoader implements ContentListener {
         private volatile boolean mActive = true;
         private volatile boolean mDirty = true;
         private boolean mIsLoading = false;
+        private boolean mLoadFailed = false;
 
         public ReloadTask() {
             super("ThumbnailDataLoader.ReloadTask");
@@ -286,7 +287,8 @@ public class ThumbnailDataLoader implements ContentListener {
         private void updateLoading(boolean loading) {
             if (mIsLoading == loading) return;
             mIsLoading = loading;
-            mMainHandler.sendEmptyMessage(loading ? MSG_LOAD_START : MSG_LOAD_FINISH);
+            mMainHandler.sendMessage(mMainHandler.obtainMessage(
+                    loading ? MSG_LOAD_START : MSG_LOAD_FINISH, mLoadFailed ? 1 : 0, 0));
         }
 
         @Override
@@ -308,6 +310,7 @@ public class ThumbnailDataLoader implements ContentListener {
                     version = mSource.reload();
                     UpdateInfo info = executeAndWait(new GetUpdateInfo(version));
                     updateComplete = info == null;
+                    if (updateComplete) mLoadFailed = false;
                     if (updateComplete) continue;
                     if (info.version != version) {
                         ArrayList<MediaSet.SortTag> tags = new ArrayList<MediaSet.SortTag>();
@@ -321,6 +324,7 @@ public class ThumbnailDataLoader implements ContentListener {
                     executeAndWait(new UpdateContent(info));
                 } catch (RuntimeException e) {
                     PGLog.w(TAG, "reload failed", e);
+                    mLoadFailed = true;
                     updateComplete = true;
                 }
             }
