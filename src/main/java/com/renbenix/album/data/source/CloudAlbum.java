@@ -446,7 +446,7 @@ public class CloudAlbum extends MediaSet {
                                 // found and wraps around, so runs of photos from one group are
                                 // found quickly.
                                 standaloneTagGroupIndex = (lastFindIndex + i) % standaloneTagGroupSize;
-                                itemIndex = standaloneTagGroup.getCrc32sList().get(standaloneTagGroupIndex).indexOf(crc32Item);
+                                itemIndex = ("," + standaloneTagGroup.getCrc32sList().get(standaloneTagGroupIndex) + ",").indexOf("," + crc32Item + ",");
                                 if (itemIndex >= 0) {
                                     break;
                                 }
@@ -532,8 +532,8 @@ public class CloudAlbum extends MediaSet {
                 }
             }
 
-            if (gTagIndex < (timeLineTagSize - 1)) {
-                for(int j=gTagIndex + 1; j<=(timeLineTagSize - 1); j++) {
+            if (gTagIndex < timeLineTagSize) {
+                for(int j=gTagIndex; j<=(timeLineTagSize - 1); j++) {
                     SortTag timeLineTag = timeLineTags.get(j);
                     timeLineTag.crc32s = null;
                     tags.add(timeLineTag);
