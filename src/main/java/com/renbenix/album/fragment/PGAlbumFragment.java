@@ -859,7 +859,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
             mRender.setPressedIndex(-1);
 
             mEyePosition.resume();
-            if (!mInitialSynced) {
+            if (!mInitialSynced && mSyncTask != null) {
                 setLoadingBit(BIT_LOADING_SYNC);
             }
         } finally {
