@@ -683,6 +683,7 @@ public class PGFullImageFragment extends PGBaseFragment implements FullImageView
 
         if (mediaItem != null) {
             ArrayList<MediaItem> paths = new ArrayList<>(1);
+            paths.add(mediaItem);
             //向后台发起下载
             ImageDownloadModel.instance().downloadImage(getActivity(), paths);
             Toast.makeText(getActivity(), "1张照片正在下载", Toast.LENGTH_LONG).show();
