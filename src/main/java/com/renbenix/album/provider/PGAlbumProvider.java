@@ -110,6 +110,11 @@ public class PGAlbumProvider extends ContentProvider
                     throw new UnsupportedOperationException(
                             NO_DELETES_INSERTS_OR_UPDATES + uri);
             }
+
+            if (count > 0)
+            {
+                getContext().getContentResolver().notifyChange(uri, null);
+            }
         }
         catch (Exception e)
         {
@@ -197,6 +202,10 @@ public class PGAlbumProvider extends ContentProvider
             if (match == URI_PHOTO_INFO)
             {
                 row = db.insert(TABLE_PHOTO_INFO, null, value);
+                if (row == -1)
+                {
+                    return null;
+                }
                 if (notifyChange)
                 {
                     getContext().getContentResolver().notifyChange(PGAlbum.PGPhotoInfo.CONTENT_URI, null);
@@ -207,6 +216,10 @@ public class PGAlbumProvider extends ContentProvider
             else if (match == URI_PHOTO_GROUP)
             {
                 row = db.insert(TABLE_PHOTO_GROUP, null, value);
+                if (row == -1)
+                {
+                    return null;
+                }
                 if (notifyChange)
                 {
                     getContext().getContentResolver().notifyChange(PGAlbum.PGPhotoGroup.CONTENT_URI, null);
@@ -259,13 +272,19 @@ public class PGAlbumProvider extends ContentProvider
                         {
                             if (match == URI_PHOTO_INFO)
                             {
-                                db.insertWithOnConflict(TABLE_PHOTO_INFO, null,
-                                        values[i], SQLiteDatabase.CONFLICT_IGNORE);
+                                if (db.insertWithOnConflict(TABLE_PHOTO_INFO, null,
+                                        values[i], SQLiteDatabase.CONFLICT_IGNORE) != -1)
+                                {
+                                    numInserted++;
+                                }
                                 values[i].clear();
                             }
                             else if (match == URI_PHOTO_GROUP)
                             {
-                                db.replace(TABLE_PHOTO_GROUP, null, values[i]);
+                                if (db.replace(TABLE_PHOTO_GROUP, null, values[i]) != -1)
+                                {
+                                    numInserted++;
+                                }
                             }
                             else
                             {
@@ -279,7 +298,6 @@ public class PGAlbumProvider extends ContentProvider
                     }
                 }
 
-                numInserted = values.length;
                 db.setTransactionSuccessful();
             }
             finally
