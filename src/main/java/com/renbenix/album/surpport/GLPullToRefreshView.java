@@ -150,7 +150,7 @@ public class GLPullToRefreshView extends GLBaseView {
         boolean isInAnimation = false;
         // The finished flag is read before computeScrollOffset, so the transition to finished is
         // seen on exactly one frame. A forceFinished does not count, so a cancelled scroll's
-        // listener never fires.
+        // listener does not fire here.
         lastScrollerFinise = mScroller.isFinished();
         if (mScroller.computeScrollOffset()) {
             mScrollRelatePos = mScroller.getCurrY();
@@ -160,12 +160,7 @@ public class GLPullToRefreshView extends GLBaseView {
         nowScrollerFinise = mScroller.isFinished();
         if (nowScrollerFinise && !lastScrollerFinise && mScrollFinishedListener != null) {
             // The listener runs later on the main looper, not inside render.
-            mUIHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mScrollFinishedListener.onSmoothScrollFinished();
-                }
-            });
+            postScrollFinished();
         }
         // Both inLoadingAnimation calls run on every frame, so both spinners advance. Redraws
         // continue while the scroller moves or while a refreshing end is on screen.
@@ -532,6 +527,7 @@ public class GLPullToRefreshView extends GLBaseView {
     }
 
     private final void scrollTo(int value) {
+        mScroller.forceFinished(true);
         mScrollRelatePos = value;
         invalidate();
     }
@@ -542,7 +538,8 @@ public class GLPullToRefreshView extends GLBaseView {
 
     /**
      * A running scroll is stopped first, so the new one starts from the current offset. The
-     * listener is replaced only when a scroll actually starts.
+     * listener is replaced only when a scroll actually starts; while refreshing, a pending one is
+     * kept when none is given.
      */
     private final void smoothScrollTo(int newScrollPos, OnSmoothScrollFinishedListener listener) {
         if (!mScroller.isFinished()) {
@@ -550,9 +547,25 @@ public class GLPullToRefreshView extends GLBaseView {
         }
         if(newScrollPos - mScrollRelatePos != 0) {
             mScroller.startScroll(0, mScrollRelatePos, 0, newScrollPos - mScrollRelatePos, SMOOTH_SCROLL_DURATION_MS);
-            mScrollFinishedListener = listener;
+            if (listener != null || !isRefreshing()) {
+                mScrollFinishedListener = listener;
+            }
             invalidate();
+        } else if (listener == null && isRefreshing() && mScrollFinishedListener != null) {
+            // A drag stopped the pending scroll where this one would end, so its listener runs now.
+            postScrollFinished();
         }
+    }
+
+    private void postScrollFinished() {
+        final OnSmoothScrollFinishedListener finishedListener = mScrollFinishedListener;
+        mScrollFinishedListener = null;
+        mUIHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                finishedListener.onSmoothScrollFinished();
+            }
+        });
     }
 
     private int getMaximumPullScroll() {
