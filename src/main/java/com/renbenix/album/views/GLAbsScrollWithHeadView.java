@@ -224,7 +224,8 @@ public abstract class GLAbsScrollWithHeadView extends GLBaseView {
         if (action == MotionEvent.ACTION_DOWN) {
             int shown = getHeadShown();
             float along = isScrollVertical() ? event.getY() : event.getX();
-            mHeadTouching = shown > 0 && along < shown;
+            mHeadTouching = shown > 0 && along < shown
+                    && mHeadView.getVisibility() == android.view.View.VISIBLE;
         }
         if (mHeadTouching) {
             float dx = isScrollVertical() ? 0 : getHeadLength() - getHeadShown();
