@@ -321,7 +321,8 @@ public class GLRenderView extends View implements GLController {
         } else if (!mInDownState && action != MotionEvent.ACTION_DOWN) {
             return false;
         }
-        if (mCompensation != 0) {
+        boolean copied = mCompensation != 0;
+        if (copied) {
             event = MotionEvent.obtain(event);
             event.transform(mCompensationMatrix);
         }
@@ -334,6 +335,7 @@ public class GLRenderView extends View implements GLController {
             return handled;
         } finally {
             mRenderLock.unlock();
+            if (copied) event.recycle();
         }
     }
 }
