@@ -123,8 +123,8 @@ public class PGAlbumShareView implements View.OnClickListener {
         if (mLocalShareItems.size() == 0) {
             throw new IllegalStateException("PopupMenu#add was not called with a menu item to display.");
         }
-        // Window settings are applied on every show. The width always fills the parent, whatever
-        // setWidth() stored.
+        // Window settings are applied on every show. The width is the one setWidth() stored,
+        // filling the parent by default.
         preShow();
         
         
@@ -201,7 +201,7 @@ public class PGAlbumShareView implements View.OnClickListener {
 
 
     private void preShow() {
-        mPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        mPopupWindow.setWidth(mWidth);
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setFocusable(true);
@@ -264,6 +264,8 @@ public class PGAlbumShareView implements View.OnClickListener {
                 shareItem.setShareType(2);
                 mListener.onMenuItemClick(shareItem);
             }
+        } else if (v.getId() == R.id.btn_cancel) {
+            dismiss();
         }
     }  
 
