@@ -20,6 +20,10 @@ public class ShareItem {
         mShareType = shareType;
     }
 
+    public int getItemId() {
+        return mItemId;
+    }
+
     public void setItemId(int itemId) {
         mItemId = itemId;
     }
