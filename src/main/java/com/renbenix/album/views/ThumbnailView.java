@@ -142,6 +142,7 @@ public class ThumbnailView extends GLAbsScrollWithHeadView {
      */
     private int mOverscrollEffect = OVERSCROLL_NONE;
     private final ViewPaper mPaper = new ViewPaper();
+    private int mOldScrollY = 0;
 
     private SynchronizedHandler mHandler;
 
@@ -227,6 +228,7 @@ public class ThumbnailView extends GLAbsScrollWithHeadView {
         // still animating sets "more".
         boolean more = scrollerAdvanceAnimation(currentTimeMillis);
         more |= mLayout.advanceAnimation(currentTimeMillis);
+        mOldScrollY = getScrollY();
         updateScrollPosition(scrollerGetPosition(), false, true);
 
         boolean paperActive = isPaperAcitivated();
@@ -315,11 +317,11 @@ public class ThumbnailView extends GLAbsScrollWithHeadView {
 
     private boolean isPaperAcitivated() {
         boolean more = false;
-        int currentScroll = getScrollX();
+        int currentScroll = mOldScrollY;
         // Only OVERSCROLL_3D drives the paper; other modes report nothing to animate.
         switch (mOverscrollEffect) {
             case OVERSCROLL_3D: {
-                int newPos = getScrollX();
+                int newPos = getScrollY();
                 int limit = getScrollLimit(false);
                 if ((currentScroll > 0 && newPos == 0)
                         || (currentScroll < limit && newPos == limit)) {
