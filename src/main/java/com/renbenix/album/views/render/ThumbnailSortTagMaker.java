@@ -250,7 +250,7 @@ public class ThumbnailSortTagMaker {
                     // Only the second line is shortened with an ellipsis, to fit two thirds of the
                     // tag width.
                     String realLabel2Text = TextUtils.ellipsize(mOtherTagLabel,
-                            mLabel2Paint, mSortTagWidth * 2 / 3,
+                            mLabel2Paint, _mSortTagWidth * 2 / 3,
                             TextUtils.TruncateAt.END).toString();
                     canvas.drawText(realLabel2Text, area_x, 0, mLabel2Paint);
                 }
