@@ -263,7 +263,8 @@ public class RecMicToMp3 {
     }
 
     /**
-     * Writes the chunks as 16-bit little-endian PCM to dir/name, making dir when missing.
+     * Writes the chunks as 16-bit little-endian PCM to dir/name, making dir when missing. When the
+     * writing fails, the incomplete file is removed.
      */
     public void storePcmDataToFile(List<short[]> data, String dir, String name) {
         File folder = new File(dir);
@@ -271,9 +272,11 @@ public class RecMicToMp3 {
             GLogger.e(TAG, "Can't create folder " + dir);
             return;
         }
+        File file = new File(folder, name);
+        boolean failed = false;
         OutputStream out = null;
         try {
-            out = new BufferedOutputStream(new FileOutputStream(new File(folder, name)));
+            out = new BufferedOutputStream(new FileOutputStream(file));
             for (short[] chunk : data) {
                 byte[] bytes = new byte[chunk.length * 2];
                 for (int i = 0; i < chunk.length; i++) {
@@ -284,13 +287,18 @@ public class RecMicToMp3 {
             }
         } catch (IOException e) {
             GLogger.e(TAG, e);
+            failed = true;
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
                     GLogger.e(TAG, e);
+                    failed = true;
                 }
+            }
+            if (failed) {
+                file.delete();
             }
         }
     }
