@@ -164,8 +164,8 @@ public class FeedbackActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				FeedbackManager feedbackManager = FeedbackManager.getInstance();
-				// Clearing uses the selected key, not "COMMON".
-				feedbackManager.deleteLogFileByKey(mKey);
+				// Clearing uses the displayed "COMMON" entry.
+				feedbackManager.deleteLogFileByKey("COMMON");
 				mTvLog.setText("");
 			}
 		});
