@@ -107,11 +107,11 @@ public class IntentPicturePreviewFragment extends PicturePreviewFragment {
                     ContentResolver contentResolver = getActivity().getContentResolver();
                     outputStream = contentResolver.openOutputStream(uri);
                     // JPEG quality 75 on the 0 to 100 scale.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
                     outputStream.close();
-                    // RESULT_OK is set only after writing and closing finish without an
-                    // IOException.
-                    IntentBufferDataManager.get().setIntent(Activity.RESULT_OK, data);
+                    // RESULT_OK is set only after compression succeeds and writing and closing
+                    // finish without an IOException.
+                    IntentBufferDataManager.get().setIntent(compressed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 } catch (IOException e) {
                     IntentBufferDataManager.get().setIntent(Activity.RESULT_CANCELED, data);
                 } finally {
