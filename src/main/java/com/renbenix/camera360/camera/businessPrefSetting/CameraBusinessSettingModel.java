@@ -673,9 +673,16 @@ public class CameraBusinessSettingModel {
         return 0;
     }
 
+    @TargetApi(11)
     public void setPicEditCompatibilityMode(int compatibilityMode) {
         // Values outside 0..2 are ignored here. Any valid mode, 0 included, also sets the failure
         // count to -1, which latches setPicEditCompatibilityModeFailedCount.
+        if (multiPref == null) {
+            Context context = Baby360Application.getAppContext();
+            if (context != null) {
+                multiPref = context.getSharedPreferences("multi_pref", Context.MODE_MULTI_PROCESS);
+            }
+        }
         if (multiPref != null && compatibilityMode >= 0 && compatibilityMode <= 2) {
             SharedPreferences.Editor editor = multiPref.edit();
             editor.putInt("key_pic_edit_compatibility_mode", compatibilityMode);
@@ -696,8 +703,8 @@ public class CameraBusinessSettingModel {
     @TargetApi(11)
     public int setPicEditCompatibilityModeFailedCount(boolean success) {
         try {
-            // multiPref is opened lazily here or in getPicEditCompatibilityMode. Until one of
-            // these has run, setPicEditCompatibilityMode skips its multi-process write.
+            // multiPref is opened lazily here, in getPicEditCompatibilityMode or in
+            // setPicEditCompatibilityMode, whichever runs first.
             if (multiPref == null) {
                 Context context = Baby360Application.getAppContext();
                 if (context != null) {
