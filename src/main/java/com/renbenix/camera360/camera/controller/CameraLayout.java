@@ -100,10 +100,10 @@ public class CameraLayout extends ViewGroup {
                 case PREVIEW_ID:
                     // preLayRect and botLayRect are non-null here because calcLayoutRect has just
                     // run for this size or an earlier one.
-                    child.layout(l + preLayRect.left, t + preLayRect.top, preLayRect.right, preLayRect.bottom);
+                    child.layout(preLayRect.left, preLayRect.top, preLayRect.right, preLayRect.bottom);
                     break;
                 case BOTTOM_ID:
-                    child.layout(l + botLayRect.left, t + botLayRect.top, botLayRect.right, botLayRect.bottom);
+                    child.layout(botLayRect.left, botLayRect.top, botLayRect.right, botLayRect.bottom);
                     GLogger.i(TAG, "changed= " + changed);
                     // 更新滤镜指示提示
                     if (botLayRect != null && changed) {
@@ -161,6 +161,7 @@ public class CameraLayout extends ViewGroup {
     public void setPreviewScale(float previewScale) {
         if (!isValidPreviewScale(previewScale)) {
             this.previewScale = -1.f;
+            needReLayout = true;
             requestLayout();
         } else {
             if (Math.abs(previewScale - this.previewScale) <= 0.01) {// 预览宽高比没有发生变化
