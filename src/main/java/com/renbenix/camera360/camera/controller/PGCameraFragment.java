@@ -711,7 +711,6 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
         getActivity().finish();
         //上报 返回退出
         String role = Baby360.getMyAlbum().getMyRoleName();
-        Statistics.TakePic.take_pic("点击拍照(" + role + ")", mModeCameraModel.getSubEffect());
         Statistics.TakePic.take_pic("点击返回(" + role + ")");
     }
 
@@ -792,7 +791,7 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
                 if (effectType != null) {
                     mModeCameraModel.setSubEffect(subEffectKey);
                     EffectModel.getInstance().clearEffectNewFlag(subEffectKey);
-                    CameraBusinessSettingModel.instance().setPreferredEffect(effectType.getName(), subEffectKey);
+                    CameraBusinessSettingModel.instance().setPreferredEffect(effectType.getKey(), subEffectKey);
                     //update preview info
                     Effect effect = EffectModel.getInstance().getEffectByKey(subEffectKey);
                     if (effect != null) {
