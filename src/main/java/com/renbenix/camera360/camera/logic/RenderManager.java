@@ -46,7 +46,7 @@ public class RenderManager {
         return mRenderManager;
     }
 
-    private OnGPUCheckFinishListener mOnGPUCheckFinishListener = null;
+    private volatile OnGPUCheckFinishListener mOnGPUCheckFinishListener = null;
 
     private RenderManager() {
     }
@@ -100,9 +100,10 @@ public class RenderManager {
             if (tempSize > 0) {
                 PGCameraPreferences.get().putInt("key_max_texture_size", tempSize);
             }
-            if (null != mOnGPUCheckFinishListener) {
+            OnGPUCheckFinishListener listener = mOnGPUCheckFinishListener;
+            if (null != listener) {
                 // Called on the GL thread, not the UI thread.
-                mOnGPUCheckFinishListener.onGPUCheckFinish(getGPUSupportRender(gl.glGetString(GL10.GL_VENDOR), gl.glGetString(GL10.GL_RENDERER)));
+                listener.onGPUCheckFinish(getGPUSupportRender(gl.glGetString(GL10.GL_VENDOR), gl.glGetString(GL10.GL_RENDERER)));
             }
         }
 
