@@ -56,6 +56,7 @@ public class EffectCameraModel extends ModeCameraModel {
         mNeedRecord = needRecord;
         if (!needRecord) {
             RecMicToMp3.getInstance().stopRecording();
+            recordSuccess = false;
         }
     }
 
