@@ -52,6 +52,7 @@ public class LivePreviewModelAfterHoneycomb extends AbsLivePreviewModel {
         }
     }
 
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void startPreview(CameraManager.CameraProxy camera) {
         GLogger.d(TAG, "startPreview mSurfaceTexture " + mSurfaceTexture);
@@ -61,6 +62,9 @@ public class LivePreviewModelAfterHoneycomb extends AbsLivePreviewModel {
             int textureName = mPgglSurfaceView.getSurfaceTextureName();
             if (textureName == -1) {
                 textureName = TEXTURE_NAME;
+            }
+            if (ApiHelper.AFTER_ICE_CREAM_SANDWICH && mSurfaceTexture != null) {
+                mSurfaceTexture.release();
             }
             mSurfaceTexture = new SurfaceTexture(textureName);
             camera.setPreviewTexture(mSurfaceTexture);
