@@ -98,13 +98,14 @@ public class EffectColorManager {
 
         // An effectCount of 0 yields an empty array.
         int[] effectColors = new int[effectCount];
+        int steps = Math.max(effectCount - 1, 1);
         for (int i = 0; i < effectCount; i++) {
             // Colors run evenly from base minus offset to base plus offset. With effectCount 3 and
             // hue 200, the hues are 195, 200 and 205, and saturation and value shift by -0.1, 0
             // and +0.1.
-            float tmpH = MIN_H + h + (MAX_H - MIN_H) * i / (effectCount - 1);
-            float tmpS = MIN_S + s + (MAX_S - MIN_S) * i / (effectCount - 1);
-            float tmpV = MIN_V + v + (MAX_V - MIN_V) * i / (effectCount - 1);
+            float tmpH = MIN_H + h + (MAX_H - MIN_H) * i / steps;
+            float tmpS = MIN_S + s + (MAX_S - MIN_S) * i / steps;
+            float tmpV = MIN_V + v + (MAX_V - MIN_V) * i / steps;
 
             float[] hsvTmp = new float[]{tmpH, tmpS, tmpV};
             int colorTmp = Color.HSVToColor(hsvTmp);
