@@ -113,7 +113,10 @@ public class BubbleView extends ViewGroup {
                 mContentView = child;
             }
             if(i == 1) {
-                mAncorView = (ImageView) child;
+                if(mAncorView != child) {
+                    mAncorView = (ImageView) child;
+                    initCustomedChilds(getContext());
+                }
             }
             // Each child is measured EXACTLY at its layout params, so these must be concrete pixel
             // sizes; the incoming specs do not limit children.
