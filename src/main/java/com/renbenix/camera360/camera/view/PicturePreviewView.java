@@ -187,6 +187,7 @@ public class PicturePreviewView extends BaseView implements View.OnClickListener
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Fading back in needs both bitmaps. A DOWN with only an original present
                     // leaves the effect transparent after release.
                     if (null != mOrgPicBitmap && null != mEffectPicBitmap) {
