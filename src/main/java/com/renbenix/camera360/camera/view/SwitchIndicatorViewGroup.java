@@ -175,7 +175,7 @@ public class SwitchIndicatorViewGroup extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int rImg_left = 0;
-        int rImg_top = t;
+        int rImg_top = 0;
         int rImg_right = rImg_left + rDestWidth;
         int rImg_bottom = rImg_top + rDestHeight;
 
@@ -183,7 +183,7 @@ public class SwitchIndicatorViewGroup extends ViewGroup {
         // Example at height 100: icon 0 to 100, bar from 91, text from 116.
         int iImg_left = (int) (rImg_right - delta / 2);
         // The bar is centred vertically on the icon, and the text on the bar.
-        int iImg_top = (int) (t + (rDestHeight - iDestHeight) / 2.0f);
+        int iImg_top = (int) (rImg_top + (rDestHeight - iDestHeight) / 2.0f);
         int iImg_right = iImg_left + iDestWidth;
         int iImg_bottom = iImg_top + iDestHeight;
 
