@@ -56,7 +56,7 @@ public class ThumbnailView extends FrameLayout {
 
         if (thumb != null && !thumb.isRecycled()) {
             setBackgroundColor(Color.WHITE);
-            if (mLastBitmap != null) {
+            if (mLastBitmap != null && !mLastBitmap.isRecycled()) {
                 // The old thumbnail stays visible behind the incoming one.
                 mBackground.setImageBitmap(mLastBitmap);
             } else {
