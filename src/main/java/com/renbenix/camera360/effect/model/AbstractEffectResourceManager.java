@@ -130,6 +130,9 @@ public abstract class AbstractEffectResourceManager implements IEffectResourceMa
                     AssetsUtils.copyAssetsFileTo(mContext, name, downloadFile);
                 } else if (protocol.equals("http")) {
                     DownLoadTool.download(downloadUrl, downloadFile, downloadDir);
+                } else {
+                    GLogger.e(TAG, "Unsupported protocol, url:" + downloadUrl);
+                    return false;
                 }
 
                 return true;
