@@ -305,7 +305,7 @@ public class EffectModel implements IEffectModel {
             loadEffectDict();
         }
 
-        EffectType effectType = mEffectDict.getEffectTypeMap().get(typekey);
+        EffectType effectType = mEffectDict == null ? null : mEffectDict.getEffectTypeMap().get(typekey);
         if (effectType != null) {
             effectType.setIsNew(0);
 
@@ -325,7 +325,7 @@ public class EffectModel implements IEffectModel {
             loadEffectDict();
         }
 
-        Effect effect = mEffectDict.getEffectMap().get(effectKey);
+        Effect effect = mEffectDict == null ? null : mEffectDict.getEffectMap().get(effectKey);
         if (effect != null) {
             effect.setIsNew(0);
 
