@@ -162,6 +162,9 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
                     cursor.close();
                 }
                 if (null != writableDB && writableDB.isOpen()) {
+                    if (writableDB.inTransaction()) {
+                        writableDB.endTransaction();
+                    }
                     writableDB.close();
                 }
             }
@@ -250,6 +253,9 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
                     cursor.close();
                 }
                 if (null != writableDB && writableDB.isOpen()) {
+                    if (writableDB.inTransaction()) {
+                        writableDB.endTransaction();
+                    }
                     writableDB.close();
                 }
             }
@@ -430,6 +436,9 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
             success = false;
         } finally {
             if (null != writableDB && writableDB.isOpen()) {
+                if (writableDB.inTransaction()) {
+                    writableDB.endTransaction();
+                }
                 writableDB.close();
             }
         }
