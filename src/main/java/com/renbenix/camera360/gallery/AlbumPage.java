@@ -379,7 +379,7 @@ public class AlbumPage extends ActivityState implements MediaSet.SyncListener,
                 // While tags are being analysed, a tapped item goes to the thread's ignore list,
                 // with its slot index as the order id.
                 if (mPhotoSelector.inWaittingForTagMode()
-                        && mBabyTagThread != null) {
+                        && mBabyTagThread != null && mediaItem != null) {
                     BabyPicAnalysisItem item = new BabyPicAnalysisItem();
                     item.setBabyImagePath(mediaItem.filePath);
                     item.setOrderId(slotIndex);
@@ -834,6 +834,8 @@ public class AlbumPage extends ActivityState implements MediaSet.SyncListener,
         if (mFileObserver != null) {
             mFileObserver.stopWatching();
         }
+
+        stopBabyTag();
 
     }
 
