@@ -43,6 +43,8 @@ public class ManualAnalysisBabyPicThread extends Thread {
 
     private final byte[] mUploadLock = new byte[0];
 
+    private boolean mUploadDone;
+
     private LinkedBlockingQueue<BabyPicAnalysisItem> mTagBabyPicLists;
 
     private AtomicBoolean mPause = new AtomicBoolean(false);
@@ -51,7 +53,7 @@ public class ManualAnalysisBabyPicThread extends Thread {
 
     private ArrayList<MediaItem> mTagItems;
 
-    private CopyOnWriteArrayList<BabyPicAnalysisItem> mIgnoreTagBabyItem;
+    private volatile CopyOnWriteArrayList<BabyPicAnalysisItem> mIgnoreTagBabyItem;
 
     public ManualAnalysisBabyPicThread(ArrayList<MediaItem> items, UploadStateListener listener) {
         mTagItems = items;
@@ -64,7 +66,7 @@ public class ManualAnalysisBabyPicThread extends Thread {
      * Created on first use. It is copy-on-write because the worker reads it while other threads
      * add to it. Items with an order id already present are not added again.
      */
-    public void addIgnoreBabyTagItem(BabyPicAnalysisItem item) {
+    public synchronized void addIgnoreBabyTagItem(BabyPicAnalysisItem item) {
         if (mIgnoreTagBabyItem == null)
             mIgnoreTagBabyItem = new CopyOnWriteArrayList<BabyPicAnalysisItem>();
         if (!mIgnoreTagBabyItem.contains(item))
@@ -119,10 +121,15 @@ public class ManualAnalysisBabyPicThread extends Thread {
             if (mPause.get()) {
                 synchronized (this) {
                     try {
-                        this.wait();
+                        while (mPause.get() && !mStop.get()) {
+                            this.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                if (mStop.get()) {
+                    break;
                 }
             }
             // An empty queue ends the loop; the finishing steps after it still run.
@@ -175,6 +182,10 @@ public class ManualAnalysisBabyPicThread extends Thread {
                 FileUtils.saveBitmap(sTempPathForUploadPic, forUploadBitmap, 100);
             } catch (IOException e) {
                 e.printStackTrace();
+                item.setBabyImageAnalysisResult(String.valueOf(0));
+                if (sStateListener != null)
+                    sStateListener.updateBabyPicAnalysisResult(item, true);
+                continue;
             }
 
             HashMap<String, String> params = buildCommonParams(item, forUploadBitmap.getWidth(), forUploadBitmap.getHeight());
@@ -187,6 +198,7 @@ public class ManualAnalysisBabyPicThread extends Thread {
                     if (sStateListener != null)
                         sStateListener.updateBabyPicAnalysisResult(item, false);
                     synchronized (mUploadLock) {
+                        mUploadDone = true;
                         mUploadLock.notify();
                     }
                 }
@@ -199,15 +211,21 @@ public class ManualAnalysisBabyPicThread extends Thread {
                     if (sStateListener != null)
                         sStateListener.updateBabyPicAnalysisResult(item, false);
                     synchronized (mUploadLock) {
+                        mUploadDone = true;
                         mUploadLock.notify();
                     }
                 }
             });
+            synchronized (mUploadLock) {
+                mUploadDone = false;
+            }
             uploadRequest.execute();
             // Blocks the worker until one of the callbacks above notifies this lock.
             synchronized (mUploadLock) {
                 try {
-                    mUploadLock.wait();
+                    while (!mUploadDone) {
+                        mUploadLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
