@@ -66,6 +66,9 @@ public class UploadRequest {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(e.getMessage());
+                    }
                 }
 
             }
