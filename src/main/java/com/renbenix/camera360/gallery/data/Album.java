@@ -93,6 +93,13 @@ public class Album extends MediaSet {
         return where;
     }
 
+    private String[] updateSelectWhereArgs() {
+        if (!TextUtils.isEmpty(mName) && mName.equals("Camera")) {
+            return new String[] { String.valueOf(mPath.getPathId()), "Camera" };
+        }
+        return new String[] { String.valueOf(mPath.getPathId()) };
+    }
+
     @Override
     public Uri getContentUri() {
         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -383,7 +390,7 @@ public class Album extends MediaSet {
         }
 
         if (isFromUser) {
-            mResolver.delete(mBaseUri, updateSelectWhereClause(), new String[] { String.valueOf(mPath.getPathId()) });
+            mResolver.delete(mBaseUri, updateSelectWhereClause(), updateSelectWhereArgs());
 
         }
     }
@@ -447,8 +454,8 @@ public class Album extends MediaSet {
     public ArrayList<Path> getMediaItemNeedSync() {
         ArrayList<Path> items = new ArrayList<Path>();
         PGAlbumUtils.assertNotInRenderThread();
-        Cursor cursor = mResolver.query(mBaseUri, mProjection, updateSelectWhereClause(), new String[] { String
-                .valueOf(mPath.getPathId()) }, mOrderClause);
+        Cursor cursor = mResolver.query(mBaseUri, mProjection, updateSelectWhereClause(), updateSelectWhereArgs(),
+                mOrderClause);
         if (cursor == null) {
             return items;
         }
@@ -470,12 +477,13 @@ public class Album extends MediaSet {
 
     @Override
     public boolean deleteBatch(Path[] paths, boolean fromUser) {
-        // Deletes each file, then removes its rows with one statement such as "datetaken
-        // in(100,200)" built from the token times. Paths with an empty id are skipped but still
+        // Deletes each file, then removes its rows with one statement such as "(bucket_id = ?)
+        // and datetaken in(100,200)" built from the token times. Paths with an empty id are skipped but still
         // advance the 1-based progress count. After a cancel, rows of files already deleted are
         // still removed. The result is always false.
         if (paths.length > 0) {
             StringBuilder sb = new StringBuilder();
+            sb.append("(").append(updateSelectWhereClause()).append(") and ");
             sb.append(ImageColumns.DATE_TAKEN).append(" in(");
             int i = 0;
             for (Path path : paths) {
@@ -497,7 +505,7 @@ public class Album extends MediaSet {
             if (sb.lastIndexOf(",") > 0) {
                 sb.deleteCharAt(sb.length() - 1);
                 sb.append(")");
-                mResolver.delete(mBaseUri, sb.toString(), null);
+                mResolver.delete(mBaseUri, sb.toString(), updateSelectWhereArgs());
             }
             if (isDeleteCancel()) {
                 mListener.onDeleteCancel();
