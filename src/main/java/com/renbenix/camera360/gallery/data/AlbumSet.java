@@ -178,8 +178,7 @@ public class AlbumSet extends MediaSet implements FutureListener<ArrayList<Media
                         if (path.endsWith("/")) {
                             path = path.substring(0, path.length() - 1);
                         }
-                        if (path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith(".JPG")
-                                || path.endsWith(".PNG")) {
+                        if (path.lastIndexOf(".") > path.lastIndexOf("/")) {
                             path = path.substring(0, path.lastIndexOf("/"));
                         }
                         album.setAbsolutePath(path);
