@@ -51,12 +51,6 @@ public class Album extends MediaSet {
     private int mCachedCount = INVALID_COUNT;
     private static final String SORT_TIME_INTERVAL = "/" + DateUtils.DAY_IN_MILLIS;
 
-    /**
-     * Raw offset of the default zone, read once when the class loads; it excludes daylight saving.
-     * It shifts DATE_TAKEN to local time before grouping by day.
-     */
-    private static final int TIMEZONE_OFFSET = TimeZone.getDefault().getRawOffset();
-
     public Album(final Baby360Application application, final Path path, final String name) {
         super(path, MediaSet.nextVersionNumber());
         mApplication = application;
@@ -126,14 +120,14 @@ public class Album extends MediaSet {
             c = mResolver.query(mBaseUri, new String[] { ImageColumns.DATE_TAKEN,
                     ImageColumns.BUCKET_ID, "count(" + ImageColumns.BUCKET_ID + ")" },
                     updateSelectWhereClause()
-                            + ") group by ((" + ImageColumns.DATE_TAKEN + "+" + TIMEZONE_OFFSET + ")/"
+                            + ") group by ((" + ImageColumns.DATE_TAKEN + "+" + TimeZone.getDefault().getOffset(System.currentTimeMillis()) + ")/"
                             + DateUtils.DAY_IN_MILLIS, new String[] { String.valueOf(mPath.getPathId()), "Camera" },
                     mOrderClause);
         } else {
             c = mResolver.query(mBaseUri, new String[] { ImageColumns.DATE_TAKEN, ImageColumns.BUCKET_ID,
                     "count(" + ImageColumns.BUCKET_ID + ")" },
                     updateSelectWhereClause()
-                            + ") group by ((" + ImageColumns.DATE_TAKEN + "+" + TIMEZONE_OFFSET + ")/"
+                            + ") group by ((" + ImageColumns.DATE_TAKEN + "+" + TimeZone.getDefault().getOffset(System.currentTimeMillis()) + ")/"
                             + DateUtils.DAY_IN_MILLIS, new String[] { String.valueOf(mPath.getPathId()), },
                     mOrderClause);
         }

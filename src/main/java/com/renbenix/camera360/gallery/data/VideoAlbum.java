@@ -37,13 +37,6 @@ public class VideoAlbum extends MediaSet {
     private static final int INVALID_COUNT = -1;
     private static final String[] COUNT_PROJECTION = {"count(*)"};
     /**
-     * This is the raw offset without daylight saving time. It is read once when the class loads,
-     * so a later timezone change is not seen.
-     */
-    private static final int TIMEZONE_OFFSET = TimeZone.getDefault()
-            .getRawOffset(); // in ms
-
-    /**
      * This is integer division by one day in milliseconds (86400000), so each timestamp maps to a
      * whole-day number.
      */
@@ -112,7 +105,7 @@ public class VideoAlbum extends MediaSet {
         // local day. For example, (datetaken + offset) / 86400000 puts every video of one local
         // day into one row, and column 2 holds that day's count.
         String where = "1=1) group by (("
-                + "datetaken" + "+" + TIMEZONE_OFFSET
+                + "datetaken" + "+" + TimeZone.getDefault().getOffset(System.currentTimeMillis())
                 + ")" + SORT_TIME_INTERVAL;
 
         Cursor cursor = mResolver.query(mBaseUri,
