@@ -96,6 +96,12 @@ public class AlbumSlotRenderer implements SlotView.SlotRenderer {
             public void handleMessage(Message message) {
                 if (message.what == MSG_THUMBNAIL_DONE) {
                     ThumbnailResult result = (ThumbnailResult) message.obj;
+                    if (mLoading.get(result.path) != result.future) {
+                        if (result.bitmap != null) {
+                            result.bitmap.recycle();
+                        }
+                        return;
+                    }
                     mLoading.remove(result.path);
                     if (result.bitmap != null) {
                         if (mActive) {
@@ -337,6 +343,7 @@ public class AlbumSlotRenderer implements SlotView.SlotRenderer {
                         public void onFutureDone(Future<Bitmap> future) {
                             ThumbnailResult result = new ThumbnailResult();
                             result.path = path;
+                            result.future = future;
                             result.bitmap = future.isCancelled() ? null : future.get();
                             mHandler.obtainMessage(MSG_THUMBNAIL_DONE, result).sendToTarget();
                         }
@@ -348,5 +355,6 @@ public class AlbumSlotRenderer implements SlotView.SlotRenderer {
     private static class ThumbnailResult {
         Path path;
         Bitmap bitmap;
+        Future<Bitmap> future;
     }
 }
