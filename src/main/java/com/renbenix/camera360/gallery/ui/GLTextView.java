@@ -60,7 +60,7 @@ public class GLTextView extends GLBaseView {
         mIconPadding = PGAlbumUtils.dpToPixel(context, 8);
         // Must come after mContext is set, because setPadding converts its dp values through
         // mContext. The 10 here is in dp, not pixels.
-        setPadding(PGAlbumUtils.dpToPixel(context, 10));
+        setPadding(10);
 
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -98,7 +98,7 @@ public class GLTextView extends GLBaseView {
             mIconLeftRect = new Rect(left, top, mIconLeft.getWidth() + mPaddingLeft * 2, bottom);
 
         if (mIconRightNormal != null)
-            mIconRightRect = new Rect(right - getWidth() - mPaddingRight * 2, top, right, bottom);
+            mIconRightRect = new Rect(right - mIconRightNormal.getWidth() - mPaddingRight * 2, top, right, bottom);
     }
 
     @Override
@@ -121,14 +121,13 @@ public class GLTextView extends GLBaseView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mIconRightNormal != null && mIconRightRect != null && mIconRightClickListener != null) {
-                    if (mIconRightRect.contains(x, y)) {
-                        // Goes back to the normal image only on a release inside the rect. The
-                        // flag is set only when the image actually changes.
-                        if (mIconRightShowing != mIconRightNormal) {
-                            mIconRightShowing = mIconRightNormal;
-                            mFlag |= FLAG_INVALIDATE;
-                        }
+                    // Goes back to the normal image on any release or cancel. The flag is set
+                    // only when the image actually changes.
+                    if (mIconRightShowing != mIconRightNormal) {
+                        mIconRightShowing = mIconRightNormal;
+                        mFlag |= FLAG_INVALIDATE;
                     }
                 }
                 break;
@@ -171,6 +170,7 @@ public class GLTextView extends GLBaseView {
             if (oldStringTexture != null) {
                 oldStringTexture.recycle();
             }
+            mFlag |= FLAG_INVALIDATE;
         }
     }
 
@@ -178,7 +178,11 @@ public class GLTextView extends GLBaseView {
         // A negative id removes the left icon. Asking again for the current id keeps the texture
         // already loaded.
         if (resId < 0) {
+            ResourceTexture oldLeftTexture = mIconLeft;
             mIconLeft = null;
+            if (oldLeftTexture != null) {
+                oldLeftTexture.recycle();
+            }
             mFlag |= FLAG_INVALIDATE;
         } else if (mIconLeft == null || mIconLeft.getResId() != resId) {
             ResourceTexture oldResourceTexture = mIconLeft;
@@ -194,8 +198,17 @@ public class GLTextView extends GLBaseView {
         // A normal id of 0 removes the right icon. The pressed image is rebuilt only when the
         // normal id changes, and the icon then shows its normal image.
         if (resNormalId == 0) {
+            ResourceTexture oldNormalTexture = mIconRightNormal;
+            ResourceTexture oldPressedTexture = mIconRightPressed;
             mIconRightNormal = null;
+            mIconRightPressed = null;
             mIconRightShowing = null;
+            if (oldNormalTexture != null) {
+                oldNormalTexture.recycle();
+            }
+            if (oldPressedTexture != null) {
+                oldPressedTexture.recycle();
+            }
             mFlag |= FLAG_INVALIDATE;
         } else {
             if(resPressedId == 0) {
@@ -210,7 +223,7 @@ public class GLTextView extends GLBaseView {
                 }
 
                 oldResourceTexture = mIconRightPressed;
-                mIconRightPressed = new ResourceTexture(mContext, resPressedId);
+                mIconRightPressed = resPressedId == 0 ? null : new ResourceTexture(mContext, resPressedId);
                 if (oldResourceTexture != null) {
                     oldResourceTexture.recycle();
                 }
@@ -229,6 +242,7 @@ public class GLTextView extends GLBaseView {
                 mIconLeftAnimation = new FloatAnim(0, 360, 1000);
             } else {// 关闭动画
                 mIconLeftAnimation = null;
+                mFlag |= FLAG_INVALIDATE;
             }
             mIconLeftRotate = rotate;
         }
@@ -317,7 +331,7 @@ public class GLTextView extends GLBaseView {
         }
 
         if (mIconRightShowing != null) {
-            int offsetX = getWidth() - mIconRightShowing.getWidth() - mIconPadding;
+            int offsetX = getWidth() - mPaddingLeft - mPaddingRight - mIconRightShowing.getWidth();
             int offsetY = (contentHeight - mIconRightShowing.getHeight()) / 2;
             mIconRightShowing.draw(canvas, offsetX, offsetY);
         }
