@@ -634,6 +634,9 @@ public class PhotoSelector implements IPhotoSelector {
     @Override
     public ArrayList<String> getSelectedFilePaths() {
         List<Path> selected = getSelectedPaths();
+        if (selected == null) {
+            return new ArrayList<String>();
+        }
         ArrayList<String> result = new ArrayList<String>(selected.size());
         for (Path path : selected) {
             result.add(path.getPathId());
