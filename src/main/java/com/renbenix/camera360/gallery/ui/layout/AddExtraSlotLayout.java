@@ -117,8 +117,17 @@ public class AddExtraSlotLayout extends ExpandSlotLayout {
 
         mSlotPositions = new ArrayList<SlotPos>();
 
-        // With no tags, the list stays empty and mContentLength keeps its old value.
+        // With no tags, slots form a plain grid with no reserved cell or tag bands. With no slots,
+        // mContentLength keeps its old value.
         if (mSortTags == null || mSortTags.size() == 0) {
+            for (int i = 0; i < mSlotCount; i++) {
+                int x = (i % mCloumCount) * (mSlotWidth + mSlotGap);
+                int y = (i / mCloumCount) * (mSlotHeight + mSlotGap);
+                mSlotPositions.add(new SlotPos(false, new Rect(x, y, x + mSlotWidth, y + mSlotHeight), false));
+            }
+            if (mSlotPositions.size() > 0) {
+                mContentLength = mSlotPositions.get(mSlotPositions.size() - 1).rect.bottom + mSpec.rooter_bar_height * 2;
+            }
             return;
         }
 
