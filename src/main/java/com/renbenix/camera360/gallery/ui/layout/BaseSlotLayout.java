@@ -139,7 +139,7 @@ public abstract class BaseSlotLayout {
 
 
     public int getSlotPadding() {
-        return mSlotWidth;
+        return mSlotGap;
     }
 
     public int getPaddingTop() {
