@@ -207,8 +207,9 @@ public abstract class CameraFragment extends BaseFragment implements SurfaceHold
     }
 
     protected void stopPreview() {
-        // Stopping is skipped in CAMERA_STOPPED and SNAP_IN_PROGRESS.
-        if (mCamera.getCameraState() == CameraManager.CameraState.IDLE || mCamera.getCameraState() == CameraManager.CameraState.PREVIEW_STOPPED) {
+        // Stopping is skipped in CAMERA_STOPPED.
+        if (mCamera.getCameraState() == CameraManager.CameraState.IDLE || mCamera.getCameraState() == CameraManager.CameraState.PREVIEW_STOPPED
+                || mCamera.getCameraState() == CameraManager.CameraState.SNAP_IN_PROGRESS) {
             mCamera.stopPreview();
         }
     }
