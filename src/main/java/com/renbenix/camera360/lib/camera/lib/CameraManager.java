@@ -95,7 +95,7 @@ public class CameraManager {
             try {
                 mCamera.setPreviewDisplay(holder);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
