@@ -332,8 +332,9 @@ public class CameraSettingModel {
             int redressJpegDegree = preferences.getInt("key_camera_jpeg_redress_orientation", 0);
             if (cameraId == 0) {
                 jpegOrientation = (redressJpegDegree + uiOriention) % 360;
+            } else {
+                jpegOrientation = (redressJpegDegree - uiOriention + 270) % 360;
             }
-            jpegOrientation = (redressJpegDegree - uiOriention + 270) % 360;
         } else {
             jpegOrientation = CameraUtils.getJpegRotation(uiOriention, cameraId);
             GLogger.i("Test", "Set jpeg orientation:" + jpegOrientation);
@@ -664,7 +665,7 @@ public class CameraSettingModel {
         if(prefFlash != null) {
             String flashMode = prefFlash.getValue();
             if (Camera.Parameters.FLASH_MODE_TORCH.equals(cameraParameters.getFlashMode())) {
-                if (!Camera.Parameters.FLASH_MODE_OFF.equals(flashMode) || !Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
+                if (!Camera.Parameters.FLASH_MODE_OFF.equals(flashMode) && !Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     // Pushes the off state to the camera right away, before the preference's flash
                     // mode is applied below.
