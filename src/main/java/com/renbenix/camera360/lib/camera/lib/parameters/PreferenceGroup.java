@@ -124,6 +124,7 @@ public class PreferenceGroup {
             if (defaultValue != null) {
                 pref.setDefault(defaultValue);
             }
+            resetIfInvalid(pref);
             preferenceMap.put(key, pref);
         }
     }
