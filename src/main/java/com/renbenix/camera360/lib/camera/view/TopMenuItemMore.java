@@ -52,6 +52,7 @@ public class TopMenuItemMore extends LinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, attrsArray);
             String textValue = typedArray.getString(0);
             tvTextView.setText(textValue);
+            typedArray.recycle();
         }
     }
     
