@@ -58,6 +58,7 @@ public class TopMenuItemSwitcher extends LinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, attrsArray);
             String textValue = typedArray.getString(0);
             tvTextView.setText(textValue);
+            typedArray.recycle();
         }
     }
     
