@@ -89,8 +89,9 @@ public class RotateTextToast implements Rotatable {
     private void initToast(Activity activity, CharSequence text, int orientation) {
         mLayoutRoot = (ViewGroup) activity.getWindow().getDecorView();
         LayoutInflater inflater = activity.getLayoutInflater();
-        mToast = (RotateLayout) inflater.inflate(R.layout.rotate_text_toast, mLayoutRoot)
-            .findViewById(R.id.rotate_toast);
+        View toastView = inflater.inflate(R.layout.rotate_text_toast, mLayoutRoot, false);
+        mLayoutRoot.addView(toastView);
+        mToast = (RotateLayout) toastView.findViewById(R.id.rotate_toast);
         TextView tv = (TextView) mToast.findViewById(R.id.message);
         tv.setText(text);
         mToast.setOrientation(orientation, false);
@@ -99,8 +100,9 @@ public class RotateTextToast implements Rotatable {
 
     private void initToast(View activity, CharSequence text, int orientation) {
         mLayoutRoot = (ViewGroup) activity.getRootView();
-        mToast = (RotateLayout) View.inflate(activity.getContext(), R.layout.rotate_text_toast, mLayoutRoot)
-            .findViewById(R.id.rotate_toast);
+        View toastView = LayoutInflater.from(activity.getContext()).inflate(R.layout.rotate_text_toast, mLayoutRoot, false);
+        mLayoutRoot.addView(toastView);
+        mToast = (RotateLayout) toastView.findViewById(R.id.rotate_toast);
         TextView tv = (TextView) mToast.findViewById(R.id.message);
         tv.setText(text);
         mToast.setOrientation(orientation, false);
