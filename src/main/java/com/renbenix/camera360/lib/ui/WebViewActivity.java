@@ -169,10 +169,15 @@ public class WebViewActivity extends Activity implements TitleView.OnTitleViewCl
 
     @Override
     public void onRightBtnClick() {
+        if (mShareWebViewDialog != null) {
+            mShareWebViewDialog.dismiss();
+            mShareWebViewDialog = null;
+        }
         if (mShareWebViewDialog == null) {
             if (TextUtils.isEmpty(mTitle)) {
                 mTitle = getDefaultTitle();
             }
+            mDescription = getString(R.string.webview_share_description);
             if (!TextUtils.isEmpty(mInJavaScriptLocalObj.mDescription)) {
                 mDescription = mInJavaScriptLocalObj.mDescription;
             }
