@@ -88,7 +88,9 @@ public class GPULiveEffect {
             this.previewHeight = previewHeight;
         }
         // Forces the next normal render to reload the filter texture for the new frame size.
-        loadedTexture = false;
+        synchronized (lock) {
+            loadedTexture = false;
+        }
     }
 
     /**
