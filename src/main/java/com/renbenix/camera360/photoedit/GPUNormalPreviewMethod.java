@@ -106,12 +106,12 @@ public class GPUNormalPreviewMethod extends PGRendererMethod {
 
         // The texture is reloaded only when the effect changes. lastTextureIndex is the slot to
         // clear next time; -1 means no texture is loaded.
-        if (!lastEffect.equals(effect)) {
+        if (lastEffect == null ? effect != null : !lastEffect.equals(effect)) {
             if (lastTextureIndex != -1) {
                 clearImage(lastTextureIndex);
             }
 
-            Texture texture = effect.getTexture();
+            Texture texture = effect != null ? effect.getTexture() : null;
             if (Texture.isLegal(texture)) {
                 String texturePath = TextureManager.getTexturePath(texture);
 
