@@ -219,7 +219,10 @@ public class GPUNormalPhotoMethod extends PGRendererMethod {
             return;
         }
 
-        PGGPUUtils.writeExifInfo(pictureInfo, jpegData, effectPath);
+        if (!PGGPUUtils.writeExifInfo(pictureInfo, jpegData, effectPath)) {
+            effectMaked(pictureInfo, false);
+            return;
+        }
 
         // 计时打印
         GLogger.v(TAG, "getMakedImage2JpegFile time:"

@@ -23,9 +23,9 @@ public final class PGGPUUtils {
     /**
      * EXIF is read once and cached in pictureInfo, from data when given, otherwise from the
      * original file. If writing fails, the output is copied without EXIF. outImg is always
-     * deleted.
+     * deleted. Returns false when the copy without EXIF also fails.
      */
-    protected static void writeExifInfo(PictureInfo pictureInfo, byte[] data, String outImg) {
+    protected static boolean writeExifInfo(PictureInfo pictureInfo, byte[] data, String outImg) {
 
         if (pictureInfo.getExifData() == null) {
             if (data != null) {
@@ -35,6 +35,7 @@ public final class PGGPUUtils {
             }
         }
         byte[] exifData = Exif.getDefaultPGExifData(pictureInfo, 0);
+        boolean written = true;
 
         try {
             Exif.exifToJpegFile(outImg, pictureInfo.getEffectPath(), exifData);
@@ -43,7 +44,8 @@ public final class PGGPUUtils {
             try {
                 FileUtils.copySingleFile(outImg, pictureInfo.getEffectPath());
             } catch (IOException e1) {
-
+                GLogger.e(TAG, e1);
+                written = false;
             }
         } finally {
             File file = new File(outImg);
@@ -51,6 +53,7 @@ public final class PGGPUUtils {
                 file.delete();
             }
         }
+        return written;
     }
 
     public static boolean isEqual(float a, float b) {
