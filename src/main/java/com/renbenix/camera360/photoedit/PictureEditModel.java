@@ -25,8 +25,10 @@ public class PictureEditModel {
      * cleared it.
      */
     public void init() {
-        if (mEditor == null)
+        if (mEditor == null) {
             mEditor = new PictureEditQueueThread();
+            mEditor.start();
+        }
     }
 
     /**
