@@ -42,7 +42,7 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
 
     private EffectPictureCallback mCallback = null;
 
-    private boolean needReloadSources = false;
+    private volatile boolean needReloadSources = false;
 
     public PictureEditQueueThread() {
 
@@ -314,7 +314,8 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
                 try {
                     FileUtils.copySingleFile(tempOut, pictureInfo.getEffectPath());
                 } catch (IOException e1) {
-
+                    GLogger.e(TAG, e1);
+                    success = false;
                 }
             } finally {
                 File file = new File(tempOut);
@@ -326,7 +327,7 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
             GLogger.i(TAG, "exifToJpegFile");
 
             if (callback != null) {
-                // success reflects only MakeEffectImageEX, not the EXIF step.
+                // success is false if MakeEffectImageEX fails or the output file could not be written.
                 callback.effectMaked(pictureInfo, success);
             }
         }
