@@ -38,7 +38,7 @@ public class EffectAppendGhost extends EffectAppend {
                     path = TextureManager.getTexturePath(texture);
                     // A legal texture whose path does not end in ".png" gives null, the same
                     // result as a JPG request or a null effect.
-                    if (!path.endsWith(".png")) {
+                    if (path == null || !path.endsWith(".png")) {
                         return result;
                     }
                 }
