@@ -84,13 +84,14 @@ final public class Storage {
         String defaultCameraImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Baby360CameraIcon/fix_camera_pic_for_baby_album.jpg";
 
         String prefixPath = new File(defaultCameraImagePath).getParentFile().getAbsolutePath();
-        // A failure to save the bitmap is only printed. The MediaStore row is still inserted with
-        // this path.
+        // A failure to save the bitmap is printed and no MediaStore row is inserted; null is
+        // returned.
         FileUtils.checkFolder(new File(prefixPath));
         try {
             FileUtils.saveBitmap(defaultCameraImagePath, mBitmap, 100);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
 
