@@ -36,6 +36,7 @@ public class PhotoProcesser {
 
     private static PhotoProcessService mService = null;
     private static boolean mBound = false;
+    private static boolean mBindRequested = false;
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             GLogger.i(TAG, "onServiceConnected");
@@ -102,13 +103,15 @@ public class PhotoProcesser {
         GLogger.i(TAG, "bind" + mBound);
         Intent intent = new Intent(context, PhotoProcessService.class);
         context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     public void unBind(Context context) {
         GLogger.i(TAG, "unBind" + mBound);
-        // Unbinding is skipped while mBound is false.
-        if(mBound){
+        // Unbinding is skipped while no binding has been requested.
+        if(mBindRequested){
             context.unbindService(mConnection);
+            mBindRequested = false;
         }
     }
 
