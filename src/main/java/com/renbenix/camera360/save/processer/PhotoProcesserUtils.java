@@ -205,7 +205,7 @@ public class PhotoProcesserUtils {
         long time = System.currentTimeMillis();
 
         PhotoProcesserItem item = new PhotoProcesserItem(time, 22);
-        item.setEffectAppendix(EffectType.EFFECT_TYPE_FILTER_NONE.getKey());
+        item.setEffectAlias(EffectType.EFFECT_TYPE_FILTER_NONE.getKey());
 
         String outPath = CameraBusinessSettingModel.instance().getPictureSavePath();
         // The same timestamp keys both the item and its output path.
