@@ -71,18 +71,24 @@ public class AudioAsynCompressMp3 {
 
     private Audio2Mp3Info poll() {
         synchronized (lock) {
-            return priorityQueue.poll();
+            Audio2Mp3Info next = priorityQueue.poll();
+            if (next == null) {
+                thread = null;
+            }
+            return next;
         }
     }
 
     protected void asynPcm2Mp3(SoundSandBoxInfo info, Audio2Mp3Listener listener, String srcPath, int priority) {
-        offer(new Audio2Mp3Info(info, listener, srcPath, priority));
+        synchronized (lock) {
+            offer(new Audio2Mp3Info(info, listener, srcPath, priority));
 
-        // A new worker starts only when none is alive. The worker exits once the queue is empty,
-        // so the next request starts a fresh one.
-        if (thread == null || !thread.isAlive()) {
-            thread = new Thread(new MyRunnable());
-            thread.start();
+            // A new worker starts only when none is alive. The worker exits once the queue is empty,
+            // so the next request starts a fresh one.
+            if (thread == null || !thread.isAlive()) {
+                thread = new Thread(new MyRunnable());
+                thread.start();
+            }
         }
     }
 
