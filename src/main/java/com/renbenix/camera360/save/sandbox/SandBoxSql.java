@@ -144,13 +144,16 @@ public class SandBoxSql {
         boolean result = false;
         try {
             mWriteSQLData.beginTransaction();
-            // Returns true only when the delete statement ran without throwing, even if no row had
-            // that id.
-            Object args[] = new Object[1]; // 设置参数,使用对象数组，注意参数的顺序
-            args[0] = id;
-            mWriteSQLData.execSQL("delete from photoproject where id=?", args); // 执行sql
-            mWriteSQLData.setTransactionSuccessful(); // 处理后数据
-            mWriteSQLData.endTransaction();// 完成
+            try {
+                // Returns true only when the delete statement ran without throwing, even if no row had
+                // that id.
+                Object args[] = new Object[1]; // 设置参数,使用对象数组，注意参数的顺序
+                args[0] = id;
+                mWriteSQLData.execSQL("delete from photoproject where id=?", args); // 执行sql
+                mWriteSQLData.setTransactionSuccessful(); // 处理后数据
+            } finally {
+                mWriteSQLData.endTransaction();// 完成
+            }
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
