@@ -107,6 +107,10 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
 	        FileUtils.saveFile(orgData, orgImagePath);
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        if(mSaveCallback != null){
+	            mSaveCallback.onPictureSaved(info, false);
+	        }
+	        return false;
 	    }
         
         //insert into db
@@ -122,6 +126,7 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
 			// is begun under the SandBoxSql lock, as its own writes take that lock first.
 			synchronized (SandBoxSql.getInstance()) {
 				SandBoxSql.getInstance().getWriteSQLDB().beginTransaction(); 
+				try {
 				long id = SandBoxModel.insertIntoSandBoxDB(Baby360Application.getAppContext(), item);			
 				// The timeline and photo_imported rows are only written when the sandbox insert
 				// returned a positive row id.
@@ -142,7 +147,9 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
 					SandBoxSql.getInstance().buckedReplace("photo_imported", null, new ContentValues[]{value});	
 				}
 				SandBoxSql.getInstance().getWriteSQLDB().setTransactionSuccessful();	
-				SandBoxSql.getInstance().getWriteSQLDB().endTransaction();
+				} finally {
+					SandBoxSql.getInstance().getWriteSQLDB().endTransaction();
+				}
 			}
 		} catch (Exception e) {
 			Statistics.onThrowable(e);

@@ -370,17 +370,20 @@ public class BabyPhoto extends BabyData implements Parcelable, Comparable<BabyPh
         if (id > 0) {
             try {
                 SandBoxSql.getInstance().getWriteSQLDB().beginTransaction();
-                DBPhotoTable table = new DBPhotoTable(SandBoxSql.getInstance());
-                table.updateTokenMillis(id, newTime, true);
-                DBTimeChangeRecord changeRecord = new DBTimeChangeRecord();
-                changeRecord.dataId = id;
+                try {
+                    DBPhotoTable table = new DBPhotoTable(SandBoxSql.getInstance());
+                    table.updateTokenMillis(id, newTime, true);
+                    DBTimeChangeRecord changeRecord = new DBTimeChangeRecord();
+                    changeRecord.dataId = id;
 
-                changeRecord.dataType = 1;
-                changeRecord.newTime = newTime;
-                DBTimeChangeTable changeTable = new DBTimeChangeTable(SandBoxSql.getInstance());
-                changeTable.insert(changeRecord);
-                SandBoxSql.getInstance().getWriteSQLDB().setTransactionSuccessful();
-                SandBoxSql.getInstance().getWriteSQLDB().endTransaction();
+                    changeRecord.dataType = 1;
+                    changeRecord.newTime = newTime;
+                    DBTimeChangeTable changeTable = new DBTimeChangeTable(SandBoxSql.getInstance());
+                    changeTable.insert(changeRecord);
+                    SandBoxSql.getInstance().getWriteSQLDB().setTransactionSuccessful();
+                } finally {
+                    SandBoxSql.getInstance().getWriteSQLDB().endTransaction();
+                }
 
                 Baby360.getAlbumBuffer().flushNonPhotos();
                 this.exifTime = newTime;
