@@ -76,6 +76,11 @@ public class SoundImageSaveStrategy implements IImageSaveStrategy {
             info.setOrgPath(orgImagePath);
         } catch (IOException e) {
             e.printStackTrace();
+            GLogger.e(TAG, "Save the original picture failed when saveFreePuzzlePic the sound picture!");
+            if (mSaveCallback != null) {
+                mSaveCallback.onPictureSaved(info, false);
+            }
+            return false;
         }
 
         if (mEffectPrevBitmap != null) {
