@@ -50,11 +50,16 @@ public class EditTextWithFork extends EditText {
 					if (event.getX() > et.getWidth() - et.getPaddingRight() - mClear.getIntrinsicWidth()) {
 						if ((event.getAction() == MotionEvent.ACTION_UP)
 								|| (event.getAction() == MotionEvent.ACTION_CANCEL)) {
+							setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], mClear,
+									getCompoundDrawables()[3]);
 						}
 						else {// 按下或移动时显示按下的图片
 							setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1],
 									mClearPressed, getCompoundDrawables()[3]);
 						}
+					} else {// Outside the button area the default icon is shown
+						setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], mClear,
+								getCompoundDrawables()[3]);
 					}
 					// 在按钮上抬起时清空文本并恢复默认图片
 					if (event.getAction() == MotionEvent.ACTION_UP) {
