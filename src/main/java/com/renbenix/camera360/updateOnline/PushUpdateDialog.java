@@ -52,6 +52,7 @@ public class PushUpdateDialog extends Dialog implements View.OnClickListener {
         super(activity, R.style.RenbeNixApiDialog);
         setContentView(R.layout.layout_update_dialog);
         mActivity = activity;
+        mShowTips = isShowTips;
         initData();
         initUI();
         initListener();
