@@ -35,6 +35,7 @@ public class PGCameraBase extends CameraModel implements PGAntiShake.AntiShakeSt
     //anti-shake
     private PGAntiShake mAntiShakeInstance = null;
     private AntiShakeListener mAntiShakeListener = null;
+    private boolean mAntiShakeStopped = false;
     private TimerCameraListener mTimerCameraListener = null;
 
     /**
@@ -96,6 +97,7 @@ public class PGCameraBase extends CameraModel implements PGAntiShake.AntiShakeSt
         if (mAntiShakeInstance == null) {
             mAntiShakeInstance = new PGAntiShake();
             mAntiShakeInstance.setAntiShakeStateChangeListener(this);
+            mAntiShakeStopped = false;
         }
     }
 
@@ -103,6 +105,11 @@ public class PGCameraBase extends CameraModel implements PGAntiShake.AntiShakeSt
         // This is a no-op until openAntiShakeFunction has been called. onStart fires before
         // detection begins.
         if(mAntiShakeInstance != null){
+            if (mAntiShakeStopped) {
+                mAntiShakeInstance = new PGAntiShake();
+                mAntiShakeInstance.setAntiShakeStateChangeListener(this);
+                mAntiShakeStopped = false;
+            }
             mAntiShakeListener = listener;
             mAntiShakeListener.onStart();
             mAntiShakeInstance.startAntiShakeFunction();
@@ -112,6 +119,7 @@ public class PGCameraBase extends CameraModel implements PGAntiShake.AntiShakeSt
     public void stopAntiShake(){
         if(mAntiShakeInstance != null){
             mAntiShakeInstance.stopAntiShakeFunction();
+            mAntiShakeStopped = true;
             if(mAntiShakeListener != null){
                 mAntiShakeListener.onStop();
             }

@@ -34,6 +34,8 @@ public class PGCameraBase extends CameraModel implements PGAntiShake.AntiShakeSt
 
     private AntiShakeListener mAntiShakeListener = null;
 
+    private boolean mAntiShakeStopped = false;
+
     private TimerCameraListener mTimerCameraListener = null;
 
     /**
@@ -94,6 +96,7 @@ public class PGCameraBase extends CameraModel implements PGAntiShake.AntiShakeSt
         if (null == mAntiShakeInstance) {
             mAntiShakeInstance = new PGAntiShake();
             mAntiShakeInstance.setAntiShakeStateChangeListener(this);
+            mAntiShakeStopped = false;
         }
     }
 
@@ -103,6 +106,11 @@ public class PGCameraBase extends CameraModel implements PGAntiShake.AntiShakeSt
      */
     public void startAntiShake(AntiShakeListener l) {
         if (null != mAntiShakeInstance) {
+            if (mAntiShakeStopped) {
+                mAntiShakeInstance = new PGAntiShake();
+                mAntiShakeInstance.setAntiShakeStateChangeListener(this);
+                mAntiShakeStopped = false;
+            }
             mAntiShakeListener = l;
             mAntiShakeListener.onStart();
             mAntiShakeInstance.startAntiShakeFunction();
@@ -112,6 +120,7 @@ public class PGCameraBase extends CameraModel implements PGAntiShake.AntiShakeSt
     public void stopAntiShake() {
         if (null != mAntiShakeInstance) {
             mAntiShakeInstance.stopAntiShakeFunction();
+            mAntiShakeStopped = true;
             if (null != mAntiShakeListener) {
                 mAntiShakeListener.onStop();
             }
