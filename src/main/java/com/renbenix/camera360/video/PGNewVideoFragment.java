@@ -1037,6 +1037,7 @@ public class PGNewVideoFragment extends CameraFragment implements VideoTopMenuVi
                         int topMargin = mViewHolder.videoLayout.getVideoViewTopMargin();
                         BaseEvent baseEvent = new com.renbenix.camera360.camera.event.ShowVideoPreviewEvent(mVideoFileName, mVideoFileName, topMargin);
                         PGEventBus.getInstance().post(baseEvent);
+                        mShutBtnClicked = true;
 
                     }
 
