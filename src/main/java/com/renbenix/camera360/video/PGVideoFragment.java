@@ -981,13 +981,14 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
 
         // This runs even when nothing was recording, for example after a media eject or a recorder
         // error. It always releases the recorder, stops the preview and hides the surface.
+        String videoFilename = mVideoFilename;
         releaseMediaRecorder();
         stopPreview();
         mPGVideoView.mPreviewView.getSurfaceView().setVisibility(View.GONE);
 
         mVideoFocusManager.release();
 
-        BaseEvent event = new ShowVideoPreviewEvent(mCurrentVideoUri != null ? mCurrentVideoUri.toString() : null, mVideoFilename);
+        BaseEvent event = new ShowVideoPreviewEvent(mCurrentVideoUri != null ? mCurrentVideoUri.toString() : null, videoFilename);
         PGEventBus.getInstance().post(event);
     }
 
@@ -1027,7 +1028,8 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
                 public void run() {
                     try {
                         SandBoxSql.getInstance().insertVideo(insertVideoInfo);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        Log.e(TAG, "insertVideo into album DB failed", e);
                     }
                 }
 
