@@ -68,7 +68,7 @@ public class RecPcmAudio {
     /**
      * 是否在录制中
      */
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
     /**
      * 录制的音频缓存
      */
@@ -201,6 +201,8 @@ public class RecPcmAudio {
 
     private Thread mTestEncodeMp3Thread;
 
+    private volatile Thread mRecordThread;
+
     /**
      * 开始录音.
      */
@@ -213,6 +215,9 @@ public class RecPcmAudio {
         // mIsRecording turns true only inside the thread once startRecording succeeds, so it is
         // still false between this call and that point.
         if (!mIsRecording) {
+            if (mRecordThread != null) {
+                mRecordThread.join();
+            }
             // Runs on the caller's thread. If no recorder can be built, the exception reaches the
             // caller and no thread starts.
             initAudioRecord();
@@ -228,6 +233,8 @@ public class RecPcmAudio {
                             // mIsRecording.
                             if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                                 Log.e(TAG, "mAudioRecord init failed");
+                                mAudioRecord.release();
+                                mAudioRecord = null;
                                 return;
                             }
 
@@ -239,6 +246,8 @@ public class RecPcmAudio {
                             Log.i(TAG, "mAudioRecord RecordingState = " + state);
                         } catch (IllegalStateException e) {
                             printLog("Start recording failed !");
+                            mAudioRecord.release();
+                            mAudioRecord = null;
                             return;
                         }
                         // Set only after the hardware started, so isRecording() stays false after
@@ -282,6 +291,7 @@ public class RecPcmAudio {
                     }
                 }
             };
+            mRecordThread = mAudioRecordThread;
             mAudioRecordThread.start();
         }
     }
@@ -348,6 +358,7 @@ public class RecPcmAudio {
                         mAudioFormat = audioFormat;
                         if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                             return recorder;
+                        recorder.release();
                     } catch (Exception e) {
                         printLog(rate + "Exception, keep trying. " + e.toString());
                     }
@@ -568,6 +579,7 @@ public class RecPcmAudio {
     public void playMp3File(String filePath) {
         // Builds a new player on every call. prepare() blocks the calling thread, and any failure
         // is printed and swallowed.
+        releaseMp3Resource();
         mediaPlayer = new MediaPlayer();
         //通过指定文件的路径和名字找到该音乐文件
         File audioFile = new File(Environment
@@ -581,6 +593,7 @@ public class RecPcmAudio {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseMp3Resource();
         }
     }
 
@@ -594,6 +607,7 @@ public class RecPcmAudio {
         if (mediaPlayer != null) {
             //释放音乐文件占用的资源
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
     
