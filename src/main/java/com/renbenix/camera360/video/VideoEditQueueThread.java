@@ -75,6 +75,8 @@ public class VideoEditQueueThread extends Thread implements RecPcmAudio.AudioDat
 		if (audioFormat == AudioFormat.ENCODING_PCM_16BIT) {
 			audioSampleBit = 16;
 		}
+		// The clip is square, as the recorder's frame and the preview that plays it: its side is
+		// the preview's shorter side, and the recorder cuts each turned frame to it.
 		Videorecorder.configAVOutput(szOutputVideoPath, previewSize.getHeight(),
 				previewSize.getHeight(), iFrameRate, 800 * 1024, audioChannels, audioSampleRate, audioSampleBit);
 
@@ -129,8 +131,9 @@ public class VideoEditQueueThread extends Thread implements RecPcmAudio.AudioDat
 				Videorecorder.writeAVFrame(r.data,pts, 
 				mVideoFrameSize.getWidth(), mVideoFrameSize.getHeight() ,mYUVRotateDegree);
 				
-				if(mListener != null){
-					mListener.writeFrameEnd(r.data, r.fpsTime);
+				writeFrameInfo listener = mListener;
+				if(listener != null){
+					listener.writeFrameEnd(r.data, r.fpsTime);
 				}
 				
 			} catch (InterruptedException e) {
