@@ -105,16 +105,16 @@ public class VideoLayout extends ViewGroup {
             }
             switch (child.getId()) {
             case TOP_ID:
-                child.layout(topLayRect.left + l, topLayRect.top + t, topLayRect.right , topLayRect.bottom);
+                child.layout(topLayRect.left, topLayRect.top, topLayRect.right , topLayRect.bottom);
                 break;
             case PREVIEW_ID:
-                child.layout(preLayRect.left + l, preLayRect.top + t, preLayRect.right , preLayRect.bottom);
+                child.layout(preLayRect.left, preLayRect.top, preLayRect.right , preLayRect.bottom);
                 break;
             case BOTTOM_ID:
-                child.layout(botLayRect.left + l, botLayRect.top + t, botLayRect.right, botLayRect.bottom);
+                child.layout(botLayRect.left, botLayRect.top, botLayRect.right, botLayRect.bottom);
                 break;
             case PROGRESS_ID:
-                child.layout(processLayRect.left + l, processLayRect.top + t, processLayRect.right, processLayRect.bottom);
+                child.layout(processLayRect.left, processLayRect.top, processLayRect.right, processLayRect.bottom);
                 break;
             default:
                 break;
@@ -191,6 +191,7 @@ public class VideoLayout extends ViewGroup {
         if (!isValidPreviewScale(previewScale)) {
             // The -1 marker makes calcLayoutRect fall back to the screen ratio.
             this.previewScale = -1.0f;
+            needReLayout = true;
         } else if (Math.abs(previewScale - this.previewScale) > 0.01) {
             this.previewScale = previewScale;
             needReLayout = true;
@@ -447,7 +448,7 @@ public class VideoLayout extends ViewGroup {
             GLogger.i("TEST", "touchTipRect = " + touchTipRect.toString());
             if (tapCaptureView != null) {
                 tapCaptureView.setFrameRect(preRect);
-                tapCaptureView.setTouchTipRect(frameRect);
+                tapCaptureView.setTouchTipRect(touchTipRect);
             }
             if (pgglSurfaceView != null) {
                 pgglSurfaceView.setFrameRect(preRect);
