@@ -126,7 +126,7 @@ public class VideoPreviewFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments().getBoolean("android.intent.extra.screenOrientation")) {
+        if (getArguments().containsKey("android.intent.extra.screenOrientation")) {
             int orientation = getArguments().getInt("android.intent.extra.screenOrientation", -1);
             if (orientation != getActivity().getRequestedOrientation()) {
                 getActivity().setRequestedOrientation(orientation);
@@ -506,16 +506,21 @@ public class VideoPreviewFragment extends BaseFragment implements
         BabyVideo babyVideo = new BabyVideo();
         babyVideo.setHeight(mVideoHeight);
         babyVideo.setWidth(mVideoWidth);
+        MediaMetadataRetriever mmr =new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr =new MediaMetadataRetriever();
             mmr.setDataSource(mVideoFileName);
             // METADATA_KEY_DURATION is in milliseconds, and integer division truncates to whole
             // seconds, e.g. 4500 becomes 4. If the metadata cannot be read or parsed, duration
             // keeps its default and the save continues.
             babyVideo.duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
-            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // Without a current baby id this returns null. saveBabyVideo then adds nothing but still
         // posts the refresh event.
@@ -547,7 +552,7 @@ public class VideoPreviewFragment extends BaseFragment implements
         } else {
             picPath = path + ".jpg";
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(new File(picPath));
             OutputStream os = new BufferedOutputStream(fos, 32 * 1024);
@@ -558,6 +563,14 @@ public class VideoPreviewFragment extends BaseFragment implements
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return picPath;
     }
