@@ -33,8 +33,8 @@ public class VideoPreferenceGroup {
     }
 
     /**
-     * The quality entry is replaced or removed on every call. The flash entry is only ever added,
-     * so an entry from an earlier call stays when the new camera offers no torch.
+     * The quality entry is replaced or removed on every call. The flash entry is removed first,
+     * and added again only when the new camera offers torch.
      */
     protected void init(final CameraParameters parameters,int cameraId) {
         List<String> videoQualities;
@@ -59,6 +59,7 @@ public class VideoPreferenceGroup {
                 supportedFlash.remove("on");
             }
 
+            preferenceMap.remove(iconFlashModePref.getKey());
             // Flash is offered only when torch is among the supported modes.
             if(supportedFlash!=null && supportedFlash.contains("torch"))
                 if(supportedOptions(iconFlashModePref,supportedFlash)){
