@@ -208,8 +208,8 @@ public class VideoSettingModel {
         // the snapshot size is chosen, which uses mPreviewSize.
         getDesiredPreviewSize();
 
-        // The camera preview size follows the profile frame size, not mPreviewSize.
-        mCameraParameters.setPreviewSize(mProfile.videoFrameWidth, mProfile.videoFrameHeight);
+        // The camera preview size follows mPreviewSize.
+        mCameraParameters.setPreviewSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
         mCameraParameters.setPreviewFrameRate(mProfile.videoFrameRate);
         if (ApiHelper.AFTER_ICE_CREAM_SANDWICH) {
             mCameraParameters.setRecordingHint(true);
@@ -432,11 +432,11 @@ public class VideoSettingModel {
                     .getSupportedPreviewSizes();
             Size prefSize = mCameraParameters.getPreferredPreviewSizeForVideo();
 
-            // The computed size is only logged; the preview size is fixed to 960x720
-            getOptimalPreviewSize(supportedPreviewSizes, prefSize, new SizeInfo(
+            // The computed size is used; with no supported size, the frame size is kept.
+            Size optimalSize = getOptimalPreviewSize(supportedPreviewSizes, prefSize, new SizeInfo(
                     mProfile.videoFrameWidth, mProfile.videoFrameHeight));
-            mPreviewSize.setWidth(960);
-            mPreviewSize.setHeight(720);
+            mPreviewSize.setWidth(optimalSize != null ? optimalSize.width : mProfile.videoFrameWidth);
+            mPreviewSize.setHeight(optimalSize != null ? optimalSize.height : mProfile.videoFrameHeight);
         }
 
         GLogger.v(TAG, "Video preview size is " + mPreviewSize.getWidth() + "x"
