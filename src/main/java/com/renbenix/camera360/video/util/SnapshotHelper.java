@@ -37,8 +37,9 @@ public class SnapshotHelper implements Camera.PictureCallback,
 
     @Override
     public void run() {
-      // reset mDuringSnapshot to false after 1500ms if have not receive any
-      // callback.
+      // reset mDuringSnapshot and mStartCaptureSnapshot to false after 1500ms if have not
+      // receive any callback.
+      mStartCaptureSnapshot = false;
       mDuringSnapshot = false;
     }
   };
