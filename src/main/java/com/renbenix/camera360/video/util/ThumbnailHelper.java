@@ -17,9 +17,9 @@ import com.renbenix.camera360.save.sandbox.SandBoxSql;
  * replaced by a frame taken from a new video on a background thread.
  */
 public class ThumbnailHelper {
-  private Thumbnail mThumbnail;
+  private volatile Thumbnail mThumbnail;
   private ContentResolver mContentResolver;
-  private ThumbnailCreateThread mThumbnailCreateThread;
+  private volatile ThumbnailCreateThread mThumbnailCreateThread;
   private Handler mUIHandler;
   private Context mContext;
 
@@ -41,7 +41,9 @@ public class ThumbnailHelper {
       if (timeMills > 0) {
         String thumbnailPath =SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb,timeMills);
         Bitmap b = BitmapFactory.decodeFile(thumbnailPath);
-        mThumbnail = new Thumbnail(null, b, 0);
+        if (b != null) {
+          mThumbnail = new Thumbnail(null, b, 0);
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -71,7 +73,7 @@ public class ThumbnailHelper {
     createNewThumbnail(videoFileName, targetWidth, videoUri, 0, needSave, call);
   }
 
-  private void createNewThumbnail(String videoFileName, int targetWidth, Uri videoUri,
+  private synchronized void createNewThumbnail(String videoFileName, int targetWidth, Uri videoUri,
       int orientation, boolean needSave, OnThumbnailCreateCallback call) {
     mThumbnailCreateThread = new ThumbnailCreateThread(videoFileName, targetWidth, videoUri,
         orientation);
@@ -118,8 +120,10 @@ public class ThumbnailHelper {
         // The async callback may replace or drop the frame; a null result keeps the previous
         // thumbnail. With no callback the thumbnail is never updated.
         videoFrame = mCallback.onThumbnailCreateInAsyncThread(videoFrame);
-        if (videoFrame != null) {
-          mThumbnail = new Thumbnail(null, videoFrame, 0);
+        synchronized (ThumbnailHelper.this) {
+          if (videoFrame != null && mThumbnailCreateThread == this) {
+            mThumbnail = new Thumbnail(null, videoFrame, 0);
+          }
         }
       }
       // The UI callback runs on the main looper even when no frame was made.
