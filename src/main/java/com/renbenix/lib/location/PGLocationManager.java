@@ -145,8 +145,9 @@ public final class PGLocationManager implements IPGLocationManager {
 
     private void update(Location fix) {
         PGLocation current = mLocation;
-        if (current != null && fix.getTime() - current.getTime() < STALE_MS
-                && fix.getAccuracy() > current.getAccuracy()) {
+        if (current != null && (current.getTime() - fix.getTime() > STALE_MS
+                || fix.getTime() - current.getTime() < STALE_MS
+                && fix.getAccuracy() > current.getAccuracy())) {
             return;
         }
         PGLocation location = new PGLocation(fix.getProvider());
