@@ -38,6 +38,7 @@ public class AdaptedExecutorDelivery extends ExecutorDelivery {
                 // VolleyError.
                 Statistics.onThrowable(e);
                 super.postError(request, new VolleyError(e));
+                return;
             }
         }
         super.postResponse(request, response, runnable);

@@ -29,6 +29,7 @@ public class AdaptedExecutorDelivery extends ExecutorDelivery {
                 } catch (Exception e) {
                     Statistics.onThrowable(e);
                     super.postError(request,new VolleyError(e));
+                    return;
                 }
             } else {
                 super.postResponse(request,response,runnable);
