@@ -110,9 +110,9 @@ public class CircleProgressBarView extends View {
         // 半径
         float radius = measuredWidth / 2 - strokeWidth * mDensity / 2;
         // 圆心x坐标
-        float centerX = getRight() - measuredWidth / 2;
+        float centerX = measuredWidth / 2;
         // 圆心y坐标
-        float centerY = getBottom() - measuredHeight / 2;
+        float centerY = measuredHeight / 2;
         // 消除锯齿
         paint.setAntiAlias(true);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
