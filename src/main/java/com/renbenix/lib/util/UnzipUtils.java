@@ -40,6 +40,10 @@ public class UnzipUtils {
                     dirChecker(location, ze.getName());
                 } else {
                     // Write to a temp file first, then rename it to the target name
+                    File parent = target.getParentFile();
+                    if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+                        GLogger.e(TAG, "Create dir failed!");
+                    }
                     tmp_file = File.createTempFile("decomp", ".tmp", location_file);
                     os = new BufferedOutputStream(new FileOutputStream(tmp_file));
                     FileUtils.copyStream(zis, os, buffer, BUFFER_SIZE);
