@@ -225,9 +225,8 @@ public class ShareAccess {
         GPhotoJNI jni = new GPhotoJNI();
         int dir = Exif.getPhotoOrientation(cloudImageDir);
         // The orientation is read from the source file's EXIF and passed to the scaler. The method
-        // always returns true; the scaler's outcome is not checked.
-        jni.ScaleImageFile(cloudImageDir, dstFilePath, dir, maxSize, 1, 90);
-        return true;
+        // returns the scaler's outcome.
+        return jni.ScaleImageFile(cloudImageDir, dstFilePath, dir, maxSize, 1, 90);
     }
 
     public static boolean hasSoundInfoInFile(String dstFilePath){
