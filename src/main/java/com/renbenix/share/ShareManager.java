@@ -18,7 +18,8 @@ public class ShareManager {
     private static final String QQ_PACKAGE_NAME = "com.tencent.mobileqq";
     private static final String WECHAT_PACKAGE_NAME = "com.tencent.mm";
 
-    private static boolean sDuringReqNation = false;
+    private static volatile boolean sDuringReqNation = false;
+    private static int sPendingReqNation = 0;
 
     public static boolean validateLocalAppInstall(Context context, String packageName) {
         try {
@@ -46,7 +47,10 @@ public class ShareManager {
      * which ShareListView reads to show the BeeTalk rows.
      */
     public static void reqNationForBeeTalk(final Context context) {
-        sDuringReqNation = true;
+        synchronized (ShareManager.class) {
+            sPendingReqNation++;
+            sDuringReqNation = true;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +67,11 @@ public class ShareManager {
                         PGCameraPreferences.get().setUserCountryCode(country);
                     }
                 } finally {
-                    sDuringReqNation = false;
+                    synchronized (ShareManager.class) {
+                        if (--sPendingReqNation == 0) {
+                            sDuringReqNation = false;
+                        }
+                    }
                 }
             }
         }).start();
