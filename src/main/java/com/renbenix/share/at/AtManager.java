@@ -7,6 +7,7 @@ import com.renbenix.share.bind.BindManager;
 import com.renbenix.share.net.ServiceConnection;
 import com.renbenix.share.website.WebSiteInfoBean;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -56,11 +57,12 @@ public class AtManager extends Thread {
 			startThread(web,act,process);
 		} else {
 			ObjectInputStream ois = null;
+			FileInputStream fis = null;
 			try {
 				AtBean at = null;
 				try {
-					ois = new ObjectInputStream(
-							act.openFileInput(web.site_code + AT_FILE));
+					fis = act.openFileInput(web.site_code + AT_FILE);
+					ois = new ObjectInputStream(fis);
 					at = (AtBean) ois.readObject();
 				} catch (Exception e) {
 					//缓存读取失败时按无缓存处理
@@ -91,6 +93,12 @@ public class AtManager extends Thread {
 				if (ois != null) {
 					try {
 						ois.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				} else if (fis != null) {
+					try {
+						fis.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
