@@ -171,6 +171,9 @@ public class BindManager {
 					.getWebSites();
 			GLogger.e("requestDispatch", "response src received");
 			result = encryptResult(result);
+			if (result == null) {
+				throw new IOException("invalid response");
+			}
 			GLogger.e("requestDispatch", "response decrypted");
 			DispatchBean dispathBean = new DispatchBean();
 			saveDispatch(context, dispathBean, result);
@@ -218,6 +221,9 @@ public class BindManager {
 			String result = ServiceConnection.getServiceConnection(context)
 					.getBindObject();
 			result = encryptResult(result);
+			if (result == null) {
+				throw new IOException("invalid response");
+			}
 			GLogger.e("sync", "sync results received");
 			dispatchBean = getDispatchBean(context);
 			BindSharedPreferences.saveDispatch(context, dispatchBean, result,
@@ -327,8 +333,10 @@ public class BindManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (gis != null) {
 				try {
