@@ -75,6 +75,7 @@ public class SinaBinder {
         sSsoHandler.authorizeClientSso(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle values) {
+                sSsoHandler = null;
                 Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
                 if (token != null && token.isSessionValid()) {
                     callback.onSuccessed(token.getToken());
@@ -85,11 +86,13 @@ public class SinaBinder {
 
             @Override
             public void onCancel() {
+                sSsoHandler = null;
                 callback.onCancelled();
             }
 
             @Override
             public void onWeiboException(WeiboException e) {
+                sSsoHandler = null;
                 callback.onFailed(e.getMessage());
             }
         });
