@@ -38,6 +38,7 @@ public class WebViewActivity extends Activity {
     private String mSuccessUrl;
     private String path;
     private String mTitle;
+    private boolean mLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,10 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (mLoaded) {
+            return;
+        }
+        mLoaded = true;
         wv.clearCache(true);
         wv.clearFormData();
         wv.clearHistory();
