@@ -68,7 +68,7 @@ public class LocalQQShare {
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, targetUrl);
         params.putString(QQShare.SHARE_TO_QQ_SUMMARY, summary);
         if (imageUrl.startsWith("file://")) {
-            params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imageUrl);
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imageUrl.substring(7));
         } else {
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
         }
@@ -84,7 +84,7 @@ public class LocalQQShare {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mQQShare.shareToQQ(activity, params, new BaseUiListener());
+                mQQShare.shareToQQ(activity, params, new BaseUiListener(callback));
             }
         }).start();
     }
@@ -119,7 +119,7 @@ public class LocalQQShare {
             params.putString(QQShare.SHARE_TO_QQ_APP_NAME, appName);
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
             params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, extarFlag);
-            mQQShare.shareToQQ(activity, params, new BaseUiListener());
+            mQQShare.shareToQQ(activity, params, new BaseUiListener(callback));
         }
     }
 
@@ -141,19 +141,34 @@ public class LocalQQShare {
     }
 
     class BaseUiListener implements IUiListener {
+        private final IQQShareCallback callback;
+
+        BaseUiListener(IQQShareCallback callback) {
+            this.callback = callback;
+        }
+
         @Override
         public void onComplete(Object o) {
             CommonToast.makeText(activity, R.string.share_success, Toast.LENGTH_SHORT).show();
+            if (callback != null) {
+                callback.onSuccessed();
+            }
         }
 
         @Override
         public void onError(UiError uiError) {
             GLogger.i("QQShare", uiError.errorMessage);
             Statistics.onThrowable(new Exception(uiError.errorMessage));
+            if (callback != null) {
+                callback.onFailed(uiError.errorMessage);
+            }
         }
 
         @Override
         public void onCancel() {
+            if (callback != null) {
+                callback.onCancelled();
+            }
 
         }
     }
