@@ -93,7 +93,8 @@ public class LocalShareCache {
 			Iterator<Map.Entry<String, LocalShareBean>> iterator = tempMap.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<String, LocalShareBean> map = iterator.next();
-				out.println(map.getValue().toString());
+				LocalShareBean bean = map.getValue();
+				out.println(bean.getSrcPath() + ";" + ";" + bean.getTempName() + ";" + bean.isAudioPic() + ";" + bean.getUrl());
 			}
 			
 			out.flush();
@@ -108,7 +109,7 @@ public class LocalShareCache {
 	public static Map<String, LocalShareBean> deleteTimeout(File folder, final long time,
 			 final Map<String, LocalShareBean> tempMap ) {
 		final Map<String, LocalShareBean> newTempMap = new HashMap<String, LocalShareBean>();
-		folder.listFiles(new FilenameFilter() {
+		File[] deleteFiles = folder.listFiles(new FilenameFilter() {
 			
 			@Override
 			public boolean accept(File dir, String fileName) {
@@ -147,6 +148,11 @@ public class LocalShareCache {
 				return isDelete;
 			}
 		});
+		if (deleteFiles != null) {
+			for (File file : deleteFiles) {
+				file.delete();
+			}
+		}
 		
 		return newTempMap;
 	}
