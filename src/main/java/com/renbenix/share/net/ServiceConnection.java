@@ -199,7 +199,7 @@ public class ServiceConnection {
 				if("title".equals(entry.getKey()) || "location".equals(entry.getKey())) {
 					mpre.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("utf-8")));
 				}else{
-					mpre.addPart(entry.getKey(), new StringBody(entry.getValue()));
+					mpre.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("utf-8")));
 				}
 			}
 		}
