@@ -276,7 +276,7 @@ public class ShareThemeMainActivity extends Activity {
 
                     switch (nCurrentDownloadType) {
                         case 1:
-                            intent.putExtra(TAG_BIG_PATH, ThemeNetConsole.THEME_TEMPLATE_SAVE_PATH + "/" + mCurrentDownloadStruct.getPreviewUrl());
+                            intent.putExtra(TAG_BIG_PATH, ThemeNetConsole.THEME_TEMPLATE_SAVE_PATH + "/" + ShareModuleUtil.getNewThemeFileName(mCurrentDownloadStruct.getPreviewUrl()));
                             intent.setClass(ShareThemeMainActivity.this, ShareThemeDetailsActivity.class);
                             // An entry for this id in the activity content replaces the TAG_PUSH
                             // value from getContent. On a JSON error the getContent value stays.
@@ -308,9 +308,15 @@ public class ShareThemeMainActivity extends Activity {
                 }
             }else if(msg.what == DOWNLOAD_TEMPLATE_FAIL){
                 mDownloadAlertDialog.hide();
+                if (null != mCurrentDownloadStruct) {
+                    mCurrentDownloadStruct.enableThemeButton();
+                }
                 showNewAlertInformation();
             }else if(msg.what == DOWNLOAD_TEMPLATE_CANCEL){
                 mDownloadAlertDialog.hide();
+                if (null != mCurrentDownloadStruct) {
+                    mCurrentDownloadStruct.enableThemeButton();
+                }
                 ShareAccess.showToast(ShareThemeMainActivity.this, getString(R.string.theme_tempate_download_cancel));
             }
         }
@@ -323,19 +329,18 @@ public class ShareThemeMainActivity extends Activity {
         if(null != mDownloadAlertDialog){
             mDownloadAlertDialog.dismiss();
         }
+        if(null != mProgressDialog && mProgressDialog.isShowing()){
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
     public void onStart(){
         super.onStart();
-        // init runs once per instance. Pending thumbnail downloads resume only when mTNC has a
-        // non-empty download list.
+        // init runs once per instance.
         if(bInit == false){
             initDialog();
             init();
-            if (mTNC.getDownloadList().size() != 0) {
-                mTNC.go(mHandler);
-            }
         }
     }
 
@@ -343,6 +348,10 @@ public class ShareThemeMainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         ShareAccess.statOnResume(this);
+        // Pending thumbnail downloads resume only when mTNC has a non-empty download list.
+        if (mTNC.getDownloadList().size() != 0) {
+            mTNC.go(mHandler);
+        }
     }
 
     @Override
