@@ -14,11 +14,14 @@ import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareConstants;
 import us.renbenix.baby360.share.util.ShareModuleUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -140,6 +144,17 @@ public class ThemeNetConsole {
         bCancelThread = true;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Starts and returns a thread that downloads strUrl into strFileName. It sends exactly one
      * message to the handler: 65553 when the stream is read to the end, 65555 when stopped through
@@ -149,10 +164,10 @@ public class ThemeNetConsole {
         final Handler mFHandler = handler;
         final String strFUrl = strUrl;
         final String strFFileName = strFileName;
+        bCancelThread = false;
         Thread thread = new Thread() {
             @Override
             public void run() {
-                bCancelThread = false;
                 if (bCancelThread) {
                     Message msg = mFHandler.obtainMessage(65555);
                     mFHandler.sendMessage(msg);
@@ -166,11 +181,16 @@ public class ThemeNetConsole {
                             mFHandler.sendMessage(msg);
                             return;
                         }
+                        InputStream input = null;
+                        OutputStream output = null;
                         try {
                             if (!bCancelThread) {
                                 HttpGet request = new HttpGet(strFUrl);
                                 HttpResponse response = client.execute(request);
-                                InputStream input = response.getEntity().getContent();
+                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                                    throw new IOException(response.getStatusLine().toString());
+                                }
+                                input = response.getEntity().getContent();
                                 File f = new File(strFFileName);
                                 if (!f.exists()) {
                                     // mkdirs also returns false when the directory already exists,
@@ -183,7 +203,7 @@ public class ThemeNetConsole {
                                         GLogger.e(TAG, "Create file failed!" + strFFileName);
                                     }
                                 }
-                                OutputStream output = new FileOutputStream(f);
+                                output = new FileOutputStream(f);
                                 byte[] buffer = new byte[BUFFER_SIZE];
                                 int nReadLength = 0;
                                 // The cancel flag is checked after each write. On cancel,
@@ -221,6 +241,9 @@ public class ThemeNetConsole {
                             e.printStackTrace();
                             Message msg = mFHandler.obtainMessage(65554);
                             mFHandler.sendMessage(msg);
+                        } finally {
+                            closeQuietly(output);
+                            closeQuietly(input);
                         }
                     }
                 }
@@ -231,7 +254,7 @@ public class ThemeNetConsole {
     }
 
     /**
-     * Returns 0 when there is no network or an IOException occurs, 1 when the whole body was
+     * Returns 0 when there is no network, a status other than 200 or an IOException, 1 when the whole body was
      * written, and 2 when stop() cleared the thread's flags. In the 0 (IOException) and 2 cases
      * the partial file is deleted.
      */
@@ -253,11 +276,16 @@ public class ThemeNetConsole {
             }
 
             if (thread.bCurrentDownload && thread.bDownload) {
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     goFunction(xmlStruct, -1);
                     HttpGet request = new HttpGet(strUrl);
                     HttpResponse response = client.execute(request);
-                    InputStream input = response.getEntity().getContent();
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        break;
+                    }
+                    input = response.getEntity().getContent();
 
                     File f = new File(strFileName);
                     // FileOutputStream truncates an existing file, so every download starts from
@@ -265,7 +293,7 @@ public class ThemeNetConsole {
                     if (!f.exists() && !f.createNewFile()) {
                         GLogger.e(TAG, "Create new file failed!" + strFileName);
                     }
-                    OutputStream output = new FileOutputStream(f);
+                    output = new FileOutputStream(f);
                     int nReadLength = 0;
                     byte[] buffer = new byte[BUFFER_SIZE];
                     long nCountLength = 0;
@@ -298,6 +326,9 @@ public class ThemeNetConsole {
                         GLogger.w("", "Delete file failed!");
                     }
                     nResult = 0;
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
                 }
             } else {
                 nResult = 2;
@@ -308,7 +339,7 @@ public class ThemeNetConsole {
 
     /**
      * Synchronous download. Returns 1 if a decodable image already exists at the target path or
-     * the download completes, and 0 for null input, no network or an IOException.
+     * the download completes, and 0 for null input, no network, an error status or an IOException.
      */
     public int simpleDownload(ThemeXMLStruct xmlStruct) {
         int result = 0;
@@ -342,17 +373,22 @@ public class ThemeNetConsole {
                 break;
             }
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 HttpGet request = new HttpGet(strUrl);
                 HttpResponse response = client.execute(request);
-                InputStream input = response.getEntity().getContent();
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    break;
+                }
+                input = response.getEntity().getContent();
 
                 File f = new File(strFileName);
                 if (!f.exists() && !f.createNewFile()) {
                     GLogger.e(TAG, "Create new file failed!" + strFileName);
                 }
 
-                OutputStream output = new FileOutputStream(f);
+                output = new FileOutputStream(f);
                 int nReadLength = 0;
                 byte[] buffer = new byte[BUFFER_SIZE];
                 while ((nReadLength = input.read(buffer)) != -1) {
@@ -369,6 +405,9 @@ public class ThemeNetConsole {
                     GLogger.w("", "Delete file failed!");
                 }
                 result = 0;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
         } while (false);
         return result;
@@ -406,13 +445,14 @@ public class ThemeNetConsole {
                 InputStream input = response.getEntity().getContent();
 
                 int nReadLength = 0;
-                byte[] buffer = new byte[BUFFER_SIZE];
+                char[] buffer = new char[BUFFER_SIZE];
+                Reader reader = new InputStreamReader(input, "UTF-8");
                 int nOffset = 0;
-                while ((nReadLength = input.read(buffer)) != -1) {
+                while ((nReadLength = reader.read(buffer)) != -1) {
                     if (bLoadCancel) {
                         return "";
                     }
-                    sb.append(new String(buffer, 0, nReadLength, "UTF-8"));
+                    sb.append(buffer, 0, nReadLength);
                     nOffset += nReadLength;
                 }
                 input.close();
@@ -607,7 +647,7 @@ public class ThemeNetConsole {
         @Override
         public void run() {
             mStruct = null;
-            while ((mStruct = getNextData()) != null && bDownload) {
+            while (bDownload && (mStruct = getNextData()) != null) {
                 if (!bCurrentDownload) {
                     continue;
                 }
@@ -679,7 +719,9 @@ public class ThemeNetConsole {
                 thread.bCurrentDownload = false;
                 thread.bDownload = false;
                 if (struct != null) {
-                    mDownloadList.add(0, struct);
+                    synchronized (this) {
+                        mDownloadList.add(0, struct);
+                    }
                 }
             }
         }
