@@ -147,6 +147,7 @@ public class ThemeXMLConsole {
         try {
             JSONArray array = new JSONArray(json.trim());
             for (int i = 0; i < array.length(); i++) {
+                try {
                 JSONObject jsonData = array.getJSONObject(i);
                 ThemeXMLStruct xmlStruct = new ThemeXMLStruct();
                 xmlStruct.setId(jsonData.getInt("id"));
@@ -165,6 +166,9 @@ public class ThemeXMLConsole {
                 xmlStruct.setContent(jsonData.optString("content", null));
                 xmlStruct.setPush(jsonData.optString("push", null));
                 list.add(xmlStruct);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
