@@ -248,7 +248,7 @@ public class BabyPicShareViewDialog extends Dialog implements
                 ActivityInfo activityInfo = resInfoItem.activityInfo;
                 GLogger.i(TAG, "activityInfo.packageName = " + activityInfo.packageName +" activityInfo.name = " +activityInfo.name);
                 if(activityInfo.packageName.contains(targetPackageName)
-                        || activityInfo.name.contains(targetActivityName)){
+                        && activityInfo.name.contains(targetActivityName)){
                     isExist  = true;
                     break;
                 }
