@@ -157,6 +157,7 @@ public final class ShareBSDialogUtils {
         }
         ShareBSAlertDialog alertDialog = builder.create();
         alertDialog.show();
+        alertDialog.setOrientation(orientation, animation);
         return alertDialog;
     }
 
