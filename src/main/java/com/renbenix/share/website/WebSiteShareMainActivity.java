@@ -364,6 +364,14 @@ public class WebSiteShareMainActivity extends Activity implements
 													saveBitmap, 95);
 								} catch (IOException e) {
 									e.printStackTrace();
+									try {
+										sib.setMedia(NetConnection
+												.getByteArray(new FileInputStream(
+														mShareFilePath)));
+									} catch (FileNotFoundException e1) {
+										e1.printStackTrace();
+									}
+									return;
 								}
 
 								GLogger.i(TAG, "resize upload file:" + ShareConstants.NORMAL_SHARE_FILE_PATH);
@@ -1018,6 +1026,8 @@ public class WebSiteShareMainActivity extends Activity implements
 					// dropped rather than text at the end. For example, with the limit of 140, 143
 					// characters and the cursor at 50, range 47..50 is deleted.
 					s.delete(selectStart - delta, selectEnd);
+					// The delete runs this watcher again, which sets selectEnd to the cursor after
+					// the cut.
 					int tempSelection = selectEnd;
 					mEditText.setText(s);
 					mEditText.setSelection(tempSelection);
