@@ -122,6 +122,7 @@ public class EmoticonUtil {
 			try {
 				// 如果在assets里面，则打开assets
 				InputStream is = context.getAssets().open(imgName);
+				try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inScaled = true;
 				// Assets are decoded as if drawn at 240 dpi and scaled to the screen, e.g. a 32px
@@ -129,11 +130,17 @@ public class EmoticonUtil {
 				options.inDensity = 240;
 				options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
 				bitmap = BitmapFactory.decodeStream(is, null, options);
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
+		if (bitmap == null) {
+			return null;
+		}
 		BitmapDrawable dr = new BitmapDrawable(context.getResources(), bitmap);
 		// Bounds are twice the scaled bitmap size, so the span draws at double size.
 		dr.setBounds(0, 0, dr.getIntrinsicWidth() * 2, dr.getIntrinsicHeight() * 2);
