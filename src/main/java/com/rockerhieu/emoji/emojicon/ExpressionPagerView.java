@@ -254,7 +254,10 @@ public class ExpressionPagerView extends RelativeLayout {
         refreshing = true;
         for(int i=0;i<tabs.size();i++){
             TabInfo ti = tabs.get(i);
-            addTab(ti.tabName, ti.tabIcon_normal, ti.tabIcon_pressed, ti.faces, ti.delButtonDrawable, ti.rowNum, ti.zipFilePath);
+            if(ti.faces == null)
+                addEmojiTab(ti.tabName, ti.tabIcon_normal, ti.tabIcon_pressed, 0, ti.rowNum);
+            else
+                addTab(ti.tabName, ti.tabIcon_normal, ti.tabIcon_pressed, ti.faces, ti.delButtonDrawable, ti.rowNum, ti.zipFilePath);
         }
         refreshing = false;
 
@@ -352,9 +355,11 @@ public class ExpressionPagerView extends RelativeLayout {
 
     /**
      * Always fills from Baby360.DATA and always ends each page with DelEmoji, since delEmoji is
-     * never null. The tab is not recorded in tabs, so refresh() does not rebuild it.
+     * never null. The tab is recorded in tabs with null faces, so refresh() rebuilds it as an emoji tab.
      */
     public void addEmojiTab(String tabName, Drawable tabIcon_normal, Drawable tabIcon_pressed, int delButtonRes, int rowNum){
+        if(!refreshing)
+            tabs.add(new TabInfo(tabName, tabIcon_normal, tabIcon_pressed, null, null, rowNum, null));
 
         int faceSize = calcuFaceSize(rowNum);
 
@@ -439,7 +444,7 @@ public class ExpressionPagerView extends RelativeLayout {
         gv.setNumColumns(columnNum);
         gv.setColumnWidth(faceSize);
         gv.setVerticalSpacing(margin);
-        gv.setHorizontalSpacing(margin);
+        gv.setHorizontalSpacing(mLeftRightPadding);
         gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         try {
             // Reflection call. Any failure is only printed, and the grid keeps its default
@@ -522,7 +527,7 @@ public class ExpressionPagerView extends RelativeLayout {
         gv.setNumColumns(columnNum);
         gv.setColumnWidth(faceSize);
         gv.setVerticalSpacing(margin);
-        // Unlike makeGridView, columns are spaced by the computed gap, not the 30dp margin.
+        // As in makeGridView, columns are spaced by the computed gap, not the 30dp margin.
         gv.setHorizontalSpacing(mLeftRightPadding);
         gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         try {
