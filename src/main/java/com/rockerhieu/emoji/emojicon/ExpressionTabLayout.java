@@ -72,7 +72,7 @@ class ExpressionTabLayout extends LinearLayout implements View.OnClickListener {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(measure, measure);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout rl = new RelativeLayout(mContext);
-        rl.setBackgroundColor(SELECTED_TAB_COLOR);
+        rl.setBackgroundColor(DEFAULT_TAB_COLOR);
         rl.addView(tabIV, params);
         int tabWidth = DisplayUtil.dpToPx(mContext, tabWidthDP);
         this.addView(rl, tabWidth, ViewGroup.LayoutParams.MATCH_PARENT);
