@@ -46,6 +46,7 @@ import com.renbenix.lib.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import us.renbenix.baby360.R;
@@ -121,8 +122,10 @@ public class CameraActivity extends BaseActivity {
         mRecorder = bRecorder;
         if (!bRecorder) {
             createPGCamera();
+            mVideoFragment = null;
         } else {
             startVideoFragment();
+            mCameraFragment = null;
         }
     }
 
@@ -200,7 +203,9 @@ public class CameraActivity extends BaseActivity {
             }
         };
         // Runs on its own single-thread executor rather than the library's default one.
-        mInitTemplateAsync.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        mInitTemplateAsync.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     @Override
