@@ -153,8 +153,8 @@ public class CameraActivity extends BaseActivity {
 
         setContentView(R.layout.layout_fragment);
         getWindow().setBackgroundDrawable(null);
-        // The flag is cleared only in onPostExecute after the copy finishes. A launch that dies
-        // mid-copy repeats the copy next time.
+        // The flag is cleared only in onPostExecute after the copy succeeds. A launch that dies
+        // mid-copy, or whose copy fails, repeats the copy next time.
         if(CameraBusinessSettingModel.instance().getBaby360AppFirstStall()) {
             installDefaultData();
         }
@@ -188,15 +188,17 @@ public class CameraActivity extends BaseActivity {
         AsyncTask mInitTemplateAsync = new AsyncTask() {
 
             @Override
-            protected Void doInBackground(Object... params) {
-                UpdateAdapter.initDataByCopyDBFile(CameraActivity.this);
-                UpdateAdapter.doCopyData(CameraActivity.this);
-                return null;
+            protected Boolean doInBackground(Object... params) {
+                boolean db = UpdateAdapter.initDataByCopyDBFile(CameraActivity.this);
+                return UpdateAdapter.doCopyData(CameraActivity.this) && db;
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                if (!(Boolean) o) {
+                    return;
+                }
                 //Enforcing model's save operating.
                 CameraBusinessSettingModel.instance().setBaby360AppFirstStall(false);
                 CameraBusinessSettingModel.instance().commitAllChange();

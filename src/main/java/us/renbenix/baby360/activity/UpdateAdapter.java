@@ -93,10 +93,10 @@ public final class UpdateAdapter {
         boolean isInit = shared.getBoolean(PG_EDIT_SDK_DATA_INIT.toLowerCase(Locale.US), false);
         if (!isInit) {
             com.renbenix.lib.log.GLogger.i(TAG, "Do copy init data: db, icon, texture...");
-            doCopyData(context);
+            result = doCopyData(context);
             // 更新CopyData的状态，避免下次继续CopyData
             SharedPreferences.Editor editor = shared.edit();
-            editor.putBoolean(PG_EDIT_SDK_DATA_INIT.toLowerCase(Locale.US), true);
+            editor.putBoolean(PG_EDIT_SDK_DATA_INIT.toLowerCase(Locale.US), result);
             // commit writes synchronously, so the flag is stored before this method returns.
             editor.commit();
         }
