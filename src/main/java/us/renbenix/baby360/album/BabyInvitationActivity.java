@@ -82,6 +82,7 @@ public class BabyInvitationActivity extends AsyncTaskFragmentActivity implements
             intent.putExtra("TIME_LINE_AUTO_PULL_REFRESH", true);
             startActivity(intent);
             finish();
+            return;
         }
         setContentView(R.layout.baby_album_invitation_layout);
         getBabyInfo();
