@@ -233,14 +233,12 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
 					Bundle bundle = data.getExtras();
 					String role_name = bundle.getString("relation");
 					// An unchanged relation is ignored. A unique role already held by someone
-					// shows a dialog and keeps the old one. Otherwise the label updates before the
-					// server call.
+					// shows a dialog and keeps the old one. Otherwise the label updates once the
+					// server accepts the change.
 					if(!role_name.equals(mTextViewRelation.getText())){
 						if(Baby360.getAlbumManager().isExsitUniqueRoleName(role_name)){
 							BabyAlbumUtils.showRoleExsitDialog(this, role_name);
 						}else{
-							mTextViewRelation.setText(role_name);
-							mRoleName = role_name;
 							modifyRelation(role_name);
 						}
 					}
@@ -370,8 +368,6 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
             @Override
             public void onSuccess(Void result) {
                 hideProgressDialog();
-                // finish() only schedules closing, so the rest of this callback still runs.
-                finish();
                 User user = User.create(getApplicationContext());
                 PGLog.i(TAG, "------------->userId:"+mUserId);
                 PGLog.i(TAG, "------------->UserId2:"+user.getInfo().userId);
@@ -384,6 +380,8 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
                     setUbindBySelfId("");
                     setResult(RESULT_CODE);
                 }
+                // finish() runs after setResult so the result is delivered.
+                finish();
             }
 
             @Override
@@ -421,6 +419,8 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
             public void onSuccess(ApiEditBabyRelation.Data result) {
                 hideProgressDialog();
                 showMessage(getString(R.string.baby_member_relation_modify_success));
+                mTextViewRelation.setText(newRoleName);
+                mRoleName = newRoleName;
 
 				// The default avatar depends on the role, so it is reloaded with the new role
 				// name.

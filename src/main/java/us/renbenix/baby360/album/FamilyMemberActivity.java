@@ -284,7 +284,7 @@ public class FamilyMemberActivity extends AsyncTaskActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case UNBIND_REQUEST_CODE:
-            if (resultCode == RESULT_CODE) {
+            if (resultCode == FMemberInfoActivity.RESULT_CODE) {
                 // This relies on mCurrentItem still being the row opened from onItemClick, and on
                 // mBabyMembers not having been replaced by a refresh since then.
                 mBabyMembers.remove(mCurrentItem);
