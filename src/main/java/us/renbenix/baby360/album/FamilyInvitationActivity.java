@@ -280,9 +280,9 @@ public class FamilyInvitationActivity extends AsyncTaskActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         this.hideSoftwareKeyboard(mEditInvitationPhone);
-        // This enables the button before either branch runs, and also for canceled or unmatched
-        // results. Only the relation branch works out the state again from both fields.
-        mBtnSendInvitation.setEnabled(true);
+        // This sets the button state from both fields before either branch runs, and also for
+        // canceled or unmatched results. The relation branch works out the state again.
+        changeBtnClickStatus(!mRelation.getText().toString().equals("") && !mEditInvitationPhone.getText().toString().equals(""));
         // The relation screen must answer with RESULT_CODE, not RESULT_OK. The contacts screen
         // below is matched on RESULT_OK instead.
         if(requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {
@@ -347,7 +347,7 @@ public class FamilyInvitationActivity extends AsyncTaskActivity implements View.
 
         if( string.length() >= 11){
             for (int i = 0 ; i < mPhoneNumbers.size(); i ++){
-                String phoneNumber = mPhoneNumbers.get(i).getPhoneNumber().replaceAll(" ", "") ;
+                String phoneNumber = getFormatPhone(mPhoneNumbers.get(i).getPhoneNumber()) ;
                 if(phoneNumber.equals(string)){
                     return mPhoneNumbers.get(i).getName() ;
                 }
