@@ -96,6 +96,7 @@ public class FamilyMemberActivity extends AsyncTaskActivity implements View.OnCl
         if (!Baby360.getAlbumManager().isExsitUniqueRoleName(getString(R.string.role_mother))) {
             mIsRoleMotherExist = false;
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     public void initView() {
