@@ -218,6 +218,7 @@ public class PhotoRecommendFragment implements View.OnClickListener, AdapterView
                     try {
                         SQLiteDatabase sandBoxDb = SandBoxSql.getInstance().getWriteSQLDB();
                         sandBoxDb.beginTransaction();
+                        try {
                         long cameraProjectId = sandBoxDb.insert("photoproject", null, contentValues);
                         // insert returns -1 on failure; the timeline and imported rows are written
                         // only for a real row id.
@@ -238,7 +239,9 @@ public class PhotoRecommendFragment implements View.OnClickListener, AdapterView
                             sandBoxDb.replace("photo_imported", null, values);
                         }
                         sandBoxDb.setTransactionSuccessful();
-                        sandBoxDb.endTransaction();
+                        } finally {
+                            sandBoxDb.endTransaction();
+                        }
                     } catch (Exception e) {
                         Statistics.onThrowable(e);
                     }
