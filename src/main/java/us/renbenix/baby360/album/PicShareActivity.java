@@ -141,6 +141,9 @@ public class PicShareActivity extends Activity implements AdapterView.OnItemClic
                     mPicShareHelper.shareBabyPicToWebSite(mUri, PicShareHelper.ShareWebName.QQ);
                 }
                 break;
+            case 5:
+                startDownload();
+                break;
             case 6:
                 systemShare("更多分享", mUri);
                 break;
