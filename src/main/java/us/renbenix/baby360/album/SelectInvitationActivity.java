@@ -139,7 +139,7 @@ public class SelectInvitationActivity extends AsyncTaskActivity implements View.
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                showMessage(getString(R.string.network_error_tip));
             }
 
             @Override
