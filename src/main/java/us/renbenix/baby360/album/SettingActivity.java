@@ -343,7 +343,11 @@ public class SettingActivity extends AsyncTaskActivity implements View.OnClickLi
         Uri uri = Uri.parse("smsto:");
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
         it.putExtra("sms_body", content);
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            ShareManager.showShareWebNotExistToast(this);
+        }
     }
 
     private void shareToMail(String title, String content) {
