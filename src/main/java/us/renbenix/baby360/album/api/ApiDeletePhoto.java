@@ -111,9 +111,9 @@ public class ApiDeletePhoto extends HttpJsonRequest<ApiDeletePhoto.Response> {
         Gson gson = new Gson();
         Response response = new Response();
         // If "data" is JSON null or a primitive, neither branch runs and response.data stays null.
-        if (projectElement.isJsonObject()) {
+        if (projectElement != null && projectElement.isJsonObject()) {
             response.data = gson.fromJson(projectElement, Data.class);
-        } else if (projectElement.isJsonArray()) {
+        } else if (projectElement != null && projectElement.isJsonArray()) {
             Type projectListType = new TypeToken<List<Data>>(){}.getType();
             List<Data> dataList = gson.fromJson(projectElement, projectListType);
             // An empty array also leaves response.data null.
