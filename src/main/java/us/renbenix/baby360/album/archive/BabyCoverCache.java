@@ -12,7 +12,7 @@ import us.renbenix.baby360.album.model.BabyInfo;
 
 /**
  * Caches one cover BabyInfo in a file named after the baby that is current when the instance is
- * built. The in-memory copy is static, so every instance shares it.
+ * built. The in-memory copy is static and is shared by every instance built for the same baby.
  */
 public class BabyCoverCache {
     private Context mContext;
@@ -20,6 +20,8 @@ public class BabyCoverCache {
     private static final String BABY_COVER_CACHE_NAME_HEADER = "/cover/";
     
     private static volatile BabyInfo mBabyInfo;
+
+    private static volatile String mBabyInfoName;
 
     private String BABY_COVER_CACHE_NAME;
 
@@ -34,15 +36,17 @@ public class BabyCoverCache {
 
     public void saveCoverInfo(BabyInfo babyInfo) {
         mBabyInfo = babyInfo;
+        mBabyInfoName = BABY_COVER_CACHE_NAME;
         saveToFile(babyInfo.toString());
     }
 
     public BabyInfo getCoverInfo() {
-        if (mBabyInfo == null) {
+        if (mBabyInfo == null || !BABY_COVER_CACHE_NAME.equals(mBabyInfoName)) {
             String infoStr = getFromFile();
             // Gson returns null for an empty string, so with no file the field stays null and the
             // next call reads the file again.
             mBabyInfo = new Gson().fromJson(infoStr, BabyInfo.class);
+            mBabyInfoName = BABY_COVER_CACHE_NAME;
         }
         return mBabyInfo;
     }
