@@ -64,6 +64,7 @@ public class BabyDirectoryCache {
     public void clear() {
         // Writes an empty file rather than deleting it.
         saveToFile("");
+        new File(getPrevFilePath()).delete();
         mMemCache = new ArrayList<BabyDirectory>();
     }
 
@@ -81,8 +82,7 @@ public class BabyDirectoryCache {
      */
     private List<BabyDirectory> loadDirectories() {
         String userInfo = getFromFile(getFilePath());
-        // An empty current file, including one left by clear(), also falls back to the old
-        // files-dir path.
+        // An empty current file also falls back to the old files-dir path, which clear() deletes.
         if (TextUtils.isEmpty(userInfo)) {
             userInfo = getFromFile(getPrevFilePath());
         }
