@@ -126,9 +126,12 @@ public class BabyFamilyCache {
                 babyFamily = new BabyFamily();
             } else {
                 List<BabyMember> babyMembers;
-                // The filtered list is set on the object from getBabyFamilyById, which may be the
-                // static cached instance. That instance then keeps only bound members.
+                // The filtered list is set on a copy of the object from getBabyFamilyById, so the
+                // static cached instance keeps all members.
                 if ((babyMembers = babyFamily.getBabyRelation()) != null && babyMembers.size() > 0) {
+                    Gson gson = new Gson();
+                    babyFamily = gson.fromJson(gson.toJson(babyFamily), BabyFamily.class);
+                    babyMembers = babyFamily.getBabyRelation();
                     List<BabyMember> filterBabyMembers = new ArrayList<BabyMember>();
                     for (BabyMember babyMember : babyMembers) {
                         // Only members whose isBinding() is 1 are kept.
