@@ -727,7 +727,7 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
             BabyFamily babyFamily = cache.getBabyFamily();
             // roleName stays unset when no family member matches the user.
             for (BabyMember babyMember : babyFamily.getBabyRelation()) {
-                if (babyMember.userId.equals(babyStory.userId)) {
+                if (babyMember.userId != null && babyMember.userId.equals(babyStory.userId)) {
                     babyStory.roleName = babyMember.roleName;
                 }
             }
@@ -740,7 +740,7 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
         BabyFamilyCache cache = new BabyFamilyCache(this);
         BabyFamily babyFamily = cache.getBabyFamily();
         for (BabyMember babyMember : babyFamily.getBabyRelation()) {
-            if (babyMember.userId.equals(userId)) {
+            if (babyMember.userId != null && babyMember.userId.equals(userId)) {
                 return babyMember.roleName;
             }
         }

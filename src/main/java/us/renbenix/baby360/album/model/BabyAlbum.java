@@ -466,7 +466,7 @@ public class BabyAlbum {
         babyFamily = babyFamilyCache.getBabyFamily();
         if (babyFamily != null && babyFamily.getBabyRelation() != null) {
             for (BabyMember member : babyFamily.getBabyRelation()) {
-                if (member.userId.equals(userInfo.userId)) {
+                if (member.userId != null && member.userId.equals(userInfo.userId)) {
                     roleName = member.roleName;
                     PGLog.i("lihua", "my role name is :" + member.roleName);
                     break;
