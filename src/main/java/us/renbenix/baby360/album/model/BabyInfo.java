@@ -121,7 +121,8 @@ public class BabyInfo {
     public boolean equals(Object o) {
         // Equality is by babyId alone, which the contains check in BabyAlbumManager.syncBabyList
         // relies on.
-        return babyId.equals(((BabyInfo) o).babyId);
+        return this == o || (o instanceof BabyInfo && babyId != null
+                && babyId.equals(((BabyInfo) o).babyId));
     }
 
     /**
