@@ -198,7 +198,8 @@ public class StoryImageSaver implements Runnable {
             }
 
             Storage.addImage(mContext.getContentResolver(), sourceFile.getName(),
-                    sourceFile.lastModified(), null, Integer.parseInt(orientation), sourceFile);
+                    sourceFile.lastModified(), null,
+                    orientation == null ? 0 : Integer.parseInt(orientation), sourceFile);
 
         }
 
