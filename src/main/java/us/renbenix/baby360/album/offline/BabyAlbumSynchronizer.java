@@ -141,7 +141,7 @@ public class BabyAlbumSynchronizer {
                         values.put("roleName", babyVideo.roleName);
                         // The description is written only when the dirty flag is not 1, so a
                         // description marked dirty is not replaced by the server text.
-                        if (babyVideo.isDirty != 1) {
+                        if (localVideo.isDirty != 1) {
                             values.put("description", babyVideo.getJsonDescription());
                         }
                         dbVideoTable.update(localVideo.id, values);
@@ -198,9 +198,15 @@ public class BabyAlbumSynchronizer {
         DBFavoriteTable dbFavoriteTable = new DBFavoriteTable(SandBoxSql.getInstance());
 
         List<BabyData> dataList = new ArrayList<BabyData>();
-        dataList.addAll(data.pics.valid);
-        dataList.addAll(data.videos.valid);
-        dataList.addAll(data.stories.valid);
+        if (data.pics != null && data.pics.valid != null) {
+            dataList.addAll(data.pics.valid);
+        }
+        if (data.videos != null && data.videos.valid != null) {
+            dataList.addAll(data.videos.valid);
+        }
+        if (data.stories != null && data.stories.valid != null) {
+            dataList.addAll(data.stories.valid);
+        }
 
         for (BabyData item : dataList) {
             DBFavoriteRecord record = dbFavoriteTable.queryByObjectId(item.id, item.getType(), userId);
@@ -265,6 +271,7 @@ public class BabyAlbumSynchronizer {
                         result.data.day *= 1000;
                         BabyStory babyStory = dbStoryTable.queryByStoryId(storyId);
                         if (babyStory == null) {
+                            result.data.isUploaded = 1;
                             dbStoryTable.insert(result.data);
                         } else if (babyStory.isUploaded == 1) {
                             dbStoryTable.updateByStoryId(result.data);
@@ -283,6 +290,7 @@ public class BabyAlbumSynchronizer {
         apiGetVideo.setHandlerInBackground(new Handler<BaseResponse<BabyVideo>>() {
             @Override
             public BaseResponse<BabyVideo> adapt(BaseResponse<BabyVideo> result) throws Exception {
+                if (result != null && result.status == 200 && result.data != null) {
                     DBVideoTable dbVideoTable = new DBVideoTable(SandBoxSql.getInstance());
                     // exifTime is stored in milliseconds on both the insert and the update path.
                     result.data.exifTime *= 1000;
@@ -306,6 +314,7 @@ public class BabyAlbumSynchronizer {
                         }
                         dbVideoTable.update(localVideo.id, values);
                     }
+                }
                 return result;
             }
         });
@@ -739,9 +748,8 @@ public class BabyAlbumSynchronizer {
         for (BabyComment localComment : localBabyComments) {
             //非本地添加的评论
             if (!TextUtils.isEmpty(localComment.commentId)) {
-                // remoteComments must not be null once the local list holds a comment with a
-                // server id.
-                if (!remoteComments.contains(localComment)) {
+                // A null remoteComments counts as an empty remote list.
+                if (remoteComments == null || !remoteComments.contains(localComment)) {
                     dbCommentTable.deleteById(localComment.id);
                 }
             }
