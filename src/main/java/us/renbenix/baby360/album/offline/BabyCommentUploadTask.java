@@ -82,7 +82,9 @@ public class BabyCommentUploadTask implements Runnable {
                     // video comment
                     DBVideoTable dbVideoTable = new DBVideoTable(SandBoxSql.getInstance());
                     BabyVideo babyVideo = dbVideoTable.queryById(babyComment.vId);
-                    id = babyVideo.vId;
+                    if (babyVideo != null) {
+                        id = babyVideo.vId;
+                    }
                     type = 2;
                 } else if (babyComment.storyId > 0) {
                     // story comment
