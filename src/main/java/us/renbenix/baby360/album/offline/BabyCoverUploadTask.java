@@ -86,9 +86,12 @@ public class BabyCoverUploadTask implements Runnable {
             }
 
             Statistics.onThrowable(error);
+            if (!TextUtils.isEmpty(tmpFile)) {
+                new File(tmpFile).delete();
+            }
         } else {
-            // The pending cover is cleared and the temp file deleted only after the server
-            // accepted the upload.
+            // The pending cover is cleared only after the server accepted the upload; the temp
+            // file is deleted either way.
             coverCache.clear();
             if (!TextUtils.isEmpty(tmpFile)) {
                 new File(tmpFile).delete();
