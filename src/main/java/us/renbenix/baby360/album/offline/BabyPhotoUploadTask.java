@@ -1,6 +1,7 @@
 package us.renbenix.baby360.album.offline;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
@@ -98,8 +99,8 @@ public class BabyPhotoUploadTask extends BabyUploadTokenTask {
                     return;
                 }
 
-                File file = new File(p.getUri());
-                boolean existFile = file.exists();
+                File file = p.getUri() == null ? null : new File(p.getUri());
+                boolean existFile = file != null && file.exists();
                 // A row whose file no longer exists is deleted instead of uploaded, so the next
                 // query will not return it.
                 if (!existFile) {
@@ -247,14 +248,15 @@ public class BabyPhotoUploadTask extends BabyUploadTokenTask {
 
     /**
      * The Wi-Fi-only preference defaults to true when unset. It then requires the Wi-Fi adapter
-     * state to be ENABLED, which is a radio state check and not a connectivity check.
+     * state to be ENABLED and the active network to be Wi-Fi.
      */
     public static boolean canUploadPhoto(Context context) {
         boolean onlyWifi = Baby360.getPreferences().getBoolean("key_sync_photo_by_wifi", true);
         if (onlyWifi) {
             WifiManager wifiManager = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
 
-            if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
+            if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED
+                    || NetworkUtils.currentNetType(context) != ConnectivityManager.TYPE_WIFI) {
 
                 return false;
             }

@@ -1,6 +1,7 @@
 package us.renbenix.baby360.album.offline;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
 import com.android.volley.AuthFailureError;
@@ -23,6 +24,7 @@ import us.renbenix.baby360.timeline.model.BabyDataHelper;
 import us.renbenix.baby360.timeline.model.BabyStory;
 import us.renbenix.baby360.timeline.model.BabyUploadResult;
 import us.renbenix.baby360.utils.Statistics;
+import us.renbenix.lib.network.NetworkUtils;
 
 /**
  * Base for upload jobs that need an upload token. Observers receive BabyUploadResult updates, raw
@@ -102,8 +104,8 @@ public abstract class BabyUploadTokenTask extends Observable implements Runnable
     }
 
     /**
-     * Status is 2 unless Wi-Fi-only sync is on (the default is true) and Wi-Fi is not enabled, in
-     * which case it is 4.
+     * Status is 2 unless Wi-Fi-only sync is on (the default is true) and Wi-Fi is not enabled or
+     * not the active network, in which case it is 4.
      */
     private void onUploadError() {
         boolean syncByWifi = Baby360.getPreferences().getBoolean("key_sync_photo_by_wifi", true);
@@ -113,7 +115,8 @@ public abstract class BabyUploadTokenTask extends Observable implements Runnable
         } else {
             WifiManager mWifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
             int wifiState = mWifiManager.getWifiState();
-            if(wifiState == WifiManager.WIFI_STATE_ENABLED) {
+            if(wifiState == WifiManager.WIFI_STATE_ENABLED
+                    && NetworkUtils.currentNetType(getContext()) == ConnectivityManager.TYPE_WIFI) {
                 status = 2;
             } else {
                 status = 4;

@@ -1,6 +1,7 @@
 package us.renbenix.baby360.album.offline;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
@@ -238,14 +239,15 @@ public class BabyVideoUploadTask extends BabyUploadTokenTask {
 
     /**
      * Returns false only when Wi-Fi-only sync (the default is on) is set and the Wi-Fi radio is
-     * not enabled. getWifiState reports the radio state, not whether a network is connected.
+     * not enabled or the active network is not Wi-Fi.
      */
     private boolean canUploadPhoto() {
         boolean syncByWifi = Baby360.getPreferences().getBoolean("key_sync_photo_by_wifi", true);
         if (syncByWifi) {
             WifiManager mWifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
             int wifiState = mWifiManager.getWifiState();
-            if (wifiState != WifiManager.WIFI_STATE_ENABLED) {
+            if (wifiState != WifiManager.WIFI_STATE_ENABLED
+                    || NetworkUtils.currentNetType(getContext()) != ConnectivityManager.TYPE_WIFI) {
                 return false;
             }
         }
