@@ -102,6 +102,11 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
                                 // One failed image upload abandons this story's remaining images
                                 // and the story request. The story stays unuploaded in the table.
                                 if(m == null){
+                                    BabyUploadResult failed = mResultMap.get(story);
+                                    if (failed != null) {
+                                        failed.status = 2;
+                                        notifyItemProgress(failed);
+                                    }
                                     uploadCancel = true;
                                     break;
                                 }
