@@ -190,7 +190,7 @@ public class BabyVideoUploadTask extends BabyUploadTokenTask {
         RetryPolicy retryPolicy =
                 new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
         //multi part request
-        final ApiUploadFile apiUploadFile = new ApiUploadFile(getContext(), token, path, "image/*",
+        final ApiUploadFile apiUploadFile = new ApiUploadFile(getContext(), token, path, "video/*",
                 uploadParams);
         apiUploadFile.setRetryPolicy(retryPolicy);
         //set up progress listener
