@@ -83,10 +83,13 @@ public class ImportPicAsyncTask extends AsyncTask<Void, Integer, Void> {
                     try {
                         SQLiteDatabase sd = SandBoxSql.getInstance().getWriteSQLDB();
                         sd.beginTransaction();
-                        myAlbum.addVideo(dbVideo);
-                        sd.replace("photo_imported", null, value);
-                        sd.setTransactionSuccessful();
-                        sd.endTransaction();
+                        try {
+                            myAlbum.addVideo(dbVideo);
+                            sd.replace("photo_imported", null, value);
+                            sd.setTransactionSuccessful();
+                        } finally {
+                            sd.endTransaction();
+                        }
                     } catch(Exception e) {
                         // A failure is recorded and the loop continues with the next path.
                         Statistics.onThrowable(e);
@@ -136,23 +139,26 @@ public class ImportPicAsyncTask extends AsyncTask<Void, Integer, Void> {
                     try {
                         SQLiteDatabase sd = SandBoxSql.getInstance().getWriteSQLDB();
                         sd.beginTransaction();
-                        long num = sd.insert("photoproject", null, values);
+                        try {
+                            long num = sd.insert("photoproject", null, values);
 
-                        // insert returns -1 on failure, so the timeline record and the
-                        // photo_imported row are written only for a real row id. That id becomes
-                        // dataId.
-                        if (num > 0) { // 添加成功后插入到时间轴表中
-                            DBTimeLineRecord record = new DBTimeLineRecord();
-                            record.dataId = (int)num;
-                            record.dataType = 1;
-                            record.babyId = myAlbum.getBabyId();
-                            record.createTime = path.getTokenMills();
-                            DBTimeLineTable timeLineTable = new DBTimeLineTable(SandBoxSql.getInstance());
-                            timeLineTable.insert(record);
-                            sd.replace("photo_imported", null, value);
+                            // insert returns -1 on failure, so the timeline record and the
+                            // photo_imported row are written only for a real row id. That id becomes
+                            // dataId.
+                            if (num > 0) { // 添加成功后插入到时间轴表中
+                                DBTimeLineRecord record = new DBTimeLineRecord();
+                                record.dataId = (int)num;
+                                record.dataType = 1;
+                                record.babyId = myAlbum.getBabyId();
+                                record.createTime = path.getTokenMills();
+                                DBTimeLineTable timeLineTable = new DBTimeLineTable(SandBoxSql.getInstance());
+                                timeLineTable.insert(record);
+                                sd.replace("photo_imported", null, value);
+                            }
+                            sd.setTransactionSuccessful();
+                        } finally {
+                            sd.endTransaction();
                         }
-                        sd.setTransactionSuccessful();
-                        sd.endTransaction();
                     } catch (Exception e) {
                         Statistics.onThrowable(e);
                     }
