@@ -76,7 +76,7 @@ public class BabyAlbumUtils {
         // Dialog with one button that only dismisses it. roleName is inserted into both the
         // message and the title.
         CommonAlertDialog mRoleExsitDialog = new CommonAlertDialog(activity,
-                String.format(activity.getString(R.string.role_exsit, roleName)),
+                String.format(activity.getString(R.string.role_exsit), roleName),
                 "exsit_title", String.format(activity.getString(R.string.role_tip_title), roleName), true);
         CommonAlertDialog.PositiveOnClickLister positiveOnClickLister = new CommonAlertDialog.PositiveOnClickLister() {
             @Override
