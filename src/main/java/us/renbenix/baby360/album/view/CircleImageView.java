@@ -200,6 +200,7 @@ public class CircleImageView extends ImageView implements ImageLoadingListener {
      */
     public void setImage(String uri, int resId, boolean syncLoadFileCache) {
         PGLog.e("CircleImageView", "uri:" + uri);
+        mCurImageUri = uri;
         //调用同步加载缓存逻辑
         if (tryLoadCache(uri, syncLoadFileCache)) {
             return;
@@ -351,7 +352,7 @@ public class CircleImageView extends ImageView implements ImageLoadingListener {
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // mBitmap is set only here. Cache hits and placeholders leave it unchanged, so getBitmap
         // returns null until an asynchronous load completes.
-        if (loadedImage != null) {
+        if (loadedImage != null && TextUtils.equals(imageUri, mCurImageUri)) {
             setCircleBitmap(loadedImage);
             mBitmap = loadedImage;
         }
