@@ -169,7 +169,7 @@ public class CropImageView extends View implements ScaleGestureDetector.OnScaleG
         } else {
             options.inSampleSize = (int)(ratio + 1.0f);
             if(options.inSampleSize % 2 != 0) {
-                options.inSampleSize--;
+                options.inSampleSize++;
             }
         }
 
@@ -365,8 +365,9 @@ public class CropImageView extends View implements ScaleGestureDetector.OnScaleG
         Rect srcRect = new Rect();
         srcRect.set((int)mTempRect.left, (int)mTempRect.top, (int)mTempRect.right, (int)mTempRect.bottom);
         String path = null;
+        BitmapRegionDecoder decoder = null;
         try {
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(mPath, false);
+            decoder = BitmapRegionDecoder.newInstance(mPath, false);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Keeps the decoded width near MAX_AVATAR_SIZE with an even sample size. 1300 wide
             // gives 2.54, ceil 3, raised to 4, about 325 wide; 600 wide gives 2.
@@ -389,6 +390,10 @@ public class CropImageView extends View implements ScaleGestureDetector.OnScaleG
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        } finally {
+            if(decoder != null) {
+                decoder.recycle();
+            }
         }
 
         return path;
