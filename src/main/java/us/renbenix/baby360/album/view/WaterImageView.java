@@ -271,7 +271,9 @@ public class WaterImageView extends ImageView {
                 Bitmap originalBitmap = ImageLoader.getInstance().loadImageSync(path,mDisplayImageOptions);
                 if(originalBitmap != null){
                     originalBitmap = getWaterPic(originalBitmap, null, mText,mBirth);
-                    saveBitmapToJPG(originalBitmap);
+                    if (originalBitmap != null) {
+                        saveBitmapToJPG(originalBitmap);
+                    }
                     PGLog.i("devlog", "bitmap loading complete");
                 }
                 // Called even when loading fails; the Uri may then be null or left over from an
