@@ -38,6 +38,8 @@ public class BabyCommentMessageIterator {
 
     private long mSinceExifTime = 0;    // 已加载的最老一条数据的时间
 
+    private int mLastReadCount = 0;     // 上次从数据库读出的行数（过滤前）
+
     public BabyCommentMessageIterator(Context context) {
         this.mContext = context;
     }
@@ -98,6 +100,8 @@ public class BabyCommentMessageIterator {
             @Override
             public List<BabyCommentMessage> adapt(Void data) throws Exception {
                 List<BabyCommentMessage> listData = loadFromDb(0, COUNT_DEFAULT);
+                mCurrStartIndex = 0;
+                mSinceExifTime = 0;
                 return wrapResult(listData);
             }
         };
@@ -112,6 +116,7 @@ public class BabyCommentMessageIterator {
         List<BabyInfo> babyInfos = Baby360.getAlbumManager().getBabyList();
         DBCommentMessageTable dbCommentMessageTable = new DBCommentMessageTable(SandBoxSql.getInstance());
         List<BabyCommentMessage> listMessage = dbCommentMessageTable.queryByRange(Baby360.getAlbumManager().getBabyIdList(), begin, count);
+        mLastReadCount = listMessage.size();
         List<BabyCommentMessage> listBabyCommentMessage = new ArrayList<>();
         // 只保留属于有效宝贝的消息，并填上宝贝名称
         for (int i = 0; i < listMessage.size(); i++) {
@@ -148,7 +153,7 @@ public class BabyCommentMessageIterator {
     private List<BabyCommentMessage> wrapResult(List<BabyCommentMessage> lstBabyCommentMessage) {
         // An empty page leaves mSinceExifTime at its old value, so the next sync uses the same
         // time again.
-        mCurrStartIndex += lstBabyCommentMessage.size();
+        mCurrStartIndex += mLastReadCount;
         if (lstBabyCommentMessage.size() > 0) {
             mSinceExifTime = lstBabyCommentMessage.get(lstBabyCommentMessage.size() - 1).comment.createTime;
         }
