@@ -36,6 +36,7 @@ public class BabyMessageIterator {
      */
     private int mCurrStartIndex = 0;
     private long mSinceExifTime = 0;
+    private int mLastDbRowCount = 0;
 
     public BabyMessageIterator(Context context) {
         mContext = context;
@@ -85,6 +86,8 @@ public class BabyMessageIterator {
         return new AsyncFutureAdapter<List<BabyMessage>, Void>(syncFromRemote(0, COUNT_DEFAULT * 2)) {
             @Override
             public List<BabyMessage> adapt(Void data) throws Exception {
+                mCurrStartIndex = 0;
+                mSinceExifTime = 0;
                 List<BabyMessage> list = loadFromDb(0, COUNT_DEFAULT);
                 return wrapResult(list);
             }
@@ -99,6 +102,7 @@ public class BabyMessageIterator {
 
         DBMessageTable dbCommentMessageTable = new DBMessageTable(SandBoxSql.getInstance());
         List<BabyMessage> listBabyCommentMessage = dbCommentMessageTable.queryByRange(Baby360.getAlbumManager().getBabyIdList(), start, count);
+        mLastDbRowCount = listBabyCommentMessage.size();
         List<BabyMessage> listCommentMessage = new ArrayList<BabyMessage>();
         for (int i = 0; i < listBabyCommentMessage.size(); i++) {
             BabyMessage babyCommentMessage = listBabyCommentMessage.get(i);
@@ -132,11 +136,11 @@ public class BabyMessageIterator {
     }
 
     /**
-     * The cursor advances by the number of messages actually returned. An empty list leaves
+     * The cursor advances by the number of database rows read for the page. An empty list leaves
      * mSinceExifTime unchanged.
      */
     private List<BabyMessage> wrapResult(List<BabyMessage> list) {
-        mCurrStartIndex += list.size();
+        mCurrStartIndex += mLastDbRowCount;
         if (list.size() > 0) {
             mSinceExifTime = list.get(list.size() - 1).createTime;
         }
