@@ -483,7 +483,8 @@ public class CommentFragment extends MultipleAsyncTaskFragment implements
                                 // Only a non-http uri whose file is missing is swapped for the
                                 // remote URL.
                                 if (photo.getUri() != null && !photo.getUri().startsWith("http://") &&
-                                        !new File(photo.getUri()).exists()) {
+                                        !photo.getUri().startsWith("https://") &&
+                                        !new File(photo.getUri().startsWith("file://") ? photo.getUri().substring("file://".length()) : photo.getUri()).exists()) {
                                     String remoteUrl = photo.getRemoteUrl();
                                     // The photo's uri is replaced before the retry, so a later
                                     // failure sees the remote URL rather than the missing path.
@@ -951,9 +952,9 @@ public class CommentFragment extends MultipleAsyncTaskFragment implements
                 if(getBabyData() instanceof  BabyPhoto)
                     Statistics.onEvent("大图详情页面","喜欢");
                 else if(getBabyData() instanceof  BabyStory)
-                    Statistics.onEvent("大图详情页面","喜欢");
+                    Statistics.onEvent("寄语详情页面_页面各操作","喜欢");
                 else if(getBabyData() instanceof  BabyVideo)
-                    Statistics.onEvent("大图详情页面","喜欢");
+                    Statistics.onEvent("视频详情页面_页面各操作","喜欢");
 
 
                 break;
