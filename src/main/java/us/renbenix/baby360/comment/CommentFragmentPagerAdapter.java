@@ -70,8 +70,7 @@ public class CommentFragmentPagerAdapter extends FragmentStatePagerAdapter {
                 Object obj = mItemList.get(position);
                 Bundle bundle = new Bundle();
                 // Subclasses are checked before the base branch, because both are also
-                // CommentFragment. In the else branch the item must be a BabyPhoto, or the cast
-                // throws.
+                // CommentFragment. The base branch runs only when the item is a BabyPhoto.
                 if (object instanceof CommentVideoFragment) {
                     bundle.putParcelable("babyvideo", (BabyVideo)obj);
                     // Fragment.setArguments throws IllegalStateException once the fragment is
@@ -88,7 +87,7 @@ public class CommentFragmentPagerAdapter extends FragmentStatePagerAdapter {
                     } catch (IllegalStateException e) {
                         ((CommentStoryFragment) commentFragment).loadComment((BabyStory)obj);
                     }
-                } else {
+                } else if (obj instanceof BabyPhoto) {
                     bundle.putParcelable("babyphoto", (BabyPhoto)obj);
                     try {
                         commentFragment.setArguments(bundle);
