@@ -353,7 +353,7 @@ public class CommentPicActivity extends AsyncTaskFragmentActivity implements Vie
         mChatBottomLayout.setOnSendBtnClickListener(null);
         mChatBottomLayout.getEditText().setOnEditorActionListener(null);
         mRootLayout.setOnkbdStateListener(null);
-        mEditStoryTxt.setOnClickListener(this);
+        mEditStoryTxt.setOnClickListener(null);
     }
 
     /**
@@ -768,7 +768,7 @@ public class CommentPicActivity extends AsyncTaskFragmentActivity implements Vie
             mMoreMenuStrs = new String[] {getString(R.string.comment_save_to_local)};
         }
 
-        if (mCurItem instanceof BabyStory && mBabyAlbum.canEditStory((BabyStory) mCurItem)) {
+        if (mCurItem instanceof BabyStory && mBabyAlbum != null && mBabyAlbum.canEditStory((BabyStory) mCurItem)) {
             mEditStoryTxt.setVisibility(View.VISIBLE);
         } else {
             mEditStoryTxt.setVisibility(View.GONE);
@@ -797,7 +797,7 @@ public class CommentPicActivity extends AsyncTaskFragmentActivity implements Vie
                 sendMsg();
                 break;
             default:
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     sendMsg();
                 } else {
                     return false;
