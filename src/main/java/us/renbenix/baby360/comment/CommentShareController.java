@@ -244,6 +244,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
    * is what puts the downloaded file into the disk cache that process() reads.
    */
   public  void savePhoto(final Context context,final String photoUrl, final ImageLoadingListener listener) {
+      final boolean[] copyFailed = {false};
       BitmapProcessor postProcessor = new BitmapProcessor() {
           @Override
           public Bitmap process(Bitmap bitmap) {
@@ -266,6 +267,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                   // the callback has to run on its UI thread. With any other context it is only
                   // reported to Statistics.
                   if (context instanceof Activity) {
+                      copyFailed[0] = true;
                       ((Activity) context).runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
@@ -283,7 +285,29 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
       // post-processor.
       DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false)
               .cacheOnDisk(true).postProcessor(postProcessor).build();
-      ImageLoader.getInstance().loadImage(photoUrl, null, options, listener, null);
+      ImageLoader.getInstance().loadImage(photoUrl, null, options, new ImageLoadingListener() {
+          @Override
+          public void onLoadingStarted(String imageUri, View view) {
+              listener.onLoadingStarted(imageUri, view);
+          }
+
+          @Override
+          public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+              listener.onLoadingFailed(imageUri, view, failReason);
+          }
+
+          @Override
+          public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+              if (!copyFailed[0]) {
+                  listener.onLoadingComplete(imageUri, view, loadedImage);
+              }
+          }
+
+          @Override
+          public void onLoadingCancelled(String imageUri, View view) {
+              listener.onLoadingCancelled(imageUri, view);
+          }
+      }, null);
   }
 
     /**
@@ -338,7 +362,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                 BabyStoryUploadTask.Img img = (BabyStoryUploadTask.Img) object;
 
                 String uri ="";
-                if(!img.url.startsWith("http://")){
+                if(!img.url.startsWith("http://") && !img.url.startsWith("https://")){
                     uri="file://"+img.url;
                 }else {
                     uri=img.url;
@@ -718,6 +742,9 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                     }
                     activity.showProgressDialog();
                     startDownloadVideo(babyVideo);
+                    if(babyVideo==null||TextUtils.isEmpty(babyVideo.getVideoUriWithPrefix())){
+                        activity.hideProgressDialog();
+                    }
                     break;
                 case 6:
                     Statistics.onEvent("\u89c6\u9891\u8be6\u60c5\u9875\u9762_\u89c6\u9891\u5206\u4eab\u64cd\u4f5c","\u5176\u4ed6");
