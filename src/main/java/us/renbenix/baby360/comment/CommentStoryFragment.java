@@ -107,7 +107,7 @@ public class CommentStoryFragment extends CommentFragment {
     @Override
     protected boolean initData() {
         boolean ret = true;
-        mBabyStory = (BabyStory) getArguments().getParcelable("babystory");
+        mBabyStory = getArguments() != null ? (BabyStory) getArguments().getParcelable("babystory") : null;
         if (mBabyStory == null) {
             // A missing story makes initData return false and shows a toast.
             ret = false;
