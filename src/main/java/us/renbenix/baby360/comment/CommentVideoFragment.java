@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -190,14 +192,16 @@ public class CommentVideoFragment extends CommentFragment implements VideoLoadin
         if (cache != null && cache.exists()) {
             prepareVideo(cache.getAbsolutePath());
         } else {
-            // The preference defaults to true. In that case, with Wi-Fi not enabled, nothing
+            // The preference defaults to true. In that case, without a Wi-Fi connection, nothing
             // downloads and the header waits for a tap. WIFI_STATE_ENABLED only says the radio is
             // on, not that it is connected.
             boolean syncByWifi = Baby360.getPreferences().getBoolean("key_sync_photo_by_wifi", true);
             if (syncByWifi) {
                 WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 int wifiState = wifiManager.getWifiState();
-                if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
+                NetworkInfo wifiInfo = ((ConnectivityManager) getActivity().getApplicationContext()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (wifiState == WifiManager.WIFI_STATE_ENABLED && wifiInfo != null && wifiInfo.isConnected()) {
                     startDownloadVideo();
                 } else {
                     mHeaderProgressBar.setVisibility(View.VISIBLE);
@@ -379,7 +383,7 @@ public class CommentVideoFragment extends CommentFragment implements VideoLoadin
     protected boolean initData() {
         boolean result = true;
         // Returns false when no video was passed, after showing an error toast.
-        mBabyVideo = getArguments().getParcelable("babyvideo");
+        mBabyVideo = getArguments() == null ? null : (BabyVideo) getArguments().getParcelable("babyvideo");
         if (mBabyVideo == null) {
             result = false;
             CommonToast.makeText(getActivity(), "Error:No Photo", Toast.LENGTH_LONG).show();
@@ -602,7 +606,7 @@ public class CommentVideoFragment extends CommentFragment implements VideoLoadin
         boolean changed = true;
         GLogger.i(TAG, "保存描述:" + content);
         if (TextUtils.isEmpty(content)) {
-            if (TextUtils.isEmpty(content)) {
+            if (TextUtils.isEmpty(mBabyVideo.getDescription())) {
                 changed = false;
             }
             mBabyVideo.setDescription("");
