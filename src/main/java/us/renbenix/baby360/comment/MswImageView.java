@@ -36,6 +36,9 @@ public class MswImageView extends ImageView {
             invalidate();
         } else {
             // 按屏幕宽度等比缩放，算出图片显示的高度
+            if (mDstRect == null) {
+                mDstRect = new Rect();
+            }
             int width = DisplayUtil.getScreenWidth(getContext());
             Bitmap bm = null;
             if (drawable != null && drawable instanceof BitmapDrawable) {
@@ -64,12 +67,15 @@ public class MswImageView extends ImageView {
     }
 
     /**
-     * Needs layout params to be set already. setLayoutParams runs only when the height really
+     * Does nothing until layout params are set. setLayoutParams runs only when the height really
      * changes.
      */
     public void updateHeight() {
         float height = getImageHeight();
         ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp == null) {
+            return;
+        }
         if (lp.height != (int) height) {
             lp.height = (int) height;
             setLayoutParams(lp);

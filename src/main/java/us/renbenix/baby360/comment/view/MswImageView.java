@@ -39,6 +39,9 @@ public class MswImageView extends ImageView {
             super.setImageDrawable(drawable);
             invalidate();
         } else {
+            if (mDstRect == null) {
+                mDstRect = new Rect();
+            }
             int screenWidth = DisplayUtil.getScreenWidth(getContext());
 
             Bitmap bm = null;
@@ -69,6 +72,9 @@ public class MswImageView extends ImageView {
     public void updateHeight() {
         float h = getImageHeight();
         ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp == null) {
+            return;
+        }
         // Layout params are set only when the height changes, which avoids extra layout passes.
         if (lp.height != (int) h) {
             lp.height = (int) h;
