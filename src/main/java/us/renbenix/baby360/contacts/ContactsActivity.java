@@ -66,6 +66,14 @@ public class ContactsActivity extends Activity implements AbsListView.OnScrollLi
 		primaryColor = getResources().getColor(R.color.timeline_color_primary);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mContactsCache != null) {
+			mContactsCache.setOnContactsChangeListener(null);
+		}
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
