@@ -146,6 +146,8 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,
 		// While filtering, the highlight goes on the name if it contains the filter, else on the
 		// number. As a last resort the name gets a case-insensitive match.
 		if (filtering) {
+			vh.txtContactsName.setText(limitedName);
+			vh.txtNumber.setText(limitedNumberStr);
 			if (limitedName != null && limitedName.contains(filterStr)) {
 				setSpannableString(vh.txtContactsName, limitedName, filterStr);
 			} else if (limitedNumberStr != null && limitedNumberStr.contains(filterStr)) {
@@ -162,7 +164,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,
 		// Family members are read on every bind. The label shows only when the number, with spaces
 		// removed, equals a member's mobile; the loop stops at the first match.
 		List<BabyMember> babyMembers = new BabyFamilyCache(mActivity).getUnFilterBabyFamily().getBabyRelation();
-		String mobile = contactsInfo.getPhoneNumber().replaceAll(" ","");
+		String mobile = contactsInfo.getPhoneNumber() == null ? "" : contactsInfo.getPhoneNumber().replaceAll(" ","");
 		for (BabyMember babyMember : babyMembers) {
 			if (!mobile.equals(babyMember.mobile)) {
 				vh.selectState.setVisibility(View.GONE);
