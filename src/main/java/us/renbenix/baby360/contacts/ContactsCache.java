@@ -138,7 +138,7 @@ public class ContactsCache {
         boolean same = true;
 
         if (info1 != info2) {
-            if (info1 == null) {
+            if (info1 == null || info2 == null) {
                 same = false;
             } else if (info1.isRecommended() && info2.isRecommended()) {
             } else if (info1.isRecommended() || info2.isRecommended()) {
@@ -274,6 +274,12 @@ public class ContactsCache {
                                 map.put(number,name);
                             }
                         }
+                        if(contactsCursor!=null){
+                            contactsCursor.close();
+                        }
+                    }
+                    if(phoneCursor!=null){
+                        phoneCursor.close();
                     }
                 }
                 // Empty map for null or empty input, or when nothing matches.
