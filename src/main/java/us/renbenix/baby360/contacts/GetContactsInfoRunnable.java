@@ -118,6 +118,10 @@ class GetContactsInfoRunnable implements Runnable {
             index += 1;
         }
 
+        if (phones != null) {
+            phones.close();
+        }
+
         // The final update with finish=true is always sent, even when the query returned no
         // cursor.
         if (mContactsCache != null) {
