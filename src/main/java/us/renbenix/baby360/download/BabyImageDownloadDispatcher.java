@@ -53,7 +53,7 @@ public class BabyImageDownloadDispatcher extends Thread {
     public void run() {
 
         Request request;
-        while (true) {
+        while (!mQuit) {
             try {
                 // take() blocks until a request arrives. An interrupt ends the thread only after
                 // quit(); any other interrupt just loops back to waiting.
@@ -143,10 +143,12 @@ public class BabyImageDownloadDispatcher extends Thread {
 
         } catch (IOException e2) {
             e2.printStackTrace();
+            closeQuietly(output);
             req.resultCode = Request.Code.ERROR_NO_NETWORK;
             return DOWNLOAD_ERROR;
         }
         if (input == null) {
+            closeQuietly(output);
             req.resultCode = Request.Code.ERROR_NO_NETWORK;
             return DOWNLOAD_ERROR;
         }
@@ -180,7 +182,7 @@ public class BabyImageDownloadDispatcher extends Thread {
         // positive count, and after an exception it holds the previous count.
         if (read == -1) {
             resultCode = DOWNLOAD_SUCCESS;
-        } else
+        } else if (resultCode != DOWNLOAD_CANCEL)
             req.resultCode = Request.Code.ERROR_NO_NETWORK;
         try {
             output.flush();
@@ -197,5 +199,13 @@ public class BabyImageDownloadDispatcher extends Thread {
         }
 
         return resultCode;
+    }
+
+    private static void closeQuietly(FileOutputStream output) {
+        try {
+            output.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
