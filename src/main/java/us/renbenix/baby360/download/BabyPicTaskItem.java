@@ -6,7 +6,9 @@ import android.util.Log;
 import com.renbenix.lib.log.GLogger;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Observable;
+import java.util.Set;
 
 import us.renbenix.baby360.timeline.model.BabyPhoto;
 
@@ -16,6 +18,7 @@ import us.renbenix.baby360.timeline.model.BabyPhoto;
  */
 public class BabyPicTaskItem extends Observable {
     private static final String TAG = "CloudDownloadingItem";
+    private static final Set<String> sReservedPaths = new HashSet<String>();
     /**
      * Requests are built with BabyImageDownloadModel's copy of this path, not this one.
      */
@@ -61,7 +64,7 @@ public class BabyPicTaskItem extends Observable {
             }
             File file = new File(path);
             boolean exists = file.exists();
-            if (!exists) {
+            if (!exists && reservePath(path)) {
                 String url = downloadKey;
                 request = new Request(url,path);
                 return request;
@@ -72,6 +75,12 @@ public class BabyPicTaskItem extends Observable {
     }
     public BabyPhoto getMediaItem(){
         return mBabyPhoto;
+    }
+
+    private static boolean reservePath(String path) {
+        synchronized (sReservedPaths) {
+            return sReservedPaths.add(path);
+        }
     }
 
     public int getTotal() {
