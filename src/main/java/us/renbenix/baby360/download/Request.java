@@ -48,7 +48,7 @@ public class Request implements Parcelable {
         this.saveFilePath = savaPath;
     }
 
-    private boolean mCanceled = false;
+    private volatile boolean mCanceled = false;
 
     public boolean isCanceled() {
         return mCanceled;
