@@ -86,4 +86,38 @@ public class AlbumCloudAlbumTest {
         set.delete(new MediaPath[]{items.get(1).getPath()});
         assertEquals(2, set.getMediaItemCountWithoutCache());
     }
+
+    @Test
+    public void aGroupNamesItsDayAndTheOlderDayKeepsItsTag() {
+        Baby360Application app = (Baby360Application) RuntimeEnvironment.getApplication();
+        ContentResolver cr = app.getContentResolver();
+        long year = Calendar.getInstance().get(Calendar.YEAR);
+        // The album database outlives a test, so this one starts and ends with it empty.
+        cr.delete(PGAlbum.PGPhotoInfo.CONTENT_URI, null, null);
+        cr.bulkInsert(PGAlbum.PGPhotoInfo.CONTENT_URI, new ContentValues[]{
+                photo("k1", "1", 1000L, year * 10000 + 301, "5"),
+                photo("k2", "2", 3000L, year * 10000 + 305, "2"),
+        });
+        ContentValues trip = new ContentValues();
+        trip.put("group_id", "g1");
+        trip.put("group_name", "Trip");
+        trip.put("begin_date", year * 10000 + 305);
+        trip.put("end_date", year * 10000 + 305);
+        trip.put("group_photo_crc32s", "crc-2");
+        cr.bulkInsert(PGAlbum.PGPhotoGroup.CONTENT_URI, new ContentValues[]{trip});
+
+        try {
+            MediaSet set = app.getAlbumDataManager().getMediaSet(new MediaPath("/cloud/all", "0"));
+            set.reload();
+            ArrayList<MediaSet.SortTag> tags = new ArrayList<MediaSet.SortTag>();
+            assertEquals(2, set.analysisSortTags(tags));
+            assertEquals(2, tags.size());
+            assertEquals("Trip", tags.get(0).tagName);
+            assertEquals(String.valueOf(year * 10000 + 301), tags.get(1).beginTime);
+            assertEquals(1, tags.get(1).index);
+        } finally {
+            cr.delete(PGAlbum.PGPhotoGroup.CONTENT_URI, null, null);
+            cr.delete(PGAlbum.PGPhotoInfo.CONTENT_URI, null, null);
+        }
+    }
 }
