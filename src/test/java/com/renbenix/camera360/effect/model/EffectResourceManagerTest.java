@@ -85,4 +85,20 @@ public class EffectResourceManagerTest {
         assertArrayEquals(new String[]{"Effect=BW;strength=2"}, strong.getGpuCmds());
         assertFalse(Texture.isLegal(strong.getTexture()));
     }
+
+    @Test
+    public void uninstallingAPackWithNoRowsLeavesTheCatalogWritable() {
+        EffectResourceManager manager = new EffectResourceManager(RuntimeEnvironment.getApplication(), null);
+        manager.init();
+        assertFalse(manager.uninstall("pack_never_installed"));
+
+        EffectTypeBean typeBean = new EffectTypeBean();
+        typeBean.key = "C360_BW";
+        typeBean.type = "filter";
+        typeBean.name = "Black and white";
+        EffectType type = new EffectType(typeBean);
+        type.addEffect(effect("C360_BW_Soft", 1, "", "BW_Soft", null));
+        assertTrue(manager.updateDBWhenInstall(type));
+        manager.destroy();
+    }
 }
