@@ -11,6 +11,7 @@ import static us.renbenix.baby360.AppTests.waitFor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.renbenix.album.views.GLRenderView;
 import com.renbenix.camera360.camera.event.EnterGalleryEvent;
+import com.renbenix.camera360.gallery.ui.PhotoSelector;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 import com.renbenix.camera360.video.VideoImportActivity;
 import com.renbenix.lib.eventbus.PGEventBus;
@@ -323,6 +325,39 @@ public class GalleryActivityTest {
         assertFalse(tags.containsKey(String.valueOf(selected)));
         assertFalse(tags.containsValue(1));
         assertEquals("1", ((TextView) gallery.findViewById(R.id.select_count)).getText().toString());
+    }
+
+    @Test
+    public void theCameraCellOpensTheCameraWhileTaggingRuns() throws Exception {
+        signUpWithAlbum("13800138307", "Mia");
+        devicePhotos(8);
+        GalleryActivity gallery = open(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
+        AlbumPage page = (AlbumPage) gallery.getStateManager().getTopState();
+        // Results stored by an earlier tagging are reported 200 ms apart, so this one runs a while.
+        ContentValues[] stored = new ContentValues[8];
+        for (int i = 0; i < 8; i++) {
+            stored[i] = new ContentValues();
+            stored[i].put("imageId", ((com.renbenix.camera360.gallery.data.LocalMediaItem) page.mAlbumDataLoader.get(i)).id);
+            stored[i].put("isTag", 0);
+        }
+        SandBoxSql.getInstance().buckedReplace("photo_tag", null, stored);
+
+        gallery.findViewById(R.id.tag_baby_progress_view).performClick();
+        waitFor("tagging does not start", () -> PhotoSelector.getInstance().inWaittingForTagMode());
+        // The camera cell is the one left of slot 0.
+        GLRenderView root = (GLRenderView) gallery.findViewById(R.id.gl_root_view);
+        Rect rect = page.mSlotView.getSlotPos().get(0).rect;
+        UIConfig.AlbumPage ui = UIConfig.AlbumPage.get(gallery);
+        float x = ui.slotViewSpec.paddingLeft + rect.left - rect.width() / 2;
+        float y = ui.slotViewSpec.paddingTop + ui.slotViewSpec.header_bar_height + rect.centerY();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertTrue(gallery.isFinishing());
+        assertEquals(CameraActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
