@@ -113,6 +113,31 @@ public class VideoRecorderTest {
         assertNotNull(video.vId);
     }
 
+    @Test
+    public void aClipStoppedAtItsLimitIsPreviewedAndTheShutterStartsNoOther() throws Exception {
+        Activity timeline = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
+        timeline.findViewById(R.id.timeline_gallery_btn).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        mController = Robolectric.buildActivity(CameraActivity.class, shadowOf(timeline).getNextStartedActivity())
+                .setup();
+        mRecorder = mController.get();
+        surfaceShown((SurfaceView) mRecorder.findViewById(R.id.sur_camera));
+        final View shutter = mRecorder.findViewById(R.id.shutter_btn);
+        until("the shutter is not ready", () -> shutter.isEnabled());
+
+        // The 30 s bar runs through at once, so the recording stops by itself.
+        ShadowChoreographer.setPaused(false);
+        tap(shutter);
+        until("the clip is not previewed", () -> mRecorder.findViewById(R.id.video_btn_save) != null
+                && mRecorder.findViewById(R.id.video_btn_save).isShown());
+        surfaceShown((SurfaceView) mRecorder.findViewById(R.id.surface_view));
+        // While the clip waits to be saved or discarded, the shutter records nothing.
+        tap(shutter);
+        run(300);
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        assertEquals(1, dcim.list((dir, name) -> name.endsWith(".mp4")).length);
+    }
+
     /** Record, a second and more, stop: the clip's preview opens. Returns the clip's file. */
     private String recordClip() throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
