@@ -12,6 +12,7 @@ import static us.renbenix.baby360.AppTests.waitFor;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ApiStandIn;
 import stubs.device.Device;
@@ -111,5 +113,18 @@ public class SettingActivityTest {
         new User(mContext, stored).save();
         await(new GetUserInfo(mContext));
         assertEquals("Mia mum", User.create(mContext).getInfo().nickname);
+    }
+
+    @Test
+    public void recommendedBySmsOnADeviceWithoutMessaging() throws Exception {
+        signUpWithAlbum("13800138303", "Mia");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // a Wi-Fi tablet: nothing handles smsto:
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.setting_recommend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_item_message).performClick();
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(mContext.getString(R.string.share_web_not_exist_tips),
+                ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString());
     }
 }
