@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.Color;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,11 +35,13 @@ import us.renbenix.baby360.album.model.BabyAlbum;
 import us.renbenix.baby360.timeline.db.DBCommentTable;
 import us.renbenix.baby360.timeline.db.DBFavoriteTable;
 import us.renbenix.baby360.timeline.db.DBPhotoDelTable;
+import us.renbenix.baby360.timeline.db.DBVideoTable;
 import us.renbenix.baby360.timeline.model.BabyComment;
 import us.renbenix.baby360.timeline.model.BabyData;
 import us.renbenix.baby360.timeline.model.BabyPhoto;
 import us.renbenix.baby360.timeline.model.BabyStory;
 import us.renbenix.baby360.timeline.model.BabyTimeLineIterator;
+import us.renbenix.baby360.timeline.model.BabyVideo;
 
 /**
  * The timeline against the API stand-in, through the app's own chain: items stored on the device
@@ -163,5 +166,34 @@ public class TimelineSyncTest {
         List<BabyPhoto> photos = only(timeline(), BabyPhoto.class);
         assertEquals(1, photos.size());
         assertFalse(photo.getPicId().equals(photos.get(0).getPicId()));
+    }
+
+    @Test
+    public void commentOnAVideoWhoseFileIsGoneDoesNotHoldBackOtherComments() throws Exception {
+        photo(mAlbum, 1500000000000L, Color.RED);
+        mAlbum.flush();
+        waitForUploads();
+        BabyVideo video = new BabyVideo();
+        video.babyId = mAlbum.getBabyId();
+        video.userId = Baby360.getAppUserId();
+        video.roleName = mAlbum.getMyRoleName();
+        video.exifTime = 1500000100000L;
+        video.savePath = new File(mContext.getCacheDir(), "gone.mp4").getPath();
+        new DBVideoTable(SandBoxSql.getInstance()).insert(video);
+        List<BabyData> timeline = timeline();
+
+        // Not uploaded yet, so the comment waits; the upload task then drops the video's row.
+        only(timeline, BabyVideo.class).get(0).addComment("lovely");
+        waitForUploads();
+        final BabyPhoto photo = only(timeline, BabyPhoto.class).get(0);
+        photo.addComment("so cute");
+        waitFor("photo comment sent", () -> {
+            for (BabyComment comment : photo.getComments()) {
+                if ("so cute".equals(comment.content) && comment.commentId != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
