@@ -9,6 +9,9 @@ import static us.renbenix.baby360.Screens.photo;
 import static us.renbenix.baby360.Screens.settle;
 import static us.renbenix.baby360.Screens.tap;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -37,6 +42,7 @@ import stubs.device.Device;
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.model.BabyAlbum;
+import us.renbenix.baby360.album.offline.BabyPhotoUploadTask;
 
 /** The upload screen, opened from the timeline's cloud icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +128,27 @@ public class UploadActivityTest {
         });
         assertEquals(View.VISIBLE, uploads.findViewById(R.id.upload_empty).getVisibility());
         assertEquals(0, Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).size());
+    }
+
+    @Test
+    public void onMobileDataAWifiOnlyPhotoWaits() throws Exception {
+        BabyAlbum album = signUpWithAlbum("13800138212", "Mia");
+        Baby360.getPreferences().edit().putBoolean("key_sync_photo_by_wifi", true).commit();
+        // Wi-Fi is switched on but joined to no network; the phone is on mobile data.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        photo(album, 1500000000000L, Color.RED);
+        BabyPhotoUploadTask task = Baby360.getAlbumBuffer().getBabyPhotoUploadTask(album.getBabyId());
+        final boolean[] sawPhoto = new boolean[1];
+        task.addObserver((o, total) -> sawPhoto[0] |= total instanceof Integer && (Integer) total > 0);
+        album.flush();
+        waitFor("the photo task ran", () -> sawPhoto[0] && !task.isStarted());
+        assertEquals("still waiting for Wi-Fi", 1, Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).size());
+
+        shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        album.flush();
+        waitFor("uploaded on Wi-Fi", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).isEmpty());
     }
 }
