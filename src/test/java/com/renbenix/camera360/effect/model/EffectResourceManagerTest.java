@@ -41,16 +41,20 @@ public class EffectResourceManagerTest {
         return new Effect(bean);
     }
 
+    private static EffectType blackAndWhite() {
+        EffectTypeBean typeBean = new EffectTypeBean();
+        typeBean.key = "C360_BW";
+        typeBean.type = "filter";
+        typeBean.name = "Black and white";
+        return new EffectType(typeBean);
+    }
+
     @Test
     public void installedEffectsLoadBackByTypeInTheirOrder() {
         EffectResourceManager manager = new EffectResourceManager(RuntimeEnvironment.getApplication(), null);
         manager.init();
 
-        EffectTypeBean typeBean = new EffectTypeBean();
-        typeBean.key = "C360_BW";
-        typeBean.type = "filter";
-        typeBean.name = "Black and white";
-        EffectType type = new EffectType(typeBean);
+        EffectType type = blackAndWhite();
         type.addEffect(effect("C360_BW_Strong", 2, "[\"Effect=BW;strength=2\"]", "Effect=BW;strength=2", null));
         type.addEffect(effect("C360_BW_Soft", 1, "", "[\"BW_Soft\",\"BW_Soft2\"]",
                 "{\"type\":1,\"items\":[{\"type\":1,\"name\":\"grain\",\"index\":3}]}"));
@@ -92,11 +96,7 @@ public class EffectResourceManagerTest {
         manager.init();
         assertFalse(manager.uninstall("pack_never_installed"));
 
-        EffectTypeBean typeBean = new EffectTypeBean();
-        typeBean.key = "C360_BW";
-        typeBean.type = "filter";
-        typeBean.name = "Black and white";
-        EffectType type = new EffectType(typeBean);
+        EffectType type = blackAndWhite();
         type.addEffect(effect("C360_BW_Soft", 1, "", "BW_Soft", null));
         assertTrue(manager.updateDBWhenInstall(type));
         manager.destroy();
