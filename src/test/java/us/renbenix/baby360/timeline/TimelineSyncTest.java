@@ -179,13 +179,13 @@ public class TimelineSyncTest {
         video.roleName = mAlbum.getMyRoleName();
         video.exifTime = 1500000100000L;
         video.savePath = new File(mContext.getCacheDir(), "gone.mp4").getPath();
-        new DBVideoTable(SandBoxSql.getInstance()).insert(video);
-        List<BabyData> timeline = timeline();
+        video.id = (int) new DBVideoTable(SandBoxSql.getInstance()).insert(video);
 
-        // Not uploaded yet, so the comment waits; the upload task then drops the video's row.
-        only(timeline, BabyVideo.class).get(0).addComment("lovely");
+        // Not uploaded yet, so the comment waits; the upload task drops the video's row, at once
+        // or on the next flush.
+        video.addComment("lovely");
         waitForUploads();
-        final BabyPhoto photo = only(timeline, BabyPhoto.class).get(0);
+        final BabyPhoto photo = only(timeline(), BabyPhoto.class).get(0);
         photo.addComment("so cute");
         waitFor("photo comment sent", () -> {
             for (BabyComment comment : photo.getComments()) {
