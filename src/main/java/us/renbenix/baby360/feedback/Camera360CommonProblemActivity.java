@@ -101,6 +101,7 @@ public class Camera360CommonProblemActivity extends Activity implements View.OnC
                 super.onPageFinished(view, url);
                 // Stops the refresh spin started in onClick once a page finishes.
                 mRefreshBtn.clearAnimation();
+                updateBtns();
             }
       
             @Override
@@ -152,13 +153,13 @@ public class Camera360CommonProblemActivity extends Activity implements View.OnC
     
     private void updateBtns(){
         if (mWebView.canGoBack() ) {
-            mBackBtn.setVisibility(View.INVISIBLE);
+            mBackBtn.setVisibility(View.VISIBLE);
         } else {
             mBackBtn.setVisibility(View.INVISIBLE);
         }
 
         if (mWebView.canGoForward()) {
-            mNextBtn.setVisibility(View.INVISIBLE);
+            mNextBtn.setVisibility(View.VISIBLE);
         } else {
             mNextBtn.setVisibility(View.INVISIBLE);
         }
@@ -185,11 +186,11 @@ public class Camera360CommonProblemActivity extends Activity implements View.OnC
             break;
         case R.id.img_common_probelm_back:
             mWebView.goBack();
-            updateWebview();
+            updateBtns();
             break;
         case R.id.img_common_probelm_next:
             mWebView.goForward();
-            updateWebview();
+            updateBtns();
             break;
         default:
             break;
