@@ -108,6 +108,8 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
 
     private String mIntentType;
 
+    private boolean mNewMessageSent; // the upload of the message passed in has started
+
     private static final String TYPE = "app://renbenix.android.team.feedback";
 
     @Override
@@ -120,6 +122,10 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
             setContentView(R.layout.umeng_fb_activity_conversation);
             initViews();
             updateFeedbackUI();
+            // A recreated screen keeps the same intent; its message is sent again only if the
+            // first screen could not start the upload.
+            mNewMessageSent = savedInstanceState != null
+                    && savedInstanceState.getBoolean(EXTRA_KEY_NEW_MESSAGE);
             updateData();
         }
 
@@ -133,8 +139,8 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
         Camera360FeedbackData newMsg = (Camera360FeedbackData) getIntent()
                 .getSerializableExtra(EXTRA_KEY_NEW_MESSAGE);
 
-        if (newMsg != null) {
-            sendMessage(newMsg);
+        if (newMsg != null && !mNewMessageSent) {
+            mNewMessageSent = sendMessage(newMsg);
         }
 
         // The TYPE string is used both as the extra's key and as the value it must equal.
@@ -181,6 +187,12 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
             registerReceiver(mBroadcast, new IntentFilter(UPDATE_UI_ACTION));
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(EXTRA_KEY_NEW_MESSAGE, mNewMessageSent);
     }
 
     @Override
