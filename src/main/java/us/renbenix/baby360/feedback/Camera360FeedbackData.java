@@ -1,6 +1,7 @@
 package us.renbenix.baby360.feedback;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,7 +16,7 @@ public class Camera360FeedbackData implements Serializable {
     private String name;
     private long time;
     private int status;
-    private Map<String, String> extra;
+    private Map<String, String> extra = new HashMap<>();
 
     public Camera360FeedbackData() {
     }
