@@ -102,8 +102,8 @@ public class BabyRegisterOrLoginActivity extends PGLoginBaseActivity implements 
         switch (v.getId()) {
             // 注册界面
             case R.id.btn_next_step:
-                // Validation runs on the trimmed text, but registerPhone reads the field again
-                // without trimming.
+                // Validation runs on the trimmed text, and registerPhone reads the field again
+                // and trims it the same way.
                 String phone = mPhoneInput.getText().toString().trim();
                 boolean isPhoneValable = SystemUtils.checkPhoneNumber(phone);
                 if (!isPhoneValable) {
@@ -136,7 +136,7 @@ public class BabyRegisterOrLoginActivity extends PGLoginBaseActivity implements 
             showMessage(getString(R.string.network_error_tip));
             return;
         }
-        final String phoneNumber = mPhoneInput.getText().toString();
+        final String phoneNumber = mPhoneInput.getText().toString().trim();
         if (TextUtils.isEmpty(phoneNumber)) {
             showErrorPromptTextView(getString(R.string.pg_login_phone_number_empty), PGLoginConstants.ERROR_PHONE);
             showEmailCheckStatus(4);
