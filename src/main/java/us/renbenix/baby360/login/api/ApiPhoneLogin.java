@@ -69,7 +69,7 @@ public class ApiPhoneLogin extends ApiAsyncTaskBase<UserInfoResponse> {
             @Override
             protected void onResponse(String response) {
                 try {
-                    PGLog.i("test", "response:" + response);
+                    PGLog.i("test", "response received");
                     UserInfoResponse result_type = new UserInfoResponse(response, "mobile");
                     postResponse(result, result_type);
                 } catch (JSONException e) {
