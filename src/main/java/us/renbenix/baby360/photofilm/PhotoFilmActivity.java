@@ -544,8 +544,8 @@ public class PhotoFilmActivity extends AsyncTaskActivity implements View.OnClick
 
     /**
      * Ends a running hide first so the two sets do not both drive alpha and translation. The set
-     * is built once: the slide offset and start delay are fixed then, and later calls only change
-     * the duration.
+     * is built once: the slide offset is fixed then, and each call sets the duration and start
+     * delay.
      */
     private void showTitlebar(int duration, int delay) {
         if (mHideTitleSet != null && mHideTitleSet.isRunning()) {
@@ -557,16 +557,18 @@ public class PhotoFilmActivity extends AsyncTaskActivity implements View.OnClick
             animator1.setDuration(duration);
             // Starts one title-bar height above its place, so the bar slides down while it fades
             // in.
+            mTitleLayout.measure(View.MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenWidth(this), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             float transY = -mTitleLayout.getMeasuredHeight();
             mTitleLayout.setTranslationY(transY);
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(mTitleLayout, "translationY", new float[]{transY, 0});
             animator2.setDuration(duration);
             mShowTitleSet = new AnimatorSet();
-            mShowTitleSet.setStartDelay(delay);
             mShowTitleSet.play(animator1).with(animator2);
         }
         mTitleLayout.setVisibility(View.VISIBLE);
         mShowTitleSet.setDuration(duration);
+        mShowTitleSet.setStartDelay(delay);
         mShowTitleSet.start();
     }
 
@@ -660,6 +662,8 @@ public class PhotoFilmActivity extends AsyncTaskActivity implements View.OnClick
         if (mHideTitleSet == null) {
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(mTitleLayout, "alpha", new float[]{1, 0});
             animator1.setDuration(duration);
+            mTitleLayout.measure(View.MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenWidth(this), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             float transY = -mTitleLayout.getMeasuredHeight();
             mTitleLayout.setTranslationY(transY);
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(mTitleLayout, "translationY", new float[]{0, transY});
