@@ -353,7 +353,7 @@ public class PhotoFilmDrawable implements Runnable {
     private PhotoFilter getRandomFilter(PhotoDrawableContainer curFrame) {
         GPUImageFilter filter;
         // The last frame always gets a Gaussian blur instead of a random filter.
-        if (mIndex == mFrameList.size() - 1) {
+        if (curFrame == mFrameList.get(mFrameList.size() - 1)) {
             filter = new GPUImageGaussianBlurFilter();
         } else {
             filter = mGpuImageFilterRandom.getRandomFilter(mGPUImageView.getContext());
