@@ -90,7 +90,7 @@ public class PhotoFilmText {
                 + BabyTimeFormater.getBabyAgeStr_short(context, time, babyInfo);
         strArr3[1] = String.format("来自%s的你，么么哒",
                 BabyTimeFormater.date2Constellation(context, babyInfo.getBirthday()));
-        strArr3[2] = String.format("你是%s的%s", babyInfo.gender == 1 ? "帅气的" : "可爱的",
+        strArr3[2] = String.format("你是%s%s", babyInfo.gender == 1 ? "帅气的" : "可爱的",
                 babyInfo.gender == 1 ? "小王子" : "小公主");
 
         strArr3[3] = "You are my lovely angel";
