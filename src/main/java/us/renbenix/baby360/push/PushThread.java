@@ -251,7 +251,10 @@ public class PushThread extends Thread {
 	private FileBean dealPushBean(FileBean fbean, PushCenter pCenter) {
 		if (fbean == null || fbean.pushBean == null) return null;
 		// Ids already in history are dropped and nothing is written for them.
-		if (historyIdSet.contains(fbean.id)) return null;
+		if (historyIdSet.contains(fbean.id)) {
+			if (fbean.file != null) fbean.file.delete();
+			return null;
+		}
 		// Outside the window the bean keeps its state, day and fail count.
 		if (!canNotify) return fbean;
 		PushBean pushBean = fbean.pushBean;
@@ -319,6 +322,8 @@ public class PushThread extends Thread {
 						GLogger.d("push", e);
 					}
 				}
+			} else if (fBean.success == 3 && fBean.file != null) {
+				fBean.file.delete();
 			}
 		}
 	}
