@@ -97,8 +97,8 @@ public class PushThemeBean implements PushDataBean {
                     ThemeXMLConsole.setSelect(defaultThemeId);
                     ThemeXMLConsole.setPushDefault(defaultThemeId);
                 }
-                GLogger.v(TAG, "success: true");
-                return 1;
+                GLogger.v(TAG, "success: " + rst1);
+                return rst1 ? 1 : 2;
             } else {
                 GLogger.v(TAG, "needUploadSelect: " + needUploadSelect);
                 GLogger.v(TAG, "success: false");
