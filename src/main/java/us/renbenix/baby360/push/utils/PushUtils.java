@@ -26,9 +26,9 @@ public class PushUtils {
         StringBuilder sb = new StringBuilder(pushUrl);
         sb.append('?');
         for (Map.Entry<String, String> entry : param.entrySet()) {
-            sb.append(entry.getKey());
+            sb.append(Uri.encode(entry.getKey()));
             sb.append('=');
-            sb.append(entry.getValue());
+            sb.append(Uri.encode(entry.getValue()));
             sb.append('&');
         }
         sb.deleteCharAt(sb.length() - 1);
