@@ -38,7 +38,12 @@ public class NetConnection {
     public static HttpClient mHttpClient;
 
     public static String get(String _url, int connectiontime, int sotime) throws IOException {
-        return sendForGet(null, _url, connectiontime, sotime, new DefaultHttpClient());
+        HttpClient httpClient = new DefaultHttpClient();
+        try {
+            return sendForGet(null, _url, connectiontime, sotime, httpClient);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     public static String getForNormal(String _url) throws IOException {
@@ -66,12 +71,22 @@ public class NetConnection {
 
     public static String post(String _url, int connectiontime, int sotime, List<NameValuePair> userValue)
             throws IOException {
-        return sendForPost(null, _url, connectiontime, sotime, new DefaultHttpClient(), userValue);
+        HttpClient httpClient = new DefaultHttpClient();
+        try {
+            return sendForPost(null, _url, connectiontime, sotime, httpClient, userValue);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     public static String post(String _url, int connectiontime, int sotime, String userValue)
             throws IOException {
-        return sendForPost(null, _url, connectiontime, sotime, new DefaultHttpClient(), userValue);
+        HttpClient httpClient = new DefaultHttpClient();
+        try {
+            return sendForPost(null, _url, connectiontime, sotime, httpClient, userValue);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     private static String sendForPost(HttpPost hp, String _url, int connectiontime, int sotime,
@@ -199,6 +214,7 @@ public class NetConnection {
         postmehtod.setParams(httpParams);
         postmehtod.setEntity(httpEntity);
 
+        try {
         HttpResponse httpresponse = httpclient.execute(postmehtod);
         if (httpresponse.getStatusLine().getStatusCode() != 200) {
             System.err.println("HttpPost Method failed: " + httpresponse.getStatusLine());
@@ -229,9 +245,11 @@ public class NetConnection {
             }
         }
 
-        // Runs only after the content stream is closed, because that stream reads through this
-        // client's connection.
-        httpclient.getConnectionManager().shutdown();
+        } finally {
+            // Runs only after the content stream is closed, because that stream reads through this
+            // client's connection.
+            httpclient.getConnectionManager().shutdown();
+        }
 
         return strResult;
     }
