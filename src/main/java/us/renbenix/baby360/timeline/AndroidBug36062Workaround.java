@@ -34,13 +34,15 @@ public class AndroidBug36062Workaround {
 
     /**
      * Must receive the list's scroll-state callbacks. Each time the list goes idle with a scroll
-     * pending, the first visible position is compared with the target.
+     * pending, the scroll is retried while the target is outside the visible rows, and ends once
+     * it is shown.
      */
     public void onScrollStateChanged(AbsListView listView, int scrollState) {
         mScrollState = scrollState;
 
         if ((mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && mScrolling) {
-                if (listView.getFirstVisiblePosition() != mScrollTo) {
+                if (mScrollTo < listView.getFirstVisiblePosition()
+                        || mScrollTo > listView.getLastVisiblePosition()) {
                     mListView.smoothScrollToPosition(mScrollTo);
                 } else {
                     mScrolling = false;
