@@ -108,6 +108,8 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
 
     private BabyStory mBabyStory;
     private List<String> mContentList = new ArrayList<String>();
+    /** mContentList中图片条目的下标 */
+    private List<Integer> mImageIndexes = new ArrayList<Integer>();
 
     private int mImageCount = 0;
 
@@ -121,6 +123,8 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
     private boolean mIsInsertPic = false;
     /** 用于表示是否已经插入过表情 统计用的 */
     private boolean mIsInsertEmoji = false;
+    /** 恢复原有寄语时为true 这时的改动不是用户的操作 不统计 */
+    private boolean mRestoring = false;
     private DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
     private List<StoryClickImageSpan> mClickSpans = new LinkedList<StoryClickImageSpan>();
     private String mDefaultHintStr;
@@ -219,7 +223,7 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s != null) {
+                if (s != null && !mRestoring) {
                     // Each flag makes its statistics event fire at most once per screen.
                     if (!mIsInsertEmoji) {
                         EmojiconSpan[] emojiconSpans = s.getSpans(0, s.length(), EmojiconSpan.class);
@@ -261,6 +265,7 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
             if (objectList == null || objectList.size() == 0) {
                 return;
             }
+            mRestoring = true;
             for (Object obj : objectList) {
                 if (obj instanceof BabyStoryUploadTask.Txt) {
                     BabyStoryUploadTask.Txt txt = (BabyStoryUploadTask.Txt) obj;
@@ -272,6 +277,7 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
                     insertIntoEditor(img, true);
                 }
             }
+            mRestoring = false;
         }
         // Taken after restoring the story, so only later changes count as edits. For a new story
         // it stays null, so any non-empty text counts as edited.
@@ -362,6 +368,7 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
                 if (start - lastIndex > 0) {
                     mContentList.add(content.substring(lastIndex, start));
                 }
+                mImageIndexes.add(mContentList.size());
                 mContentList.add(getPath(content.substring(start, end)));
                 lastIndex = end;
             }
@@ -453,9 +460,9 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
         List<Object> data = new ArrayList<Object>();
         for (int i = 0; i < mContentList.size(); i++) {
             String wish = mContentList.get(i);
-            // An entry counts as an image if it ends in an image extension or starts with the
-            // remote image prefix; anything else is saved as a text block of type "text".
-            if (!wish.endsWith(".png") && !wish.endsWith(".jpg") && !wish.endsWith(".jpeg") && !wish.endsWith("gif") && !wish.startsWith("http://babylife.qiniudn.com/")) {
+            // An entry counts as an image if getContent took it from an image span; anything
+            // else is saved as a text block of type "text".
+            if (!mImageIndexes.contains(i)) {
                 BabyStoryUploadTask.Txt txt = new BabyStoryUploadTask.Txt(wish, "text");
                 data.add(txt);
             } else {
@@ -802,9 +809,9 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
     }
 
     private void insertIntoEditor(BabyStoryUploadTask.Img img,  final boolean isInit) {
-        if (mBabyStory != null) {
+        if (mBabyStory != null && !isInit) {
             Statistics.BabyStory.onEvent("\u7f16\u8f91\u5bc4\u8bed_\u7f16\u8f91\u5bc4\u8bed", "\u63d2\u5165\u56fe\u7247");
-        } else {
+        } else if (!isInit) {
             Statistics.BabyStory.onEvent("\u5199\u5bc4\u8bed_\u5199\u5bc4\u8bed", "\u63d2\u5165\u56fe\u7247");
         }
         if (img == null || TextUtils.isEmpty(img.url)) {
