@@ -108,6 +108,7 @@ public class SlidingMenuBabyGridAdapter extends BaseArrayAdapter<BabyInfo> {
                 viewHolder.logoView.setIsShowCover(true);
             } else {
                 //非绑定用户 而且是自己的宝宝
+                viewHolder.photoView.setText("");
                 String babyAge = BabyTimeFormater.getBabyAgeStr_short(viewGroup.getContext(), System.currentTimeMillis(), babyInfo);
                 viewHolder.infoView.setText(babyAge);
                 viewHolder.logoView.setIsShowCover(false);
