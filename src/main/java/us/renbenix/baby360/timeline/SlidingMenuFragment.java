@@ -115,12 +115,14 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         mRedDot = (ImageView) view.findViewById(R.id.slide_menu_red_dot);
         mPortraitImg.setOnClickListener(this);
         User.Info info = Baby360.getAppUser().getInfo();
-        mPortraitImg.setImageUri(info.avatar,
-                BabyMemberUtil.getUserDefaultAvatarResId(Baby360.getMyAlbum().getMyRoleName()));
+        if (info != null) {
+            mPortraitImg.setImageUri(info.avatar,
+                    BabyMemberUtil.getUserDefaultAvatarResId(Baby360.getMyAlbum().getMyRoleName()));
+        }
         mNameTxt.setText(info == null ? "" : info.nickname);
-        PGLog.i("zwLL", "mobile-->1  :" + info.mobile + "nick:" + info.nickname);
+        PGLog.i("zwLL", "mobile-->1  :" + (info == null ? null : info.mobile) + "nick:" + (info == null ? null : info.nickname));
         mPhoneTxt.setText(info == null ? "" : info.mobile);
-        PGLog.i("zwLL", "mobile->>2 " + info.mobile);
+        PGLog.i("zwLL", "mobile->>2 " + (info == null ? null : info.mobile));
 
     }
 
