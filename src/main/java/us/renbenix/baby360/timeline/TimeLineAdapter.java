@@ -654,8 +654,9 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
         }
 
 
-        // getItem returns null before position 0, so the first row gets the 8 dp top gap.
-        if (getItem(position - 1) instanceof BabyDirectory) {
+        // Only the first directory row gets the 8 dp top gap: the row before it is of another
+        // kind, or null before position 0.
+        if (getItem(position - 1) instanceof BabyDirectoryGroup) {
             convertView.setPadding(0, 0, 0, 0);
         } else {
             convertView.setPadding(0, DisplayUtil.dpToPx(mActivity,8),0,0);
@@ -967,6 +968,9 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
                         if (syncByWifi) {
                             babyAgeTxt.setText(String.format(mActivity.getString(R.string.timeline_header_upload_wait_wifi), photosToUpload));
                             uploadingImg.setVisibility(View.VISIBLE);
+                            if (!mHeaderUploadAnimator.isStarted()) {
+                                mHeaderUploadAnimator.start();
+                            }
                         } else {
                             babyAgeTxt.setText(babyAgeStr);
                         }
@@ -974,11 +978,11 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
                 }
             } else {
                 babyAgeTxt.setText(babyAgeStr);
-                // With nothing pending the pulse is stopped. The cancel listener above resets the
-                // alpha.
-                if (mHeaderUploadAnimator.isStarted()) {
-                    mHeaderUploadAnimator.cancel();
-                }
+            }
+            // The pulse runs only while the waiting icon shows. The cancel listener above resets
+            // the alpha.
+            if (uploadingImg.getVisibility() != View.VISIBLE && mHeaderUploadAnimator.isStarted()) {
+                mHeaderUploadAnimator.cancel();
             }
         }
     }
@@ -1215,8 +1219,8 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
                             // this path.
                             if (view instanceof PhotoImageView && view.getTag() == babyData) {
                                 String urlOnServer = babyPhoto.getRemoteUrl();
-                                babyPhoto.setUri(urlOnServer);
                                 GLogger.i(TAG, "本地图片文件损坏,使用远端URL  " + babyPhoto.getUri() + " 替换为 " + urlOnServer);
+                                babyPhoto.setUri(urlOnServer);
                                 ((PhotoImageView) view).setImageUri(urlOnServer);
                             }
                         }
@@ -1625,9 +1629,9 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     private void onStoryClick(View v) {
-        //寄语详情页面_寄语页面PV;从首页点击寄语进入
-        Statistics.onEvent("寄语详情页面_寄语页面PV", "从首页点击寄语进入");
         if (v.getTag() instanceof BabyStory) {
+            //寄语详情页面_寄语页面PV;从首页点击寄语进入
+            Statistics.onEvent("寄语详情页面_寄语页面PV", "从首页点击寄语进入");
             Intent it = new Intent(mActivity, CommentPicActivity.class);
             BabyStory obj = (BabyStory) v.getTag();
             it.putExtra(CLICK_PHOTO, obj);
@@ -1919,6 +1923,10 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
      * Weak references keep the map from holding views alive. Cleared entries are skipped.
      */
     public void cancleAllImageTask() {
+        // The header's upload pulse stops too; updateUploadStatus starts it again on onStart.
+        if (mHeaderUploadAnimator != null) {
+            mHeaderUploadAnimator.cancel();
+        }
         if (mPhotoImageViewMap == null) {
             return;
         }
