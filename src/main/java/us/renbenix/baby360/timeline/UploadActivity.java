@@ -423,6 +423,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 				public void run() {
 					mAdapter.mUploadList.remove(data);
 					mAdapter.notifyDataSetChanged();
+					checkIfAllError();
 				}
 			}, 800);
 		}
