@@ -168,6 +168,8 @@ public class DBBabyFamilyTable {
             // the first row also carries the baby's own columns
             if (cursor.moveToNext()) {
                 info = cursorToBabyFamily(cursor);
+                // b.avatar is read by position, since m.avatar shares its name
+                info.avatar = cursor.getString(3);
                 BabyMember babyMember = cursorToBabyMember(cursor);
                 babyRelations.add(babyMember);
             }
