@@ -37,6 +37,7 @@ public class DBCommentMessageTable {
             // The comment row goes in before the message row because exists() joins on the comment
             // table and would not see a message without it.
             db.beginTransaction();
+            try {
 
             // need save comment first
             DBCommentTable timelineTable = new DBCommentTable(mSQLOpenHelper);
@@ -55,7 +56,9 @@ public class DBCommentMessageTable {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
