@@ -375,7 +375,7 @@ public class DBCommentTable {
             // Same inline join of Integer ids as queryCountByPhotoId.
             String photoIdsIn = TextUtils.join(",", photoIds.toArray());
             cursor = db.rawQuery(
-                    "SELECT photoId,COUNT(*) FROM comment WHERE videoId in (" + photoIdsIn + ") AND deleted=0 GROUP BY videoId",
+                    "SELECT videoId,COUNT(*) FROM comment WHERE videoId in (" + photoIdsIn + ") AND deleted=0 GROUP BY videoId",
                     null
             );
             while (cursor.moveToNext()) {
@@ -403,8 +403,8 @@ public class DBCommentTable {
             // Same inline join of Integer ids as queryCountByPhotoId.
             String photoIdsIn = TextUtils.join(",", wishIds.toArray());
             cursor = db.rawQuery(
-                    "SELECT photoId,COUNT(*) FROM comment WHERE wishId in ("
-                            + photoIdsIn + ") AND deleted=0 GROUP BY wishId",
+                    "SELECT storyId,COUNT(*) FROM comment WHERE storyId in ("
+                            + photoIdsIn + ") AND deleted=0 GROUP BY storyId",
                     null
             );
             while (cursor.moveToNext()) {
