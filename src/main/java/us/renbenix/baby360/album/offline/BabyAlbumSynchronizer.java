@@ -367,9 +367,9 @@ public class BabyAlbumSynchronizer {
         try {
             DBPhotoTable dbStoryTable = new DBPhotoTable(SandBoxSql.getInstance());
             BabyPhoto babyStory = dbStoryTable.queryById(photoId);
-            // A photo without a server id has not been uploaded and has no server comments, so no
-            // request is made.
-            if (TextUtils.isEmpty(babyStory.getPicId())) {
+            // A photo that is gone, or has no server id because it has not been uploaded, has no
+            // server comments, so no request is made.
+            if (babyStory == null || TextUtils.isEmpty(babyStory.getPicId())) {
                 return new AsyncSuccess<Boolean>(false);
             }
 

@@ -76,7 +76,9 @@ public class BabyCommentUploadTask implements Runnable {
                     // photo comment
                     DBPhotoTable dbPhotoTable = new DBPhotoTable(SandBoxSql.getInstance());
                     BabyPhoto babyPhoto = dbPhotoTable.queryById(babyComment.photoId);
-                    id = babyPhoto.picId;
+                    if (babyPhoto != null) {
+                        id = babyPhoto.picId;
+                    }
                     type = 1;
                 } else if (babyComment.vId > 0) {
                     // video comment

@@ -300,8 +300,8 @@ public class DBPhotoTable {
      * 根据id 查询某个项目工程
      */
     public BabyPhoto queryById(int id) {
-        // When no row has this id, an empty BabyPhoto is returned, never null.
-        BabyPhoto babyPhoto = new BabyPhoto();
+        // When no row has this id, null is returned, the same as queryByPicId.
+        BabyPhoto babyPhoto = null;
         Cursor cursor = null;
         try {
             cursor = mSQLOpenHelper.getReadSQLDB().rawQuery("select * from "
