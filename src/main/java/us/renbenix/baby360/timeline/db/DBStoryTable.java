@@ -75,6 +75,7 @@ public class DBStoryTable {
         PGLog.i("FK"," insert  babyStory:"+babyStory.content);
         // checked before the try so the finally block never ends a transaction that was not begun
         if(TextUtils.isEmpty(mUserId)) return -1;
+        long storyId = -1;
         try {
             SQLiteDatabase db = mSqlOpenHelper.getWriteSQLDB();
             if (db == null) {
@@ -83,7 +84,7 @@ public class DBStoryTable {
             }
             mSqlOpenHelper.getWriteSQLDB().beginTransaction();
             ContentValues values = getContentValues(babyStory);
-            long storyId = db.insert("story", null, values);
+            storyId = db.insert("story", null, values);
             // A failed insert yields -1, and that also becomes the in-memory id.
             babyStory.id = (int)storyId;
             if(storyId > 0){
@@ -109,7 +110,7 @@ public class DBStoryTable {
         } finally {
             mSqlOpenHelper.getWriteSQLDB().endTransaction();
         }
-        return -1;
+        return storyId;
     }
 
     /**
