@@ -50,7 +50,12 @@ public class DBTimeLineTable {
     public void updateCreateTime(long objectId, int objectType, long newTime) {
         ContentValues values = new ContentValues();
         values.put("createTime", newTime);
-        mSQLOpenHelper.getWriteSQLDB().update(TABLE_NAME, values, "dataId=? and dataType=?", new String[] {String.valueOf(objectId), String.valueOf(objectType)});
+        SQLiteDatabase db = mSQLOpenHelper.getWriteSQLDB();
+        if (db == null) {
+            Statistics.onThrowable(new IllegalStateException("Couldn't open database of " + SandBoxConstants.SAND_B0X_DB_PATH));
+            return;
+        }
+        db.update(TABLE_NAME, values, "dataId=? and dataType=?", new String[] {String.valueOf(objectId), String.valueOf(objectType)});
     }
 
     /**
