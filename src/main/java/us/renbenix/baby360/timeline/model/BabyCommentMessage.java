@@ -8,7 +8,7 @@ public class BabyCommentMessage {
     public int isNew;
 
     public String getBabyUri() {
-        if (babyUri == null || babyUri.startsWith("http://") || babyUri.startsWith("file://")) {
+        if (babyUri == null || babyUri.startsWith("http://") || babyUri.startsWith("https://") || babyUri.startsWith("file://")) {
             return babyUri;
         }
         return "file://" + this.babyUri;
