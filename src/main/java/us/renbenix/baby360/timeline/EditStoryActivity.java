@@ -835,7 +835,7 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
             h = (int) (w * 0.75f);
         }
 
-        String uri = img.url.startsWith("http://") ?
+        String uri = img.url.startsWith("http://") || img.url.startsWith("https://") ?
                 img.url :
                 "file://" + img.url;
         uri = LoadingImageSpan.getThumbnailUri(uri, w, h);

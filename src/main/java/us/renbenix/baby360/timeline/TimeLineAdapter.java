@@ -1354,7 +1354,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
             photoLayout.setVisibility(View.VISIBLE);
             photoImageView.setLoadingColor(((BabyStoryUploadTask.Img) img).getImageAve());
             String url = img.url;
-            if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
+            if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "file://" + url;
             }
 

@@ -98,7 +98,7 @@ public class StoryTextView extends EmojiconTextView{
                     BabyStoryUploadTask.Img imgAddPicture = (BabyStoryUploadTask.Img) obj;
                     String imgUri = imgAddPicture.url;
                     if (!TextUtils.isEmpty(imgUri)) {
-                        if (!imgUri.startsWith("http://") && !imgUri.startsWith("file://")) {
+                        if (!imgUri.startsWith("http://") && !imgUri.startsWith("https://") && !imgUri.startsWith("file://")) {
                             imgUri = "file://" + imgUri;
                         }
 						int imgHeight;

@@ -59,7 +59,7 @@ public class BabyDataHelper {
             result=((BabyStory) data).coverUrl;
         }
 
-        if(!TextUtils.isEmpty(result) && !result.startsWith("http://") && !result.startsWith("file://")) {
+        if(!TextUtils.isEmpty(result) && !result.startsWith("http://") && !result.startsWith("https://") && !result.startsWith("file://")) {
             result = "file://" + result;
         }
         result=result==null?"":result;
