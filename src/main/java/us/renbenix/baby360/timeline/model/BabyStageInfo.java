@@ -82,4 +82,9 @@ public class BabyStageInfo {
         }
         return isEqual;
     }
+
+    @Override
+    public int hashCode(){
+        return stageName != null ? stageName.hashCode() : 0;
+    }
 }
