@@ -297,12 +297,9 @@ public class BabyStory extends BabyData implements Parcelable {
 
     @Override
     public int hashCode() {
-        // The hash uses only storyId. Without a storyId it falls back to the inherited hash.
-        if (storyId != null) {
-            return storyId.hashCode();
-        } else {
-            return super.hashCode();
-        }
+        // equals matches on either the local id or storyId, and no field is common to both
+        // matches, so all stories share one hash.
+        return 3;
     }
 
     @Override
