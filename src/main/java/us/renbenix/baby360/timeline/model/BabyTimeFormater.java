@@ -221,7 +221,7 @@ public class BabyTimeFormater {
                 tempCalendar.add(Calendar.YEAR, 1);
                 if (mCurCalendar.before(tempCalendar)) {
                     //第一年
-                    int m = getMonthDiff(timeStamp, birthday);
+                    int m = getMonthDiff(timeStamp, birthCalendar.getTimeInMillis());
                     Calendar tempCalendar2 = (Calendar) birthCalendar.clone();
                     //修正
                     tempCalendar2.add(Calendar.MONTH, m);
@@ -230,7 +230,7 @@ public class BabyTimeFormater {
                     day = getDayDiff(timeStamp, tempCalendar2.getTimeInMillis());
                     babyAgeStr_beforeBorn = genStrFromYearMonthDay_short(0, m, day, timeStamp, birthday);
                 } else {
-                    int m = getMonthDiff(timeStamp, birthday);
+                    int m = getMonthDiff(timeStamp, birthCalendar.getTimeInMillis());
                     // Past the first year, months split into years and remainder: m=14 gives 1
                     // year, 2 months.
                     year = m / 12;
@@ -326,14 +326,14 @@ public class BabyTimeFormater {
                 tempCalendar.add(Calendar.YEAR, 1);
                 if (mCurCalendar.before(tempCalendar)) {
                     //第一年
-                    int m = getMonthDiff(timeStamp, birthday);
+                    int m = getMonthDiff(timeStamp, birthCalendar.getTimeInMillis());
                     Calendar tempCalendar2 = (Calendar) birthCalendar.clone();
                     //修正
                     tempCalendar2.add(Calendar.MONTH, m);
                     day = getDayDiff(timeStamp, tempCalendar2.getTimeInMillis());
                     babyAgeStr_beforeBorn = genStrFromYearMonthDay(0, m, day, timeStamp, birthday);
                 } else {
-                    int m = getMonthDiff(timeStamp, birthday);
+                    int m = getMonthDiff(timeStamp, birthCalendar.getTimeInMillis());
                     year = m / 12;
                     month = m % 12;
                     Calendar tempCalendar2 = (Calendar) birthCalendar.clone();
@@ -571,14 +571,14 @@ public class BabyTimeFormater {
             tempCalendar.add(Calendar.YEAR, 1);
             if (mCurCalendar.before(tempCalendar)) {
                 //第一年
-                int m = getMonthDiff(lCur, lBase);
+                int m = getMonthDiff(lCur, birthCalendar.getTimeInMillis());
                 Calendar tempCalendar2 = (Calendar) birthCalendar.clone();
                 //修正
                 tempCalendar2.add(Calendar.MONTH, m);
                 int day = getDayDiff(lCur, tempCalendar2.getTimeInMillis());
                 return genTimeData(0,m,day,0);
             } else {
-                int m = getMonthDiff(lCur, lBase);
+                int m = getMonthDiff(lCur, birthCalendar.getTimeInMillis());
                 int year = m / 12;
                 int month = m % 12;
                 Calendar tempCalendar2 = (Calendar) birthCalendar.clone();
