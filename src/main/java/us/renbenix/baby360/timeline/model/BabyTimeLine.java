@@ -136,9 +136,10 @@ public class BabyTimeLine {
 		mBabyDataList = datas;
 
 		DBBodyTable dbBodyTable = new DBBodyTable(SandBoxSql.getInstance());
-		for (Object obj : datas) {
+		for (int i = datas.size() - 1; i >= 0; i--) {
+			Object obj = datas.get(i);
 			if (!BabyDataHelper.isBabyData(obj)) {
-				datas.remove(obj);
+				datas.remove(i);
 				continue;
 			}
 			BabyDataHelper.fillCommentList(obj);
