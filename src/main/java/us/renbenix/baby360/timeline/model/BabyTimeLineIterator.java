@@ -121,6 +121,9 @@ public class BabyTimeLineIterator {
         // first page.
         mSinceExifTime = mEndExifTime;
         mCurrStartIndex = 0;
+        if (mBabyTimeLine != null) {
+            mBabyTimeLine.clearBabyDataList();
+        }
         return moveNext();
     }
 
@@ -133,9 +136,10 @@ public class BabyTimeLineIterator {
         try {
             List<BabyData> list = loadDataListFromDb(mCurrStartIndex, COUNT_DEFAULT);
             if (list.size() > 0) {
+                long sinceTime = getOldestExifTime(list);
+                AsyncFuture<ApiBabyTimeLine.Data> remote = syncFromRemote(sinceTime, COUNT_DEFAULT);
                 appendBabyTimeLine(list);
-                long sinceTime = getLastExifTime(list);
-                syncFromRemote(sinceTime, COUNT_DEFAULT).get(new AsyncIgnoreResult());
+                remote.get(new AsyncIgnoreResult());
                 return new AsyncSuccess<Boolean>(Boolean.TRUE);
             }
         } catch (Exception exc) {
@@ -222,6 +226,21 @@ public class BabyTimeLineIterator {
         return mSinceExifTime;
     }
 
+    private long getOldestExifTime(List<BabyData> list) throws Exception {
+        long oldest = mSinceExifTime;
+        boolean found = false;
+        for (Object obj : list) {
+            if (BabyDataHelper.isBabyData(obj)) {
+                long time = BabyDataHelper.getTimeStamp(obj);
+                if (!found || time < oldest) {
+                    oldest = time;
+                    found = true;
+                }
+            }
+        }
+        return oldest;
+    }
+
     /**
      * Results are grouped by type (photos, then videos, then stories), not kept in the order of
      * the timeline records.
@@ -282,6 +301,7 @@ public class BabyTimeLineIterator {
             future = new AsyncError<ApiBabyTimeLine.Data>(new Exception("Empty baby id isn't allowed."));
         } else {
             final boolean bOnlyNewData = Baby360.getMyAlbum().getVisitedAndClean();
+            final boolean bFirstPage = mSinceExifTime == mEndExifTime;
             ApiBabyTimeLine req = new ApiBabyTimeLine(mContext, sinceExifTime / 1000, count, mBabyId, bOnlyNewData, mAction);
             req.setHandlerInBackground(new Handler<BaseResponse<ApiBabyTimeLine.Data>>() {
                 @Override
@@ -290,7 +310,7 @@ public class BabyTimeLineIterator {
                         mBabyAlbumSynchronizer.syncTimeLine(dataBaseResponse.data);
 
                         //如果是第0页更新关于Baby的其他信息
-                        if (mSinceExifTime == mEndExifTime) {
+                        if (bFirstPage) {
                             mBabyAlbumSynchronizer.syncNavigation();
                             mBabyAlbumSynchronizer.syncBabyMembers();
                         }
