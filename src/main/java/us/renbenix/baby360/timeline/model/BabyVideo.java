@@ -240,8 +240,9 @@ public class BabyVideo extends BabyData implements Parcelable {
 
     @Override
     public int hashCode(){
-        // Before upload (vId null) the hash falls back to the superclass.
-        return vId == null ? super.hashCode() : vId.hashCode();
+        // equals matches on either the local id or vId, and no field is common to both matches, so
+        // all videos share one hash.
+        return 0;
     }
 
     /////////////////////////////////////////////////
