@@ -14,7 +14,8 @@ import com.rockerhieu.emoji.emojicon.EmojiconTextView;
 public class MultiLineOmitTextView extends EmojiconTextView {
     private CharSequence mText;
     private CharSequence mOmitedText;
-    private int mMaxLines = 1;
+    // No initializer: super() may already have set this through setMaxLines.
+    private int mMaxLines;
 
     public MultiLineOmitTextView(Context context) {
         super(context);
@@ -86,7 +87,7 @@ public class MultiLineOmitTextView extends EmojiconTextView {
 
         // The budget is one line's inner width times the line count, less 5%. For example, 500 px
         // and 2 lines allow 950 px.
-        return TextUtils.ellipsize(text, getPaint(), ellipsizeWidth * mMaxLines * 0.95f,
+        return TextUtils.ellipsize(text, getPaint(), ellipsizeWidth * Math.max(1, mMaxLines) * 0.95f,
                 TextUtils.TruncateAt.END);
     }
 
