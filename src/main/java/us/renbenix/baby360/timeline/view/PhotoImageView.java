@@ -44,7 +44,7 @@ public class PhotoImageView extends ImageView {
      * Background that shows the loading colour while loading and on failure, and turns transparent
      * once an image has loaded.
      */
-    private RoundedColorDrawable mBgDrawable = new RoundedColorDrawable(0, mRoundCornerRadius);
+    private RoundedColorDrawable mBgDrawable;
     private static DisplayImageOptions displayImageOptions;
     private int mScreenWidth;
     private int mScreenHeight;
@@ -83,6 +83,7 @@ public class PhotoImageView extends ImageView {
         mScreenWidth = DisplayUtil.getScreenWidth(getContext());
         imageViewAware = new PhotoAware(this);
         setScaleType(ScaleType.CENTER_CROP);
+        mBgDrawable = new RoundedColorDrawable(0, mRoundCornerRadius);
         setBackgroundDrawable(mBgDrawable);
     }
 
