@@ -48,13 +48,13 @@ public class PriorTouchMovmentMethodEditText extends EmojiconEditText {
     @Override
     public boolean onTextContextMenuItem(int id) {
         // This rewrites the system clipboard itself, not just this paste. "<img ... img>" spans
-        // are removed greedily within a line, then newlines. For example, "a<img x img>b<img y
-        // img>c" becomes "ac". The calling thread then sleeps 500 ms before the default paste.
+        // are removed one by one within a line, then newlines. For example, "a<img x img>b<img y
+        // img>c" becomes "abc". The calling thread then sleeps 500 ms before the default paste.
         if (id == android.R.id.paste) {
             PGLog.i("dev_user","粘贴内容............");
             ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             CharSequence clipboard = cmb.getText();
-            String replace = (clipboard == null ? "" : clipboard.toString()).replaceAll("<img (.+) img>","").replace("\n","");
+            String replace = (clipboard == null ? "" : clipboard.toString()).replaceAll("<img (.+?) img>","").replace("\n","");
             cmb.setText(replace);
             try {
                 Thread.sleep(500);
