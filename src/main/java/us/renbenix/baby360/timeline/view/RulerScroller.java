@@ -108,6 +108,12 @@ class RulerScroller implements Runnable {
         long curTime = System.currentTimeMillis();
         long elapsedTime = curTime - mStartTime;
         if (elapsedTime > mDuration) {
+            if (mOrientation == 1) {
+                mRulerView.scrollTo(0, (int) (mStartScrollY + mDistance));
+            } else {
+                mRulerView.scrollTo((int) (mStartScrollX + mDistance), 0);
+            }
+            mRulerView.notifyScrolled();
             mIsScrolling = false;
             checkForRebound();
             return;
