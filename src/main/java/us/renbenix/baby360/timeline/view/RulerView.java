@@ -157,8 +157,8 @@ public class RulerView extends View implements GestureDetector.OnGestureListener
                     this.getResources(), R.drawable.setbabyinfo_cursor_toleft);
             mToRightMarkDrawable = (NinePatchDrawable) getResources().getDrawable(
                     R.drawable.setbabyinfo_mark_toright);
-            // Bounds are set to the intrinsic size here because getLineBasePos reads them before
-            // the first draw.
+            // Bounds are set to the intrinsic size here so the mark has a size before the first
+            // draw.
             mToRightMarkDrawable.setBounds(0, 0, mToRightMarkDrawable.getIntrinsicWidth(),
                     mToRightMarkDrawable.getIntrinsicHeight());
         } else {
@@ -401,10 +401,10 @@ public class RulerView extends View implements GestureDetector.OnGestureListener
                     str.set(bdl + padRc.left, bdt + padRc.top, bdr - padRc.right, bdb - padRc.bottom);
 
                     // If the text is wider than the mark's content box, the mark grows to the
-                    // right only and its left edge stays put. str still holds the content box from
-                    // before the widening.
+                    // right only and its left edge stays put. str is widened along with it.
                     if (textLen - str.width() > 0) {
                         bdr += textLen - str.width();
+                        str.right = bdr - padRc.right;
                     }
                     mToRightMarkDrawable.setBounds(bdl, bdt, bdr, bdb);
                     mToRightMarkDrawable.draw(canvas);
@@ -421,6 +421,7 @@ public class RulerView extends View implements GestureDetector.OnGestureListener
 
                     if (textLen - str.width() > 0) {
                         bdr += textLen - str.width();
+                        str.right = bdr - padRc.right;
                     }
 
                     mToBottomMarkDrawable.setBounds(bdl, bdt, bdr, bdb);
@@ -579,10 +580,9 @@ public class RulerView extends View implements GestureDetector.OnGestureListener
                 // width fits to its right.
                 lineBase = (int) (width - mToLeftCursorBitmap.getWidth() * BOTTOM_PERCENT_WIDTH);
             } else {
-                // With a wrap or match width, the base is taken from the mark's current bounds.
-                // init sets them first, and drawPreInfo later resizes them, so this value can
-                // change after a previous entry has been drawn.
-                lineBase = (int) (mLongLen + mToRightMarkDrawable.getBounds().width() * 1.3f + getPaddingLeft() * 0.5f);
+                // With a wrap or match width, the base is taken from the mark's intrinsic width,
+                // so resizing the mark in drawPreInfo does not move it.
+                lineBase = (int) (mLongLen + mToRightMarkDrawable.getIntrinsicWidth() * 1.3f + getPaddingLeft() * 0.5f);
             }
 
         } else {
@@ -719,9 +719,9 @@ public class RulerView extends View implements GestureDetector.OnGestureListener
 
     public float getValueLenInScreen() {
         if (mOrientation == VERTICAL) {
-            return (float) (getMeasuredHeight() / mSpacing / 10);
+            return (float) getMeasuredHeight() / mSpacing / 10;
         } else {
-            return (float) (getMeasuredWidth() / mSpacing / 10);
+            return (float) getMeasuredWidth() / mSpacing / 10;
         }
     }
 
@@ -844,9 +844,9 @@ public class RulerView extends View implements GestureDetector.OnGestureListener
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // Flings are ignored when the horizontal speed is under 500 px/s. Only velocityX is
-        // tested, for both orientations.
-        if (!(Math.abs(velocityX) < 500)) {
+        // Flings are ignored when the speed along the ruler's axis is under 500 px/s.
+        float velocity = this.mOrientation == VERTICAL ? velocityY : velocityX;
+        if (!(Math.abs(velocity) < 500)) {
             if (this.mOrientation == VERTICAL && mScrollDirection == VERTICAL) {
                 mRulerScroller.startByVelocityY(velocityY);
             } else if (this.mOrientation == HORIZONTAL && mScrollDirection == HORIZONTAL) {
