@@ -50,7 +50,7 @@ public class CSVReader {
 	public int getColNum() {
 		if(!list.toString().equals("[]")){
 			if(list.get(0).toString().contains(",")){
-				return(list.get(0).toString().split(",").length);
+				return(list.get(0).toString().split(",", -1).length);
 			}else if(list.get(0).toString().trim().length()!=0){
 				return 1;
 			}else { 
@@ -81,7 +81,7 @@ public class CSVReader {
 		if (this.getColNum() > 1) {
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 				tmp = iterator.next().toString();
-				sb = sb.append(tmp.split(",")[index] + ",");
+				sb = sb.append(tmp.split(",", -1)[index] + ",");
 			}
 		} else {
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
@@ -104,7 +104,7 @@ public class CSVReader {
 		int colnum = this.getColNum();
 		String temp;
 		if (colnum > 1) {
-			temp = list.get(row).toString().split(",")[col];
+			temp = list.get(row).toString().split(",", -1)[col];
 		} else if (colnum == 1) {
 			temp = list.get(row).toString();
 		} else {
