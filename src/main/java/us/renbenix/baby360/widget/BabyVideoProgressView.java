@@ -44,6 +44,8 @@ public class BabyVideoProgressView extends View implements Runnable {
 
     //是否正在动画
     private boolean mIsRunning;
+    //set when detached mid-animation, so that attaching resumes it
+    private boolean mResumeOnAttach;
     //base progress
     private float mBaseRate;
     private float mStrokeWidth;
@@ -227,9 +229,21 @@ public class BabyVideoProgressView extends View implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes the loop that onDetachedFromWindow stopped.
+        if (mResumeOnAttach) {
+            mResumeOnAttach = false;
+            startProgressTo();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // 停循环
         removeCallbacks(this);
+        mResumeOnAttach = mIsRunning;
+        mIsRunning = false;
         super.onDetachedFromWindow();
     }
 }
