@@ -23,8 +23,8 @@ import java.util.Properties;
 public class SharedPreferencesSettings {
 
     /**
-     * Only cleanPreference synchronizes on this; the read and write paths rely on the file lock on
-     * cloudlock.txt instead.
+     * Only cleanPreference synchronizes on this. The read and write paths are serialized in the
+     * process on the class, and between processes by the file lock on cloudlock.txt.
      */
     private final static Object LOCK = new Object();
 
@@ -33,7 +33,7 @@ public class SharedPreferencesSettings {
      * @param context context
      * @param prop properties
      */
-    private static void saveProperties(Context context, Properties prop) {
+    private static synchronized void saveProperties(Context context, Properties prop) {
         FileOutputStream fos = null;
         FileOutputStream fosLock = null;
         FileLock fl = null;
@@ -83,7 +83,7 @@ public class SharedPreferencesSettings {
     private static void saveProperties(Context context, String paramName, String paramValue) {
 		// Read, modify and write of the full set, so every other stored key is kept.
 		Properties prop = getProperties(context);
-		prop.setProperty(paramName, decodeUnicode(paramValue));
+		prop.setProperty(paramName, paramValue);
 		saveProperties(context, prop);
 	}
 
@@ -108,7 +108,7 @@ public class SharedPreferencesSettings {
      * @param context context
      * @return Properties
      */
-    private static Properties getProperties(Context context) {
+    private static synchronized Properties getProperties(Context context) {
 		Properties prop = new Properties();
 		FileInputStream fis = null;
         FileOutputStream fosLock = null;

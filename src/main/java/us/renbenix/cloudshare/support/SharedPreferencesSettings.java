@@ -24,7 +24,7 @@ public class SharedPreferencesSettings {
      * Rewrites the whole file from prop. An IOException is swallowed, so the caller cannot tell
      * whether the write happened.
      */
-    private static void saveProperties(Context context, Properties prop) {
+    private static synchronized void saveProperties(Context context, Properties prop) {
         FileOutputStream fos = null;
         FileOutputStream fostmp = null;
         FileLock fl = null;
@@ -69,7 +69,7 @@ public class SharedPreferencesSettings {
      */
     private static void saveProperties(Context context, String key, String value) {
         Properties properties = getProperties(context);
-        properties.setProperty(key, decodeUnicode(value));
+        properties.setProperty(key, value);
         saveProperties(context, properties);
     }
 
@@ -88,7 +88,7 @@ public class SharedPreferencesSettings {
      * Never returns null. If the file does not exist yet, the result is empty and a warning is
      * logged. After other IO errors it holds whatever was loaded.
      */
-    private static Properties getProperties(Context c) {
+    private static synchronized Properties getProperties(Context c) {
         Properties prop = new Properties();
         FileInputStream fis = null;
         FileOutputStream fostmp = null;
@@ -202,7 +202,8 @@ public class SharedPreferencesSettings {
     }
 
     /**
-     * LOCK serializes only calls to this method. The file methods rely on the file lock.
+     * LOCK serializes only calls to this method. The file methods are serialized in the process on
+     * the class, and between processes by the file lock.
      */
     public static void cleanPreference(Context c) {
         synchronized (LOCK) {
