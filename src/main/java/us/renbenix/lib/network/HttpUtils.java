@@ -445,6 +445,7 @@ public final class HttpUtils {
 			HttpURLConnection conn, String fileName) throws IOException {
 		InputStream in = null;
 		FileOutputStream out = null;
+		boolean complete = false;
 		try {
 			in = new FlushedInputStream(conn.getInputStream());
 			out = new FileOutputStream(downloadFolder + File.separator
@@ -454,11 +455,16 @@ public final class HttpUtils {
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
+			complete = true;
 		} finally {
 			// The nested finally still closes the input when closing the output throws.
 			try {
 				close(out);
 			} finally {
+				// A copy that did not finish leaves no partial file behind.
+				if (!complete) {
+					new File(downloadFolder + File.separator + fileName).delete();
+				}
 				close(in);
 			}
 		}
@@ -474,6 +480,7 @@ public final class HttpUtils {
 
 		InputStream in = null;
 		FileOutputStream out = null;
+		boolean complete = false;
 
 		try {
 			in = new FlushedInputStream(conn.getInputStream());
@@ -500,10 +507,15 @@ public final class HttpUtils {
 				}
 
 			}
+			complete = true;
 		} finally {
 			try {
 				close(out);
 			} finally {
+				// A copy that did not finish leaves no partial file behind.
+				if (!complete) {
+					new File(downloadFolder + File.separator + fileName).delete();
+				}
 				close(in);
 			}
 		}
