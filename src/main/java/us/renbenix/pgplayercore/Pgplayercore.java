@@ -74,7 +74,11 @@ public class Pgplayercore implements SurfaceHolder.Callback {
     private boolean mPlaying;
     private String mVideoPath;
     private boolean mMute;
-    private boolean mSurfaceReady;
+    private volatile boolean mSurfaceReady;
+    private boolean mResizePending;
+    private int mPendingWidth;
+    private int mPendingHeight;
+    private int mPendingFormat;
     private int mPlaySpeed = 100;
     private SurfaceHolder mDisplay;
     private OnInfoListener mInfoListener;
@@ -184,13 +188,14 @@ public class Pgplayercore implements SurfaceHolder.Callback {
     /**
      * Sends the stop command and then waits for the playback thread to end. If the wait is
      * interrupted, mSDLThread stays set, so the next prepareAsync calls stop() again. It also
-     * resets the mute buffers, the playing flag and the speed to 100.
+     * resets the mute buffers and the playing flag; the speed is kept for the next session.
      */
     public void stop() {
         Log.i(TAG, "stop");
         if(mSDLThread != null){
             //笨办法，发送退出命令，然后等待线程结束。
             Pgplayercore.onNativeCommand(FF_COMMAND_STOP, 0);
+            mSDLThread.interrupt();
             try {
                 mSDLThread.join();
                 mSDLThread = null;
@@ -201,7 +206,6 @@ public class Pgplayercore implements SurfaceHolder.Callback {
         mzeroBytebuffer = null;
         mzeroShortbuffer = null;
         mPlaying = false;
-        mPlaySpeed = 100;
     }
 
     /**
@@ -230,6 +234,10 @@ public class Pgplayercore implements SurfaceHolder.Callback {
         // Set before the thread starts, because the native callbacks and getNativeSurface read
         // mCurrentPlayer.
         mCurrentPlayer = this;
+        if (mResizePending && mSurfaceReady) {
+            mResizePending = false;
+            surfaceChanged(mDisplay, mPendingFormat, mPendingWidth, mPendingHeight);
+        }
         if (mSDLThread == null) {
             mSDLThread = new Thread(new Runnable() {
 
@@ -241,6 +249,7 @@ public class Pgplayercore implements SurfaceHolder.Callback {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     // The speed is only read here. A setPlaySpeed call after this point applies to
@@ -258,8 +267,11 @@ public class Pgplayercore implements SurfaceHolder.Callback {
 
     public void release() {
         Log.i(TAG, "release");
-        // Playback is stopped before the surface callback and the listeners are detached.
-        stop();
+        // Playback owned by this player is stopped before the surface callback and the listeners
+        // are detached.
+        if (mCurrentPlayer == null || mCurrentPlayer == this) {
+            stop();
+        }
         if(mDisplay != null){
             mDisplay.removeCallback(this);
         }
@@ -271,7 +283,9 @@ public class Pgplayercore implements SurfaceHolder.Callback {
         mErrorListener = null;
         mCompletionListener = null;
         mPreparedListener =  null;
-        mCurrentPlayer = null;
+        if (mCurrentPlayer == this) {
+            mCurrentPlayer = null;
+        }
     }
 
     public void reset() {
@@ -478,13 +492,15 @@ public class Pgplayercore implements SurfaceHolder.Callback {
         // When muted, a zero-filled array at least as long as the input is written instead. It
         // only ever grows and is reused between calls, and a new Java array is all zeros, so this
         // plays silence.
-        if(mCurrentPlayer.mMute){
-            if(mzeroShortbuffer == null || mzeroShortbuffer.length < buffer.length)
-                mzeroShortbuffer = new short[buffer.length];
+        boolean mute = mCurrentPlayer.mMute;
+        short[] zero = mzeroShortbuffer;
+        if(mute){
+            if(zero == null || zero.length < buffer.length)
+                mzeroShortbuffer = zero = new short[buffer.length];
         }
         short[] data = buffer;
-        if(mCurrentPlayer.mMute){
-            data = mzeroShortbuffer;
+        if(mute){
+            data = zero;
         }
         // Loops until every sample is queued. A write of 0 means the track is full, so it waits 1
         // ms and retries. A negative result drops the rest of the buffer.
@@ -505,13 +521,15 @@ public class Pgplayercore implements SurfaceHolder.Callback {
     }
 
     public static void audioWriteByteBuffer(byte[] buffer) {
-        if(mCurrentPlayer.mMute){
-            if(mzeroBytebuffer == null || mzeroBytebuffer.length < buffer.length)
-                mzeroBytebuffer = new byte[buffer.length];
+        boolean mute = mCurrentPlayer.mMute;
+        byte[] zero = mzeroBytebuffer;
+        if(mute){
+            if(zero == null || zero.length < buffer.length)
+                mzeroBytebuffer = zero = new byte[buffer.length];
         }
         byte[] data = buffer;
-        if(mCurrentPlayer.mMute){
-            data = mzeroBytebuffer;
+        if(mute){
+            data = zero;
         }
         for (int i = 0; i < buffer.length;) {
             int result = mAudioTrack.write(data, i, buffer.length - i);
@@ -532,6 +550,7 @@ public class Pgplayercore implements SurfaceHolder.Callback {
     public static void audioQuit() {
         if (mAudioTrack != null) {
             mAudioTrack.stop();
+            mAudioTrack.release();
             mAudioTrack = null;
         }
     }
@@ -581,9 +600,13 @@ public class Pgplayercore implements SurfaceHolder.Callback {
             int height) {
         Log.v(TAG, "surfaceChanged()");
 
-        // When another instance owns playback, this only marks the surface ready and does not
-        // resize the native window.
+        // When another instance owns playback, this only marks the surface ready and keeps the
+        // size for prepareAsync, without resizing the native window.
         if (mCurrentPlayer != null && mCurrentPlayer != this) {
+            mPendingWidth = width;
+            mPendingHeight = height;
+            mPendingFormat = format;
+            mResizePending = true;
             mSurfaceReady = true;
         } else {
             // A_8, LA_88, L_8 and unknown formats keep this RGB565 default.
@@ -635,6 +658,7 @@ public class Pgplayercore implements SurfaceHolder.Callback {
             onNativeResize(width, height, pixelFormat);
             Log.v(TAG, "Window size:" + width + "x" + height);
 
+            mResizePending = false;
             mSurfaceReady = true;
             onNativeSurfaceChanged();
 
