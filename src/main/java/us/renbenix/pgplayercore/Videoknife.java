@@ -81,8 +81,8 @@ public class Videoknife{
      */
     private String makeScaleArg(String strSrc , String strDes){
 		String strAgr = null;
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try{
-    	    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
     	    mmr.setDataSource(strSrc);
     	    String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
     	    String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -125,6 +125,10 @@ public class Videoknife{
 
 		}catch(Exception e){
 			e.printStackTrace();
+			try{
+				mmr.release();
+			}catch(Exception ignored){
+			}
 			return null;
 		}
 
@@ -158,9 +162,9 @@ public class Videoknife{
         String strDuration = formatter.format(nMillsDuration);
         strAgr += "-ss " + strStart + " -t " + strDuration;
         strAgr += " -i " + strSrc;
-        // scale=640:-1 fixes the width at 640 and keeps the aspect ratio, whatever the source
-        // size.
-        strAgr += " -c:v libx264 -preset superfast -vf scale=640:-1 -sws_flags fast_bilinear -f mp4 ";
+        // scale=640:-2 fixes the width at 640 and keeps the aspect ratio with an even height,
+        // whatever the source size.
+        strAgr += " -c:v libx264 -preset superfast -vf scale=640:-2 -sws_flags fast_bilinear -f mp4 ";
         strAgr += strDes + " ";
         return strAgr;
     }
@@ -239,7 +243,7 @@ public class Videoknife{
             if (strArgs == null) {
             	if( mMsgHandler != null){
         		    mMsgHandler.sendEmptyMessage(Callback_Info_Msg_Start);
-                    Message msg = mMsgHandler.obtainMessage(Callback_Info_Msg_end , ERROR_MAKEARG);
+                    Message msg = mMsgHandler.obtainMessage(Callback_Info_Msg_end , ERROR_MAKEARG, 0);
                     mMsgHandler.sendMessage(msg);
             	}
             }else if (strArgs.equals("")){
