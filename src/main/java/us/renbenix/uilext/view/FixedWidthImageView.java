@@ -34,6 +34,9 @@ public class FixedWidthImageView extends ImageView {
 
     public void updateHeight(float height) {
         ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            return;
+        }
         params.height = (int) height;
         setLayoutParams(params);
     }
