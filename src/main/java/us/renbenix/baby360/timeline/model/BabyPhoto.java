@@ -291,7 +291,9 @@ public class BabyPhoto extends BabyData implements Parcelable, Comparable<BabyPh
 
     @Override
     public int hashCode() {
-        return picId == null ? super.hashCode() : picId.hashCode();
+        // equals matches on either the local id or picId, and no field is common to both matches,
+        // so all photos share one hash.
+        return 1;
     }
 
     @Override
