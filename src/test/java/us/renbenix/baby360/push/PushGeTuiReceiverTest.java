@@ -1,6 +1,7 @@
 package us.renbenix.baby360.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.renbenix.baby360.AppTests.await;
 import static us.renbenix.baby360.AppTests.freshInstall;
@@ -13,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.Color;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
@@ -76,6 +83,29 @@ public class PushGeTuiReceiverTest {
         CommentDynamicActivity centre = Robolectric.buildActivity(CommentDynamicActivity.class, tap).setup().get();
         ListView list = ((PtrListView) centre.findViewById(R.id.lv_dynamic_comment)).getListView();
         waitFor("comment listed", () -> listed(list, "so cute"));
+    }
+
+    /** A push kept on the device at night whose end has passed when the service runs again: gone, unshown. */
+    @Test
+    public void pushStoredAtNightAndPastItsEndTheNextDayIsDropped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BabyAlbum album = signUpWithAlbum("13800138033", "Mia");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the store needs a mounted card
+        String end = new SimpleDateFormat("yyyyMMdd HH:mm").format(new Date(setClock(2, 8)));
+
+        setClock(1, 23);
+        String payload = "{\"id\":\"n1\",\"show\":\"1\",\"to\":\"" + end + "\",\"notify\":{\"title\":\"Sale\","
+                + "\"msg\":\"Tonight\"},\"data\":{\"link\":\"app://baby360/album/newComment\",\"babyId\":\""
+                + album.getBabyId() + "\"}}";
+        context.sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").putExtra("action", 10001)
+                .putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
+        File stored = new File(context.getExternalCacheDir(), "push/activity");
+        waitFor("kept for the day", () -> stored.list() != null && stored.list().length == 1);
+
+        setClock(2, 10);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("dropped", () -> stored.list().length == 0);
+        assertTrue(shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     private static boolean listed(ListView list, String text) {
