@@ -269,4 +269,18 @@ public class TimelineScreenTest {
         freshInstall();
         assertEquals(Arrays.asList("first steps, then a fall"), column(list(open()), R.id.timeline_story_text));
     }
+
+    @Test
+    public void storyTextEndingLikeAFileNameStaysText() throws Exception {
+        signUpWithAlbum("13800138207", "Mia");
+        TimeLineActivity screen = open();
+        tap(screen.findViewById(R.id.timeline_gallery_btn));
+        pick(screen.getString(R.string.timeline_menu_write_story));
+        EditStoryActivity write = next(screen, EditStoryActivity.class);
+        ((EditText) write.findViewById(R.id.editwish_content)).setText("her drawing.png");
+        tap(write.findViewById(R.id.title_right_img_btn));
+        back(screen, write);
+
+        assertEquals(Arrays.asList("her drawing.png"), column(list(screen), R.id.timeline_story_text));
+    }
 }
