@@ -43,6 +43,7 @@ import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.model.BabyAlbum;
 import us.renbenix.baby360.album.offline.BabyPhotoUploadTask;
+import us.renbenix.baby360.timeline.model.BabyStory;
 
 /** The upload screen, opened from the timeline's cloud icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +151,40 @@ public class UploadActivityTest {
         shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         album.flush();
         waitFor("uploaded on Wi-Fi", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).isEmpty());
+    }
+
+    @Test
+    public void retryAllOfferedWhenTheRowsLeftAllFailed() throws Exception {
+        BabyAlbum album = signUpWithAlbum("13800138213", "Mia");
+        photo(album, 1500000000000L, Color.RED);
+        album.flush();
+        waitFor("first photo uploaded", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).isEmpty()
+                && !Baby360.getAlbumBuffer().getBabyPhotoUploadTask(album.getBabyId()).isStarted());
+
+        internetGone();
+        photo(album, 1500000100000L, Color.BLUE);
+        BabyStory story = new BabyStory("[{\"content\":\"first steps\",\"type\":\"text\"}]");
+        story.userId = Baby360.getAppUserId();
+        story.babyId = album.getBabyId();
+        story.day = 1500000200000L;
+        album.addStory(story);
+        TimeLineActivity timeline = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
+        settle(1000);
+        tap(timeline.findViewById(R.id.timeline_upload_btn));
+        UploadActivity uploads = next(timeline, UploadActivity.class);
+        ListView list = uploads.findViewById(R.id.upload_listview);
+        View retryAll = uploads.findViewById(R.id.title_right_btn);
+        waitFor("both rows failed", () -> {
+            settle(100);
+            return list.getCount() == 2 && retryAll.getVisibility() == View.VISIBLE;
+        });
+
+        ProxySelector.setDefault(mNetwork);
+        tap(list.getChildAt(0).findViewById(R.id.upload_item_icon));
+        waitFor("the photo uploaded and gone", () -> {
+            settle(100);
+            return list.getCount() == 1;
+        });
+        assertEquals("the story left failed: retry all offered", View.VISIBLE, retryAll.getVisibility());
     }
 }
