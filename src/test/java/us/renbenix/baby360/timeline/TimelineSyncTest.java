@@ -196,4 +196,18 @@ public class TimelineSyncTest {
             return false;
         });
     }
+
+    @Test
+    public void moveFirstShowsOnlyWhatIsStillThere() throws Exception {
+        photo(mAlbum, 1500000000000L, Color.RED);
+        photo(mAlbum, 1500000100000L, Color.RED);
+        // The album's iterator, which the timeline screen loads again on a refresh.
+        BabyTimeLineIterator iterator = mAlbum.getBabyTimeLineIterator();
+        await(iterator.moveFirst());
+
+        mAlbum.deletePhoto((BabyPhoto) iterator.getTimeLine().getBabyDataList().get(0));
+        await(iterator.moveFirst());
+        assertEquals(1, iterator.getTimeLine().getBabyDataList().size());
+    }
+
 }
