@@ -38,6 +38,7 @@ import us.renbenix.baby360.timeline.db.DBPhotoDelTable;
 import us.renbenix.baby360.timeline.db.DBVideoTable;
 import us.renbenix.baby360.timeline.model.BabyComment;
 import us.renbenix.baby360.timeline.model.BabyData;
+import us.renbenix.baby360.timeline.model.BabyNavigation;
 import us.renbenix.baby360.timeline.model.BabyPhoto;
 import us.renbenix.baby360.timeline.model.BabyStory;
 import us.renbenix.baby360.timeline.model.BabyTimeLineIterator;
@@ -210,4 +211,16 @@ public class TimelineSyncTest {
         assertEquals(1, iterator.getTimeLine().getBabyDataList().size());
     }
 
+    @Test
+    public void firstPageFromTheDatabaseAlsoSyncsTheDirectories() throws Exception {
+        photo(mAlbum, 1500000000000L, Color.RED);
+        mAlbum.flush();
+        waitForUploads();
+
+        await(mAlbum.createBabyTimeLineIterator().moveFirst());
+        waitFor("directories synced", () -> {
+            BabyNavigation navigation = mAlbum.getNavigation();
+            return navigation != null && navigation.directory != null && !navigation.directory.isEmpty();
+        });
+    }
 }
