@@ -50,6 +50,7 @@ import us.renbenix.baby360.album.api.ApiAddStory;
 import us.renbenix.baby360.album.model.BabyAlbum;
 import us.renbenix.baby360.album.model.BabyInfo;
 import us.renbenix.baby360.comment.CommentPicActivity;
+import us.renbenix.baby360.timeline.model.BabyTimeFormater;
 import us.renbenix.baby360.timeline.view.RulerView;
 
 /**
@@ -221,6 +222,20 @@ public class TimelineScreenTest {
         freshInstall();
         screen = open();
         assertEquals(shown, ((TextView) row(list(screen), date(day)).findViewById(R.id.timeline_day_title_info)).getText().toString());
+    }
+
+    @Test
+    public void onHerFirstBirthdaySheIsOneYearOld() throws Exception {
+        BabyAlbum mia = signUpWithAlbum("13800138207", "Mia");
+        // A year on, a minute earlier in the day than her birth.
+        long day = BIRTH + 365 * DAY - 60000;
+        photo(mia, day, Color.RED);
+        uploaded(mia);
+
+        TimeLineActivity screen = open();
+        assertEquals(Arrays.asList("1 years"), column(list(screen), R.id.timeline_day_title_age));
+        // The short form, as the header and the side menu show it.
+        assertEquals("1 years", BabyTimeFormater.getBabyAgeStr_short(screen, day, mia.getBabyInfo()));
     }
 
     @Test
