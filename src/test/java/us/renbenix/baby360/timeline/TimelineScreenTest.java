@@ -252,6 +252,21 @@ public class TimelineScreenTest {
     }
 
     @Test
+    public void aFlickRunsTheHeightRulerOnPastTheFinger() throws Exception {
+        signUpWithAlbum("13800138207", "Mia");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SetBabyInfoActivity.class)
+                .putExtra("time", BIRTH + 190 * DAY).putExtra("birthday", BIRTH).putExtra("gender", 1);
+        SetBabyInfoActivity info = Robolectric.buildActivity(SetBabyInfoActivity.class, open).setup().get();
+        settle(300);
+        RulerView height = info.findViewById(R.id.setbabyinfo_ruler_height);
+        // 300 px up in 0.1 s: the finger carries the ruler 5 cm (6 px a mm), the flick some 20 more.
+        drag(info.findViewById(R.id.setbabyinfo_main), 450, 150);
+        float lifted = height.getRealValue();
+        settle(1000);
+        assertTrue(height.getRealValue() + " after the flick", height.getRealValue() < lifted - 10);
+    }
+
+    @Test
     public void storyWrittenThenEditedFromItsDetail() throws Exception {
         BabyAlbum mia = signUpWithAlbum("13800138205", "Mia");
         TimeLineActivity screen = open();
