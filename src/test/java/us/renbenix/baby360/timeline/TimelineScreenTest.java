@@ -18,6 +18,8 @@ import static us.renbenix.baby360.Screens.settle;
 import static us.renbenix.baby360.Screens.tap;
 import static us.renbenix.baby360.Screens.text;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -264,6 +266,17 @@ public class TimelineScreenTest {
         float lifted = height.getRealValue();
         settle(1000);
         assertTrue(height.getRealValue() + " after the flick", height.getRealValue() < lifted - 10);
+    }
+
+    @Test
+    public void pastingAStoryKeepsTheTextBetweenItsPictures() throws Exception {
+        signUpWithAlbum("13800138208", "Mia");
+        EditStoryActivity write = Robolectric.buildActivity(EditStoryActivity.class).setup().get();
+        ((ClipboardManager) write.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setText("first <img /a.jpg img>steps<img /b.jpg img>!");
+        EditText text = write.findViewById(R.id.editwish_content);
+        text.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("first steps!", text.getText().toString());
     }
 
     @Test
