@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.view.SurfaceView;
 import android.os.Environment;
 import android.view.View;
@@ -136,6 +138,30 @@ public class VideoRecorderTest {
         run(300);
         File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         assertEquals(1, dcim.list((dir, name) -> name.endsWith(".mp4")).length);
+    }
+
+    @Test
+    public void aSpeedChosenStaysWhenTheRecorderComesBack() throws Exception {
+        Activity timeline = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
+        timeline.findViewById(R.id.timeline_gallery_btn).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        mController = Robolectric.buildActivity(CameraActivity.class, shadowOf(timeline).getNextStartedActivity())
+                .setup();
+        mRecorder = mController.get();
+        surfaceShown((SurfaceView) mRecorder.findViewById(R.id.sur_camera));
+        MediaMetadataRetriever clip = new MediaMetadataRetriever();
+        clip.setDataSource(recordClip());
+        long length = Long.parseLong(clip.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        clip.release();
+        mRecorder.findViewById(R.id.video_btn_speed_2).performClick();
+        run(300);
+
+        // Away and back: the clip plays again at twice its speed, so it ends well before its length.
+        mController.pause().stop().start().resume();
+        long back = SystemClock.uptimeMillis();
+        final View play = mRecorder.findViewById(R.id.play_video);
+        until("the clip does not end", () -> play.getVisibility() == View.VISIBLE);
+        assertTrue(SystemClock.uptimeMillis() - back < length * 3 / 4);
     }
 
     /** Record, a second and more, stop: the clip's preview opens. Returns the clip's file. */
