@@ -81,13 +81,7 @@ public class VideoRecorderTest {
 
     @Test
     public void twoClipsRecordedOneSavedAtItsSpeedOneDiscarded() throws Exception {
-        Activity timeline = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
-        timeline.findViewById(R.id.timeline_gallery_btn).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-        Intent record = shadowOf(timeline).getNextStartedActivity();
-        mController = Robolectric.buildActivity(CameraActivity.class, record).setup();
-        mRecorder = mController.get();
-        surfaceShown((SurfaceView) mRecorder.findViewById(R.id.sur_camera));
+        openRecorder();
 
         String discarded = recordClip();
         mRecorder.findViewById(R.id.video_btn_discard).performClick();
@@ -117,13 +111,7 @@ public class VideoRecorderTest {
 
     @Test
     public void aClipStoppedAtItsLimitIsPreviewedAndTheShutterStartsNoOther() throws Exception {
-        Activity timeline = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
-        timeline.findViewById(R.id.timeline_gallery_btn).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-        mController = Robolectric.buildActivity(CameraActivity.class, shadowOf(timeline).getNextStartedActivity())
-                .setup();
-        mRecorder = mController.get();
-        surfaceShown((SurfaceView) mRecorder.findViewById(R.id.sur_camera));
+        openRecorder();
         final View shutter = mRecorder.findViewById(R.id.shutter_btn);
         until("the shutter is not ready", () -> shutter.isEnabled());
 
@@ -142,13 +130,7 @@ public class VideoRecorderTest {
 
     @Test
     public void aSpeedChosenStaysWhenTheRecorderComesBack() throws Exception {
-        Activity timeline = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
-        timeline.findViewById(R.id.timeline_gallery_btn).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-        mController = Robolectric.buildActivity(CameraActivity.class, shadowOf(timeline).getNextStartedActivity())
-                .setup();
-        mRecorder = mController.get();
-        surfaceShown((SurfaceView) mRecorder.findViewById(R.id.sur_camera));
+        openRecorder();
         MediaMetadataRetriever clip = new MediaMetadataRetriever();
         clip.setDataSource(recordClip());
         long length = Long.parseLong(clip.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -162,6 +144,17 @@ public class VideoRecorderTest {
         final View play = mRecorder.findViewById(R.id.play_video);
         until("the clip does not end", () -> play.getVisibility() == View.VISIBLE);
         assertTrue(SystemClock.uptimeMillis() - back < length * 3 / 4);
+    }
+
+    /** From the timeline's menu, the video recorder, its camera showing. */
+    private void openRecorder() throws Exception {
+        Activity timeline = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
+        timeline.findViewById(R.id.timeline_gallery_btn).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        Intent record = shadowOf(timeline).getNextStartedActivity();
+        mController = Robolectric.buildActivity(CameraActivity.class, record).setup();
+        mRecorder = mController.get();
+        surfaceShown((SurfaceView) mRecorder.findViewById(R.id.sur_camera));
     }
 
     /** Record, a second and more, stop: the clip's preview opens. Returns the clip's file. */

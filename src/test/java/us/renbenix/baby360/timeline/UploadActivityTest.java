@@ -97,9 +97,9 @@ public class UploadActivityTest {
         });
     }
 
-    @Test
-    public void failedRowRetriedFromItsIcon() throws Exception {
-        BabyAlbum album = signUpWithAlbum("13800138211", "Mia");
+    /** A photo uploaded, then the internet gone and a second photo taken. */
+    private BabyAlbum offlineAfterAnUpload(String phone) throws Exception {
+        BabyAlbum album = signUpWithAlbum(phone, "Mia");
         photo(album, 1500000000000L, Color.RED);
         album.flush();
         waitFor("first photo uploaded", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).isEmpty()
@@ -107,6 +107,12 @@ public class UploadActivityTest {
 
         internetGone();
         photo(album, 1500000100000L, Color.BLUE);
+        return album;
+    }
+
+    @Test
+    public void failedRowRetriedFromItsIcon() throws Exception {
+        BabyAlbum album = offlineAfterAnUpload("13800138211");
         TimeLineActivity timeline = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
         settle(1000);
         tap(timeline.findViewById(R.id.timeline_upload_btn));
@@ -155,14 +161,7 @@ public class UploadActivityTest {
 
     @Test
     public void retryAllOfferedWhenTheRowsLeftAllFailed() throws Exception {
-        BabyAlbum album = signUpWithAlbum("13800138213", "Mia");
-        photo(album, 1500000000000L, Color.RED);
-        album.flush();
-        waitFor("first photo uploaded", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).isEmpty()
-                && !Baby360.getAlbumBuffer().getBabyPhotoUploadTask(album.getBabyId()).isStarted());
-
-        internetGone();
-        photo(album, 1500000100000L, Color.BLUE);
+        BabyAlbum album = offlineAfterAnUpload("13800138213");
         BabyStory story = new BabyStory("[{\"content\":\"first steps\",\"type\":\"text\"}]");
         story.userId = Baby360.getAppUserId();
         story.babyId = album.getBabyId();
