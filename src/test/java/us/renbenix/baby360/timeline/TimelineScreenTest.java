@@ -244,10 +244,7 @@ public class TimelineScreenTest {
     public void pastThirteenWeeksTheRulersStartAtTheMonthlyMedianOfItsGender() throws Exception {
         signUpWithAlbum("13800138206", "Mia");
         // As a day title of a boy of six months and a few days opens it, nothing recorded yet.
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SetBabyInfoActivity.class)
-                .putExtra("time", BIRTH + 190 * DAY).putExtra("birthday", BIRTH).putExtra("gender", 1);
-        SetBabyInfoActivity info = Robolectric.buildActivity(SetBabyInfoActivity.class, open).setup().get();
-        settle(300);
+        SetBabyInfoActivity info = boyOfSixMonthsInfo();
         assertEquals(67.6f, ((RulerView) info.findViewById(R.id.setbabyinfo_ruler_height)).getRealValue(), 0.05f);
         assertEquals(7.9f, ((RulerView) info.findViewById(R.id.setbabyinfo_ruler_weight)).getRealValue(), 0.05f);
         assertEquals("Height --.-cm", ((TextView) info.findViewById(R.id.setbabyinfo_height)).getText().toString());
@@ -256,10 +253,7 @@ public class TimelineScreenTest {
     @Test
     public void aFlickRunsTheHeightRulerOnPastTheFinger() throws Exception {
         signUpWithAlbum("13800138207", "Mia");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SetBabyInfoActivity.class)
-                .putExtra("time", BIRTH + 190 * DAY).putExtra("birthday", BIRTH).putExtra("gender", 1);
-        SetBabyInfoActivity info = Robolectric.buildActivity(SetBabyInfoActivity.class, open).setup().get();
-        settle(300);
+        SetBabyInfoActivity info = boyOfSixMonthsInfo();
         RulerView height = info.findViewById(R.id.setbabyinfo_ruler_height);
         // 300 px up in 0.1 s: the finger carries the ruler 5 cm (6 px a mm), the flick some 20 more.
         drag(info.findViewById(R.id.setbabyinfo_main), 450, 150);
@@ -277,6 +271,15 @@ public class TimelineScreenTest {
         EditText text = write.findViewById(R.id.editwish_content);
         text.onTextContextMenuItem(android.R.id.paste);
         assertEquals("first steps!", text.getText().toString());
+    }
+
+    /** The baby-info screen as a day title of a boy of six months and a few days opens it. */
+    private static SetBabyInfoActivity boyOfSixMonthsInfo() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SetBabyInfoActivity.class)
+                .putExtra("time", BIRTH + 190 * DAY).putExtra("birthday", BIRTH).putExtra("gender", 1);
+        SetBabyInfoActivity info = Robolectric.buildActivity(SetBabyInfoActivity.class, open).setup().get();
+        settle(300);
+        return info;
     }
 
     @Test
