@@ -1058,7 +1058,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
                     // The sp string is in seconds and is stored as milliseconds, for example "1.5"
                     // becomes 1500.0. A value that is not a number throws NumberFormatException
                     // here.
-                    valuesPhoto.put("timestamp", (double) (Double.valueOf(photoJson.sp) * 1000));//原始字符串转成毫秒
+                    valuesPhoto.put("timestamp", Double.valueOf(photoJson.sp) * 1000);//原始字符串转成毫秒
                     valuesPhoto.put("date", PGAlbumUtils.changeToTimeStamp(tagJson.date));
                     valuesPhoto.put("week", tagJson.week);
                     photoValuesList.add(valuesPhoto);

@@ -477,7 +477,7 @@ public class AlbumPage extends ActivityState implements MediaSet.SyncListener,
 
                 if (!mPhotoSelector.checkAllPicImportedState(tagIndex,
                         mAlbumDataLoader)) {
-                    MediaSet.SortTag tag = (MediaSet.SortTag) mSlotView.getSortTags().get(tagIndex);
+                    MediaSet.SortTag tag = mSlotView.getSortTags().get(tagIndex);
                     tag.checked = !tag.checked;
                     mPhotoSelector.toggleTag(tagIndex, tag.checked,
                             mAlbumDataLoader);

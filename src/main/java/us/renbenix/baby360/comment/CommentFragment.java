@@ -575,7 +575,7 @@ public class CommentFragment extends MultipleAsyncTaskFragment implements
             float width = bitmap.getWidth();
             // A thumbnail counts as big when it is wider than half the screen. At 1080 px, a 600
             // px bitmap gives 0.56 and passes, while 500 px gives 0.46 and fails.
-            if ((float) (width / (float) mScreenAware.getWidth()) > 0.5F) {
+            if (width / (float) mScreenAware.getWidth() > 0.5F) {
                 return true;
             }
         }

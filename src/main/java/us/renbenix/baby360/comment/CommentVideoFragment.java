@@ -360,7 +360,7 @@ public class CommentVideoFragment extends CommentFragment implements VideoLoadin
         mHeaderDefaultProgress = (ProgressBar) mHeaderRootLayout.findViewById(R.id.comment_list_header_progress_default);
         mHeaderProgressTxt = (TextView) mHeaderRootLayout.findViewById(R.id.comment_list_header_progress_txt);
         mHeaderDesEditText = (DescriptionEditText) mHeaderRootLayout.findViewById(R.id.comment_list_header_description);
-        mHeaderCoverView = (View) mHeaderRootLayout.findViewById(R.id.comment_video_cover);
+        mHeaderCoverView = mHeaderRootLayout.findViewById(R.id.comment_video_cover);
 
         mHeaderVideoView.setOnClickListener(this);
         mHeaderMarkTxt.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class SlidingMenuBabyGridAdapter extends BaseArrayAdapter<BabyInfo> {
 
             viewHolder.logoView = (AlbumImageView) view.findViewById(R.id.slide_menu_baby_grid_item_avatar);
             viewHolder.nameView = (TextView) view.findViewById(R.id.slide_menu_baby_grid_item_name);
-            viewHolder.plusView = (View) view.findViewById(R.id.slide_menu_baby_grid_item_plus);
+            viewHolder.plusView = view.findViewById(R.id.slide_menu_baby_grid_item_plus);
             viewHolder.infoView = (TextView) view.findViewById(R.id.slide_menu_baby_grid_item_baby_info);
             viewHolder.photoView = (TextView) view.findViewById(R.id.slide_menu_baby_grid_item_photo_count);
             viewHolder.statusView = (ImageView) view.findViewById(R.id.slide_menu_baby_grid_item_status);

@@ -1352,7 +1352,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
 
         if (img != null) {
             photoLayout.setVisibility(View.VISIBLE);
-            photoImageView.setLoadingColor(((BabyStoryUploadTask.Img) img).getImageAve());
+            photoImageView.setLoadingColor(img.getImageAve());
             String url = img.url;
             if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "file://" + url;

@@ -69,8 +69,8 @@ public class ThumbnailSortTagMaker {
             // These are the vertical start offsets for the text block. One line: (60 - 20) / 2 =
             // 20. Two lines at 20 and 16: (60 - (20 + 17.6)) / 2 = 11.2. The 1.1 factor is the 10%
             // gap that run() adds below the first line.
-            mSortTagDrawPos1 = (float) (mSortTagHeight - m1h3) / 2;
-            mSortTagDrawPos2 = (float) (mSortTagHeight - (m1h3 + m2h3 * 1.1f)) / 2;
+            mSortTagDrawPos1 = (mSortTagHeight - m1h3) / 2;
+            mSortTagDrawPos2 = (mSortTagHeight - (m1h3 + m2h3 * 1.1f)) / 2;
         }
 
         // The pill is 4dp taller than the year font; run() uses this value as the stroke width.
@@ -100,8 +100,8 @@ public class ThumbnailSortTagMaker {
             this.mSortTagHeight = mSortTagHeight;
             float m1h3 = mLabel1Paint.getTextSize();
             float m2h3 = mLabel2Paint.getTextSize();
-            mSortTagDrawPos1 = (float) (mSortTagHeight - m1h3) / 2;
-            mSortTagDrawPos2 = (float) (mSortTagHeight - (m1h3 + m2h3 * 1.1f)) / 2;
+            mSortTagDrawPos1 = (mSortTagHeight - m1h3) / 2;
+            mSortTagDrawPos2 = (mSortTagHeight - (m1h3 + m2h3 * 1.1f)) / 2;
         }
     }
 

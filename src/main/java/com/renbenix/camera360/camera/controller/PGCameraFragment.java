@@ -1207,7 +1207,7 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 
             @SuppressWarnings("unchecked")
-            Class<CameraBusinessSettingModel.SoundKeyMode> name = (Class<CameraBusinessSettingModel.SoundKeyMode>) CameraBusinessSettingModel.SoundKeyMode.class;
+            Class<CameraBusinessSettingModel.SoundKeyMode> name = CameraBusinessSettingModel.SoundKeyMode.class;
             @SuppressWarnings({"unchecked", "rawtypes"})
             Enum<CameraBusinessSettingModel.SoundKeyMode> curMode = Enum.valueOf(name, CameraBusinessSettingModel.instance().getSoundKeyMode());
             int repeatCount = event.getRepeatCount();

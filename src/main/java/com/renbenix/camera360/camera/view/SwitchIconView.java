@@ -216,7 +216,7 @@ public class SwitchIconView extends View {
         public void run() {
             // Moves 8 px per frame, so with transY 75 the switch ends after 10 frames (deltaY 80).
             deltaY += 8;
-            fRate = (float) ((float) (deltaY) / (float) (transY));
+            fRate = (float) (deltaY) / (float) (transY);
             // Snaps the fade to complete once the icons have moved 30% of transY, e.g. deltaY 24
             // of 75 (0.32) after three frames. With transY 0 the ratio is infinite, snaps to 1,
             // and the first frame ends the switch.

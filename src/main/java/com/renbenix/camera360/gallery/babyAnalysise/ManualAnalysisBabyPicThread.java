@@ -301,7 +301,7 @@ public class ManualAnalysisBabyPicThread extends Thread {
                         PhotoSelector.getInstance().getCurrentBucketSlotPos().size());
                 // Checked slots are skipped. Only unchecked, not imported items are marked waiting
                 // and queued, with the slot index as order id.
-                boolean isItemCheck = ((BaseSlotLayout.SlotPos) PhotoSelector.getInstance().getCurrentBucketSlotPos().get(i)).isChecked;
+                boolean isItemCheck = PhotoSelector.getInstance().getCurrentBucketSlotPos().get(i).isChecked;
                 if (isItemCheck) {
                     Log.i(TAG, "isItemCheck = " + isItemCheck + " (i + 1) = " + (i + 1));
                     continue;

@@ -239,7 +239,7 @@ public class VideoSettingModel {
                     // camera adds 270, e.g. 90 becomes 0.
                     jpegOrientation = jpegRedressOrientation % 360;
                 } else {
-                    jpegOrientation = (int) (jpegRedressOrientation + 270) % 360;
+                    jpegOrientation = (jpegRedressOrientation + 270) % 360;
                 }
             } else {
                 jpegOrientation = CameraUtils.getJpegRotation(0, mCameraId);

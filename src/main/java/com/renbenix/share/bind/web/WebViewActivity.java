@@ -46,8 +46,8 @@ public class WebViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ab_share_webview);
         wv = (WebView) findViewById(R.id.newshare_webview);
-        mWebLL = (View) findViewById(R.id.web_ll);
-        mPgLL = (View) findViewById(R.id.share_pgll);
+        mWebLL = findViewById(R.id.web_ll);
+        mPgLL = findViewById(R.id.share_pgll);
 
         mTitleRL = findViewById(R.id.what_theme_title);
         mTitleTX = (TextView) findViewById(R.id.tv_title_easy);

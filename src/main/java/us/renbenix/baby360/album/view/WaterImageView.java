@@ -175,7 +175,7 @@ public class WaterImageView extends ImageView {
         cv.drawText(mBirth, mTextX, mTextY, mPaint);
 
         // The name badge sits flush right, stacked 5dp above the birth badge.
-        cv.drawBitmap(mPathNameBitmap,imageWidth - mPathNameBitmap.getWidth(),imageHeight - mTextPaddingBottom - mPathBirthBitmap.getHeight() - mPathNameBitmap.getHeight() - (float) dp2Px(5),null);
+        cv.drawBitmap(mPathNameBitmap,imageWidth - mPathNameBitmap.getWidth(),imageHeight - mTextPaddingBottom - mPathBirthBitmap.getHeight() - mPathNameBitmap.getHeight() - dp2Px(5),null);
 
         mPaint = new Paint();
         mPaint.setColor(Color.WHITE);
@@ -185,7 +185,7 @@ public class WaterImageView extends ImageView {
         float mNameWidth = mPaint.measureText(text);
         mTextX = imageWidth - mPathNameBitmap.getWidth() / 2 - mNameWidth / 2;
         PGLog.i("devlog","imageWidth:" + imageWidth + " mWidth:" + mPathNameBitmap.getWidth() + " textWidth:" + mNameWidth);
-        mTextY = imageHeight - mTextPaddingBottom - mPathBirthBitmap.getHeight() - (float)dp2Px(5) - mPathNameBitmap.getHeight()/3;
+        mTextY = imageHeight - mTextPaddingBottom - mPathBirthBitmap.getHeight() - dp2Px(5) - mPathNameBitmap.getHeight()/3;
 
         //baseline = maxHeight + “padding.下” + (“fontHeight” - “padding.下” + “padding.上”) /2 - fontMetrics.top
         float baseline = mTextY + ((mPathNameBitmap.getHeight() - fontMetricsInt.bottom + fontMetricsInt.top) / 2 - fontMetricsInt.top);
@@ -199,7 +199,7 @@ public class WaterImageView extends ImageView {
         float textHeightFromTop = Math.abs(mPaint.getFontMetrics().ascent);
         // The baseline is the badge's vertical centre plus half the ascent, which roughly centres
         // the glyphs, then it is raised 1dp.
-        mTextY = imageHeight - mTextPaddingBottom - mPathBirthBitmap.getHeight() - (float)dp2Px(5) - mPathNameBitmap.getHeight()/2 + textHeightFromTop/2 - (float) dp2Px(1);
+        mTextY = imageHeight - mTextPaddingBottom - mPathBirthBitmap.getHeight() - dp2Px(5) - mPathNameBitmap.getHeight()/2 + textHeightFromTop/2 - dp2Px(1);
         cv.drawText(text,mTextX,mTextY,mPaint);
         //保存canvas
         cv.save(Canvas.ALL_SAVE_FLAG);

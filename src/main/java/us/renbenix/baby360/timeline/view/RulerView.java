@@ -761,7 +761,7 @@ public class RulerView extends View implements GestureDetector.OnGestureListener
     }
 
     public float getCenterX() {
-        return (float) mCx;
+        return mCx;
     }
 
     /**
