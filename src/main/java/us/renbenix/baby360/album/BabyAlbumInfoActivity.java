@@ -402,7 +402,7 @@ public class BabyAlbumInfoActivity extends AsyncTaskFragmentActivity implements
             case REQUEST_CODE:
                 // SelectRelationActivity reports a chosen relation with result code 1 and a
                 // "relation" extra. Other codes leave the field unchanged.
-                if (resultCode == 1) {
+                if (resultCode == SelectRelationActivity.RESULT_CODE) {
                     Statistics.CreateNewAlbum.onEvent("新建相册页面_创建新相册", "设置与宝贝的关系", "(" + Baby360.getMyAlbum().getMyRoleName() + ")");
                     String relation = data.getExtras().getString("relation");
                     mBabyRelationship.setText(" " + relation);

@@ -324,7 +324,7 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
         switch (requestCode) {
             case CHANGE_NICK_NAME_CODE:
                 // The nickname editor reports success with result code 1, not RESULT_OK.
-                if (resultCode == 1 && data != null) {
+                if (resultCode == EditNickNameActivity.RESULT_CODE && data != null) {
                     String nickName = data.getExtras().getString("nick_name");
                     mUserName.setText(nickName);
                 }
@@ -359,7 +359,7 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
             case 3:
                 // A cancelled crop (result 0) reopens the source it came from, camera or gallery,
                 // as reported back in "from_camera".
-                if (resultCode == 0 && data != null) {
+                if (resultCode == Activity.RESULT_CANCELED && data != null) {
                     if (data.getBooleanExtra("from_camera", false)) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
