@@ -113,8 +113,7 @@ public class SettingActivity extends AsyncTaskActivity implements View.OnClickLi
             }
         }
         float mbSize = (float) size / 1024 / 1024;
-        String sizeText = String.format(Locale.US, "%.1fMB", mbSize);
-        return sizeText;
+        return String.format(Locale.US, "%.1fMB", mbSize);
     }
 
     private void clearCache() {

@@ -504,8 +504,7 @@ public class BabyAlbum {
      * A new synchronizer is created on each call.
      */
     public BabyAlbumSynchronizer getSynchronizer(){
-        BabyAlbumSynchronizer synchronizer = new BabyAlbumSynchronizer(mContext, mBabyId);
-        return synchronizer;
+        return new BabyAlbumSynchronizer(mContext, mBabyId);
     }
 
     /**

@@ -255,8 +255,7 @@ public class BabyAlbumSynchronizer {
                 return result;
             }
         });
-        BaseResponseAdapter<BabyPhoto> moreMessageAsyncFuture = new BaseResponseAdapter<BabyPhoto>(apiGetPhoto);
-        return moreMessageAsyncFuture;
+        return new BaseResponseAdapter<BabyPhoto>(apiGetPhoto);
     }
 
     public AsyncFuture<BabyStory> syncStory(final String storyId) {
@@ -281,8 +280,7 @@ public class BabyAlbumSynchronizer {
                 return result;
             }
         });
-        BaseResponseAdapter<BabyStory> moreMessageAsyncFuture = new BaseResponseAdapter<BabyStory>(apiGetStory);
-        return moreMessageAsyncFuture;
+        return new BaseResponseAdapter<BabyStory>(apiGetStory);
     }
 
     public AsyncFuture<BabyVideo> syncVideo(final String vId){
@@ -318,8 +316,7 @@ public class BabyAlbumSynchronizer {
                 return result;
             }
         });
-        BaseResponseAdapter<BabyVideo> moreMessageAsyncFuture = new BaseResponseAdapter<BabyVideo>(apiGetVideo);
-        return moreMessageAsyncFuture;
+        return new BaseResponseAdapter<BabyVideo>(apiGetVideo);
     }
 
 

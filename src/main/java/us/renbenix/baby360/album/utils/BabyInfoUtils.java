@@ -29,8 +29,7 @@ public class BabyInfoUtils {
         // Locale.US keeps the digits ASCII on any device. The device time zone applies, so the
         // same timestamp can show a different day in other zones.
         SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy.MM.dd", Locale.US);
-        String str = dateformat1.format(new Date(timestamp));
-        return str;
+        return dateformat1.format(new Date(timestamp));
     }
 
     /**
@@ -59,8 +58,7 @@ public class BabyInfoUtils {
     public static String getFormatDate(long timestamp) {
         PGLog.i(TAG, "timestamp：" + timestamp);
         SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        String str = dateformat1.format(new Date(timestamp));
-        return str;
+        return dateformat1.format(new Date(timestamp));
     }
 
 

@@ -357,8 +357,7 @@ public class AlbumImageView extends ImageView{
         float scale = scaleWidth>scaleHeight ? scaleWidth : scaleHeight;
         m.postScale(scale, scale, width / 2.0f, height / 2.0f);
 
-        Bitmap newbmp = Bitmap.createBitmap(src, 0, 0, width, height, m, true);
-        return newbmp;
+        return Bitmap.createBitmap(src, 0, 0, width, height, m, true);
     }
 
     /**
