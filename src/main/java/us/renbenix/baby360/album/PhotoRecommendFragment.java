@@ -188,7 +188,7 @@ public class PhotoRecommendFragment implements View.OnClickListener, AdapterView
                         // EXIF orientations 6 and 8 are 90° rotations, so the stored size is
                         // swapped to the displayed one. Example: 4000x3000 with orientation 6 is
                         // saved as width 3000, height 4000.
-                        if (orientation == 6 || orientation == 8) {
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                             int temp = width;
                             width = height;
                             height = temp;
