@@ -107,8 +107,8 @@ public class AlbumImageView extends ImageView{
         mContext = context;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BootstrapCircleThumbnail);
 
-        if (a.getString(0) != null){
-            String type = a.getString(0);
+        if (a.getString(R.styleable.BootstrapCircleThumbnail_thumbnail_type) != null){
+            String type = a.getString(R.styleable.BootstrapCircleThumbnail_thumbnail_type);
             if (type.equals(LARGE)){
                 mSize = LARGE;
             }

@@ -105,13 +105,13 @@ public class CircleImageView extends ImageView implements ImageLoadingListener {
 
         // 索引1为图片资源，索引2为尺寸
         int imageId = 0;
-        if (a.getString(1) != null) {
-            imageId = a.getResourceId(1, 0);
+        if (a.getString(R.styleable.BootstrapCircleThumbnail_thumbnail_image) != null) {
+            imageId = a.getResourceId(R.styleable.BootstrapCircleThumbnail_thumbnail_image, 0);
         }
         // A size string other than the four names leaves mXmlWidth and mXmlHeight at 0, so
         // onMeasure keeps normal measuring.
-        if (a.getString(2) != null) {
-            String size = a.getString(2);
+        if (a.getString(R.styleable.BootstrapCircleThumbnail_thumbnail_size) != null) {
+            String size = a.getString(R.styleable.BootstrapCircleThumbnail_thumbnail_size);
             if (size.equals(SMALL)) {
                 mXmlWidth = mXmlHeight = DisplayUtil.dpToPx(getContext(), SIZE_SMALL);
             } else if (size.equals(MEDIUM)) {
