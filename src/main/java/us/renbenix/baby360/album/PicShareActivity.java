@@ -293,7 +293,7 @@ public class PicShareActivity extends Activity implements AdapterView.OnItemClic
                 return;
             }
             switch (state) {
-                case 1:
+                case BabyImageDownloadService.DownloadState.DOWNLOAD_SUCCESS:
                     int failed = intent.getIntExtra("fail_pic_count", 0);
                     String message;
                     if (failed > 0) {
