@@ -50,7 +50,7 @@ public class ApiAcceptInvitation extends ApiBaby360AsyncTask<ApiAcceptInvitation
             protected void onResponse(BaseResponse<Data> s) {
                 // Only status 200 counts as success; any other status becomes a Fault carrying the
                 // server's status and message.
-                if (s.status == 200) {
+                if (s.status == BaseResponse.STATUS_OK) {
                     PGLog.i("ApiAcceptInvitation", "---------------->data:" + String.valueOf(s.data));
                     postResponse(result, s.data);
                 } else {

@@ -48,7 +48,7 @@ public class ApiDeleteUser extends ApiBaby360AsyncTask<ApiDeleteUser.Data> {
             protected void onResponse(BaseResponse<Data> s) {
                 // Only status 200 is success; other statuses become a Fault with the server's
                 // status and message.
-                if (s.status == 200) {
+                if (s.status == BaseResponse.STATUS_OK) {
                     PGLog.i("ApiDeleteUse", "---------------->data:" + String.valueOf(s.data));
                     postResponse(result, s.data);
                 } else {

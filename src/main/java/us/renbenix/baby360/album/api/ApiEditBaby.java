@@ -101,7 +101,7 @@ public class ApiEditBaby extends ApiBaby360AsyncTask<BabyInfo> {
             protected void onResponse(BaseResponse<BabyInfo> s) {
                 // Only status 200 is success; other statuses become a Fault with the server's
                 // status and message.
-                if (s.status == 200) {
+                if (s.status == BaseResponse.STATUS_OK) {
                     postResponse(result, s.data);
                 } else {
                     postError(result, new Fault(s.status, s.message));

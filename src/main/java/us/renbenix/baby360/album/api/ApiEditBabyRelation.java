@@ -45,7 +45,7 @@ public class ApiEditBabyRelation extends ApiBaby360AsyncTask<ApiEditBabyRelation
             }
             @Override
             protected void onResponse(BaseResponse<Data> s) {
-                if (s.status == 200) {
+                if (s.status == BaseResponse.STATUS_OK) {
                     PGLog.i("ApiEditBabyRelation", "data:" + s.data);
                     postResponse(result, s.data);
                 } else {

@@ -41,7 +41,7 @@ public class ApiGetBabys extends ApiBaby360AsyncTask<ApiGetBabys.Data> {
             @Override
             protected void onResponse(BaseResponse<ApiGetBabys.Data> s) {
                 if (s != null) {
-                    if (s.status == 200) {
+                    if (s.status == BaseResponse.STATUS_OK) {
                         PGLog.i("ApiGetBabys", "---------------->data:" + s.data);
                         postResponse(result, s.data);
                     } else {

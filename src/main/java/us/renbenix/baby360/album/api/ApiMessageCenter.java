@@ -57,7 +57,7 @@ public class ApiMessageCenter extends ApiBaby360AsyncTask<Baby360Message>{
 
             @Override
             protected void onResponse(Response response) {
-                if (response.status == 200) {
+                if (response.status == BaseResponse.STATUS_OK) {
                     PGLog.i("ApiGetBabyMember", "---------------->babyMember:" + String.valueOf(response.data));
                     postResponse(result, response.data);
                 } else {

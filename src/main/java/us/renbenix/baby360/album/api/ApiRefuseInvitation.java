@@ -42,7 +42,7 @@ public class ApiRefuseInvitation extends ApiBaby360AsyncTask<ApiRefuseInvitation
 
             @Override
             protected void onResponse(BaseResponse<Data> response) {
-                if (response.status == 200) {
+                if (response.status == BaseResponse.STATUS_OK) {
                     PGLog.i("ApiRefuseInvitation", "---------------->data:" + response.data);
                     postResponse(result, response.data);
                 } else {

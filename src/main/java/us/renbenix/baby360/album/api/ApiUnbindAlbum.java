@@ -52,7 +52,7 @@ public class ApiUnbindAlbum extends ApiBaby360AsyncTask<ApiUnbindAlbum.Data> {
 
             @Override
             protected void onResponse(BaseResponse<Data> response) {
-                if (response.status == 200) {
+                if (response.status == BaseResponse.STATUS_OK) {
                     PGLog.i("ApiUnbindAlbum", "---------------->data:" + response.data);
                     postResponse(result, response.data);
                 } else {

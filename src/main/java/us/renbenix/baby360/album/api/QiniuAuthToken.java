@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 
 import us.renbenix.baby360.Baby360;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.lib.async.Fault;
 
 public class QiniuAuthToken {
@@ -30,7 +31,7 @@ public class QiniuAuthToken {
 
         Response<ApiQiniuUploadAuth.Response> response = apiGetQiniuToken.executeSync();
         if (response.isSuccess()) {
-            if (response.result.status == 200) {
+            if (response.result.status == BaseResponse.STATUS_OK) {
                 Baby360.getPreferences().edit().putString(getKey(), response.result.data.token).commit();
                 return response.result.data.token;
             } else {

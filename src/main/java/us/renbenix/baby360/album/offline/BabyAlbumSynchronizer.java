@@ -187,7 +187,7 @@ public class BabyAlbumSynchronizer {
         if (response != null && response.result != null) {
             // The cached navigation is replaced only on status 200; any other answer keeps the old
             // cache.
-            if (response.result.status == 200) {
+            if (response.result.status == BaseResponse.STATUS_OK) {
                 Baby360.getMyAlbum().getNavigationCache().save(response.result.data);
             }
         }
@@ -241,7 +241,7 @@ public class BabyAlbumSynchronizer {
         apiGetPhoto.setHandlerInBackground(new Handler<BaseResponse<BabyPhoto>>() {
             @Override
             public BaseResponse<BabyPhoto> adapt(BaseResponse<BabyPhoto> result) throws Exception {
-                if (result.status == 200) {
+                if (result.status == BaseResponse.STATUS_OK) {
                     DBPhotoTable dbPhotoTable = new DBPhotoTable(SandBoxSql.getInstance());
                     //保存到数据库
                     result.data.exifTime *= 1000;
@@ -264,7 +264,7 @@ public class BabyAlbumSynchronizer {
             @Override
             public BaseResponse<BabyStory> adapt(BaseResponse<BabyStory> result) throws Exception {
                 if (result !=null && result.data != null) {
-                    if (result.status == 200) {
+                    if (result.status == BaseResponse.STATUS_OK) {
                         DBStoryTable dbStoryTable = new DBStoryTable(SandBoxSql.getInstance());
                         //保存到数据库
                         result.data.day *= 1000;
@@ -288,7 +288,7 @@ public class BabyAlbumSynchronizer {
         apiGetVideo.setHandlerInBackground(new Handler<BaseResponse<BabyVideo>>() {
             @Override
             public BaseResponse<BabyVideo> adapt(BaseResponse<BabyVideo> result) throws Exception {
-                if (result != null && result.status == 200 && result.data != null) {
+                if (result != null && result.status == BaseResponse.STATUS_OK && result.data != null) {
                     DBVideoTable dbVideoTable = new DBVideoTable(SandBoxSql.getInstance());
                     // exifTime is stored in milliseconds on both the insert and the update path.
                     result.data.exifTime *= 1000;
@@ -375,7 +375,7 @@ public class BabyAlbumSynchronizer {
             apiGetComment.setHandlerInBackground(new Handler<BaseResponse<List<BabyComment>>>() {
                 @Override
                 public BaseResponse<List<BabyComment>> adapt(BaseResponse<List<BabyComment>> result) throws Exception {
-                    if (result != null && result.status == 200) {
+                    if (result != null && result.status == BaseResponse.STATUS_OK) {
                         saveBabyComments(result.data);
                         syncDeletedBabyComments(photoId, 1, result.data);
                     }
@@ -409,7 +409,7 @@ public class BabyAlbumSynchronizer {
             apiGetComment.setHandlerInBackground(new Handler<BaseResponse<List<BabyComment>>>() {
                 @Override
                 public BaseResponse<List<BabyComment>> adapt(BaseResponse<List<BabyComment>> result) throws Exception {
-                    if (result != null && result.status == 200) {
+                    if (result != null && result.status == BaseResponse.STATUS_OK) {
                         saveBabyComments(result.data);
                         syncDeletedBabyComments(videoId, 2, result.data);
                     }
@@ -441,7 +441,7 @@ public class BabyAlbumSynchronizer {
             apiGetComment.setHandlerInBackground(new Handler<BaseResponse<List<BabyComment>>>() {
                 @Override
                 public BaseResponse<List<BabyComment>> adapt(BaseResponse<List<BabyComment>> result) throws Exception {
-                    if (result != null && result.status == 200) {
+                    if (result != null && result.status == BaseResponse.STATUS_OK) {
                         saveBabyComments(result.data);
                         syncDeletedBabyComments(storyId, 3, result.data);
                     }
@@ -758,7 +758,7 @@ public class BabyAlbumSynchronizer {
         ApiGetBabyMember apiGetBabyMember = new ApiGetBabyMember(mContext);
         Response<ApiGetBabyMember.BabyFamilyResp> response = apiGetBabyMember.executeSync();
         if (response != null && response.result != null && response.result.status
-                        == 200 && response.result.data != null) {
+                        == BaseResponse.STATUS_OK && response.result.data != null) {
             BabyFamilyCache babyFamilyCache = new BabyFamilyCache(mContext);
             // Every family is saved as received before the current baby's member list is filtered.
             babyFamilyCache.saveAllBabyFamily(response.result.data);

@@ -65,7 +65,7 @@ public class BabyBodyUploadTask implements Runnable {
                 // becomes 1500.
                 ApiSetBody apiSetBody = new ApiSetBody(mContext,babyBody.babyId, babyBody.day / 1000L, babyBody.height, babyBody.weight);
                 Response<BaseResponse<Void>> response = apiSetBody.executeSync(network);
-                if (response.isSuccess() && response.result != null && response.result.status == 200) {
+                if (response.isSuccess() && response.result != null && response.result.status == BaseResponse.STATUS_OK) {
                     dbBodyTable.updateUploaded(babyBody.id);
                 }
             }

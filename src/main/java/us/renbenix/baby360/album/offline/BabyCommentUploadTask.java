@@ -103,7 +103,7 @@ public class BabyCommentUploadTask implements Runnable {
                             .replyId, babyComment.replyRoleName, babyComment.createTime / 1000L);
                     Response<BaseResponse<BabyComment>> commentResponse = sendComment.executeSync(network);
                     if (commentResponse.isSuccess() && commentResponse.result != null &&
-                            commentResponse.result.status == 200) {
+                            commentResponse.result.status == BaseResponse.STATUS_OK) {
                         dbCommentTable.updateCommentId(babyComment.id, commentResponse.result.data
                                 .commentId, commentResponse.result.data.createTime * 1000L);
                     }
@@ -127,7 +127,7 @@ public class BabyCommentUploadTask implements Runnable {
                     Response<BaseResponse<BabyComment>> deleteResponse =
                             deleteComment.executeSync(network);
                     if (deleteResponse.isSuccess() && deleteResponse.result != null &&
-                            deleteResponse.result.status == 200) {
+                            deleteResponse.result.status == BaseResponse.STATUS_OK) {
                         dbCommentTable.deleteById(comment.id);
                     }
                 }

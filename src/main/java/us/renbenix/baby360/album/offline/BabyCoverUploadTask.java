@@ -75,7 +75,7 @@ public class BabyCoverUploadTask implements Runnable {
         GLogger.i("BabyCoverUploadTask", "upload Cover:" + info.cover);
         // Failure covers a transport error, a missing body or any status other than 200. In every
         // such case the cover cache is kept, so the next run uploads it again.
-        if (!response.isSuccess() || response.result == null || response.result.status != 200) {
+        if (!response.isSuccess() || response.result == null || response.result.status != BaseResponse.STATUS_OK) {
             Exception error;
             if (response.error != null) {
                 error = response.error;

@@ -101,7 +101,7 @@ public class BabyDataShortTermTask implements Runnable {
                 Statistics.onThrowable(result.error);
                 continue;
             }
-            if (result.result.status != 200) {
+            if (result.result.status != BaseResponse.STATUS_OK) {
                 // 10930: already gone on the server
                 if (result.result.status == 10930) {
                     // Removing the record here stops a photo that no longer exists on the server
@@ -135,7 +135,7 @@ public class BabyDataShortTermTask implements Runnable {
                 continue;
             }
 
-            if (result.result.status != 200) {
+            if (result.result.status != BaseResponse.STATUS_OK) {
                 if (result.result.status == 10930) {
                     // 10930 is handled as for photos, so the local row is dropped.
                     storyTable.deleteById(story.id);
@@ -164,7 +164,7 @@ public class BabyDataShortTermTask implements Runnable {
                 continue;
             }
 
-            if (result.result.status != 200) {
+            if (result.result.status != BaseResponse.STATUS_OK) {
                 if (result.result.status == 10930) {
                     // Same rule as photos and stories: 10930 counts as already deleted.
                     videoTable.deleteById(babyVideo.id);
@@ -205,7 +205,7 @@ public class BabyDataShortTermTask implements Runnable {
                 }
                 // Unlike deletions, no status is treated as done here. Any non-200 keeps the
                 // record.
-                if (result.result.status != 200) {
+                if (result.result.status != BaseResponse.STATUS_OK) {
                     Statistics.onThrowable(new Fault(result.result.status, result.result.message));
                     continue;
                 }
@@ -224,7 +224,7 @@ public class BabyDataShortTermTask implements Runnable {
                     continue;
                 }
 
-                if (result.result.status != 200) {
+                if (result.result.status != BaseResponse.STATUS_OK) {
                     Statistics.onThrowable(new Fault(result.result.status, result.result.message));
                     continue;
                 }
@@ -242,7 +242,7 @@ public class BabyDataShortTermTask implements Runnable {
                     continue;
                 }
 
-                if (result.result.status != 200) {
+                if (result.result.status != BaseResponse.STATUS_OK) {
                     Statistics.onThrowable(new Fault(result.result.status, result.result.message));
                     continue;
                 }
@@ -268,7 +268,7 @@ public class BabyDataShortTermTask implements Runnable {
                 Statistics.onThrowable(result.error);
                 continue;
             }
-            if (result.result.status != 200) {
+            if (result.result.status != BaseResponse.STATUS_OK) {
                 Statistics.onThrowable(new Fault(result.result.status, result.result.message));
                 continue;
             }
@@ -291,7 +291,7 @@ public class BabyDataShortTermTask implements Runnable {
                 Statistics.onThrowable(result.error);
                 continue;
             }
-            if (result.result.status != 200) {
+            if (result.result.status != BaseResponse.STATUS_OK) {
                 Statistics.onThrowable(new Fault(result.result.status, result.result.message));
                 continue;
             }
@@ -310,7 +310,7 @@ public class BabyDataShortTermTask implements Runnable {
                 Response<BaseResponse<Void>> result = setBody.executeSync(network);
                 // Rows that fail, including those with no result body, stay pending for the next
                 // run.
-                if (result.isSuccess() && result.result != null && result.result.status == 200) {
+                if (result.isSuccess() && result.result != null && result.result.status == BaseResponse.STATUS_OK) {
                     bodyTable.updateUploaded(body.id);
                 }
             }

@@ -71,7 +71,7 @@ public class BabyFavoritesUploadTask implements Runnable {
                         Statistics.onThrowable(result.error);
                         continue;
                     }
-                    if (result.result.status != 200) {
+                    if (result.result.status != BaseResponse.STATUS_OK) {
                         Statistics.onThrowable(new Fault(result.result.status, result.result.message));
                         continue;
                     }
@@ -86,7 +86,7 @@ public class BabyFavoritesUploadTask implements Runnable {
                         Statistics.onThrowable(delResult.error);
                         continue;
                     }
-                    if (delResult.result.status != 200) {
+                    if (delResult.result.status != BaseResponse.STATUS_OK) {
                         Statistics.onThrowable(
                                 new Fault(delResult.result.status, delResult.result.message));
                         continue;

@@ -13,6 +13,7 @@ import com.renbenix.lib.log.GLogger;
 import java.util.List;
 
 import us.renbenix.baby360.album.api.ApiDeletePhoto;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.timeline.db.DBPhotoDelTable;
 import us.renbenix.baby360.timeline.db.DBPhotoDelRecord;
 import us.renbenix.baby360.utils.Statistics;
@@ -58,7 +59,7 @@ public class BabyPhotoDeleteTask implements Runnable {
                 if (!TextUtils.isEmpty(item.picId)) {
                     ApiDeletePhoto apiDeletePhoto = new ApiDeletePhoto(mContext, item.picId, item.babyId);
                     Response<ApiDeletePhoto.Response> uploadResponse = apiDeletePhoto.executeSync(network);
-                    if (uploadResponse.isSuccess() && uploadResponse.result.status == 200) {
+                    if (uploadResponse.isSuccess() && uploadResponse.result.status == BaseResponse.STATUS_OK) {
                         dbPhotoDelTable.deleteById(item.id);
                     } else {
                         GLogger.e(TAG, uploadResponse.error);

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.album.api.ApiUploadFile;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.login.model.User;
 import us.renbenix.baby360.timeline.db.DBPhotoTable;
 import us.renbenix.baby360.timeline.model.BabyPhoto;
@@ -235,7 +236,7 @@ public class BabyPhotoUploadTask extends BabyUploadTokenTask {
         Response<ApiUploadFile.Response> response = apiUploadFile.executeSync(network);
 
        ApiUploadFile.Data d = null;
-        if (response.isSuccess() && response.result.status == 200) {
+        if (response.isSuccess() && response.result.status == BaseResponse.STATUS_OK) {
             d = response.result.data;
         } else {
             GLogger.i(TAG, photo.getUri() + " failed to upload.\n" + response.error);

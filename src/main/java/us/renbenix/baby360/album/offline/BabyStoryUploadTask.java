@@ -20,6 +20,7 @@ import us.renbenix.baby360.album.api.ApiAddStory;
 import us.renbenix.baby360.album.api.ApiEditStory;
 import us.renbenix.baby360.album.api.ApiUploadStoryPhoto;
 import us.renbenix.baby360.album.model.ResponseStoryData;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.share.util.ShareModuleUtil;
 import us.renbenix.baby360.timeline.db.DBStoryTable;
 import us.renbenix.baby360.timeline.model.BabyStory;
@@ -265,13 +266,13 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
         Response<ApiAddStory.Resp> response = apiAddStory.executeSync(network);
 
         ResponseStoryData result = null;
-        if (response.isSuccess() && response.result.status == 200) {
+        if (response.isSuccess() && response.result.status == BaseResponse.STATUS_OK) {
             result = response.result.data;
         } else {
             Exception e = new Exception();
             if(!response.isSuccess() && response.error != null){
                 e = response.error;
-            }else if(response.isSuccess() && response.result.status != 200){
+            }else if(response.isSuccess() && response.result.status != BaseResponse.STATUS_OK){
                 e = new Fault(response.result.status,response.result.message);
             }
             GLogger.i(TAG, " failed to add wish" + e);
@@ -308,13 +309,13 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
 
 
         ResponseStoryData result = null;
-        if (response.isSuccess() && response.result.status == 200) {
+        if (response.isSuccess() && response.result.status == BaseResponse.STATUS_OK) {
             result = response.result.data;
         } else {
             Exception e = new Exception();
             if(!response.isSuccess() && response.error != null){
                 e = response.error;
-            }else if(response.isSuccess() && response.result.status != 200){
+            }else if(response.isSuccess() && response.result.status != BaseResponse.STATUS_OK){
                 e = new Fault(response.result.status,response.result.message);
             }
             GLogger.i(TAG, " failed to edit wish" + e);

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.album.api.ApiUploadFile;
+import us.renbenix.baby360.login.api.BaseResponse;
 import us.renbenix.baby360.login.model.User;
 import us.renbenix.baby360.timeline.db.DBVideoTable;
 import us.renbenix.baby360.timeline.model.BabyUploadResult;
@@ -227,7 +228,7 @@ public class BabyVideoUploadTask extends BabyUploadTokenTask {
         Response<ApiUploadFile.Response> future = apiUploadFile.executeSync(network);
 
         // Requires both a successful Volley response and a result status of 200.
-        if (future.isSuccess() && future.result.status == 200) {
+        if (future.isSuccess() && future.result.status == BaseResponse.STATUS_OK) {
             data = future.result.data;
 
         } else {
