@@ -221,8 +221,8 @@ public class BabyVideoUploadTask extends BabyUploadTokenTask {
 
         ApiUploadFile.Data data = null;
 
-        long paramLength = apiUploadFile.getSafeMultipartEntity().getContentLength();
-        HttpStack volleyStack = new HurlStreamStack((int)paramLength);
+        long contentLength = apiUploadFile.getSafeMultipartEntity().getContentLength();
+        HttpStack volleyStack = new HurlStreamStack((int)contentLength);
         BasicNetwork network = new BasicNetwork(volleyStack);
 
         Response<ApiUploadFile.Response> future = apiUploadFile.executeSync(network);

@@ -402,9 +402,9 @@ public class AlbumImageView extends ImageView{
      * The argument is in dp. Adding 0.5 rounds when the caller casts to int: 112 dp at density 1.5
      * gives 168.5, which becomes 168.
      */
-    private float dp2Px(int px){
+    private float dp2Px(int dp){
         final float scale = getResources().getDisplayMetrics().density;
-        return px * scale + 0.5f;
+        return dp * scale + 0.5f;
     }
 
     /**
