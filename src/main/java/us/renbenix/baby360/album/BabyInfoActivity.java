@@ -37,6 +37,7 @@ import java.util.Locale;
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.archive.BabyInfoCache;
+import us.renbenix.baby360.album.model.AlbumConstant;
 import us.renbenix.baby360.album.model.BabyInfo;
 import us.renbenix.baby360.album.model.BabyInfoChangeEvent;
 import us.renbenix.baby360.album.utils.BabyInfoUtils;
@@ -502,10 +503,10 @@ public class BabyInfoActivity extends AsyncTaskFragmentActivity implements View.
                 //选择照相 需要截图
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, AlbumConstant.PHOTO_REQUEST_TAKEPHOTO);
                 Statistics.BabyInfo.babyInfoEvent("修改封面（拍照）");
             } else if (which == 1) {//album
-                GalleryActivity.launchSelectBabyPicPage(this, 2);
+                GalleryActivity.launchSelectBabyPicPage(this, AlbumConstant.PHOTO_REQUEST_GALLERY);
                 Statistics.BabyInfo.babyInfoEvent("修改封面（从相册选择）");
             }
         }
@@ -537,7 +538,7 @@ public class BabyInfoActivity extends AsyncTaskFragmentActivity implements View.
         String path = null;
         boolean fromCamera = false;
         switch (requestCode) {
-            case 1:
+            case AlbumConstant.PHOTO_REQUEST_TAKEPHOTO:
                 if (resultCode != RESULT_OK) {
                     return;
                 }
@@ -550,7 +551,7 @@ public class BabyInfoActivity extends AsyncTaskFragmentActivity implements View.
             // crop launch as a gallery pick. The `path` is already set from the temp file, so the
             // FILE_PATH extra is read only for gallery results. The `fromCamera` flag stays false
             // for gallery results.
-            case 2:
+            case AlbumConstant.PHOTO_REQUEST_GALLERY:
                 if (resultCode != RESULT_OK) {
                     return;
                 }
@@ -565,15 +566,15 @@ public class BabyInfoActivity extends AsyncTaskFragmentActivity implements View.
             // A cancelled crop that reports FROM_CAMERA reopens the camera with the same temp
             // file; any other cancel reopens the gallery picker. A successful crop only updates
             // the preview and remembers the file; nothing is uploaded until Save.
-            case 3:
+            case AlbumConstant.PHOTO_REQUEST_CUT:
                 if (resultCode == RESULT_CANCELED && data != null) {
                     boolean isFromCamera = data.getBooleanExtra(FROM_CAMERA, false);
                     if (isFromCamera) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, AlbumConstant.PHOTO_REQUEST_TAKEPHOTO);
                     } else {
-                        GalleryActivity.launchSelectBabyPicPage(this, 2);
+                        GalleryActivity.launchSelectBabyPicPage(this, AlbumConstant.PHOTO_REQUEST_GALLERY);
                     }
                 } else if (data != null) {
                     String filePath = data.getStringExtra("path");

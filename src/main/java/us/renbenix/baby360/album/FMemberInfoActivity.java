@@ -22,6 +22,7 @@ import java.io.IOException;
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.api.ApiEditBabyRelation;
+import us.renbenix.baby360.album.model.AlbumConstant;
 import us.renbenix.baby360.album.utils.BabyAlbumUtils;
 import us.renbenix.baby360.album.view.CommonAlertDialog;
 import us.renbenix.baby360.login.StatusErrorCodeMessage;
@@ -42,7 +43,7 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
     private static final String TAG = "FMemberInfoActivity";
 
 	/**
-	 * Request codes 1 (camera), 2 (gallery) and 3 (crop) are used as literals in onActivityResult.
+	 * Request codes 1 (camera), 2 (gallery) and 3 (crop) come from AlbumConstant.
 	 * This value must stay different from them.
 	 */
 	public static final int RELATION_REQUEST_CODE = 0;
@@ -248,7 +249,7 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
 
 			// No break: a camera result falls through to case 2 with path preset to the temp file
 			// and fromCamrea set. A cancelled capture returns here.
-			case 1://带截图拍照
+			case AlbumConstant.PHOTO_REQUEST_TAKEPHOTO://带截图拍照
 			{
 				if (resultCode == Activity.RESULT_OK) {
 					if(mTempFile != null) {
@@ -262,7 +263,7 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
 				}
 			}
 
-			case 2://相册选择
+			case AlbumConstant.PHOTO_REQUEST_GALLERY://相册选择
 			{
 				if (resultCode == Activity.RESULT_OK) {
 					// The gallery path is read only when the camera case did not already set one.
@@ -284,7 +285,7 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
 				break;
 			}
 
-			case 3://截图
+			case AlbumConstant.PHOTO_REQUEST_CUT://截图
 			{
 				// Crop was cancelled with data, so the same source is reopened. The camera reuses
 				// mTempFile from the earlier capture.
@@ -293,9 +294,9 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
 					if (data.getBooleanExtra("from_camera", false)) {
 						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
-						startActivityForResult(cameraIntent, 1);
+						startActivityForResult(cameraIntent, AlbumConstant.PHOTO_REQUEST_TAKEPHOTO);
 					} else {
-						GalleryActivity.launchSelectBabyPicPage(this, 2);
+						GalleryActivity.launchSelectBabyPicPage(this, AlbumConstant.PHOTO_REQUEST_GALLERY);
 					}
 					return;
 				}
@@ -489,11 +490,11 @@ public class FMemberInfoActivity extends AsyncTaskActivity implements View.OnCli
             createTempFile();
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
-            startActivityForResult(cameraIntent, 1);
+            startActivityForResult(cameraIntent, AlbumConstant.PHOTO_REQUEST_TAKEPHOTO);
 
         } else if (which == 1) { //照片
 
-            GalleryActivity.launchSelectBabyPicPage(this, 2);
+            GalleryActivity.launchSelectBabyPicPage(this, AlbumConstant.PHOTO_REQUEST_GALLERY);
         }
     }
 

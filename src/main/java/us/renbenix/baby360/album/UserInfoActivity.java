@@ -25,6 +25,7 @@ import java.io.IOException;
 
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
+import us.renbenix.baby360.album.model.AlbumConstant;
 import us.renbenix.baby360.album.model.GuidePageBackEvent;
 import us.renbenix.baby360.album.model.LoginoutEvent;
 import us.renbenix.baby360.album.utils.UserUtils;
@@ -50,8 +51,8 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
 
     private int mCurrentFlag;
     /**
-     * Request codes 0 and 4 must stay distinct from the literal codes 1 (camera), 2 (gallery) and
-     * 3 (crop) used in onActivityResult.
+     * Request codes 0 and 4 must stay distinct from the codes 1 (camera), 2 (gallery) and
+     * 3 (crop) of AlbumConstant.
      */
     public static final int CHANGE_NICK_NAME_CODE = 0;
     public static final int SET_PASSWORD_CODE = 4;
@@ -289,10 +290,10 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
                 // The camera writes to mTempFile, so the camera result handling reads the image
                 // from that file rather than from the returned intent.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, AlbumConstant.PHOTO_REQUEST_TAKEPHOTO);
             } else if (which == 1) {
                 Statistics.SlideMenu.personalInfoEvent("点击修改头像_从相册选择");
-                GalleryActivity.launchSelectBabyPicPage(this, 2);
+                GalleryActivity.launchSelectBabyPicPage(this, AlbumConstant.PHOTO_REQUEST_GALLERY);
             }
         }
     }
@@ -329,7 +330,7 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
                     mUserName.setText(nickName);
                 }
                 break;
-            case 1:
+            case AlbumConstant.PHOTO_REQUEST_TAKEPHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     fromCamera = true;
                     if (mTempFile != null) {
@@ -341,7 +342,7 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
                     return;
                 }
                 // camera result continues into the crop handling below
-            case 2:
+            case AlbumConstant.PHOTO_REQUEST_GALLERY:
                 if (resultCode == Activity.RESULT_OK) {
                     // A path already set from the camera file takes precedence, and only a gallery
                     // result supplies it through FILE_PATH.
@@ -356,16 +357,16 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
                     }
                 }
                 break;
-            case 3:
+            case AlbumConstant.PHOTO_REQUEST_CUT:
                 // A cancelled crop (result 0) reopens the source it came from, camera or gallery,
                 // as reported back in "from_camera".
                 if (resultCode == Activity.RESULT_CANCELED && data != null) {
                     if (data.getBooleanExtra("from_camera", false)) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, AlbumConstant.PHOTO_REQUEST_TAKEPHOTO);
                     } else {
-                        GalleryActivity.launchSelectBabyPicPage(this, 2);
+                        GalleryActivity.launchSelectBabyPicPage(this, AlbumConstant.PHOTO_REQUEST_GALLERY);
                     }
                 } else if (data != null) {
                     String newPath = data.getStringExtra("path");
@@ -458,6 +459,6 @@ public class UserInfoActivity extends AsyncTaskFragmentActivity implements andro
         Intent intent = new Intent(activity, CropActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("from_camera", fromCamera);
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, AlbumConstant.PHOTO_REQUEST_CUT);
     }
 }
