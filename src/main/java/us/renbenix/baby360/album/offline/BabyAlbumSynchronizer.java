@@ -362,16 +362,16 @@ public class BabyAlbumSynchronizer {
 
     private AsyncFuture<Boolean> syncPhotoComments(final int photoId) {
         try {
-            DBPhotoTable dbStoryTable = new DBPhotoTable(SandBoxSql.getInstance());
-            BabyPhoto babyStory = dbStoryTable.queryById(photoId);
+            DBPhotoTable dbPhotoTable = new DBPhotoTable(SandBoxSql.getInstance());
+            BabyPhoto babyPhoto = dbPhotoTable.queryById(photoId);
             // A photo that is gone, or has no server id because it has not been uploaded, has no
             // server comments, so no request is made.
-            if (babyStory == null || TextUtils.isEmpty(babyStory.getPicId())) {
+            if (babyPhoto == null || TextUtils.isEmpty(babyPhoto.getPicId())) {
                 return new AsyncSuccess<Boolean>(false);
             }
 
             // Type 1 asks for photo comments; the same code is passed to the removal pass below.
-            ApiGetComment apiGetComment = new ApiGetComment(mContext.getApplicationContext(), babyStory.getPicId(), 1, mBabyId);
+            ApiGetComment apiGetComment = new ApiGetComment(mContext.getApplicationContext(), babyPhoto.getPicId(), 1, mBabyId);
             apiGetComment.setHandlerInBackground(new Handler<BaseResponse<List<BabyComment>>>() {
                 @Override
                 public BaseResponse<List<BabyComment>> adapt(BaseResponse<List<BabyComment>> result) throws Exception {
@@ -398,14 +398,14 @@ public class BabyAlbumSynchronizer {
 
     private AsyncFuture<Boolean> syncVideoComments(final int videoId) {
         try {
-            DBVideoTable dbStoryTable = new DBVideoTable(SandBoxSql.getInstance());
-            BabyVideo babyStory = dbStoryTable.queryById(videoId);
+            DBVideoTable dbVideoTable = new DBVideoTable(SandBoxSql.getInstance());
+            BabyVideo babyVideo = dbVideoTable.queryById(videoId);
             // A video without a server id has no server comments, so no request is made.
-            if (TextUtils.isEmpty(babyStory.vId)) {
+            if (TextUtils.isEmpty(babyVideo.vId)) {
                 return new AsyncSuccess<Boolean>(false);
             }
 
-            ApiGetComment apiGetComment = new ApiGetComment(mContext.getApplicationContext(), babyStory.vId, 2, mBabyId);
+            ApiGetComment apiGetComment = new ApiGetComment(mContext.getApplicationContext(), babyVideo.vId, 2, mBabyId);
             apiGetComment.setHandlerInBackground(new Handler<BaseResponse<List<BabyComment>>>() {
                 @Override
                 public BaseResponse<List<BabyComment>> adapt(BaseResponse<List<BabyComment>> result) throws Exception {
@@ -612,8 +612,8 @@ public class BabyAlbumSynchronizer {
             SandBoxSql.getInstance().getWriteSQLDB().beginTransaction();
             try {
                 for (BabyStory validRecord : validRecords) {
-                    BabyStory babyPhoto = dbStoryTable.queryByStoryId(validRecord.storyId);
-                    if (babyPhoto == null) {
+                    BabyStory babyStory = dbStoryTable.queryByStoryId(validRecord.storyId);
+                    if (babyStory == null) {
                         validRecord.day *= 1000;
                         validRecord.isUploaded = 1;
                         long id = dbStoryTable.insert(validRecord);
@@ -621,11 +621,11 @@ public class BabyAlbumSynchronizer {
                             validRecord.id = (int) id;
                         }
                     } else {
-                        validRecord.id = babyPhoto.getId();
+                        validRecord.id = babyStory.getId();
                         // An existing story is overwritten only when it is marked uploaded, so
                         // local changes not yet uploaded keep their text and time.
-                        if (babyPhoto.isUploaded == 1) {
-                            validRecord.id = babyPhoto.id;
+                        if (babyStory.isUploaded == 1) {
+                            validRecord.id = babyStory.id;
                             validRecord.day *= 1000;
                             validRecord.isUploaded = 1;
                             dbStoryTable.update(validRecord);
@@ -643,8 +643,8 @@ public class BabyAlbumSynchronizer {
 
                     // The removal pass needs an existing local story id; new stories have no local
                     // comments to compare against.
-                    if (babyPhoto != null) {
-                        syncDeletedBabyComments(babyPhoto.id, 3, validRecord.comment);
+                    if (babyStory != null) {
+                        syncDeletedBabyComments(babyStory.id, 3, validRecord.comment);
                     }
                 }
                 SandBoxSql.getInstance().getWriteSQLDB().setTransactionSuccessful();
@@ -688,29 +688,29 @@ public class BabyAlbumSynchronizer {
                             item.photoId = babyPhoto.getId();
                         }
                     }else if (item.dataType == 2){
-                        BabyVideo babyPhoto = dbVideoTable.queryByVideoId(item.dataId);
-                        if (null==babyPhoto) {
-                            babyPhoto = new BabyVideo();
-                            babyPhoto.vId = item.dataId;
-                            item.vId = (int) dbVideoTable.insert(babyPhoto);
+                        BabyVideo babyVideo = dbVideoTable.queryByVideoId(item.dataId);
+                        if (null==babyVideo) {
+                            babyVideo = new BabyVideo();
+                            babyVideo.vId = item.dataId;
+                            item.vId = (int) dbVideoTable.insert(babyVideo);
                             if (item.vId <= 0) {
                                 continue;
                             }
                         } else {
-                            item.vId = babyPhoto.id;
+                            item.vId = babyVideo.id;
                         }
                     }else if (item.dataType == 3){
-                        BabyStory babyPhoto = dbStoryTable.queryByStoryId(item.dataId);
-                        if (null==babyPhoto) {
-                            babyPhoto = new BabyStory();
-                            babyPhoto.storyId = item.dataId;
-                            PGLog.i("FK","BabyAlbumSyc insert BabyStory"+babyPhoto.content);
-                            item.storyId = (int) dbStoryTable.insert(babyPhoto);
+                        BabyStory babyStory = dbStoryTable.queryByStoryId(item.dataId);
+                        if (null==babyStory) {
+                            babyStory = new BabyStory();
+                            babyStory.storyId = item.dataId;
+                            PGLog.i("FK","BabyAlbumSyc insert BabyStory"+babyStory.content);
+                            item.storyId = (int) dbStoryTable.insert(babyStory);
                             if (item.storyId <= 0) {
                                 continue;
                             }
                         } else {
-                            item.storyId = babyPhoto.id;
+                            item.storyId = babyStory.id;
                         }
                     }
 
