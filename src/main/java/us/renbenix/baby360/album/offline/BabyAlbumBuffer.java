@@ -186,13 +186,13 @@ public class BabyAlbumBuffer {
             List<BabyVideo> videoList = dbVideoTable.queryByEmptyVid(babyId);
 
             for (BabyPhoto babyPic : babyPhotoList) {
-                babyPhotos.add(new BabyUploadResult(babyPic, 0, 4));
+                babyPhotos.add(new BabyUploadResult(babyPic, 0, BabyUploadResult.STATUS_WAITING));
             }
             for (BabyVideo babyVideo : videoList) {
-                babyPhotos.add(new BabyUploadResult(babyVideo, 0, 4));
+                babyPhotos.add(new BabyUploadResult(babyVideo, 0, BabyUploadResult.STATUS_WAITING));
             }
             for (BabyStory babyStory : storyList) {
-                babyPhotos.add(new BabyUploadResult(babyStory, 0, 4));
+                babyPhotos.add(new BabyUploadResult(babyStory, 0, BabyUploadResult.STATUS_WAITING));
             }
         } catch (Exception e){
             // On any failure the error is reported and whatever was collected so far is returned,

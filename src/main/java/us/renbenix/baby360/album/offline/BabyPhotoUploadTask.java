@@ -123,9 +123,9 @@ public class BabyPhotoUploadTask extends BabyUploadTokenTask {
                         // reported as status 1 with full progress.
                         BabyUploadResult result = mResultMap.get(p);
                         if (result == null) {
-                            notifyItemProgress(new BabyUploadResult(p, 1f, 1));
+                            notifyItemProgress(new BabyUploadResult(p, 1f, BabyUploadResult.STATUS_SUCCESS));
                         } else {
-                            result.status = 1;
+                            result.status = BabyUploadResult.STATUS_SUCCESS;
                             result.progress = 1f;
                             notifyItemProgress(result);
 
@@ -201,7 +201,7 @@ public class BabyPhotoUploadTask extends BabyUploadTokenTask {
         // Keeps an entry left by an earlier attempt, so progress continues on the same result
         // object.
         if (mResultMap.get(photo) == null) {
-            mResultMap.put(photo, new BabyUploadResult(photo, 0f, 0));
+            mResultMap.put(photo, new BabyUploadResult(photo, 0f, BabyUploadResult.STATUS_UPLOADING));
         }
 
         final BabyUploadResult uploadResult = mResultMap.get(photo);
@@ -215,7 +215,7 @@ public class BabyPhotoUploadTask extends BabyUploadTokenTask {
                     GLogger.i(TAG, "transferred=" + num + "/" + total);
 
                     uploadResult.progress = p;
-                    uploadResult.status = 0;
+                    uploadResult.status = BabyUploadResult.STATUS_UPLOADING;
                     notifyItemProgress(uploadResult);
                     // Returning here means status 2 is set only when reading the length or
                     // reporting throws.
@@ -223,7 +223,7 @@ public class BabyPhotoUploadTask extends BabyUploadTokenTask {
                 } catch (Exception e) {
                     Statistics.onThrowable(e);
                 }
-                uploadResult.status = 2;
+                uploadResult.status = BabyUploadResult.STATUS_ERROR;
                 notifyItemProgress(uploadResult);
             }
         });

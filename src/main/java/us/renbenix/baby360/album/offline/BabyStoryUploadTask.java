@@ -105,7 +105,7 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
                                 if(m == null){
                                     BabyUploadResult failed = mResultMap.get(story);
                                     if (failed != null) {
-                                        failed.status = 2;
+                                        failed.status = BabyUploadResult.STATUS_ERROR;
                                         notifyItemProgress(failed);
                                     }
                                     uploadCancel = true;
@@ -150,9 +150,9 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
                     notifyItemProgress(story);
                     BabyUploadResult result = mResultMap.get(story);
                     if (result == null) {
-                        notifyItemProgress(new BabyUploadResult(story, 1f, 1));
+                        notifyItemProgress(new BabyUploadResult(story, 1f, BabyUploadResult.STATUS_SUCCESS));
                     } else {
-                        result.status = 1;
+                        result.status = BabyUploadResult.STATUS_SUCCESS;
                         result.progress = 1f;
                         notifyItemProgress(result);
                         mResultMap.remove(story);
@@ -169,7 +169,7 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
                     // entry.
                     BabyUploadResult result = mResultMap.get(story);
                     if(result != null){
-                        result.status = 2;
+                        result.status = BabyUploadResult.STATUS_ERROR;
                         notifyItemProgress(result);
                     }
                 }
@@ -193,7 +193,7 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
         final ApiUploadStoryPhoto apiUploadFile = new ApiUploadStoryPhoto(getContext(), token, uri, "image/*");
         apiUploadFile.setRetryPolicy(retryPolicy);
         if (mResultMap.get(story) == null) {
-            mResultMap.put(story, new BabyUploadResult(story, 0f, 0));
+            mResultMap.put(story, new BabyUploadResult(story, 0f, BabyUploadResult.STATUS_UPLOADING));
         }
         final BabyUploadResult uploadResult = mResultMap.get(story);
         apiUploadFile.setProgressListener(new ProgressMultipartEntity.ProgressListener() {
@@ -210,12 +210,12 @@ public class BabyStoryUploadTask extends BabyUploadTokenTask {
                         // reports nothing, which avoids dividing by zero.
                         p = (float) localImagePosition / localImageCount + p / localImageCount;
                         uploadResult.progress = p;
-                        uploadResult.status = 0;
+                        uploadResult.status = BabyUploadResult.STATUS_UPLOADING;
                         notifyItemProgress(uploadResult);
                     }
                 } catch (Exception e) {
                     Statistics.onThrowable(e);
-                    uploadResult.status = 2;
+                    uploadResult.status = BabyUploadResult.STATUS_ERROR;
                     notifyItemProgress(uploadResult);
                 }
             }

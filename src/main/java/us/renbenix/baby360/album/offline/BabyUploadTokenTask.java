@@ -133,7 +133,7 @@ public abstract class BabyUploadTokenTask extends Observable implements Runnable
      */
     private void onUploadStart() {
         for(BabyUploadResult result : mResultMap.values()) {
-            result.status = 4;
+            result.status = BabyUploadResult.STATUS_WAITING;
             notifyItemProgress(result);
         }
     }
@@ -210,7 +210,7 @@ public abstract class BabyUploadTokenTask extends Observable implements Runnable
             for(Object obj : datas) {
                 if(BabyDataHelper.isBabyData(obj)) {
                     BabyData babyData = (BabyData)obj;
-                    mResultMap.put(babyData, new BabyUploadResult(babyData, 0, 4));
+                    mResultMap.put(babyData, new BabyUploadResult(babyData, 0, BabyUploadResult.STATUS_WAITING));
                 }
             }
             for(BabyUploadResult result : mResultMap.values()) {

@@ -126,9 +126,9 @@ public class BabyVideoUploadTask extends BabyUploadTokenTask {
                 BabyUploadResult uploadResult = mResultMap.get(item);
                 if (uploadResult == null) {
                     //not suppose to be happen
-                    notifyItemProgress(new BabyUploadResult(item, 1, 1));
+                    notifyItemProgress(new BabyUploadResult(item, 1, BabyUploadResult.STATUS_SUCCESS));
                 } else {
-                    uploadResult.status = 1;
+                    uploadResult.status = BabyUploadResult.STATUS_SUCCESS;
                     uploadResult.progress = 1;
                     notifyItemProgress(uploadResult);
                     mResultMap.remove(item);
@@ -196,7 +196,7 @@ public class BabyVideoUploadTask extends BabyUploadTokenTask {
         apiUploadFile.setRetryPolicy(retryPolicy);
         //set up progress listener
         if (mResultMap.get(item) == null) {
-            mResultMap.put(item, new BabyUploadResult(item, 0, 0));
+            mResultMap.put(item, new BabyUploadResult(item, 0, BabyUploadResult.STATUS_UPLOADING));
         }
         final BabyUploadResult uploadResult = mResultMap.get(item);
         apiUploadFile.setProgressListener(new ProgressMultipartEntity.ProgressListener() {
@@ -209,11 +209,11 @@ public class BabyVideoUploadTask extends BabyUploadTokenTask {
                     float progress = transferredBytes / (float) size;
                     GLogger.i(TAG, "transferred=" + transferredBytes + "/" + size);
                     uploadResult.progress = progress;
-                    uploadResult.status = 0;
+                    uploadResult.status = BabyUploadResult.STATUS_UPLOADING;
                     notifyItemProgress(uploadResult);
                 } catch (Exception e) {
                     Statistics.onThrowable(e);
-                    uploadResult.status = 2;
+                    uploadResult.status = BabyUploadResult.STATUS_ERROR;
                     notifyItemProgress(uploadResult);
                 }
             }
