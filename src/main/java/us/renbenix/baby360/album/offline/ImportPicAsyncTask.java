@@ -7,6 +7,7 @@ import android.media.ExifInterface;
 
 import com.renbenix.camera360.camera.event.RefreshTimeLineEvent;
 import com.renbenix.camera360.gallery.babyAnalysise.AutoAnalysisBabyPicThread;
+import com.renbenix.camera360.gallery.data.DataManager;
 import com.renbenix.camera360.gallery.data.LocalVideo;
 import com.renbenix.camera360.gallery.data.Path;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
@@ -62,7 +63,7 @@ public class ImportPicAsyncTask extends AsyncTask<Void, Integer, Void> {
                 final Path path = paths.get(i);
                 // Paths of type 1006 are stored as videos through addVideo, and all others as
                 // photo rows.
-                if (path.getType() == 1006) {
+                if (path.getType() == DataManager.MEDIA_TYPE_SYSTEM_VIDEO) {
                     LocalVideo video = new LocalVideo(path, Baby360Application.getAppInstance(), path.getImageId());
                     BabyVideo dbVideo = new BabyVideo();
                     dbVideo.roleName = myAlbum.getMyRoleName();
