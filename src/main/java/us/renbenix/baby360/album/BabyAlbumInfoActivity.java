@@ -148,15 +148,15 @@ public class BabyAlbumInfoActivity extends AsyncTaskFragmentActivity implements
         }
         String babyGender = mBabygerder.getText().toString().trim();
         // Gender codes: 1 boy, 2 girl, 0 unborn. Text that matches none of the three also gives 0.
-        int gender = 0;//默认为0待出生
+        int gender = BabyInfo.BABY_NOT_BIRTH;//默认为0待出生
         // The label is stored with a leading space, so the comparison only works on the trimmed
         // text.
         if (babyGender.equals(getString(R.string.action_sheet_boy))) {
-            gender = 1;
+            gender = BabyInfo.MALE;
         } else if (babyGender.equals(getString(R.string.action_sheet_girl))) {
-            gender = 2;
+            gender = BabyInfo.FEMALE;
         } else if (babyGender.equals(getString(R.string.action_sheet_un_birth))) {
-            gender = 0;
+            gender = BabyInfo.BABY_NOT_BIRTH;
         }
         String birthDay = mBabyBirthday.getText().toString().trim();
         birthDay = birthdayToTimestamp(birthDay);

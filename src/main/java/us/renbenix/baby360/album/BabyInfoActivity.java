@@ -232,13 +232,13 @@ public class BabyInfoActivity extends AsyncTaskFragmentActivity implements View.
     public String getBabyGenderString(int bgender) {
         String gender = "";
         switch (bgender) {
-            case 0:
+            case BabyInfo.BABY_NOT_BIRTH:
                 gender = getString(R.string.action_sheet_un_birth);
                 break;
-            case 1:
+            case BabyInfo.MALE:
                 gender = getString(R.string.action_sheet_boy);
                 break;
-            case 2:
+            case BabyInfo.FEMALE:
                 gender = getString(R.string.action_sheet_girl);
                 break;
 
@@ -333,11 +333,11 @@ public class BabyInfoActivity extends AsyncTaskFragmentActivity implements View.
         // step with getBabyGenderString: 1 boy, 2 girl, anything else 0.
         int babyGender;
         if (mBabyGender.getText().toString().equals(getString(R.string.action_sheet_boy))) {
-            babyGender = 1;
+            babyGender = BabyInfo.MALE;
         } else if (mBabyGender.getText().toString().equals(getString(R.string.action_sheet_girl))) {
-            babyGender = 2;
+            babyGender = BabyInfo.FEMALE;
         } else {
-            babyGender = 0;
+            babyGender = BabyInfo.BABY_NOT_BIRTH;
         }
         long babyExpectDay = birthdayToTimestamp(mBabyExpectBirthday.getText().toString().trim());
         if (mAvatarPah != null) {
