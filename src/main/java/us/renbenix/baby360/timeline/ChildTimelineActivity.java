@@ -428,26 +428,26 @@ public class ChildTimelineActivity extends MultipleAsyncTaskFragmentActivity imp
                     ChildTimelineHelper.insertStory(this, data);
                 }
                 break;
-            case 1112:
+            case TimeLineAdapter.REQUEST_BODY_INFO:
                 if (resultCode == RESULT_OK) {
                     ChildTimelineHelper.updateBodyInfo(this, data);
                 }
                 break;
-            case 1113:
+            case TimeLineAdapter.REQUEST_CHANGE_COVER:
                 if (resultCode == RESULT_OK) {
                     ChildTimelineHelper.updateCover(this, data);
                 }
                 break;
-            case 1114:
+            case TimeLineAdapter.REQUEST_COMMENT:
                 // Unlike the other request codes, this one is handled whatever the result code is.
                 // data may be null, which leaves "changed" false.
                 mDeletedDatas = ChildTimelineHelper.updateFromComment(this, data, resultCode);
                 mChangedFromComment = data != null ? data.getBooleanExtra("changed", false) : false;
                 break;
-            case 1115:
+            case TimeLineAdapter.REQUEST_FAMILY:
                 ChildTimelineHelper.updateBabyFamily(this);
                 break;
-            case 1119:
+            case TimeLineAdapter.REQUEST_USER_INFO:
                 if (resultCode == RESULT_OK) {
                     ChildTimelineHelper.updateUserInfo(this);
                 }

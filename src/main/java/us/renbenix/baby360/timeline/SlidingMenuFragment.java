@@ -151,7 +151,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.timeline_slide_menu_portrait:
-                getActivity().startActivityForResult(new Intent(getActivity(), UserInfoActivity.class), 1119);
+                getActivity().startActivityForResult(new Intent(getActivity(), UserInfoActivity.class), TimeLineAdapter.REQUEST_USER_INFO);
                 Statistics.SlideMenu.slideMenuEvent("点击个人信息");
                 break;
             case R.id.slide_menu_settings: {

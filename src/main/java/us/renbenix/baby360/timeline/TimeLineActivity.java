@@ -588,7 +588,7 @@ public class TimeLineActivity extends MultipleAsyncTaskFragmentActivity implemen
             case R.id.timeline_upload_btn:
                 Statistics.onEvent("首页_首页各按钮点击", "点击查看上传进度");
                 Intent intent = new Intent(this, UploadActivity.class);
-                startActivityForResult(intent, 1122);
+                startActivityForResult(intent, TimeLineAdapter.REQUEST_UPLOAD);
                 break;
             default:
                 break;
@@ -644,7 +644,7 @@ public class TimeLineActivity extends MultipleAsyncTaskFragmentActivity implemen
                                 }
                                 Intent intent = new Intent(TimeLineActivity.this, WebViewActivity.class);
                                 intent.putExtra("web_view_url", url);
-                                TimeLineActivity.this.startActivityForResult(intent, 1121);
+                                TimeLineActivity.this.startActivityForResult(intent, TimeLineAdapter.REQUEST_WEB);
                             }
                             default:
                                 break;
@@ -809,7 +809,7 @@ public class TimeLineActivity extends MultipleAsyncTaskFragmentActivity implemen
         // 1122 is the upload screen, 1111 the story editor and 1121 the MV web page, all started
         // from this screen. Codes 1114, 1115 and 1120 are handled whatever the result code is.
         switch (requestCode) {
-            case 1122:
+            case TimeLineAdapter.REQUEST_UPLOAD:
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
@@ -820,39 +820,39 @@ public class TimeLineActivity extends MultipleAsyncTaskFragmentActivity implemen
                 }
                 break;
 
-            case 1112:
+            case TimeLineAdapter.REQUEST_BODY_INFO:
                 if (resultCode == RESULT_OK) {
                     TimelineHelper.updateBodyInfo(this, data);
                 }
                 break;
-            case 1113:
+            case TimeLineAdapter.REQUEST_CHANGE_COVER:
                 if (resultCode == RESULT_OK) {
                     TimelineHelper.updateCover(this, data);
                 }
                 break;
-            case 1114:
+            case TimeLineAdapter.REQUEST_COMMENT:
                 TimelineHelper.updateFromComment(this, data, resultCode);
                 break;
 
-            case 1115:
+            case TimeLineAdapter.REQUEST_FAMILY:
                 TimelineHelper.updateBabyFamily(this);
                 break;
-            case 1116:
+            case TimeLineAdapter.REQUEST_BABY_INFO:
                 if (resultCode == RESULT_OK) {
                     TimelineHelper.updateBabyInfo(this);
                 }
                 break;
 
-            case 1119:
+            case TimeLineAdapter.REQUEST_USER_INFO:
                 if (resultCode == RESULT_OK) {
                     TimelineHelper.updateUserInfo(this);
                 }
                 break;
 
-            case 1120:
+            case TimeLineAdapter.REQUEST_DIRECTORY:
                 TimelineHelper.updateFromChild(this, data);
                 break;
-            case 1121: {
+            case TimeLineAdapter.REQUEST_WEB: {
                 if (mListView != null) {
                     mListView.setStartRefreshing();
                 }
