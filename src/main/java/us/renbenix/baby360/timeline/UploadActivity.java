@@ -261,7 +261,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 			// truncates: 0.376 becomes 37.
 			int progress = (int) (babyUpload.progress * 100);
 			switch (babyUpload.status) {
-				case 0: {
+				case BabyUploadResult.STATUS_UPLOADING: {
 					holder.progressBar.setProgress(progress);
 					holder.progressBar.setSecondaryProgress(0);
 					holder.progressTxt.setText(progress + "%");
@@ -270,7 +270,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 					break;
 				}
 
-				case 1: {
+				case BabyUploadResult.STATUS_SUCCESS: {
 					holder.progressBar.setProgress(progress);
 					holder.progressBar.setSecondaryProgress(0);
 					holder.progressTxt.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 
 				// Failed and waiting items clear the primary bar and show the reached value as
 				// secondary progress.
-				case 2: {
+				case BabyUploadResult.STATUS_ERROR: {
 					holder.progressBar.setProgress(0);
 					holder.progressBar.setSecondaryProgress(progress);
 					holder.progressTxt.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 					break;
 				}
 
-				case 4: {
+				case BabyUploadResult.STATUS_WAITING: {
 					holder.progressBar.setProgress(0);
 					holder.progressBar.setSecondaryProgress(progress);
 					holder.progressTxt.setText(progress + "%");
@@ -308,7 +308,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 				case R.id.upload_item_icon:
 					int pos = (Integer) v.getTag();
 					BabyUploadResult babyUpload = (BabyUploadResult) getItem(pos);
-					if (babyUpload.status == 2) {
+					if (babyUpload.status == BabyUploadResult.STATUS_ERROR) {
 						reDownload(babyUpload);
 					}
 					break;
@@ -386,7 +386,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 	public void checkIfAllError() {
 		boolean allError = mAdapter.getCount() == 0 ? false : true;
 		for (BabyUploadResult babyUpload : mAdapter.mUploadList) {
-			if (babyUpload.status != 2) {
+			if (babyUpload.status != BabyUploadResult.STATUS_ERROR) {
 				allError = false;
 				break;
 			}
@@ -408,16 +408,16 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 			public void run() {
 				mAdapter.updateItem((BabyUploadResult) data);
 				int status = ((BabyUploadResult) data).status;
-				if (status == 2) {
+				if (status == BabyUploadResult.STATUS_ERROR) {
 					checkIfAllError();
-				} else if (status == 1) {
+				} else if (status == BabyUploadResult.STATUS_SUCCESS) {
 					checkIfAllError();
 				}
 			}
 		});
 		// A finished item stays visible for 800 ms with its success icon, then leaves the list.
 		// remove matches by equals, and postDelayed runs the removal on the UI thread.
-		if (((BabyUploadResult) data).status == 1) {
+		if (((BabyUploadResult) data).status == BabyUploadResult.STATUS_SUCCESS) {
 			mListView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
