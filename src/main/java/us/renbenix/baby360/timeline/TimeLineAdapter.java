@@ -339,7 +339,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
                 }
                 // Resets the footer state so the grass animation can run again on the next
                 // load-more bind.
-                mTimelineLoadMore.status = 0;
+                mTimelineLoadMore.status = TimelineLoadMore.STATUS_LOADMORE;
                 // If the invite bar was not on screen before, its animed flag is cleared so it
                 // slides in. If it was already showing, it reappears without animating.
                 checkAndShowInvite(!hasInviteBar);
@@ -617,7 +617,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
         contentLayout.setVisibility(View.GONE);
         grassView.setVisibility(View.VISIBLE);
 
-        if (base.status == 0) {
+        if (base.status == TimelineLoadMore.STATUS_LOADMORE) {
             animShowGrass(view);
         }
 
@@ -2133,7 +2133,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
             return;
         }
 
-        if (mTimelineLoadMore == null || mTimelineLoadMore.status == 2) {
+        if (mTimelineLoadMore == null || mTimelineLoadMore.status == TimelineLoadMore.STATUS_ANIMING) {
             return;
         }
 
@@ -2148,7 +2148,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
 
         // Set before the animator starts so a rebind during the 1.2 s run does not start a second
         // animation.
-        mTimelineLoadMore.status = 2;
+        mTimelineLoadMore.status = TimelineLoadMore.STATUS_ANIMING;
         ValueAnimator animator = ValueAnimator.ofFloat(1, 2);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -2180,7 +2180,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Only a completed run reaches the finished state.
-                mTimelineLoadMore.status = 3;
+                mTimelineLoadMore.status = TimelineLoadMore.STATUS_NOMORE;
             }
 
             @Override
