@@ -783,7 +783,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
         // A width or height the server sends as zero or negative falls back to a 640 by 220
         // layout.
         int width = obj.width > 0 ? obj.width : 640;
-        photoLayout.setPhotoLayoutMode(-1, width, obj.height > 0 ? obj.height : 220);
+        photoLayout.setPhotoLayoutMode(PhotoGruopLayout.MODE_BANNER, width, obj.height > 0 ? obj.height : 220);
         // Only the first cell of the banner layout gets the image, with rounded corners.
         if (photoLayout.getChildCount() > 0) {
             PhotoLayout layout = (PhotoLayout) photoLayout.getChildAt(0);

@@ -419,10 +419,10 @@ public class BabyTimeLine {
 			// not used.
 			if(origdata.size() == 1){
 				num = 1;
-				itemType = 0;
+				itemType = BabyDataGroup.MODE_1;
 			} else if(origdata.size() == 2){
 				num = 2;
-				itemType = 1;
+				itemType = BabyDataGroup.MODE_11;
 			} else {
 				//取第一个,总是按第一个的值大小,排版列数
 				Object obj = origdata.get(0);
@@ -434,17 +434,17 @@ public class BabyTimeLine {
 				switch (cnt) {
 					case 0: {
 						num = 2;
-						itemType = 1;
+						itemType = BabyDataGroup.MODE_11;
 					}
 					break;
 					case 1: {
 						num = 3;
-						itemType = 2;
+						itemType = BabyDataGroup.MODE_12;
 					}
 					break;
 					case 2: {
 						num = 3;
-						itemType = 3;
+						itemType = BabyDataGroup.MODE_21;
 					}
 					break;
 					default:
