@@ -358,9 +358,9 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
 
             // Tab 0 shows the timeline items and tab 1 shows the album directories paired two per
             // row. Any other tab value adds no content.
-            if (mTimelineTab.tab == 0) {
+            if (mTimelineTab.tab == TimelineTab.TAB_TIMELINE) {
                 mItemList.addAll(mBabyTimeLine.getItemList());
-            } else if (mTimelineTab.tab == 1){
+            } else if (mTimelineTab.tab == TimelineTab.TAB_ALBUM){
                 mItemList.addAll(wrapDirectorys(Baby360.getMyAlbum().getNavigation()));
             }
 
@@ -710,7 +710,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
             errorLayout.setVisibility(View.VISIBLE);
             // On the timeline tab the message includes the baby's name, and it is blank when no
             // baby info is known. The album tab uses its own text and image.
-            if (mTimelineTab.tab == 0) {
+            if (mTimelineTab.tab == TimelineTab.TAB_TIMELINE) {
                 String msg = "";
                 if (mBabyTimeLine != null && mBabyTimeLine.getBabyInfo() != null) {
                     msg = String.format(mActivity.getString(R.string.timeline_empty_text), mBabyTimeLine.getBabyInfo().babyName);
@@ -2247,7 +2247,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
             // These strings must match the content descriptions given to the tabs in setTabData.
             if ("timeline".equals(tab.getContentDescription())) {
                 if (mBabyTimeLine != null) {
-                    mTimelineTab.tab = 0;
+                    mTimelineTab.tab = TimelineTab.TAB_TIMELINE;
                     mItemList.addAll(mBabyTimeLine.getItemList());
                     // The load-more footer is only restored when showNoMore already marked the
                     // timeline as fully read.
@@ -2256,7 +2256,7 @@ public class TimeLineAdapter extends BaseAdapter implements View.OnClickListener
                     }
                 }
             } else if ("album".equals(tab.getContentDescription())) {
-                mTimelineTab.tab = 1;
+                mTimelineTab.tab = TimelineTab.TAB_ALBUM;
                 mItemList.addAll(wrapDirectorys(Baby360.getMyAlbum().getNavigation()));
                 mItemList.remove(mTimelineLoadMore);
             }
