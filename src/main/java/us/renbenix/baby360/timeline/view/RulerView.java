@@ -146,7 +146,7 @@ public class RulerView extends View implements GestureDetector.OnGestureListener
                     mOrientation = attrs.getAttributeIntValue(i, 0);
                 } catch (NumberFormatException e) {
                     String value = attrs.getAttributeValue(i);
-                    mOrientation = "vertical".equals(value) ? 1 : 0;
+                    mOrientation = "vertical".equals(value) ? VERTICAL : HORIZONTAL;
                 }
                 break;
             }
