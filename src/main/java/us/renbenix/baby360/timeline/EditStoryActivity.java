@@ -628,7 +628,7 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
 
     private class GetIput_height extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 // The bottom bar is measured one second after the keyboard state change.
                 Thread.sleep(1000);
@@ -639,13 +639,13 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
             mBottomBar.getLocationOnScreen(location);
             int y1 = location[1];
 
-            int sss = y1 + mBottomBar.getHeight();
+            int barBottom = y1 + mBottomBar.getHeight();
             // Stored only when the bar sits above 80% of screen height, which is when the keyboard
             // has pushed it up.
-            if (mImm.isActive() && sss < mDm.heightPixels * 0.8) {
+            if (mImm.isActive() && barBottom < mDm.heightPixels * 0.8) {
                 // Panel height is the gap from the bottom bar to the screen bottom, minus the
                 // navigation bar. Screen 1920, bar bottom 1100 and virtual_key 120 give 700.
-                int face_height = (mDm.heightPixels - sss - virtual_key);
+                int face_height = (mDm.heightPixels - barBottom - virtual_key);
                 System.out.println("11----------face_height:" + face_height);
                 SharedPreferences.Editor editor = mSp.edit();
                 editor.putString("input_height", String.valueOf(face_height));

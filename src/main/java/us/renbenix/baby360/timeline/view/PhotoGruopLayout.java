@@ -244,7 +244,7 @@ public class PhotoGruopLayout extends ViewGroup {
 	}
 	
 	@Override
-	protected void onLayout(boolean arg0, int l, int t, int r, int b) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int w = r - l;
 		int h = b - t;
 		switch (mMode) {
