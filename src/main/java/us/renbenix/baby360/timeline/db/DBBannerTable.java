@@ -46,8 +46,7 @@ public class DBBannerTable {
         values.put("createTime", item.createTime);
         // The id column is not set here. The result is the new row id, or -1 when the insert
         // fails.
-        long v = mSQLOpenHelper.getWriteSQLDB().insert(TABLE_NAME, null, values);
-        return v;
+        return mSQLOpenHelper.getWriteSQLDB().insert(TABLE_NAME, null, values);
     }
 
     public void deleteByBannerId(String photoId) {

@@ -108,15 +108,13 @@ public class DBPhotoTable {
         cv.put(FIELD_USER_ID, userId);
         cv.put(FIELD_ROLE_NAME, roleName);
         cv.put(FIELD_IMAGE_AVE, imageAve);
-        int idx = mSQLOpenHelper.getWriteSQLDB().update(TABLE_NAME, cv, "id = ?", new String[]{String.valueOf(id)});
-        return idx;
+        return mSQLOpenHelper.getWriteSQLDB().update(TABLE_NAME, cv, "id = ?", new String[]{String.valueOf(id)});
     }
 
     public int updateRoleByUserId(String userId, String roleName) {
         ContentValues cv = new ContentValues();
         cv.put(FIELD_ROLE_NAME, roleName);
-        int idx = mSQLOpenHelper.getWriteSQLDB().update(TABLE_NAME, cv, FIELD_USER_ID + " = ?", new String[]{userId});
-        return idx;
+        return mSQLOpenHelper.getWriteSQLDB().update(TABLE_NAME, cv, FIELD_USER_ID + " = ?", new String[]{userId});
     }
 
     /**

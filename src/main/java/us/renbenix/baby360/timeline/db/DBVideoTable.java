@@ -112,8 +112,7 @@ public class DBVideoTable {
         values.put("vId", vId);
         values.put("etag", etag);
         values.put(FIELD_URL, url);
-        int ret = mSQLOpenHelper.getWriteSQLDB().update(TABLE_NAME, values, "id = ?", new String[] {String.valueOf(id)});
-        return ret;
+        return mSQLOpenHelper.getWriteSQLDB().update(TABLE_NAME, values, "id = ?", new String[] {String.valueOf(id)});
     }
 
     /**

@@ -332,8 +332,7 @@ public class BabyPhoto extends BabyData implements Parcelable, Comparable<BabyPh
 
     @Override
     public String toString() {
-        String content = super.toString() + "\n" + "PicId:" + picId + "\n" + "Uri:" + url + "\n" + "etag:" + etag;
-        return content;
+        return super.toString() + "\n" + "PicId:" + picId + "\n" + "Uri:" + url + "\n" + "etag:" + etag;
     }
 
 

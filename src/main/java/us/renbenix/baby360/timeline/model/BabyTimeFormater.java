@@ -87,8 +87,7 @@ public class BabyTimeFormater {
     public static int getWeekDiff(long cur, long base) {
         int dayDiff = getDayDiff(cur, base);
         // Whole weeks only, e.g. 45 days gives 6.
-        int week = dayDiff / 7;
-        return week;
+        return dayDiff / 7;
     }
     /**
      * 比较 的月份差
