@@ -43,76 +43,76 @@ public class PhotoFilmText {
     }
 
     private static String[] getShortSubtitle(Context context, BabyInfo babyInfo, long time) {
-        String[] strArr = new String[6];
-        strArr[0] = babyInfo.babyName + " "
+        String[] subtitles = new String[6];
+        subtitles[0] = babyInfo.babyName + " "
                 + BabyTimeFormater.getBabyAgeStr_short(context, time, babyInfo);
-        strArr[1] = String.format("来自%s的你，么么哒",
+        subtitles[1] = String.format("来自%s的你，么么哒",
                 BabyTimeFormater.date2Constellation(context, babyInfo.getBirthday()));
         // Only gender 1 gets the boy wording; every other value, including unset, gets the girl
         // wording.
-        strArr[2] = String.format("你是%s%s", babyInfo.gender == 1 ? "帅气的" : "可爱的",
+        subtitles[2] = String.format("你是%s%s", babyInfo.gender == 1 ? "帅气的" : "可爱的",
                 babyInfo.gender == 1 ? "小王子" : "小公主");
-        strArr[3] = "You are my lovely angel" + Emojicon.newString(0x1f603);
-        strArr[4] = "I love you so much" + Emojicon.newString(0x1f60b);
-        strArr[5] = "You are the best present for me" + Emojicon.newString(0x1f38a);
-        return strArr;
+        subtitles[3] = "You are my lovely angel" + Emojicon.newString(0x1f603);
+        subtitles[4] = "I love you so much" + Emojicon.newString(0x1f60b);
+        subtitles[5] = "You are the best present for me" + Emojicon.newString(0x1f38a);
+        return subtitles;
     }
 
     private static String[] getLongSubtitle(Context context, BabyInfo babyInfo, long time) {
         // An empty age string switches the second line to the wording without a time span.
         String properAge = getProperAgeStr(context, time, babyInfo);
-        String[] strArr1 = new String[10];
-        strArr1[0] = String.format("亲爱的%s", babyInfo.babyName);
-        strArr1[1] = "".equals(properAge) ? "从你呱呱坠地那天开始" : String.format("从%s前你呱呱坠地那天开始", properAge);
-        strArr1[2] = "爸爸妈妈一直相信" + Emojicon.newString(0x1f61b);
-        strArr1[3] = "你是上帝打过烙印送来的馈赠";
-        strArr1[4] = "你的每一点变化" + Emojicon.newString(0x1f49d);
-        strArr1[5] = "都积攒了我们的期待";
-        strArr1[6] = String.format("我亲爱的%s", babyInfo.gender == 1 ? "小王子" : "小公主");
-        strArr1[7] = "请你慢些长大" + Emojicon.newString(0x1f338);
-        strArr1[8] = "让我仔细地欣赏" + Emojicon.newString(0x1f433);
-        strArr1[9] = "这时间最美丽的图画";
-        String[] strArr2 = new String[10];
-        strArr2[0] = String.format("亲爱的%s", babyInfo.babyName);
-        strArr2[1] = "".equals(properAge) ? "从你呱呱坠地那天开始" : String.format("从%s前你呱呱坠地那天开始",
+        String[] subtitles1 = new String[10];
+        subtitles1[0] = String.format("亲爱的%s", babyInfo.babyName);
+        subtitles1[1] = "".equals(properAge) ? "从你呱呱坠地那天开始" : String.format("从%s前你呱呱坠地那天开始", properAge);
+        subtitles1[2] = "爸爸妈妈一直相信" + Emojicon.newString(0x1f61b);
+        subtitles1[3] = "你是上帝打过烙印送来的馈赠";
+        subtitles1[4] = "你的每一点变化" + Emojicon.newString(0x1f49d);
+        subtitles1[5] = "都积攒了我们的期待";
+        subtitles1[6] = String.format("我亲爱的%s", babyInfo.gender == 1 ? "小王子" : "小公主");
+        subtitles1[7] = "请你慢些长大" + Emojicon.newString(0x1f338);
+        subtitles1[8] = "让我仔细地欣赏" + Emojicon.newString(0x1f433);
+        subtitles1[9] = "这时间最美丽的图画";
+        String[] subtitles2 = new String[10];
+        subtitles2[0] = String.format("亲爱的%s", babyInfo.babyName);
+        subtitles2[1] = "".equals(properAge) ? "从你呱呱坠地那天开始" : String.format("从%s前你呱呱坠地那天开始",
                 properAge);
-        strArr2[2] = "爸爸妈妈一直相信" + Emojicon.newString(0x1f61b);
-        strArr2[3] = "你是上帝打过烙印送来的馈赠";
-        strArr2[4] = "你成长欢乐的细节" + Emojicon.newString(0x1f61a);
-        strArr2[5] = "已经成了家里最重要的话题";
-        strArr2[6] = String.format("我亲爱的%s", babyInfo.gender == 1 ? "小王子" : "小公主");
-        strArr2[7] = "请你慢些长大" + Emojicon.newString(0x1f338);
-        strArr2[8] = "让我从容地体会" + Emojicon.newString(0x1f381);
-        strArr2[9] = "你一天一天的变化" + Emojicon.newString(0x1f389);
+        subtitles2[2] = "爸爸妈妈一直相信" + Emojicon.newString(0x1f61b);
+        subtitles2[3] = "你是上帝打过烙印送来的馈赠";
+        subtitles2[4] = "你成长欢乐的细节" + Emojicon.newString(0x1f61a);
+        subtitles2[5] = "已经成了家里最重要的话题";
+        subtitles2[6] = String.format("我亲爱的%s", babyInfo.gender == 1 ? "小王子" : "小公主");
+        subtitles2[7] = "请你慢些长大" + Emojicon.newString(0x1f338);
+        subtitles2[8] = "让我从容地体会" + Emojicon.newString(0x1f381);
+        subtitles2[9] = "你一天一天的变化" + Emojicon.newString(0x1f389);
 
-        String[] strArr3 = new String[10];
-        strArr3[0] = babyInfo.babyName + " "
+        String[] subtitles3 = new String[10];
+        subtitles3[0] = babyInfo.babyName + " "
                 + BabyTimeFormater.getBabyAgeStr_short(context, time, babyInfo);
-        strArr3[1] = String.format("来自%s的你，么么哒",
+        subtitles3[1] = String.format("来自%s的你，么么哒",
                 BabyTimeFormater.date2Constellation(context, babyInfo.getBirthday()));
-        strArr3[2] = String.format("你是%s%s", babyInfo.gender == 1 ? "帅气的" : "可爱的",
+        subtitles3[2] = String.format("你是%s%s", babyInfo.gender == 1 ? "帅气的" : "可爱的",
                 babyInfo.gender == 1 ? "小王子" : "小公主");
 
-        strArr3[3] = "You are my lovely angel";
-        strArr3[4] = "I love you so much";
-        strArr3[5] = "宝宝，你的每一点变化";
-        strArr3[6] = "都积攒了我们的期待" + Emojicon.newString(0x1f495);
-        strArr3[7] = "你细节的成长与欢乐" + Emojicon.newString(0x1f490);
-        strArr3[8] = "已经成了家里最重要的话题";
-        strArr3[9] = "You are the best present for me";
+        subtitles3[3] = "You are my lovely angel";
+        subtitles3[4] = "I love you so much";
+        subtitles3[5] = "宝宝，你的每一点变化";
+        subtitles3[6] = "都积攒了我们的期待" + Emojicon.newString(0x1f495);
+        subtitles3[7] = "你细节的成长与欢乐" + Emojicon.newString(0x1f490);
+        subtitles3[8] = "已经成了家里最重要的话题";
+        subtitles3[9] = "You are the best present for me";
         // (int)(random * 3) gives 0, 1 or 2 with equal chance. All three variants are built on
         // every call, but only one is returned.
         switch ((int) (Math.random() * 3)) {
             case 0:
                 break;
             case 1:
-                strArr1 = strArr2;
+                subtitles1 = subtitles2;
                 break;
             default:
-                strArr1 = strArr3;
+                subtitles1 = subtitles3;
                 break;
         }
-        return strArr1;
+        return subtitles1;
     }
 
     private static String[] getLongSubtitle_beforeBorn(Context context, BabyInfo baby, long time) {
