@@ -107,7 +107,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 		if (v == mBackImg) {
 			onBackPressed();
 		} else if (v == mRetryTxt) {
-			reDownloadAll();
+			reUploadAll();
 			Statistics.onEvent("\u4e0a\u4f20\u8fdb\u5ea6_\u70b9\u51fb\u91cd\u8bd5", "\u70b9\u51fb\u91cd\u8bd5");
 		}
 	}
@@ -309,7 +309,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 					int pos = (Integer) v.getTag();
 					BabyUploadResult babyUpload = (BabyUploadResult) getItem(pos);
 					if (babyUpload.status == BabyUploadResult.STATUS_ERROR) {
-						reDownload(babyUpload);
+						reUpload(babyUpload);
 					}
 					break;
 				default:
@@ -328,10 +328,10 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 	}
 
 	/**
-	 * Retries one failed item under the same rule as reDownloadAll: the upload task of its kind
+	 * Retries one failed item under the same rule as reUploadAll: the upload task of its kind
 	 * runs again.
 	 */
-	private void reDownload(final BabyUploadResult babyUpload) {
+	private void reUpload(final BabyUploadResult babyUpload) {
 		if (canRetry()) {
 			String babyId = Baby360.getMyAlbum().getBabyId();
 			switch (babyUpload.babyData.getType()) {
@@ -350,7 +350,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 		}
 	}
 
-	private void reDownloadAll() {
+	private void reUploadAll() {
 		if (canRetry()) {
 			String babyId = Baby360.getMyAlbum().getBabyId();
 			Baby360.getAlbumBuffer().flushPhotos(babyId);
@@ -365,18 +365,18 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 		// toast reports when there is none.
 		boolean uploadonlybywifi = Baby360.getPreferences().getBoolean("key_sync_photo_by_wifi", true);
 		WifiManager wi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		boolean toDownload = false;
+		boolean toUpload = false;
 		if (wi != null && wi.getWifiState() == WifiManager.WIFI_STATE_ENABLED && uploadonlybywifi) {
-			toDownload = true;
+			toUpload = true;
 		} else if (uploadonlybywifi) {
-			toDownload = false;
+			toUpload = false;
 		} else if (hasNet()) {
-			toDownload = true;
+			toUpload = true;
 		} else {
-			toDownload = false;
+			toUpload = false;
 			CommonToast.makeText(this, R.string.network_error_tip, Toast.LENGTH_SHORT).show();
 		}
-		return toDownload;
+		return toUpload;
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class UploadActivity extends AsyncTaskFragmentActivity implements OnClick
 	}
 
 	/**
-	 * Same wifi rule as reDownloadAll, without the connectivity check. The receiver checks hasNet
+	 * Same wifi rule as reUploadAll, without the connectivity check. The receiver checks hasNet
 	 * first.
 	 */
 	private boolean canUpload() {
