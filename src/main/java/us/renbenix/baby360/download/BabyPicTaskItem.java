@@ -65,8 +65,7 @@ public class BabyPicTaskItem extends Observable {
             File file = new File(path);
             boolean exists = file.exists();
             if (!exists && reservePath(path)) {
-                String url = downloadKey;
-                request = new Request(url,path);
+                request = new Request(downloadKey,path);
                 return request;
             }
             padding++;

@@ -205,14 +205,13 @@ public class BabyLoginWithPasswordActivity extends SendVerifyBaseActivity implem
         if (!ShareModuleUtil.hasNet(this)) {
             showMessage(getString(R.string.network_error_tip));
         } else {
-            String pass = password;
             // Only the newest login request stays alive. A repeated tap cancels the previous one
             // first.
             if (mPhoneLoginFuture != null) {
                 mPhoneLoginFuture.cancel(true);
             }
 
-            mPhoneLoginFuture = new PhoneLogin(this, phone, pass);
+            mPhoneLoginFuture = new PhoneLogin(this, phone, password);
             showProgressDialog();
             mPhoneLoginFuture.get(new AsyncResult<Void>() {
                 @Override

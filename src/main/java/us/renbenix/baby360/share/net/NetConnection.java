@@ -65,8 +65,7 @@ public class NetConnection {
         HttpConnectionParams.setSoTimeout(httpParams, sotime);
         hg.setParams(httpParams);
         HttpResponse httpres = httpClient.execute(hg);
-        String strResult = EntityUtils.toString(httpres.getEntity());
-        return strResult;
+        return EntityUtils.toString(httpres.getEntity());
     }
 
     public static String post(String _url, int connectiontime, int sotime, List<NameValuePair> userValue)
@@ -104,8 +103,7 @@ public class NetConnection {
         reqEntity.setContentType("application/x-www-form-urlencoded");
         hp.setEntity(reqEntity);
         HttpResponse httpres = httpClient.execute(hp);
-        String strResult = EntityUtils.toString(httpres.getEntity());
-        return strResult;
+        return EntityUtils.toString(httpres.getEntity());
     }
 
     private static String sendForPost(HttpPost hp, String _url, int connectiontime, int sotime,
@@ -130,8 +128,7 @@ public class NetConnection {
             }
         }
         HttpResponse httpres = httpClient.execute(hp);
-        String strResult = EntityUtils.toString(httpres.getEntity());
-        return strResult;
+        return EntityUtils.toString(httpres.getEntity());
     }
 
     /**
