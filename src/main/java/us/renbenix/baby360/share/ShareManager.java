@@ -340,21 +340,21 @@ public class ShareManager {
     /**
      * share to sina weibo
      */
-    public static void shareToWB(Activity context, Bitmap shareImage2, String videoUrl, String title, String targetUrl, String description) {
+    public static void shareToWB(Activity context, Bitmap shareImage, String imageUrl, String title, String targetUrl, String description) {
         boolean isCanShare = LocalWBShare.isInstalledWeiBo(context);
         if (!isCanShare) {
             showNoSetupMessage(context);
         } else {
             // 判断 WBToken 是否存在
             if (LocalWBShare.isAuthed(context)) {
-                LocalWBShare wbShareHelp = new LocalWBShare(context, title, description, shareImage2, targetUrl);
+                LocalWBShare wbShareHelp = new LocalWBShare(context, title, description, shareImage, targetUrl);
                 wbShareHelp.sendMultiMessage();
             } else {
                 Intent intent = new Intent(context, WBAuthActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);
                 bundle.putString("description", description);
-                bundle.putString("imageUrl", videoUrl);
+                bundle.putString("imageUrl", imageUrl);
                 bundle.putString("videoUrl", targetUrl);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
