@@ -940,7 +940,7 @@ public class CommentPicActivity extends AsyncTaskFragmentActivity implements Vie
     private class GetIput_height extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 // The one-second wait gives the keyboard time to push the layout up before
                 // positions are read.
@@ -952,11 +952,11 @@ public class CommentPicActivity extends AsyncTaskFragmentActivity implements Vie
             int[] location = new int[2];
             mChatBottomLayout.getLocationOnScreen(location);
             int y = location[1];
-            int sss = y + mChatBottomLayout.getHeight();
+            int barBottom = y + mChatBottomLayout.getHeight();
 
             // 软键盘已显示，记录表情面板高度
-            if (mImm.isActive() && sss < mDm.heightPixels * 0.8) {
-                int face_height = mDm.heightPixels - sss - virtual_key;
+            if (mImm.isActive() && barBottom < mDm.heightPixels * 0.8) {
+                int face_height = mDm.heightPixels - barBottom - virtual_key;
                 System.out.println("11----------face_height:" + face_height);
                 SharedPreferences.Editor editor = mSp.edit();
                 editor.putString("input_height", String.valueOf(face_height));

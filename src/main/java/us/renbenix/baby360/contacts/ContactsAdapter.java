@@ -283,7 +283,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	@Override
-	public int getSectionForPosition(int arg0) {
+	public int getSectionForPosition(int position) {
 		return 0;
 	}
 

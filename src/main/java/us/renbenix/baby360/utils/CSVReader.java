@@ -16,9 +16,9 @@ public class CSVReader {
 	private BufferedReader br = null;
 	private List<String> list = new ArrayList<String>();
 
-	public CSVReader(InputStream sx)throws Exception {
+	public CSVReader(InputStream inputStream)throws Exception {
 	
-		br = new BufferedReader(new InputStreamReader(sx));
+		br = new BufferedReader(new InputStreamReader(inputStream));
 		String stemp;
 		while ((stemp = br.readLine()) != null) {
 			list.add(stemp);

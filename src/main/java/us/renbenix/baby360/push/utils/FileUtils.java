@@ -143,11 +143,11 @@ public final class FileUtils {
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
                 sum += length;
-                long time02 = SystemClock.uptimeMillis();
-                if (time02 - time > updateInterval) {
+                long now = SystemClock.uptimeMillis();
+                if (now - time > updateInterval) {
                     int rate = (int) (sum * 100 / fileSize);
                     process.rate(rate);
-                    time = time02;
+                    time = now;
                 }
             }
 
