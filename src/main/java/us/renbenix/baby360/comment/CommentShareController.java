@@ -391,7 +391,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
 
             @Override
             public void handleMessage(Message msg) {
-                if(msg.what == 0){
+                if(msg.what == HANDLE_HEADER_VIEW){
                     PGLog.i("FK","end header thread...");
                     Bitmap bmt = null;
                     Bitmap avatar = null;
@@ -420,7 +420,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                     if(checkFinish(bitmapList,itemImgs.size(),completeImgCount[0])){
                         startShareStory(Arrays.asList(bitmapList),shareOrSave,isError[0],shareChannel);
                     }
-                }else if(msg.what == 1){
+                }else if(msg.what == HANDLE_FOOTER_VIEW){
                     PGLog.i("FK","end footer thread...");
                     Bitmap roleAvatarBitmap = null ;
                     if(msg.obj!=null){
