@@ -59,6 +59,7 @@ import us.renbenix.baby360.album.view.CommonToast;
 import us.renbenix.baby360.album.view.WaterImageView;
 import us.renbenix.baby360.comment.view.ChatBottomLayout;
 import us.renbenix.baby360.comment.view.KeyboardLayout;
+import us.renbenix.baby360.share.ShareManager;
 import us.renbenix.baby360.share.SharePicViewDialog;
 import us.renbenix.baby360.share.util.ShareModuleUtil;
 import us.renbenix.baby360.timeline.EditStoryActivity;
@@ -882,7 +883,7 @@ public class CommentPicActivity extends AsyncTaskFragmentActivity implements Vie
         } else if (mCurItem instanceof BabyStory) {
             // Position 5 selects mode 1 for stories, and every other position selects mode 0.
             // "Save to local" in the more menu calls the same pair.
-            if (position == 5) {
+            if (position == ShareManager.POSITION_SAVE) {
                 shareController.shareStory(1, ShareChanelFlag, (BabyStory) mCurItem);
             } else {
                 shareController.shareStory(0, ShareChanelFlag, (BabyStory) mCurItem);

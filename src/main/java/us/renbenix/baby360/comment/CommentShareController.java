@@ -89,7 +89,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
         if(uri!=null){
             switch (ShareChanelFlag){
 
-                case 0:
+                case ShareManager.POSITION_WEIXIN:
                     isShareWebExist =  ShareManager.checkSSOIsExist(activity, ShareManager.ShareWebName.WEIXIN_FRIENDS );
                     if(isShareWebExist){
 
@@ -105,7 +105,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                         ShareManager.shareToWXChats(activity,bitmap,uri.toString(),null,null,0);
                     }
                     break;
-                case 1:
+                case ShareManager.POSITION_WEIXIN_FRIEND:
                     isShareWebExist = ShareManager.checkSSOIsExist(activity, ShareManager.ShareWebName.WEIXIN_FRIEDNS_LINES);
                     if(isShareWebExist){
 
@@ -119,7 +119,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                         ShareManager.shareToWXFriends(activity,thumnalBitmap,uri.toString(),null,null,0);
                     }
                     break;
-                case 2:
+                case ShareManager.POSITION_QZINE:
                     isShareWebExist =  ShareManager.checkSSOIsExist(activity, ShareManager.ShareWebName.QZONE);
                     if(isShareWebExist){
 
@@ -147,7 +147,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                         ShareManager.shareBabyPicToWebSite(activity,uri, ShareManager.ShareWebName.QQ);
                     }
                     break;
-                case 3:
+                case ShareManager.POSITION_WEIBO:
                     isShareWebExist =  ShareManager.checkSSOIsExist(activity, ShareManager.ShareWebName.WEIBO);
                     if(isShareWebExist){
                         if(shareItem instanceof BabyPhoto){
@@ -158,7 +158,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                         ShareManager.shareBabyPicToWebSite(activity,uri, ShareManager.ShareWebName.WEIBO);
                     }
                     break;
-                case 4:
+                case ShareManager.POSITION_QQ:
                     isShareWebExist = LocalQQShare.validateInstall(activity);
                     if(isShareWebExist){
 
@@ -172,11 +172,11 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                         }
                     }
                     break;
-                case 5:
+                case ShareManager.POSITION_SAVE:
                     BabyPhoto curBabyPhoto = activity.getCurBabyPhoto();
                     startDownloadPhoto(activity,curBabyPhoto);
                     break;
-                case 6:
+                case ShareManager.POSITION_MORE:
                     if(shareItem instanceof BabyPhoto) {
                         Statistics.onEvent("\u5927\u56fe_\u5927\u56fe\u5206\u4eab\u64cd\u4f5c", "\u5176\u4ed6");
                     }else if(shareItem instanceof BabyStory){
@@ -683,14 +683,14 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
         activity.hideProgressDialog();
         if(url!=null){
             switch (ShareChanelFlag){
-                case 0:
+                case ShareManager.POSITION_WEIXIN:
                     isShareWebExist =  ShareManager.checkSSOIsExist(activity, ShareManager.ShareWebName.WEIXIN_FRIENDS );
                     if(isShareWebExist){
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(cover.toString());
                         ShareManager.shareToWXChats(activity,bitmap,url.toString(),title,des,1);
                     }
                     break;
-                case 1:
+                case ShareManager.POSITION_WEIXIN_FRIEND:
                     isShareWebExist =  ShareManager.checkSSOIsExist(activity, ShareManager.ShareWebName.WEIXIN_FRIEDNS_LINES);
                     if(isShareWebExist){
                         Statistics.onEvent("\u89c6\u9891\u8be6\u60c5\u9875\u9762_\u89c6\u9891\u5206\u4eab\u64cd\u4f5c","\u670b\u53cb\u5708");
@@ -700,7 +700,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                     break;
                 // QZone is preferred, and local QQ is used only when QZone is not available. If
                 // neither is installed, the not-installed toast follows.
-                case 2:
+                case ShareManager.POSITION_QZINE:
                     isShareWebExist =  ShareManager.checkSSOIsExist(activity, ShareManager.ShareWebName.QZONE);
                     if(isShareWebExist){
                         Statistics.onEvent("\u89c6\u9891\u8be6\u60c5\u9875\u9762_\u89c6\u9891\u5206\u4eab\u64cd\u4f5c","\u5176\u4ed6");
@@ -717,14 +717,14 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                     }
 
                     break;
-                case 3:
+                case ShareManager.POSITION_WEIBO:
                     isShareWebExist =  ShareManager.checkSSOIsExist(activity, ShareManager.ShareWebName.WEIBO);
                     if(isShareWebExist){
                         Statistics.onEvent("\u89c6\u9891\u8be6\u60c5\u9875\u9762_\u89c6\u9891\u5206\u4eab\u64cd\u4f5c","\u65b0\u6d6a\u5fae\u535a");
                         ShareManager.shareBabyVideoToWebSite(activity,cover,url, ShareManager.ShareWebName.WEIBO,title,des);
                     }
                     break;
-                case 4:
+                case ShareManager.POSITION_QQ:
                     isShareWebExist = LocalQQShare.validateInstall(activity);
                     if(isShareWebExist){
                         LocalQQShare localQQShare = new LocalQQShare();
@@ -732,7 +732,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                         Statistics.onEvent("\u89c6\u9891\u8be6\u60c5\u9875\u9762_\u89c6\u9891\u5206\u4eab\u64cd\u4f5c","QQ\u597d\u53cb");
                     }
                     break;
-                case 5:
+                case ShareManager.POSITION_SAVE:
 
                     // Saving needs the network. Without it, a toast is shown and no download
                     // starts.
@@ -746,7 +746,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                         activity.hideProgressDialog();
                     }
                     break;
-                case 6:
+                case ShareManager.POSITION_MORE:
                     Statistics.onEvent("\u89c6\u9891\u8be6\u60c5\u9875\u9762_\u89c6\u9891\u5206\u4eab\u64cd\u4f5c","\u5176\u4ed6");
                     systemVideoShare("\u66f4\u591a\u5206\u4eab",url);
                     break;
