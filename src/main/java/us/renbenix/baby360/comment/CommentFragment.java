@@ -364,7 +364,7 @@ public class CommentFragment extends MultipleAsyncTaskFragment implements
 
         if (!TextUtils.isEmpty(babyPhoto.getDescription())) {
             parent.setVisibility(View.VISIBLE);
-            mHeaderDesEditText.setState(4, babyPhoto.getDescription());
+            mHeaderDesEditText.setState(DescriptionEditText.STATE_SHOW_DESCRIPTION, babyPhoto.getDescription());
         } else {
             // Editing is offered only inside CommentPicActivity with a non-null album and
             // canSetDescription(). Otherwise an empty description row is hidden.
@@ -375,7 +375,7 @@ public class CommentFragment extends MultipleAsyncTaskFragment implements
                 else editable = mBabyPhoto.canSetDescription();
             }
 
-            mHeaderDesEditText.setState(1);
+            mHeaderDesEditText.setState(DescriptionEditText.STATE_ADD_DESCRIPTION);
             if (editable) parent.setVisibility(View.VISIBLE);
             else parent.setVisibility(View.GONE);
         }

@@ -146,7 +146,7 @@ public class CommentVideoFragment extends CommentFragment implements VideoLoadin
         // state 1 and its parent is shown only if adding is allowed.
         if (!TextUtils.isEmpty(babyVideo.getDescription())) {
             desParent.setVisibility(View.VISIBLE);
-            mHeaderDesEditText.setState(4, babyVideo.getDescription());
+            mHeaderDesEditText.setState(DescriptionEditText.STATE_SHOW_DESCRIPTION, babyVideo.getDescription());
         } else {
             // the description can only be added when an album is attached and the video allows it
             boolean canAdd = false;
@@ -157,7 +157,7 @@ public class CommentVideoFragment extends CommentFragment implements VideoLoadin
                 }
             }
 
-            mHeaderDesEditText.setState(1);
+            mHeaderDesEditText.setState(DescriptionEditText.STATE_ADD_DESCRIPTION);
             if (canAdd) {
                 desParent.setVisibility(View.VISIBLE);
             } else {
