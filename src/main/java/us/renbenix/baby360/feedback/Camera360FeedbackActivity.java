@@ -277,7 +277,7 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
         } else {
             CMessage cMessage = new CMessage();
             cMessage.feedbackData = message;
-            cMessage.type = 0;
+            cMessage.type = CMessage.TYPE_FEEDBACK_SEND;
             uploadFeedbackDataToServer(cMessage);
             isSend = true;
 

@@ -72,7 +72,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
 			for(int i = 0; i < size; i++) {
 				long t;
 				// message types 0 and 1 carry feedback data, the others message data
-				if (datas.get(i).type == 0 || datas.get(i).type == 1){
+				if (datas.get(i).type == CMessage.TYPE_FEEDBACK_SEND || datas.get(i).type == CMessage.TYPE_FEEDBACK){
 					t = datas.get(i).feedbackData.getTime();
 				}else {
 					t = datas.get(i).messageData.timestamp;
@@ -129,7 +129,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
 			long t2 = -1;
 			for(int i = 0; i < size; i++) {
 				long t;
-				if (datas.get(i).type == 0 || datas.get(i).type == 1){
+				if (datas.get(i).type == CMessage.TYPE_FEEDBACK_SEND || datas.get(i).type == CMessage.TYPE_FEEDBACK){
 					t = datas.get(i).feedbackData.getTime();
 				}else {
 					t = datas.get(i).messageData.timestamp;
@@ -165,9 +165,9 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int type = mData.get(position).type;
-		if (type == 0){
+		if (type == CMessage.TYPE_FEEDBACK_SEND){
 			return TYPE_SEND;
-		} else if (type == 2){
+		} else if (type == CMessage.TYPE_CAMERA360_MESSAGE){
 			return TYPE_RECEIVE_C;
 		}else {
 			return TYPE_RECEIVE;
