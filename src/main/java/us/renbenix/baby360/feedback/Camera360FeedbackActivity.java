@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
@@ -272,7 +273,7 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
         if (!ShareModuleUtil.hasNet(getApplicationContext())) {
 
             CommonToast.makeText(Camera360FeedbackActivity.this, R.string.network_error_tip,
-                    1).show();
+                    Toast.LENGTH_LONG).show();
 
         } else {
             CMessage cMessage = new CMessage();
@@ -612,7 +613,7 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
 
     private void showUploadErrorMessage() {
         CommonToast toast = CommonToast.makeText(this, R.string.feedback_upload_fail,
-                0);
+                Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.renbenix.album.common.PGLog;
 import us.renbenix.lib.async.AsyncFuture;
@@ -64,7 +65,7 @@ public class AsyncTaskFragmentActivity extends FragmentActivity {
     }
 
     public void showMessage(String message) {
-        CommonToast toast = CommonToast.makeText(this, message, 0);
+        CommonToast toast = CommonToast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.show();
     }
 

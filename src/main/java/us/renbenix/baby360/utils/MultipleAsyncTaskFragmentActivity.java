@@ -3,6 +3,7 @@ package us.renbenix.baby360.utils;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import us.renbenix.lib.async.AsyncFuture;
 import us.renbenix.lib.async.AsyncResult;
@@ -80,7 +81,7 @@ public class MultipleAsyncTaskFragmentActivity extends FragmentActivity {
     }
 
     public void showMessage(String message) {
-        CommonToast toast = CommonToast.makeText(this, message, 0);
+        CommonToast toast = CommonToast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.show();
     }
 
