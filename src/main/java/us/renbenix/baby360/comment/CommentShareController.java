@@ -102,7 +102,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                         // loadImageSync blocks the calling thread until the image is decoded or
                         // the load fails. The result is passed as the share bitmap.
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uri.toString());
-                        ShareManager.shareToWXChats(activity,bitmap,uri.toString(),null,null,0);
+                        ShareManager.shareToWXChats(activity,bitmap,uri.toString(),null,null,ShareManager.SHARE_TYPE_IMAGE);
                     }
                     break;
                 case ShareManager.POSITION_WEIXIN_FRIEND:
@@ -116,7 +116,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                         }
 
                         Bitmap thumnalBitmap = ImageLoader.getInstance().loadImageSync(uri.toString());
-                        ShareManager.shareToWXFriends(activity,thumnalBitmap,uri.toString(),null,null,0);
+                        ShareManager.shareToWXFriends(activity,thumnalBitmap,uri.toString(),null,null,ShareManager.SHARE_TYPE_IMAGE);
                     }
                     break;
                 case ShareManager.POSITION_QZINE:
@@ -687,7 +687,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                     isShareWebExist =  ShareManager.checkSSOIsExist(activity, ShareManager.ShareWebName.WEIXIN_FRIENDS );
                     if(isShareWebExist){
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(cover.toString());
-                        ShareManager.shareToWXChats(activity,bitmap,url.toString(),title,des,1);
+                        ShareManager.shareToWXChats(activity,bitmap,url.toString(),title,des,ShareManager.SHARE_TYPE_LINK);
                     }
                     break;
                 case ShareManager.POSITION_WEIXIN_FRIEND:
@@ -695,7 +695,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
                     if(isShareWebExist){
                         Statistics.onEvent("\u89c6\u9891\u8be6\u60c5\u9875\u9762_\u89c6\u9891\u5206\u4eab\u64cd\u4f5c","\u670b\u53cb\u5708");
                         Bitmap thumnalBitmap = ImageLoader.getInstance().loadImageSync(cover.toString());
-                        ShareManager.shareToWXFriends(activity,thumnalBitmap,url.toString(),title,des,1);
+                        ShareManager.shareToWXFriends(activity,thumnalBitmap,url.toString(),title,des,ShareManager.SHARE_TYPE_LINK);
                     }
                     break;
                 // QZone is preferred, and local QQ is used only when QZone is not available. If

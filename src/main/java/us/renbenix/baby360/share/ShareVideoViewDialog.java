@@ -73,11 +73,11 @@ public class ShareVideoViewDialog extends BaseShareView implements AdapterView.O
                 ShareManager.shareToWB(mActivity, bitmap, mImageUrl, mTitle, mUri, mDescription);
             } else if (msg.what == HANDLE_SHARE_TO_WCHAET) {
                 Bitmap bmt = (Bitmap) msg.obj;
-                ShareManager.shareToWXChats(mActivity, bmt, mUri, mTitle, mDescription, 1);
+                ShareManager.shareToWXChats(mActivity, bmt, mUri, mTitle, mDescription, ShareManager.SHARE_TYPE_LINK);
 
             } else if (msg.what == HANDLE_SHARE_TO_WCHAET_FRIENDS) {
                 Bitmap bitmap = (Bitmap) msg.obj;
-                ShareManager.shareToWXFriends(mActivity, bitmap, mUri, mTitle, mDescription, 1);
+                ShareManager.shareToWXFriends(mActivity, bitmap, mUri, mTitle, mDescription, ShareManager.SHARE_TYPE_LINK);
             }
         }
     };
@@ -158,7 +158,7 @@ public class ShareVideoViewDialog extends BaseShareView implements AdapterView.O
                             }
                         }).start();
                     } else {
-                        ShareManager.shareToWXChats(mActivity, mBitmap,mUri, mTitle, mDescription, 1);
+                        ShareManager.shareToWXChats(mActivity, mBitmap,mUri, mTitle, mDescription, ShareManager.SHARE_TYPE_LINK);
                     }
 
                     break;
@@ -178,7 +178,7 @@ public class ShareVideoViewDialog extends BaseShareView implements AdapterView.O
                         }).start();
 
                     } else {
-                        ShareManager.shareToWXFriends(mActivity, mBitmap, mUri, mTitle, mDescription, 1);
+                        ShareManager.shareToWXFriends(mActivity, mBitmap, mUri, mTitle, mDescription, ShareManager.SHARE_TYPE_LINK);
                     }
                     break;
                 case SHARE_WB:
