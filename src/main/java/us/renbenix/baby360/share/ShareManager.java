@@ -366,13 +366,13 @@ public class ShareManager {
      * share to weixin friends
      *
      * @param context
-     * @param url_image
-     * @param url_video
+     * @param bitmap
+     * @param url
      * @param title
      * @param description
      * @param type
      */
-    public static void shareToWXFriends(Activity context, Bitmap url_image, String url_video, String title, String description, int type) {
+    public static void shareToWXFriends(Activity context, Bitmap bitmap, String url, String title, String description, int type) {
         boolean isCanShare = LocalWXShare.validateInstall(context);
         if (!isCanShare) {
             showNoSetupMessage(context);
@@ -380,10 +380,10 @@ public class ShareManager {
             // The two types call the same method with the two boolean flags swapped. Any type
             // other than SHARE_TYPE_LINK or SHARE_TYPE_IMAGE does nothing and shows no message.
             if (type == SHARE_TYPE_LINK) {
-                LocalWXShare.sendImageToWeiXinFriends(context, url_image, url_video, false, title, description, true);
+                LocalWXShare.sendImageToWeiXinFriends(context, bitmap, url, false, title, description, true);
             }
             else if (type == SHARE_TYPE_IMAGE) {
-                LocalWXShare.sendImageToWeiXinFriends(context, url_image, url_video, true, title, description, false);
+                LocalWXShare.sendImageToWeiXinFriends(context, bitmap, url, true, title, description, false);
             }
         }
     }
@@ -392,20 +392,20 @@ public class ShareManager {
      * share to weixin chats
      *
      * @param context
-     * @param url_image
-     * @param url_video
+     * @param bitmap
+     * @param url
      * @param title
      * @param description
      * @param type
      */
-    public static void shareToWXChats(Activity context, Bitmap url_image, String url_video, String title, String description, int type) {
+    public static void shareToWXChats(Activity context, Bitmap bitmap, String url, String title, String description, int type) {
         boolean isCanShare = LocalWXShare.validateInstall(context);
         if (isCanShare) {
             // Same type rules as shareToWXFriends, but this sends to WeChat chats.
             if (type == SHARE_TYPE_LINK) {
-                LocalWXShare.sendImageToWeiXinChats(context, url_image, url_video, false, title, description, true);
+                LocalWXShare.sendImageToWeiXinChats(context, bitmap, url, false, title, description, true);
             } else if (type == SHARE_TYPE_IMAGE) {
-                LocalWXShare.sendImageToWeiXinChats(context, url_image, url_video, true, title, description, false);
+                LocalWXShare.sendImageToWeiXinChats(context, bitmap, url, true, title, description, false);
             }
         } else {
             showNoSetupMessage(context);
