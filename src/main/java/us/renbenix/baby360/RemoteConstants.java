@@ -29,7 +29,7 @@ public class RemoteConstants {
      * request is sent once and fails after 15 s. It uses the same values as the constants below.
      */
     public static RetryPolicy getRetryPolity() {
-        return new DefaultRetryPolicy(15000, 0, 0f);
+        return new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
     }
 
     public static final int DEFAULT_TIMEOUT_MS = 15000;
