@@ -160,7 +160,7 @@ public class UpdateService extends Service {
 
         @Override
         public int getUpdateInterval() {
-            return 1000;
+            return UPDATE_INTERVAL;
         }
 
         @Override
