@@ -83,7 +83,7 @@ public class BabyLoginWithVerifyActivity extends SendVerifyBaseActivity implemen
                 // Emptying the field resets the prompt icon to state 1; afterTextChanged then
                 // disables the button.
                 if (mEditTextWithPrompt.getText().toString().equals("")) {
-                    showEmailCheckStatus(1);
+                    showEmailCheckStatus(CheckEmailViewGroup.STATE_HIDE);
                 }
             }
 
@@ -93,7 +93,7 @@ public class BabyLoginWithVerifyActivity extends SendVerifyBaseActivity implemen
                 // trims and checks again.
                 if (!mEditTextWithPrompt.getText().toString().equals("")) {
                     mBtnLoginWithVerify.setEnabled(true);
-                    showEmailCheckStatus(4);
+                    showEmailCheckStatus(CheckEmailViewGroup.STATE_FAIL);
                     mBtnLoginWithVerify.setBackgroundResource(R.drawable.pg_accept_invitation_btn_background);
                 } else {
                     mBtnLoginWithVerify.setEnabled(false);

@@ -88,7 +88,7 @@ public class BabyRegisterActivity extends SendVerifyBaseActivity implements View
                 // Emptying the field resets the prompt icon to state 1; afterTextChanged then
                 // disables the button.
                 if (mEditVerifyCode.getText().toString().equals("")) {
-                    showEmailCheckStatus(1);
+                    showEmailCheckStatus(CheckEmailViewGroup.STATE_HIDE);
                 }
             }
 
@@ -98,7 +98,7 @@ public class BabyRegisterActivity extends SendVerifyBaseActivity implements View
                 // trims and checks again.
                 if (!mEditVerifyCode.getText().toString().equals("")) {
                     mBtnRegister.setEnabled(true);
-                    showEmailCheckStatus(4);
+                    showEmailCheckStatus(CheckEmailViewGroup.STATE_FAIL);
                     mBtnRegister.setBackgroundResource(R.drawable.pg_accept_invitation_btn_background);
                 } else {
                     mBtnRegister.setEnabled(false);

@@ -64,7 +64,7 @@ public class BabyRegisterOrLoginActivity extends PGLoginBaseActivity implements 
                 // Emptying the field sets the prompt icon to state 1. Any edit hides the current
                 // error.
                 if (mPhoneInput.getText().toString().equals("")) {
-                    showEmailCheckStatus(1);
+                    showEmailCheckStatus(CheckEmailViewGroup.STATE_HIDE);
                 }
                 hideErrorMessage();
             }
@@ -74,7 +74,7 @@ public class BabyRegisterOrLoginActivity extends PGLoginBaseActivity implements 
                 // The Next button is enabled only while the field has text, and its background is
                 // swapped to match.
                 if (!mPhoneInput.getText().toString().equals("")) {
-                    showEmailCheckStatus(4);
+                    showEmailCheckStatus(CheckEmailViewGroup.STATE_FAIL);
                     mBtnNextStep.setEnabled(true);
                     mBtnNextStep.setBackgroundResource(R.drawable.pg_accept_invitation_btn_background);
                 } else {
@@ -139,7 +139,7 @@ public class BabyRegisterOrLoginActivity extends PGLoginBaseActivity implements 
         final String phoneNumber = mPhoneInput.getText().toString().trim();
         if (TextUtils.isEmpty(phoneNumber)) {
             showErrorPromptTextView(getString(R.string.pg_login_phone_number_empty), PGLoginConstants.ERROR_PHONE);
-            showEmailCheckStatus(4);
+            showEmailCheckStatus(CheckEmailViewGroup.STATE_FAIL);
             return;
         }
         showDialog();
@@ -191,7 +191,7 @@ public class BabyRegisterOrLoginActivity extends PGLoginBaseActivity implements 
                         }
                     }
                     if (status == 10518) {
-                        showEmailCheckStatus(4);
+                        showEmailCheckStatus(CheckEmailViewGroup.STATE_FAIL);
                     }
                 }
             }
