@@ -206,8 +206,8 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
         // Opening the conversation counts as reading it, so the unread counter is reset.
         CameraBusinessSettingModel.instance().setUnreadFeedbackCount(0);
         mFeedbackAdapter.clearUserInfo();
-        // 0 is MESSAGE_UPDATE_UI; this drops list refreshes that are queued but not yet handled.
-        mHander.removeMessages(0);
+        // This drops list refreshes that are queued but not yet handled.
+        mHander.removeMessages(MESSAGE_UPDATE_UI);
         hideProgressDialog();
         super.onPause();
     }
