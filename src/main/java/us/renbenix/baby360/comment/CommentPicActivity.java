@@ -54,6 +54,7 @@ import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.archive.BabyInfoCache;
 import us.renbenix.baby360.album.model.BabyAlbum;
 import us.renbenix.baby360.album.model.BabyInfo;
+import us.renbenix.baby360.album.model.StoryImageSaver;
 import us.renbenix.baby360.album.view.CommonAlertDialog;
 import us.renbenix.baby360.album.view.CommonToast;
 import us.renbenix.baby360.album.view.WaterImageView;
@@ -884,9 +885,9 @@ public class CommentPicActivity extends AsyncTaskFragmentActivity implements Vie
             // Position 5 selects mode 1 for stories, and every other position selects mode 0.
             // "Save to local" in the more menu calls the same pair.
             if (position == ShareManager.POSITION_SAVE) {
-                shareController.shareStory(1, ShareChanelFlag, (BabyStory) mCurItem);
+                shareController.shareStory(StoryImageSaver.SAVE_STORY, ShareChanelFlag, (BabyStory) mCurItem);
             } else {
-                shareController.shareStory(0, ShareChanelFlag, (BabyStory) mCurItem);
+                shareController.shareStory(StoryImageSaver.SHARE_STORY, ShareChanelFlag, (BabyStory) mCurItem);
             }
         } else if (mCurItem instanceof BabyVideo) {
 
@@ -1376,7 +1377,7 @@ public class CommentPicActivity extends AsyncTaskFragmentActivity implements Vie
                             if (mCurItem instanceof BabyPhoto) {
                                 shareController.startDownloadPhoto(CommentPicActivity.this, (BabyPhoto) mCurItem);
                             } else if (mCurItem instanceof BabyStory) {
-                                shareController.shareStory(1, 5, (BabyStory) mCurItem);
+                                shareController.shareStory(StoryImageSaver.SAVE_STORY, ShareManager.POSITION_SAVE, (BabyStory) mCurItem);
                             } else if (mCurItem instanceof BabyVideo) {
                                 shareController.startDownloadVideo((BabyVideo) mCurItem);
                             }

@@ -632,7 +632,7 @@ public class CommentShareController implements StoryImageSaver.StoryPicCompleteL
     public void onStoryPicComplete(boolean isComplete,String picPath,int flag,final int shareChannelFlag) {
         cancelDialog();
         if(isComplete){
-            if(flag == 1){
+            if(flag == StoryImageSaver.SAVE_STORY){
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
