@@ -146,18 +146,12 @@ public class SharePhotoFragment extends BaseDialogFragment implements AdapterVie
      */
     public void initData() {
         mItems = new ArrayList<PicItem>();
-        PicItem item = new PicItem(R.drawable.album_photo_share_by_weixin, getString(R.string.share_wechat_friend));
-        mItems.add(item);
-        PicItem item2 = new PicItem(R.drawable.album_photo_share_by_weixin_timeline, getString(R.string.share_wechat_moments));
-        mItems.add(item2);
-        PicItem item3 = new PicItem(R.drawable.album_share_pohto_by_qq_zone, getString(R.string.share_QQ_zone));
-        mItems.add(item3);
-        PicItem item4 = new PicItem(R.drawable.album_share_photo_by_sina_weibo, getString(R.string.share_sina_weibo));
-        mItems.add(item4);
-        PicItem item5 = new PicItem(R.drawable.album_photo_share_by_qq, getString(R.string.share_QQ_friend));
-        mItems.add(item5);
-        PicItem item6 = new PicItem(R.drawable.album_photo_share_save, getString(R.string.share_save_to_local));
-        mItems.add(item6);
+        mItems.add(new PicItem(R.drawable.album_photo_share_by_weixin, getString(R.string.share_wechat_friend)));
+        mItems.add(new PicItem(R.drawable.album_photo_share_by_weixin_timeline, getString(R.string.share_wechat_moments)));
+        mItems.add(new PicItem(R.drawable.album_share_pohto_by_qq_zone, getString(R.string.share_QQ_zone)));
+        mItems.add(new PicItem(R.drawable.album_share_photo_by_sina_weibo, getString(R.string.share_sina_weibo)));
+        mItems.add(new PicItem(R.drawable.album_photo_share_by_qq, getString(R.string.share_QQ_friend)));
+        mItems.add(new PicItem(R.drawable.album_photo_share_save, getString(R.string.share_save_to_local)));
         mMoreItem = new PicItem(R.drawable.album_photo_share_more, getString(R.string.share_more));
         mItems.add(mMoreItem);
     }

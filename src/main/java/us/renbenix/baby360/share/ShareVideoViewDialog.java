@@ -248,15 +248,10 @@ public class ShareVideoViewDialog extends BaseShareView implements AdapterView.O
     @Override
     public void initData() {
         mItems = new ArrayList<PicItem>();
-        PicItem picItem = new PicItem(R.drawable.album_photo_share_by_weixin, "微信好友");
-        mItems.add(picItem);
-        PicItem picItem1 = new PicItem(R.drawable.album_photo_share_by_weixin_timeline, "朋友圈");
-        mItems.add(picItem1);
-        PicItem picItem2 = new PicItem(R.drawable.album_share_photo_by_sina_weibo, "新浪微博");
-        mItems.add(picItem2);
-        PicItem picItem3 = new PicItem(R.drawable.album_share_pohto_by_qq_zone, "QQ空间");
-        mItems.add(picItem3);
-        PicItem picItem4 = new PicItem(R.drawable.album_photo_share_by_qq, "QQ好友");
-        mItems.add(picItem4);
+        mItems.add(new PicItem(R.drawable.album_photo_share_by_weixin, "微信好友"));
+        mItems.add(new PicItem(R.drawable.album_photo_share_by_weixin_timeline, "朋友圈"));
+        mItems.add(new PicItem(R.drawable.album_share_photo_by_sina_weibo, "新浪微博"));
+        mItems.add(new PicItem(R.drawable.album_share_pohto_by_qq_zone, "QQ空间"));
+        mItems.add(new PicItem(R.drawable.album_photo_share_by_qq, "QQ好友"));
     }
 }
