@@ -237,9 +237,9 @@ public class ShareManager {
             PackageManager pManager = context.getPackageManager();
             // Lists every activity that accepts an image ACTION_SEND. The first one matching both
             // names ends the loop. An empty list returns false.
-            List<ResolveInfo> resInfo2 = pManager.queryIntentActivities(it, 0);
-            if (!resInfo2.isEmpty()) {
-                for (ResolveInfo info : resInfo2) {
+            List<ResolveInfo> resInfo = pManager.queryIntentActivities(it, 0);
+            if (!resInfo.isEmpty()) {
+                for (ResolveInfo info : resInfo) {
                     ActivityInfo activityInfo = info.activityInfo;
                     GLogger.i(TAG, "activityInfo.packageName = " + activityInfo.packageName + " activityInfo.name = " + activityInfo.name);
                     // This is a substring match, not an equality test. On a phone the QQ package
