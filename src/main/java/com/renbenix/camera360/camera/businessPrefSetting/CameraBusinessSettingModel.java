@@ -456,8 +456,7 @@ public class CameraBusinessSettingModel {
     }
 
     private String getStringFromBoolean(boolean bOK) {
-        String value = bOK ? PREF_ON : PREF_OFF;
-        return value;
+        return bOK ? PREF_ON : PREF_OFF;
     }
 
     /**

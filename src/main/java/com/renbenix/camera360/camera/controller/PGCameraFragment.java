@@ -975,8 +975,7 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
     private boolean isSupportTouchFocus() {
         List<String> unSupportTouchList = new ArrayList<String>();
         // With this list empty, every mode supports touch focus.
-        boolean supportTouchFocus = !unSupportTouchList.contains(mCurrentMode);
-        return supportTouchFocus;
+        return !unSupportTouchList.contains(mCurrentMode);
     }
 
     public String getCurrentMode() {
