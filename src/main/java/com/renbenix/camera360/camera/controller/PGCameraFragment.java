@@ -350,8 +350,8 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
         // Shown only on the flagged devices, and only while the stored "already shown" flag is
         // false.
         if(GAdapter.IS_XIAO_MI_CAMERA_PERMISSION || GAdapter.IS_MEI_ZU_CAMERA_PERMISSION) {
-            boolean bool = CameraBusinessSettingModel.instance().haveShowAdapterCameraPermissionDialog();
-            if(!bool) {
+            boolean haveShown = CameraBusinessSettingModel.instance().haveShowAdapterCameraPermissionDialog();
+            if(!haveShown) {
                 int msgId = R.string.xiaomi_camera_permission_notify;
                 if(GAdapter.IS_MEI_ZU_CAMERA_PERMISSION) msgId = R.string.meizu_camera_permission_notify;
 

@@ -47,9 +47,9 @@ public class RotateTextToast implements Rotatable {
         initToast(activity, text, orientation);
     }
 
-    public RotateTextToast(View activity, int textId, int orientation) {
-        CharSequence text = activity.getResources().getText(textId);
-        initToast(activity, text, orientation);
+    public RotateTextToast(View view, int textId, int orientation) {
+        CharSequence text = view.getResources().getText(textId);
+        initToast(view, text, orientation);
     }
 
     /**
@@ -98,9 +98,9 @@ public class RotateTextToast implements Rotatable {
         mHandler = new Handler();
     }
 
-    private void initToast(View activity, CharSequence text, int orientation) {
-        mLayoutRoot = (ViewGroup) activity.getRootView();
-        View toastView = LayoutInflater.from(activity.getContext()).inflate(R.layout.rotate_text_toast, mLayoutRoot, false);
+    private void initToast(View view, CharSequence text, int orientation) {
+        mLayoutRoot = (ViewGroup) view.getRootView();
+        View toastView = LayoutInflater.from(view.getContext()).inflate(R.layout.rotate_text_toast, mLayoutRoot, false);
         mLayoutRoot.addView(toastView);
         mToast = (RotateLayout) toastView.findViewById(R.id.rotate_toast);
         TextView tv = (TextView) mToast.findViewById(R.id.message);
