@@ -179,7 +179,7 @@ public class EffectCameraModel extends ModeCameraModel {
     public PictureInfo makePictureInfo(byte[] data, SizeInfo picSize, int rotation) {
         final CameraBusinessSettingModel model = CameraBusinessSettingModel.instance();
         PictureInfo info = new PictureInfo();
-        info.setPictureType(0);
+        info.setPictureType(PictureInfo.PIC_TYPE_EFFECT);
         String subEffect = getSubEffect();
         info.setCameraModeIndex(getCameraModeIndex());
         info.setEffectAlias(subEffect);

@@ -88,7 +88,7 @@ public abstract class ModeCameraModel implements IModeCameraModel, Camera.Shutte
     public PictureInfo makePictureInfo(byte[] data, SizeInfo picSize, int rotation) {
         final CameraBusinessSettingModel model = CameraBusinessSettingModel.instance();
         PictureInfo info = new PictureInfo();
-        info.setPictureType(0);
+        info.setPictureType(PictureInfo.PIC_TYPE_EFFECT);
         String subEffect = getSubEffect();
         info.setCameraModeIndex(getCameraModeIndex());
         info.setEffectAlias(subEffect);

@@ -58,7 +58,7 @@ public class SoundCameraModel extends ModeCameraModel {
                 } else if (GAdapter.RECORD_USE_11025) {
                     RecMicToMp3.getInstance().initSampleRate(11025);
                 } else {
-                    RecMicToMp3.getInstance().initSampleRate(22050);
+                    RecMicToMp3.getInstance().initSampleRate(SAMPLE_RATE);
                 }
                 // The flag is set only after startRecording returns. If the sample-rate setup or
                 // the start throws InitializeException, it stays false, an error dialog is shown,
@@ -96,7 +96,7 @@ public class SoundCameraModel extends ModeCameraModel {
                 } else if (GAdapter.RECORD_USE_11025) {
                     RecMicToMp3.getInstance().initSampleRate(11025);
                 } else {
-                    RecMicToMp3.getInstance().initSampleRate(22050);
+                    RecMicToMp3.getInstance().initSampleRate(SAMPLE_RATE);
                 }
                 RecMicToMp3.getInstance().startRecording();
                 recordSuccess = true;
@@ -130,7 +130,7 @@ public class SoundCameraModel extends ModeCameraModel {
         PictureInfo pictureInfo = new PictureInfo();
         pictureInfo.setCameraModeIndex(getCameraModeIndex());
         pictureInfo.setTakenTime(System.currentTimeMillis());
-        pictureInfo.setPictureType(2);
+        pictureInfo.setPictureType(PictureInfo.PIC_TYPE_SOUND);
         pictureInfo.setPicSize(pictureSizeInfo);
         pictureInfo.setRotation(orientation);
         pictureInfo.setPreviewLength(UIContants.getPreviewLength());
