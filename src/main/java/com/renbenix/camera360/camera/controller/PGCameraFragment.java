@@ -1069,7 +1069,7 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
 
         } else {
             RotateTextToast toast = new RotateTextToast(getActivity(), R.string.take_failed_error_jpg, 0);
-            toast.show(1500);
+            toast.show(RotateTextToast.TOAST_DURATION_SHORT);
         }
     }
 

@@ -369,7 +369,7 @@ public class PicturePreviewFragment extends BaseFragment implements PicturePrevi
                 GLogger.i(TAG, "Click back key to saveFreePuzzlePic picture = " + CameraBusinessSettingModel.instance().getBackSavePicture() + " previewView is shown = " + mPicturePreviewView.isShown());
                 // While work is in progress, back only shows a toast and is consumed.
                 if (mPicturePreviewView.isProgressLayerShowing()) {
-                    new RotateTextToast(getActivity(), R.string.tip_wait_progress, 0).show(1500);
+                    new RotateTextToast(getActivity(), R.string.tip_wait_progress, 0).show(RotateTextToast.TOAST_DURATION_SHORT);
                     ret = true;
                 } else {
                     boolean isSavePicture = businessModel.getBackSavePicture();

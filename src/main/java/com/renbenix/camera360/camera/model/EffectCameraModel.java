@@ -118,7 +118,7 @@ public class EffectCameraModel extends ModeCameraModel {
                 } else if (GAdapter.RECORD_USE_11025) {
                     RecMicToMp3.getInstance().initSampleRate(11025);
                 } else {
-                    RecMicToMp3.getInstance().initSampleRate(22050);
+                    RecMicToMp3.getInstance().initSampleRate(SAMPLE_RATE);
                 }
                 // The flag is set only after the start returns, so an InitializeException leaves
                 // it false and resumeModel retries.
@@ -145,7 +145,7 @@ public class EffectCameraModel extends ModeCameraModel {
                     } else if (GAdapter.RECORD_USE_11025) {
                         RecMicToMp3.getInstance().initSampleRate(11025);
                     } else {
-                        RecMicToMp3.getInstance().initSampleRate(22050);
+                        RecMicToMp3.getInstance().initSampleRate(SAMPLE_RATE);
                     }
                     RecMicToMp3.getInstance().startRecording();
                     recordSuccess = true;

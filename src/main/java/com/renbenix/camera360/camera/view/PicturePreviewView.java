@@ -89,7 +89,7 @@ public class PicturePreviewView extends BaseView implements View.OnClickListener
         // Save and discard are blocked while either progress layer is visible. The cast requires
         // the clicked view's context to be an Activity.
         if (isProgressLayerShowing()) {
-            new RotateTextToast((Activity) v.getContext(), R.string.tip_wait_progress, Toast.LENGTH_SHORT).show(1500);
+            new RotateTextToast((Activity) v.getContext(), R.string.tip_wait_progress, Toast.LENGTH_SHORT).show(RotateTextToast.TOAST_DURATION_SHORT);
             return;
         }
 
