@@ -1,6 +1,7 @@
 package com.renbenix.camera360.camera.controller;
 
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -77,7 +78,7 @@ public abstract class ModeCameraController implements CameraModel.CameraProcessC
         if (curSoundState) {
 
         } else {
-            SoundManager.getSoundManager(Baby360Application.getAppContext()).setRingerMode(0);// 拍照前静音
+            SoundManager.getSoundManager(Baby360Application.getAppContext()).setRingerMode(AudioManager.RINGER_MODE_SILENT);// 拍照前静音
         }
     }
 

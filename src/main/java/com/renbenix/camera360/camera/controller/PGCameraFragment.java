@@ -1429,7 +1429,7 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
         public void showPreviewTips(String previewInfo, String previewTips) {
             // Message 1 is HIDE_PREVIEW_TEXT_TIPS_MSG. A pending hide is cancelled, so a new tip
             // is not cut short by an older timer.
-            handler.removeMessages(1);
+            handler.removeMessages(HIDE_PREVIEW_TEXT_TIPS_MSG);
             if (!mIsPausing) {
                 textPreviewInfo.setVisibility(View.VISIBLE);
                 textPreviewInfo.setText(previewInfo);
