@@ -1165,8 +1165,8 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
     }
 
     @Override
-    public void onSetFocusArea(int w, int h, int previewW, int previewH) {
-        mFocusViewUIManager.setFocusArea(w, h, previewW, previewH);
+    public void onSetFocusArea(int x, int y, int previewW, int previewH) {
+        mFocusViewUIManager.setFocusArea(x, y, previewW, previewH);
     }
 
     @Override
