@@ -24,7 +24,7 @@ public class ZoomAndAdvanceControlBar extends RelativeLayout {
      * Read when the hide message runs, not when it is posted, so turning it off also makes an
      * already scheduled hide do nothing.
      */
-    private boolean mIsAutoSave = true;
+    private boolean mIsAutoHide = true;
     
     public static final int HIDE_DELAY_ZOOM_VIEW_MILL = 3000;
     private static final int MSG_ZOOM_CONTROL_HIDE = 1;
@@ -56,18 +56,18 @@ public class ZoomAndAdvanceControlBar extends RelativeLayout {
     
     /**
      * 设置view自动显示自动隐藏
-     * @param isAutoSave   是否要自动隐藏
+     * @param isAutoHide   是否要自动隐藏
      * @param startDelay   延时隐藏的时间
      */
-    public void setAutoVisible(boolean isAutoSave, long startDelay) {
-        mIsAutoSave = isAutoSave;
+    public void setAutoVisible(boolean isAutoHide, long startDelay) {
+        mIsAutoHide = isAutoHide;
         mHandler.removeMessages(MSG_ZOOM_CONTROL_HIDE);
         mHandler.sendEmptyMessage(MSG_ZOOM_CONTROL_SHOW);
         mHandler.sendEmptyMessageDelayed(MSG_ZOOM_CONTROL_HIDE, startDelay);
     }
     
     /**
-     * Same as setAutoVisible, keeping the current mIsAutoSave and using a 3000 ms delay.
+     * Same as setAutoVisible, keeping the current mIsAutoHide and using a 3000 ms delay.
      */
     public void resetVisible() {
         mHandler.removeMessages(MSG_ZOOM_CONTROL_HIDE);
@@ -94,7 +94,7 @@ public class ZoomAndAdvanceControlBar extends RelativeLayout {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_ZOOM_CONTROL_HIDE:
-                    if (mIsAutoSave) {
+                    if (mIsAutoHide) {
                         ViewUtils.fadeOutWithInvisiable(ZoomAndAdvanceControlBar.this);
                     }
                     break;
