@@ -879,11 +879,11 @@ public class AlbumPage extends ActivityState implements MediaSet.SyncListener,
                 GLController root = mActivity.getGLRoot();
                 root.lockRenderThread();
                 try {
-                    if (resultCode == 0) {
+                    if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                         mInitialSynced = true;
                     }
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2 && mIsActive
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR && mIsActive
                             && mAlbumDataLoader.size() == 0) {
                         new RotateTextToast(mActivity, R.string.sync_album_error,
                                 mActivity.getOrientation()).show();

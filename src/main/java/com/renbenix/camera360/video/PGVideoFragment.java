@@ -498,19 +498,19 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
     public void onActionPerformed(int action, Object information) {
         GLogger.i(TAG, "onActionPerformed action = " + action + "information = " + information);
         switch (action) {
-            case 6:
+            case ACTION_SHUTTER_BTN:
                 onShutterBtnClick();
                 break;
-            case 1:
+            case ACTION_SWITCH_CAMERA:
                 // Zoom is reset before the switch so the new camera does not get the old zoom
                 // value.
                 VideoSettingModel.instance().resetZoomValue();
                 onSwitchCameraClick();
                 break;
-            case 4:
+            case ACTION_ENTER_GALLERY:
                 onGalleryEnterClick();
                 break;
-            case 10:
+            case ACTION_VIDEO_QUALITY:
 
                 // The preview is stopped while parameters change, the view is resized to the new
                 // aspect, and then the preview restarts.
