@@ -691,7 +691,7 @@ public class AlbumPage extends ActivityState implements MediaSet.SyncListener,
     private void pickPhotoToBrowse(int slotIndex) {
         if (mIsActive) {
             Bundle data = new Bundle();
-            data.putInt("media-type", 1002);
+            data.putInt("media-type", DataManager.MEDIA_TYPE_C360_ALBUM);
             data.putString("media-path-id", "path-c360");
             data.putBoolean("is-come-from-camera", true);
             mActivity.getStateManager().startState(PhotoPage.class, data);
@@ -969,7 +969,7 @@ public class AlbumPage extends ActivityState implements MediaSet.SyncListener,
                 case FileObserver.DELETE:
 
                     if (!mIsActive) {
-                        if (mMediaSet.getPath().getType() == 1002) {
+                        if (mMediaSet.getPath().getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
                             mMediaSet.deleteByPath(path);
                         }
                         if (mPhotoSelector.inSelectionMode()) {

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.renbenix.album.common.PGLog;
 import com.renbenix.album.utils.AlbumConstants;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
+import com.renbenix.camera360.gallery.data.DataManager;
 import com.renbenix.camera360.gallery.data.VideoAlbum;
 import com.renbenix.camera360.gallery.data.model.C360Photo;
 import com.renbenix.camera360.gallery.temps.GalleryUtil;
@@ -188,7 +189,7 @@ public class GalleryActivity extends RootActivity implements View.OnClickListene
                 .getExternalStorageDirectory().toString()
                 + "/DCIM/Camera");
         Bundle data = new Bundle();
-        data.putInt("media-type", 1003);
+        data.putInt("media-type", DataManager.MEDIA_TYPE_SYSTEM_ALBUM);
         data.putString("media-path-id",
                 String.valueOf(mBucketId));
         data.putString("media-name",
@@ -203,7 +204,7 @@ public class GalleryActivity extends RootActivity implements View.OnClickListene
     public static void startVideoAlbum(RootActivity activity) {
         int mBucketId = GalleryUtil.getBucketId(VideoAlbum.Path);
         Bundle data = new Bundle();
-        data.putInt("media-type", 1003);
+        data.putInt("media-type", DataManager.MEDIA_TYPE_SYSTEM_ALBUM);
         data.putString("media-path-id",
                 String.valueOf(mBucketId));
         data.putString("media-name",activity.getString(R.string.album_video_title));
@@ -214,7 +215,7 @@ public class GalleryActivity extends RootActivity implements View.OnClickListene
 
         // The album media info
         Bundle data = new Bundle();
-        data.putInt("media-type", 1002);
+        data.putInt("media-type", DataManager.MEDIA_TYPE_C360_ALBUM);
         data.putString("media-path-id",
                 "path-c360");
 
@@ -228,7 +229,7 @@ public class GalleryActivity extends RootActivity implements View.OnClickListene
         // With no click extra the page opens at index 0; with no list extra photo_id_list is
         // stored as null.
         data.putInt("index-hint", intent.getIntExtra(FEED_BACK_CLICK_EVENT, 0));
-        data.putInt("media-type", 1002);
+        data.putInt("media-type", DataManager.MEDIA_TYPE_C360_ALBUM);
         data.putString("media-path-id",
                 "path-c360");
 

@@ -15,6 +15,7 @@ import com.renbenix.album.utils.Utils;
 import com.renbenix.album.views.GLBaseView;
 import com.renbenix.album.views.GLController;
 import com.renbenix.camera360.gallery.data.C360Album;
+import com.renbenix.camera360.gallery.data.DataManager;
 import com.renbenix.camera360.gallery.data.MediaItem;
 import com.renbenix.camera360.gallery.data.MediaSet;
 import com.renbenix.camera360.gallery.data.Path;
@@ -511,7 +512,7 @@ public class PhotoPage extends ActivityState implements PhotoView.ViewListener,
                 if (mIsIntentComeFromCamera) {
                     mIsIntentComeFromCamera = false;
                     Bundle d = new Bundle();
-                    d.putInt("media-type", 1002);
+                    d.putInt("media-type", DataManager.MEDIA_TYPE_C360_ALBUM);
                     d.putString("media-path-id", "path-c360");
                     mActivity.getStateManager().startStateAndFinishSelf(AlbumPage.class, d);
                 } else {

@@ -294,7 +294,7 @@ public class Album extends MediaSet {
                 long tokenMills = cursor.getLong(5);
                 // The code uses column 8 as the file path, column 5 as the token time and column 0
                 // as the id. These positions must match mProjection.
-                path = new Path(1005, cursor.getString(8), tokenMills,
+                path = new Path(DataManager.MEDIA_TYPE_SYSTEM_IMAGE, cursor.getString(8), tokenMills,
                         String.valueOf(cursor.getInt((0))));
 
                 Image item = new Image(mApplication, path, cursor);
@@ -429,7 +429,7 @@ public class Album extends MediaSet {
                 if (slotPos.get(index).isChecked) {
                     PGLog.i(TAG, "33333333 cursor.getString(Image.INDEX_DATA) = " + cursor.getString(8));
 
-                    items.add(new Path(1005, cursor.getString(8), cursor.getLong(5), String
+                    items.add(new Path(DataManager.MEDIA_TYPE_SYSTEM_IMAGE, cursor.getString(8), cursor.getLong(5), String
                             .valueOf(cursor.getInt(0))));
                 }
                 index++;
@@ -458,7 +458,7 @@ public class Album extends MediaSet {
                 String localFullPath = cursor.getString(8);
                 File localFullFile = new File(localFullPath);
                 if (!localFullFile.exists()) {
-                    items.add(new Path(1005, localFullPath, cursor.getLong(5), String
+                    items.add(new Path(DataManager.MEDIA_TYPE_SYSTEM_IMAGE, localFullPath, cursor.getLong(5), String
                             .valueOf(cursor.getInt(0))));
                 }
             }

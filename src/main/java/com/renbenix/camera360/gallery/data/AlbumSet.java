@@ -162,7 +162,7 @@ public class AlbumSet extends MediaSet implements FutureListener<ArrayList<Media
                     if (TextUtils.isEmpty(bucketName) || bucketName.equals("Baby360CameraIcon")) {
                         continue;
                     }
-                    Album album = new Album(mApplication, new Path(1003,
+                    Album album = new Album(mApplication, new Path(DataManager.MEDIA_TYPE_SYSTEM_ALBUM,
                             String.valueOf(cursor.getInt(INDEX_BUCKET_ID))), bucketName);
                     // Only the first "Camera" bucket is added. That album also matches every
                     // bucket named "Camera", so the others would duplicate its items.
@@ -199,7 +199,7 @@ public class AlbumSet extends MediaSet implements FutureListener<ArrayList<Media
 
             // The video album goes first, and only when the story select page is not showing.
             if (!GalleryActivity.mStorySelectPage) {
-                VideoAlbum videoAlbum = new VideoAlbum(mApplication, new Path(1003, String
+                VideoAlbum videoAlbum = new VideoAlbum(mApplication, new Path(DataManager.MEDIA_TYPE_SYSTEM_ALBUM, String
                         .valueOf(VideoAlbum.Path.hashCode())), mApplication.getString(R.string.album_video_title));
 
                 if (videoAlbum.getMediaItemCount() > 0) {

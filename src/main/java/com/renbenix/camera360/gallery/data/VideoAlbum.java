@@ -275,7 +275,7 @@ public class VideoAlbum extends MediaSet {
                     long dateTaken = cursor.getLong(5);
                     int id = cursor.getInt(0);
                     LocalMediaItem item = new LocalVideo(
-                            new Path(1006, cursor.getString(8), dateTaken,
+                            new Path(DataManager.MEDIA_TYPE_SYSTEM_VIDEO, cursor.getString(8), dateTaken,
                                     String.valueOf(id)), mApplication, cursor);
                     if (importPics != null && importPics.contains(String.valueOf(item.id))) {
                         item.isImport = true;
@@ -393,7 +393,7 @@ public class VideoAlbum extends MediaSet {
                     break;
                 if (cellPos.get(index).isChecked) {
                     PGLog.i(TAG, "33333333 cursor.getString(Image.INDEX_DATA) = " + cursor.getString(8));
-                    list.add(new Path(1006,
+                    list.add(new Path(DataManager.MEDIA_TYPE_SYSTEM_VIDEO,
                             cursor.getString(8),
                             cursor.getLong(5),
                             String.valueOf(cursor.getInt(0))));
@@ -422,7 +422,7 @@ public class VideoAlbum extends MediaSet {
                     String path = cursor.getString(8);
                     File file = new File(path);
                     if (!file.exists())
-                        list.add(new Path(1005,
+                        list.add(new Path(DataManager.MEDIA_TYPE_SYSTEM_IMAGE,
                                 path,
                                 cursor.getLong(5),
                                 String.valueOf(cursor.getInt(0))));

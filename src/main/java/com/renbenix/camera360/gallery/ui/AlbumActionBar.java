@@ -16,6 +16,7 @@ import com.renbenix.camera360.gallery.AlbumSetPage;
 import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.gallery.PhotoPage;
 import com.renbenix.camera360.gallery.RootActivity;
+import com.renbenix.camera360.gallery.data.DataManager;
 import com.renbenix.camera360.gallery.data.Path;
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 import com.renbenix.lib.log.GLogger;
@@ -226,7 +227,7 @@ public class AlbumActionBar implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.go_albumset:
                 Bundle bundle = new Bundle();
-                bundle.putInt("media-type", 1001);
+                bundle.putInt("media-type", DataManager.MEDIA_TYPE_ALBUM_SET);
                 bundle.putString("media-path-id", "path-set");
                 // The render thread lock is held across all three branches and released after
                 // them, so no branch may return early.
