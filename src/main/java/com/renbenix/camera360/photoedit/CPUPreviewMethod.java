@@ -73,7 +73,7 @@ public class CPUPreviewMethod {
 
         //2.获取预览图
         int rotation = info.getRotation();
-        if (info.getPictureType() == 201 && info.isFromCamera360()) {
+        if (info.getPictureType() == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT && info.isFromCamera360()) {
             rotation = 0;
         }
 

@@ -68,7 +68,7 @@ public class GPUNormalPhotoMethod extends PGRendererMethod {
 
         long startProcessTime = System.currentTimeMillis();
         int degree = pictureInfo.getRotation();
-        if (pictureInfo.getPictureType() == 201 && pictureInfo.isFromCamera360()) {
+        if (pictureInfo.getPictureType() == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT && pictureInfo.isFromCamera360()) {
             degree = 0;
         }
 

@@ -69,7 +69,7 @@ public class GPUNormalPreviewMethod extends PGRendererMethod {
 
         // Type 201 pictures for which isFromCamera360() holds are rendered without rotation; the
         // CPU path in PictureEditQueueThread applies the same rule.
-        if (pictureInfo.getPictureType() == 201
+        if (pictureInfo.getPictureType() == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT
                 && pictureInfo.isFromCamera360()) {
             degree = 0;
         }

@@ -263,7 +263,7 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
             int type = pictureInfo.getPictureType();
 
             // Same rotation rule as the GPU preview.
-            if(type == 201 && pictureInfo.isFromCamera360()) {
+            if(type == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT && pictureInfo.isFromCamera360()) {
                 rotation = 0;
             }
 

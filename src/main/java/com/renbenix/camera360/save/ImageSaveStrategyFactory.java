@@ -1,5 +1,6 @@
 package com.renbenix.camera360.save;
 
+import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.save.strategy.EffectImageSaveStrategy;
 import com.renbenix.camera360.save.strategy.SoundImageSaveStrategy;
 import com.renbenix.lib.log.GLogger;
@@ -11,10 +12,10 @@ public class ImageSaveStrategyFactory {
         // Type 2 gets the sound strategy. Type 0 and every other value, unknown ones included, get
         // the effect strategy. Each call returns a new instance.
         switch (pictureType) {
-            case 0:
+            case PictureInfo.PIC_TYPE_EFFECT:
                 saveStrategy = new EffectImageSaveStrategy();
                 break;
-            case 2:
+            case PictureInfo.PIC_TYPE_SOUND:
                 saveStrategy = new SoundImageSaveStrategy();
                 break;
             default:

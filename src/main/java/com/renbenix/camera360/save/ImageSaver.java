@@ -43,7 +43,7 @@ public class ImageSaver extends Thread {
         } else {
             int pictype = pictureInfo.getPictureType();
             // These picture types may be queued without data
-            if(pictype!=102&&pictype!=101&&pictype!=202&&pictype!=201 && data == null) {
+            if(pictype!=PictureInfo.PIC_TYPE_PUZZLE_SPLICE&&pictype!=PictureInfo.PIC_TYPE_PUZZLE&&pictype!=PictureInfo.PIC_TYPE_RPLACE_EFFECT&&pictype!=PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT && data == null) {
                 GLogger.e(TAG, "insert image fail, data is null");
                 return;
             }

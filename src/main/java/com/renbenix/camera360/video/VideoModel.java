@@ -50,7 +50,7 @@ public class VideoModel extends CameraModel {
         PictureInfo picInfo = new PictureInfo();
 
         // Every video snapshot gets this same fixed type and mode index.
-        picInfo.setPictureType(5);
+        picInfo.setPictureType(PictureInfo.PIC_TYPE_VIDEO);
         int modeIndex = 13;
         String effectAlias = "";
 

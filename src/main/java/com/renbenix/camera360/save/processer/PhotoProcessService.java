@@ -533,7 +533,7 @@ public class PhotoProcessService extends Service implements PictureEditQueueThre
         int type = info.getPictureType();
         // Type 202 keeps the effect path already set on info. Every other type gets a path derived
         // from the taken time and the configured save directory.
-        if (type != 202) {
+        if (type != PictureInfo.PIC_TYPE_RPLACE_EFFECT) {
             String photoSavePath = CameraBusinessSettingModel.instance().getPictureSavePath();
             String path = SandBoxModel.getPictureSavePath(info.getTakenTime(), photoSavePath);
             info.setEffectPath(path);

@@ -78,7 +78,7 @@ public class PhotoProcesserUtils {
         }
 
         // This replaces the JSON expand copied from info above, rather than merging into it.
-        if(info.getPictureType()!=2 && info.getAddTimerWaterMark()) {
+        if(info.getPictureType()!=PictureInfo.PIC_TYPE_SOUND && info.getAddTimerWaterMark()) {
             if (photoProcesserItem.getExif() == null) {
                 try {
                     JSONObject json = new JSONObject();
@@ -150,7 +150,7 @@ public class PhotoProcesserUtils {
         SizeInfo size = new SizeInfo(opts.outWidth, opts.outHeight);
         pictureInfo.setPicSize(size);
 
-        pictureInfo.setPictureType(isTemplate ? 101 : 102);
+        pictureInfo.setPictureType(isTemplate ? PictureInfo.PIC_TYPE_PUZZLE : PictureInfo.PIC_TYPE_PUZZLE_SPLICE);
         pictureInfo.setCameraModeIndex(isTemplate ? 41 : 42);
         pictureInfo.setMakeGPU(true);
 
@@ -180,7 +180,7 @@ public class PhotoProcesserUtils {
         SizeInfo size = new SizeInfo(opts.outWidth, opts.outHeight);
         info.setPicSize(size);
 
-        info.setPictureType(isMoment ? 202 : 201);
+        info.setPictureType(isMoment ? PictureInfo.PIC_TYPE_RPLACE_EFFECT : PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT);
         info.setMakeGPU(true);
 
         // The output path below is derived from this timestamp, so it has to be set first.
