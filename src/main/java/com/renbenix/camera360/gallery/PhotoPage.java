@@ -19,6 +19,7 @@ import com.renbenix.camera360.gallery.data.DataManager;
 import com.renbenix.camera360.gallery.data.MediaItem;
 import com.renbenix.camera360.gallery.data.MediaSet;
 import com.renbenix.camera360.gallery.data.Path;
+import com.renbenix.camera360.gallery.temps.SandBox;
 import com.renbenix.camera360.gallery.mvc.PhotoPageControl;
 import com.renbenix.camera360.gallery.ui.PhotoFallbackEffect;
 import com.renbenix.camera360.gallery.ui.PhotoSelector;
@@ -130,7 +131,7 @@ public class PhotoPage extends ActivityState implements PhotoView.ViewListener,
                 updateCurrentPhoto(currentPhoto);
                 mPhotoPageControl.onPhotoBrowsed(currentPhoto.getPath().getPathId(), mCurrentIndex, true);
                 // Scaling is turned off only when the current camera mode index is 14.
-                mPhotoView.setScalable(mPhotoPageControl.getCurrPhotoCameraModeIndex() != 14);
+                mPhotoView.setScalable(mPhotoPageControl.getCurrPhotoCameraModeIndex() != SandBox.emCamModeVideoPreview);
             }
         }
 

@@ -39,6 +39,7 @@ import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingMo
 import com.renbenix.camera360.camera.event.OnShutterBtnClickEvent;
 import com.renbenix.camera360.camera.event.ShowVideoPreviewEvent;
 import com.renbenix.camera360.camera.event.UpdateThumbImageEvent;
+import com.renbenix.camera360.gallery.temps.SandBox;
 import com.renbenix.camera360.camera.model.SoundManager;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.CameraUtils;
@@ -714,7 +715,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
             mCurrentVideoValues.put(Video.Media.LONGITUDE, loc.getLongitude());
             mVideoInfo.setLocation(loc);
         }
-        mVideoInfo.setCameraModeIndex(14);
+        mVideoInfo.setCameraModeIndex(SandBox.emCamModeVideoPreview);
         mVideoInfo.setVideoTitle(title);
         mVideoInfo.setVideoFileName(filename);
         mVideoInfo.setVideoTakenTime(dateTaken);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.event.ShowPicturePreviewEvent;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
+import com.renbenix.camera360.gallery.temps.SandBox;
 import com.renbenix.camera360.lib.camera.model.CameraModel;
 import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.photoedit.effect.EffectFactory;
@@ -51,7 +52,7 @@ public class VideoModel extends CameraModel {
 
         // Every video snapshot gets this same fixed type and mode index.
         picInfo.setPictureType(PictureInfo.PIC_TYPE_VIDEO);
-        int modeIndex = 13;
+        int modeIndex = SandBox.emCamModeCaptureInVideo;
         String effectAlias = "";
 
         picInfo.setCameraModeIndex(modeIndex);

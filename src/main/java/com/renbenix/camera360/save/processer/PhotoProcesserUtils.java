@@ -151,7 +151,7 @@ public class PhotoProcesserUtils {
         pictureInfo.setPicSize(size);
 
         pictureInfo.setPictureType(isTemplate ? PictureInfo.PIC_TYPE_PUZZLE : PictureInfo.PIC_TYPE_PUZZLE_SPLICE);
-        pictureInfo.setCameraModeIndex(isTemplate ? 41 : 42);
+        pictureInfo.setCameraModeIndex(isTemplate ? SandBox.emPuzzleTempalte : SandBox.emPuzzleVertical);
         pictureInfo.setMakeGPU(true);
 
         // The taken time must be set before the save path is derived, because getPictureSavePath

@@ -682,10 +682,10 @@ public class SandBoxSql {
     private String getCameraModelIndex(int index) {
         String cameraModel = EFFECT_NORMAL;
         switch (index) {
-            case 0:// effect
+            case emCamModeEffect:// effect
                 cameraModel = EFFECT_NORMAL;
                 break;
-            case 1:// scene
+            case emCamModeScene:// scene
                 cameraModel = EFFECT_SCENE;
                 break;
             case SHOOT_MODE_PANORAMA:// panorama
