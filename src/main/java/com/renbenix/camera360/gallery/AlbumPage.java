@@ -928,8 +928,7 @@ public class AlbumPage extends ActivityState implements MediaSet.SyncListener,
                     + AlbumPage.this.mSlotViewSpec.paddingLeft;
             int h = AlbumPage.this.mSlotView.getHeight() / 2
                     + AlbumPage.this.mSlotViewSpec.paddingTop;
-            Rect rect = new Rect(w - 100, h - 100, w + 100, h + 100);
-            return rect;
+            return new Rect(w - 100, h - 100, w + 100, h + 100);
         }
 
         // Only visible slots are searched. The result is -1 when the path is not on screen or not

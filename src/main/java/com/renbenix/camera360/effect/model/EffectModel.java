@@ -294,8 +294,7 @@ public class EffectModel implements IEffectModel {
 
     @Override
     public File getInstalledDir(String packKey) {
-        File dir = mEffectResourceManager.getEffectInstalledDir(packKey);
-        return dir;
+        return mEffectResourceManager.getEffectInstalledDir(packKey);
     }
 
     @Override
@@ -341,8 +340,7 @@ public class EffectModel implements IEffectModel {
 
     @Override
     public boolean uninstall(String effectKey, BaseModel.Callback callback) {
-        boolean result = mEffectResourceManager.uninstall(effectKey);
-        return result;
+        return mEffectResourceManager.uninstall(effectKey);
     }
 
     @Override
@@ -379,8 +377,7 @@ public class EffectModel implements IEffectModel {
 
     @Override
     public boolean updateEffectTypeList(List<EffectType> effectTypeList, List<EffectType> uninstalledTypeList) {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     protected boolean isInstallTimeInOrder(List<EffectType> list, boolean bAscend) {

@@ -58,8 +58,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
     }
 
     public File getFrontImageFile() {
-        File frontImageFile = new File(mEffectRootPath + File.separator + "shader" + File.separator +"frontImage.jpg");
-        return frontImageFile;
+        return new File(mEffectRootPath + File.separator + "shader" + File.separator +"frontImage.jpg");
     }
     
     /**

@@ -135,8 +135,7 @@ public class AlbumSet extends MediaSet implements FutureListener<ArrayList<Media
 
         @Override
         public ArrayList<MediaSet> run(final AlbumThreadPool.JobContext jc) {
-            ArrayList<MediaSet> albumList = getSubMediaSetList();
-            return albumList;
+            return getSubMediaSetList();
         }
 
     }

@@ -159,8 +159,7 @@ public class SandBox {
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS", Locale.ENGLISH);
         Date date = new Date();
         date.setTime(tokenMills);
-        String curTime = sdfDate.format(date);
-        return curTime;
+        return sdfDate.format(date);
     }
 
 }

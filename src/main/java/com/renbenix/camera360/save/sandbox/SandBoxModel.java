@@ -43,8 +43,7 @@ public class SandBoxModel {
         }
         // The name is Baby360_ plus the time in milliseconds, so two captures in the same
         // millisecond share one path.
-        String strCurrentFileGalleryPath = savePath + "Baby360_" + textTime + SandBoxConstants.SUFFIX_JPG;
-        return strCurrentFileGalleryPath;
+        return savePath + "Baby360_" + textTime + SandBoxConstants.SUFFIX_JPG;
     }
 
     public static String getPictureSavePath(long captureTime) {

@@ -234,8 +234,7 @@ public class SandBoxSql {
             values.put("jsonExpand", jsonExpand);
         }
 
-        long count = mWriteSQLData.insert("photoproject", null, values);
-        return count;
+        return mWriteSQLData.insert("photoproject", null, values);
     }
 
     public synchronized int delete(PhotoProcesserItem project) {
