@@ -348,8 +348,8 @@ public class GPULiveEffect {
                 final float r = 0.5f + rect_width * 0.5f;
                 final float l = 0.5f - rect_width * 0.5f;
                 final float rect_top = l;
-                final float rect_right = r;
-                adjustImage(0, false, 0, new PGRect(l, rect_top, r, rect_right), false, false, 0, false);
+                final float rect_bottom = r;
+                adjustImage(0, false, 0, new PGRect(l, rect_top, r, rect_bottom), false, false, 0, false);
             }
 
             // 设置滤镜
