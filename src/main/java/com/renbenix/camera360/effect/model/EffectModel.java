@@ -93,8 +93,7 @@ public class EffectModel implements IEffectModel {
     protected synchronized void loadEffectDict() {
         GLogger.i(TAG, "Load effect dict");
 
-        EffectDict effectDict = mEffectResourceManager.loadEffectDict(Locale.getDefault());
-        mEffectDict = effectDict;
+        mEffectDict = mEffectResourceManager.loadEffectDict(Locale.getDefault());
     }
 
     @Override
