@@ -384,21 +384,21 @@ public class EffectModel implements IEffectModel {
         if (list == null) {
             GLogger.e(TAG, "Reorder list is null");
         } else {
-            List<Long> list2 = new ArrayList<Long>();
+            List<Long> opTimes = new ArrayList<Long>();
             for (EffectType type : list) {
-                list2.add(type.getOptime());
+                opTimes.add(type.getOptime());
             }
-            if (list2.size() > 1) {
+            if (opTimes.size() > 1) {
                 bInOrder = true;
                 int i = 0;
-                for (int j = 1; j < list2.size(); j++) {
+                for (int j = 1; j < opTimes.size(); j++) {
                     if (bAscend) {
-                        if (list2.get(i) > list2.get(j)) {
+                        if (opTimes.get(i) > opTimes.get(j)) {
                             bInOrder = false;
                             break;
                         }
                     } else {
-                        if (list2.get(i) < list2.get(j)) {
+                        if (opTimes.get(i) < opTimes.get(j)) {
                             bInOrder = false;
                             break;
                         }

@@ -95,10 +95,10 @@ public class AudioAsynCompressMp3 {
     class MyRunnable implements Runnable {
 
         public void run() {
-            Audio2Mp3Info m2 = poll();
-            while (m2 != null) {
-                List<byte[]> list = RecMicToMp3.getInstance().encodePcmFileToMp3(m2.srcPath, m2.info.getSampleRate(),
-                        m2.info.getChannel(), m2.info.getAudioFormat());
+            Audio2Mp3Info request = poll();
+            while (request != null) {
+                List<byte[]> list = RecMicToMp3.getInstance().encodePcmFileToMp3(request.srcPath, request.info.getSampleRate(),
+                        request.info.getChannel(), request.info.getAudioFormat());
                 // The listener gets null data both when encoding returns no chunks and when
                 // joining the chunks throws.
                 if (list.size() > 0) {
@@ -108,18 +108,18 @@ public class AudioAsynCompressMp3 {
                             stream.write(b);
                         }
                         byte[] mp3Buffer = stream.toByteArray();
-                        m2.listener.dealSuccess(mp3Buffer, m2.info, m2.srcPath);
+                        request.listener.dealSuccess(mp3Buffer, request.info, request.srcPath);
 
                     } catch (Exception e) {
-                        m2.listener.dealSuccess(null, m2.info, m2.srcPath);
+                        request.listener.dealSuccess(null, request.info, request.srcPath);
                     }
                 } else {
-                    m2.listener.dealSuccess(null, m2.info, m2.srcPath);
+                    request.listener.dealSuccess(null, request.info, request.srcPath);
                 }
 
                 // Keeps polling after each callback, so requests queued during a conversion are
                 // handled by the same thread.
-                m2 = poll();
+                request = poll();
             }
         }
     }
