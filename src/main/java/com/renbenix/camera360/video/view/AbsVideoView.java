@@ -24,9 +24,8 @@ abstract public class AbsVideoView {
 	
 	
 	/**
-	 * Action codes passed as the first argument of onActionPerformed. The listener is handed these
-	 * constants, not resource ids, despite the parameter name. The codes run from -1 to 13, with
-	 * ACTION_CLOUD at 0.
+	 * Action codes passed as the first argument of onActionPerformed. The codes run from -1 to 13,
+	 * with ACTION_CLOUD at 0.
 	 */
 	public interface VideoViewActionListener {
 		int ACTION_TOP_MENU_CLICK = -1;
@@ -44,7 +43,7 @@ abstract public class AbsVideoView {
 		int ACTION_CAMERA_STORE = 12;
 		int ACTION_ADVANCE_PARAM = 13;
 		int ACTION_CLOUD=0;
-		void onActionPerformed(int resId, Object target);
+		void onActionPerformed(int action, Object target);
 	}
 
 
