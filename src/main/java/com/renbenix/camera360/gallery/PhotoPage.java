@@ -86,14 +86,13 @@ public class PhotoPage extends ActivityState implements PhotoView.ViewListener,
             int lrMargin = (int) (dm.density * 20);
             int bottomAction = (int) (dm.density * 75);
             int padding = lrMargin;
-            int right_icon = right - mPhotoInfoIcon.getIconWidth() - lrMargin;
+            int left_icon = right - mPhotoInfoIcon.getIconWidth() - lrMargin;
             int top_icon = bottom - mPhotoInfoIcon.getIconHeight() - bottomAction;
             int bottom_icon =  mPhotoInfoIcon.getIconHeight() + top_icon;
-            // Despite its name, left_icon is the icon's right edge.
-            int left_icon = right_icon + mPhotoInfoIcon.getIconWidth();
+            int right_icon = left_icon + mPhotoInfoIcon.getIconWidth();
             // The laid-out bounds grow by padding on every side, enlarging the touch area beyond
             // the drawn icon.
-            mPhotoInfoIcon.layout(right_icon - padding , top_icon - padding, left_icon + padding, bottom_icon + padding);
+            mPhotoInfoIcon.layout(left_icon - padding , top_icon - padding, right_icon + padding, bottom_icon + padding);
 
         }
     };
