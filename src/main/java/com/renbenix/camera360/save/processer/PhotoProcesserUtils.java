@@ -204,7 +204,7 @@ public class PhotoProcesserUtils {
     public static PhotoProcesserItem obtainEmptyForImport() {
         long time = System.currentTimeMillis();
 
-        PhotoProcesserItem item = new PhotoProcesserItem(time, 22);
+        PhotoProcesserItem item = new PhotoProcesserItem(time, SandBox.emSystemAddEffect);
         item.setEffectAlias(EffectType.EFFECT_TYPE_FILTER_NONE.getKey());
 
         String outPath = CameraBusinessSettingModel.instance().getPictureSavePath();
