@@ -74,8 +74,8 @@ public class GPUNormalPhotoMethod extends PGRendererMethod {
 
         int picEditCompatibilityMode = CameraBusinessSettingModel.instance().getPicEditCompatibilityMode();
         // Compatibility applies to modes 1 and 2 only.
-        boolean needCompatibility = (picEditCompatibilityMode == 2
-                || picEditCompatibilityMode == 1);
+        boolean needCompatibility = (picEditCompatibilityMode == PictureInfo.COMP_MODE_CPU
+                || picEditCompatibilityMode == PictureInfo.COMP_MODE_GPU_SCALE);
         int maxTextureSize = PGCameraPreferences.get().getInt("key_max_texture_size", -1);
 
         // rate is the size limit passed to image loading; -1 loads at full size. Every value set

@@ -761,7 +761,7 @@ public class PGNewVideoFragment extends CameraFragment implements VideoTopMenuVi
 
     @Override
     public void onPictureTakenFail(int failState) {
-        if (failState == 1) {
+        if (failState == FAILED_TIME_OUT) {
             GLogger.d(TAG, "onPictureTakenFail,拍照失败，重启相机");
             BSDialogUtils.showDialogNoTitle(getActivity(), R.string.take_picture_over_time, R.string.yes, -999,
                     new DialogInterface.OnClickListener() {

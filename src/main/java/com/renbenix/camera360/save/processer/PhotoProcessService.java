@@ -338,8 +338,8 @@ public class PhotoProcessService extends Service implements PictureEditQueueThre
                 AudioInfo info = new AudioInfo();
                 info.setData(FileUtils.getFileData(new File(path + "/sound.mp3")));
                 info.setUuid(UUIDGenerator.getUUIDArray());
-                info.setType(1);
-                info.setFormatType(1);
+                info.setType(RichPictureInterface.PGSOUND_AUDIO_TYPE_PRIMARY);
+                info.setFormatType(RichPictureInterface.PGSOUND_AUDIO_TYPE_MP3);
                 info.setSampleRate(soundInfo.getSampleRate());
                 info.setChannelConfig(soundInfo.getChannel());
                 info.setAudioFormat(soundInfo.getAudioFormat());
@@ -368,8 +368,8 @@ public class PhotoProcessService extends Service implements PictureEditQueueThre
                         AudioInfo info = new AudioInfo();
                         info.setData(encode);
                         info.setUuid(UUIDGenerator.getUUIDArray());
-                        info.setType(1);
-                        info.setFormatType(1);
+                        info.setType(RichPictureInterface.PGSOUND_AUDIO_TYPE_PRIMARY);
+                        info.setFormatType(RichPictureInterface.PGSOUND_AUDIO_TYPE_MP3);
                         info.setSampleRate(soundInfo.getSampleRate());
                         info.setChannelConfig(soundInfo.getChannel());
                         info.setAudioFormat(soundInfo.getAudioFormat());
