@@ -88,7 +88,7 @@ public class VideoImportActivity extends Activity implements View.OnClickListene
         try {
             mMediaPlayer.setDataSource(mVideoPath.getPathId());
             // setVideoScalingMode exists only from API 16, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mMediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             }
         } catch (IOException e) {
