@@ -656,19 +656,19 @@ public class PGFullImageFragment extends PGBaseFragment implements FullImageView
         );
 
         switch (shareItemId) {
-            case 0:
+            case ShareListView.ITEM_LOCAL_QQ:
                 ShareManager.qqShare(getActivity(), cloudShareInfo);
                 break;
-            case 1:
+            case ShareListView.ITEM_LOCAL_WX:
                 ShareManager.weChatShare(getActivity(), cloudShareInfo);
                 break;
-            case 2:
+            case ShareListView.ITEM_LOCAL_WX_FRIENDS:
                 ShareManager.weChatFriendsShare(getActivity(), cloudShareInfo);
                 break;
-            case 6:
+            case ShareListView.ITEM_LOCAL_SMS:
                 ShareManager.smsShare(getActivity(), cloudShareInfo);
                 break;
-            case 7:
+            case ShareListView.ITEM_WEBSITE:
                 ShareManager.websiteShare(getActivity(), cloudShareInfo);
                 break;
             default:
