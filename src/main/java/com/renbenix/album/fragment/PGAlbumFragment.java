@@ -42,6 +42,7 @@ import com.renbenix.album.data.loader.ThumbnailDataLoader;
 import com.renbenix.album.opengles.GLESCanvas;
 import com.renbenix.album.opengles.StringTexture;
 import com.renbenix.album.provider.PGAlbum;
+import com.renbenix.album.selectors.ISelector;
 import com.renbenix.album.selectors.PhotoSelector;
 import com.renbenix.album.selectors.SelectionListener;
 import com.renbenix.album.surpport.GLPullToRefreshView;
@@ -787,7 +788,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
     @Override
     public void onSelectionModeChange(int mode) {
         switch (mode) {
-            case 1:
+            case ISelector.ENTER_SELECTION_MODE:
                 // Entering selection (mode 1) adds scroll room equal to the action bar height, so
                 // the bottom bar does not cover the last row. Mode 2 removes it, and mode 3 means
                 // the selected count changed.
@@ -798,13 +799,13 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
                 getPGAlbumBottomBar().setVisible(View.VISIBLE, false);
                 mRootPane.invalidate();
                 break;
-            case 2:
+            case ISelector.LEAVE_SELECTION_MODE:
                 mThumbnailView.setExtraLengthInBottom(0);
                 getPGAlbumActionBar().setOnActionMode(0, this);
                 getPGAlbumBottomBar().setVisible(View.GONE, false);
                 mRootPane.invalidate();
                 break;
-            case 3:
+            case ISelector.SELECT_ALL_MODE:
                 onSelectionChange();
                 mRootPane.invalidate();
                 break;
