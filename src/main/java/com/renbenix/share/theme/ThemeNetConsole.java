@@ -169,7 +169,7 @@ public class ThemeNetConsole {
             @Override
             public void run() {
                 if (bCancelThread) {
-                    Message msg = mFHandler.obtainMessage(65555);
+                    Message msg = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_CANCEL);
                     mFHandler.sendMessage(msg);
                 } else {
                     // lock is static, so these downloads run one at a time across all instances of
@@ -177,7 +177,7 @@ public class ThemeNetConsole {
                     synchronized (lock) {
                         HttpClient client = getConnection();
                         if (client == null) {
-                            Message msg = mFHandler.obtainMessage(65554);
+                            Message msg = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_FAIL);
                             mFHandler.sendMessage(msg);
                             return;
                         }
@@ -221,25 +221,25 @@ public class ThemeNetConsole {
                                     output.flush();
                                     output.close();
                                     input.close();
-                                    Message msg = mFHandler.obtainMessage(65553);
+                                    Message msg = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_SUCCESS);
                                     mFHandler.sendMessage(msg);
                                 } else {
                                     output.close();
                                     input.close();
-                                    Message msg = mFHandler.obtainMessage(65555);
+                                    Message msg = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_CANCEL);
                                     mFHandler.sendMessage(msg);
                                 }
                             } else {
-                                Message msg = mFHandler.obtainMessage(65555);
+                                Message msg = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_CANCEL);
                                 mFHandler.sendMessage(msg);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            Message msg = mFHandler.obtainMessage(65554);
+                            Message msg = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_FAIL);
                             mFHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Message msg = mFHandler.obtainMessage(65554);
+                            Message msg = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_FAIL);
                             mFHandler.sendMessage(msg);
                         } finally {
                             closeQuietly(output);
@@ -659,7 +659,7 @@ public class ThemeNetConsole {
                     options.inJustDecodeBounds = true;
                     Bitmap bitmap = BitmapFactory.decodeFile(strFileName);
                     if (bitmap != null) {
-                        Message msg = mParentHandler.obtainMessage(65540, mStruct);
+                        Message msg = mParentHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_CURRENT_SUCCESS, mStruct);
                         mParentHandler.sendMessage(msg);
                         continue;
                     }
@@ -752,17 +752,17 @@ public class ThemeNetConsole {
     }
 
     private void stopFunction(ThemeXMLStruct xmlStruct) {
-        Message msg = mParentHandler.obtainMessage(65540, xmlStruct);
+        Message msg = mParentHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_CURRENT_SUCCESS, xmlStruct);
         mParentHandler.sendMessage(msg);
     }
 
     private void errorFunction(ThemeXMLStruct xmlStruct) {
-        Message msg = mParentHandler.obtainMessage(65541, xmlStruct);
+        Message msg = mParentHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_CURRENT_FAIL, xmlStruct);
         mParentHandler.sendMessage(msg);
     }
 
     private void cancelFunction(ThemeXMLStruct xmlStruct) {
-        Message msg = mParentHandler.obtainMessage(65542, xmlStruct);
+        Message msg = mParentHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_CURRENT_CANCEL, xmlStruct);
         mParentHandler.sendMessage(msg);
     }
 
