@@ -791,8 +791,7 @@ public class ThemeNetConsole {
         long time0 = sp.getLong("lastTime", -1);
         if (time0 != -1) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-            String str = sdf.format(new Date(time0));
-            return str;
+            return sdf.format(new Date(time0));
         }
         return null;
     }

@@ -225,8 +225,7 @@ public final class ShareBSDialogUtils {
         if (negativeTextID != NO_RES) {
             builder.setNegativeButton(negativeTextID, negativeListener);
         }
-        ShareBSAlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     /**
