@@ -428,8 +428,8 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
                         // that differs from the selection is reported as an interrupted download.
                         // On that path the dialog reference is kept.
                         if (!NetworkUtils.isAvailableNetWork(getActivity()) && mSelector != null) {
-                            List<MediaPath> List = mSelector.getSelectedPaths();
-                            if ((List != null) && (List.size() != message.arg1)) {
+                            List<MediaPath> selectedPaths = mSelector.getSelectedPaths();
+                            if ((selectedPaths != null) && (selectedPaths.size() != message.arg1)) {
                                 showShortToast(R.string.no_network_connection_during_download);
                                 if (mDownloadProgressBar != null && mDownloadProgressBar.isShowing()) {
                                     mDownloadProgressBar.dismiss();
