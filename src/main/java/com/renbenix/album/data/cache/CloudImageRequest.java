@@ -41,7 +41,7 @@ public class CloudImageRequest extends ImageBlobRequest {
     public Bitmap run(AlbumThreadPool.JobContext jc) {
         // Sets the job context mode before super.run, so the cache lookup and any download both
         // run under it.
-        jc.setMode(2);
+        jc.setMode(AlbumThreadPool.MODE_NETWORK);
         return super.run(jc);
     }
 

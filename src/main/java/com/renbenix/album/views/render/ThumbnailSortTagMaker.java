@@ -169,7 +169,7 @@ public class ThumbnailSortTagMaker {
 
         @Override
         public Bitmap run(AlbumThreadPool.JobContext jc) {
-            jc.setMode(0);
+            jc.setMode(AlbumThreadPool.MODE_NONE);
             Canvas canvas;
             int _mSortTagWidth, _mSortTagHeight;
             int adjust = 2 * BORDER_SIZE;
