@@ -358,7 +358,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
 
         @Override
         public void render(GLESCanvas view) {
-            view.save(2);
+            view.save(GLESCanvas.SAVE_FLAG_MATRIX);
             // The view point is centred on the pane and shifted by the latest eye position. The
             // matrix array is reused for every frame.
             PGAlbumUtils.setViewPointMatrix(mMatrix,

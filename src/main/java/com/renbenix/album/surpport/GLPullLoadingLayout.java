@@ -119,7 +119,7 @@ public class GLPullLoadingLayout {
         }
 
         // draw string
-        canvas.save(2);
+        canvas.save(GLESCanvas.SAVE_FLAG_MATRIX);
         int toDrawStringTextureW = toDrawStringTexture.getWidth();
         int toDrawStringTextureH = toDrawStringTexture.getHeight();
         float xTrans = (right - left - toDrawStringTextureW) / 2f;
@@ -136,7 +136,7 @@ public class GLPullLoadingLayout {
         canvas.restore();
 
         // draw icon
-        canvas.save(2);
+        canvas.save(GLESCanvas.SAVE_FLAG_MATRIX);
         // The icon is sized by its height alone, so its texture is assumed to be square.
         int toDrawImgTextureWH = toDrawImgTexture.getHeight();
         if(top == 0) {

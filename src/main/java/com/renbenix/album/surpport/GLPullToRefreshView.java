@@ -176,7 +176,7 @@ public class GLPullToRefreshView extends GLBaseView {
         }
 
         renderBackground(canvas);
-        canvas.save(2);
+        canvas.save(GLESCanvas.SAVE_FLAG_MATRIX);
         // Negative offsets move the children down. Head and tail are drawn afterwards,
         // untranslated, in the exposed strip.
         canvas.translate(0, -mScrollRelatePos);

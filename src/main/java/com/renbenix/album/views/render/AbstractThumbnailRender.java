@@ -51,7 +51,7 @@ public abstract class AbstractThumbnailRender implements ThumbnailView.Renderer 
     protected void drawContent(GLESCanvas canvas, Texture content,
                                int width, int height, int rotation) {
         // 2: save the matrix state
-        canvas.save(2);
+        canvas.save(GLESCanvas.SAVE_FLAG_MATRIX);
         int size = Math.min(width, height);
         if (rotation != 0) {
             // The rotation pivots on the centre of the fitted square, for example (75, 75) when

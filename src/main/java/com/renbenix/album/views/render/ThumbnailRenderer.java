@@ -287,7 +287,7 @@ public class ThumbnailRenderer extends AbstractThumbnailRender {
 
     protected int renderExpand(GLESCanvas canvas, int width, int height) {
         // 2: save the matrix state
-        canvas.save(2);
+        canvas.save(GLESCanvas.SAVE_FLAG_MATRIX);
 
         // The icon sits 6/5 of its own size from the right and bottom edges. A 40px icon is placed
         // 48px in, leaving an 8px margin.
