@@ -357,19 +357,19 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
 
 
         @Override
-        public void render(GLESCanvas view) {
-            view.save(GLESCanvas.SAVE_FLAG_MATRIX);
+        public void render(GLESCanvas canvas) {
+            canvas.save(GLESCanvas.SAVE_FLAG_MATRIX);
             // The view point is centred on the pane and shifted by the latest eye position. The
             // matrix array is reused for every frame.
             PGAlbumUtils.setViewPointMatrix(mMatrix,
                     (getWidth() / 2) + mX,
                     (getHeight() / 2) + mY,
                     mZ);
-            view.multiplyMatrix(mMatrix, 0);
-            super.render(view);
+            canvas.multiplyMatrix(mMatrix, 0);
+            super.render(canvas);
 
             // Pairs with the save above, so the eye matrix does not leak into later drawing.
-            view.restore();
+            canvas.restore();
         }
 
         @Override
