@@ -321,7 +321,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
         PGAlbumActionBar actionBar = getPGAlbumActionBar();
         actionBar.setOnActionMode(0, this);
         actionBar.setTitle(mAlbumTitle);
-        actionBar.setVisible(0, false);
+        actionBar.setVisible(View.VISIBLE, false);
 
         PGAlbumBottomBar bottomBar = getPGAlbumBottomBar();
         bottomBar.setOnActionMode(0, this);
