@@ -231,7 +231,7 @@ public class PGFullImageFragment extends PGBaseFragment implements FullImageView
         MediaItem item = mModel.getMediaItem(0);
         if (item != null) {
             int supported = item.getSupportedOperations();
-            boolean playVideo = (supported & 0x80) != 0; //是否是视频
+            boolean playVideo = (supported & MediaItem.SUPPORT_PLAY) != 0; //是否是视频
             if (playVideo) {
                 int w = mPhotoView.getWidth();
                 int h = mPhotoView.getHeight();
