@@ -318,7 +318,7 @@ public class ThumbnailRenderer extends AbstractThumbnailRender {
             // base isPressedUpFrameFinished, the pressed state clears on that same frame.
             if (mAnimatePressedUp) {
                 // 2: request another frame
-                renderRequestFlags |= 2;
+                renderRequestFlags |= ThumbnailView.RENDER_MORE_FRAME;
                 // 如果还在做动画则继续和父控的更新 request
                 if (isPressedUpFrameFinished()) {
                     mAnimatePressedUp = false;
