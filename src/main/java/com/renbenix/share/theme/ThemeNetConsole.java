@@ -566,8 +566,8 @@ public class ThemeNetConsole {
                     // throws JSONException and msg_fail is sent.
                     strJSON = "{\"data\":" + strJSONData + "}";
                     try {
-                        JSONObject jsonArray = new JSONObject(strJSON);
-                        JSONArray json = jsonArray.getJSONArray("data");
+                        JSONObject jsonObject = new JSONObject(strJSON);
+                        JSONArray json = jsonObject.getJSONArray("data");
                         int nSz = json.length();
                         for (int i = 0; i < nSz; i++) {
                             JSONObject jsonData = json.getJSONObject(i);
