@@ -54,22 +54,22 @@ public class SharedPreferencesSettings {
             if (fl != null) {
                 try {
                     fl.release();
-                } catch (IOException localIOException3) {
-                    localIOException3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (fosLock != null)
                 try {
                     fosLock.close();
-                } catch (IOException localIOException2) {
-                    localIOException2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
             if (fos != null)
                 try {
                     fos.close();
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
         }
     }
@@ -123,27 +123,27 @@ public class SharedPreferencesSettings {
 			prop.load(fis);
 		} catch (FileNotFoundException e) {
 			GLogger.w("System.err", e.getMessage());
-		} catch (IOException localIOException2) {
+		} catch (IOException e) {
 		} finally {
             if (fl != null)
                 try {
                     fl.release();
-                } catch (IOException localIOException6) {
-                    localIOException6.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
             if (fosLock != null)
                 try {
                     fosLock.close();
-                } catch (IOException localIOException5) {
-                    localIOException5.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
             if (fis != null)
 				try {
 					fis.close();
-				} catch (IOException localIOException4) {
-					localIOException4.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 		}
 		return prop;
