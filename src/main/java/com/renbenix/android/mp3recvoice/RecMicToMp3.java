@@ -26,8 +26,8 @@ import java.util.List;
  * Also the sound tools the save strategies use: fades, volume, PCM files and the encoding of a PCM
  * file for the picture.
  *
- * No MP3 encoder is in this build (the app's encoder is a native library that can't be had). As
- * DESIGN.md decides for that stand-in, encodePcmFileToMp3 hands back the PCM of the file as it is,
+ * No MP3 encoder is in this build (the app's encoder is a native library that can't be had). In its
+ * place, encodePcmFileToMp3 hands back the PCM of the file as it is,
  * in one-second chunks: callers get the audio bytes they store, not MP3 frames.
  */
 public class RecMicToMp3 {
