@@ -60,9 +60,9 @@ public final class UIContants {
 	    int space=context.getResources().getDimensionPixelSize(R.dimen.scene_grid_cloum_space);
 	    // The cell fits 3 columns in the width and 4 rows below the title and bottom bars, with 4
 	    // and 5 gaps. The smaller value wins. With width 1080 and space 10: (1080-40)/3 = 346.
-	    int v1=(displayWidth-space*4)/3;
-	    int v2=(displayHeight-t_height-d_height-space*5)/4;
-	    return v1>=v2?v2:v1;
+	    int byWidth=(displayWidth-space*4)/3;
+	    int byHeight=(displayHeight-t_height-d_height-space*5)/4;
+	    return byWidth>=byHeight?byHeight:byWidth;
 	}
 	
 	public static int getGridViewSpacing(Context context){
