@@ -421,8 +421,7 @@ public class ExpressionPagerView extends RelativeLayout {
      * 3x density: (696 - 360 - 60) / 3 = 92px. From rowNum 7 the result is negative.
      */
     private int calcuFaceSize(int rowNum){
-        int faceSize = (viewPagerHeight - (DisplayUtil.dpToPx(mContext,mTopBottomMarginDp)*(rowNum+1)+DisplayUtil.dpToPx(mContext, tabPointHeightDP)))/rowNum;
-        return faceSize;
+        return (viewPagerHeight - (DisplayUtil.dpToPx(mContext,mTopBottomMarginDp)*(rowNum+1)+DisplayUtil.dpToPx(mContext, tabPointHeightDP)))/rowNum;
     }
 
 
