@@ -496,14 +496,14 @@ public final class HttpUtils {
 				out.write(buffer, 0, len);
 
 				sum += len;
-				long time02 = SystemClock.uptimeMillis();
+				long now = SystemClock.uptimeMillis();
 
 				// Reports only when more than updateInterval ms have passed since the last report.
 				// For example, 3000 of 12000 bytes gives rate 25.
-				if ((time02 - time) > updateInterval) {
+				if ((now - time) > updateInterval) {
 					int rate = (int) ((100 * sum) / fileSize);
 					process.rate(rate);
-					time = time02;
+					time = now;
 				}
 
 			}
