@@ -32,7 +32,7 @@ public class ViewUtils {
         if (view != null) {
             // View.setAlpha exists from API 11; older versions use a zero-length animation held at
             // its end value.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 view.setAlpha(alpha);
 
             } else {
