@@ -373,10 +373,10 @@ public class FocusManager {
 
         if (focused) {
             // focus success event
-            mFocusStateMachine.sendMessage(7);
+            mFocusStateMachine.sendMessage(FocusStateMachine.MSG_FOCUS_SUCCESS);
         } else {
             // focus fail event
-            mFocusStateMachine.sendMessage(8);
+            mFocusStateMachine.sendMessage(FocusStateMachine.MSG_FOCUS_FAIL);
         }
 
     }
@@ -414,14 +414,14 @@ public class FocusManager {
         if ((mFocusAreaSupported || mFocusArea != null) && isTouchFocus) {
             Message msg = new Message();
             // touch event
-            msg.what = 1;
+            msg.what = FocusStateMachine.MSG_TOUCH;
             msg.arg1 = Math.round(ev.getX());
             msg.arg2 = Math.round(ev.getY());
             mFocusStateMachine.sendMessage(msg);
             return true;
         } else {
             // clear result screen event
-            mFocusStateMachine.sendMessage(11);
+            mFocusStateMachine.sendMessage(FocusStateMachine.MSG_CLEAR);
         }
         return true;
     }
@@ -431,7 +431,7 @@ public class FocusManager {
         mIsShutterDownFocus = true;
         if (needFocus()) {
             // shutter down event
-            mFocusStateMachine.sendMessage(2);
+            mFocusStateMachine.sendMessage(FocusStateMachine.MSG_SHUTTER_DOWN);
         }
     }
 
@@ -442,7 +442,7 @@ public class FocusManager {
         if (cameraProxy == null || cameraProxy.getFacing() != Camera.CameraInfo.CAMERA_FACING_FRONT) {
             mIsShutterDownFocus = false;
             // shutter up event
-            mFocusStateMachine.sendMessage(3);
+            mFocusStateMachine.sendMessage(FocusStateMachine.MSG_SHUTTER_UP);
         }
     }
 
@@ -512,7 +512,7 @@ public class FocusManager {
         if (!mFocusStateMachine.getState().equals(STATE_FOCUSING_SNAP_ON_FINISH)) {
             mIsShutterDownFocus = false;
             // take picture event
-            mFocusStateMachine.sendMessage(4);
+            mFocusStateMachine.sendMessage(FocusStateMachine.MSG_TAKE_PICTURE);
         }
     }
 

@@ -15,14 +15,14 @@ import com.renbenix.lib.log.GLogger;
  */
 public class FocusStateMachine {
 
-    private static final int MSG_TOUCH = 1;
-    private static final int MSG_SHUTTER_DOWN = 2;
-    private static final int MSG_SHUTTER_UP = 3;
-    private static final int MSG_TAKE_PICTURE = 4;
+    static final int MSG_TOUCH = 1;
+    static final int MSG_SHUTTER_DOWN = 2;
+    static final int MSG_SHUTTER_UP = 3;
+    static final int MSG_TAKE_PICTURE = 4;
     private static final int MSG_DISTANCE_CHANGED = 5;
-    private static final int MSG_FOCUS_SUCCESS = 7;
-    private static final int MSG_FOCUS_FAIL = 8;
-    private static final int MSG_CLEAR = 11;
+    static final int MSG_FOCUS_SUCCESS = 7;
+    static final int MSG_FOCUS_FAIL = 8;
+    static final int MSG_CLEAR = 11;
     /* the device did not answer within FOCUSING_TIMEOUT */
     private static final int MSG_FOCUS_TIMEOUT = 12;
 
