@@ -60,7 +60,7 @@ public class ShareAccess {
     }
 
     public static void showToast(Activity activity, String text, int orientation) {
-        new RotateTextToast(activity, text, orientation).show(1500);
+        new RotateTextToast(activity, text, orientation).show(RotateTextToast.TOAST_DURATION_SHORT);
 
     }
 

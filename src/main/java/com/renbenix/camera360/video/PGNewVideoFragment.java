@@ -785,7 +785,7 @@ public class PGNewVideoFragment extends CameraFragment implements VideoTopMenuVi
             }
 
         } else {
-            new RotateTextToast(getActivity(), R.string.take_failed_error_jpg, Toast.LENGTH_SHORT).show(1500);
+            new RotateTextToast(getActivity(), R.string.take_failed_error_jpg, Toast.LENGTH_SHORT).show(RotateTextToast.TOAST_DURATION_SHORT);
         }
     }
 
