@@ -924,13 +924,13 @@ public class CommentPicActivity extends AsyncTaskFragmentActivity implements Vie
     public void onKeyBoardStateChange(int state) {
         mKeyboardState = state;
         if (!descriptionEditMode) {
-            if (state == -3) {
+            if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {
                 int input_height = Integer.valueOf(mSp.getString("input_height", "0"));
                 if (input_height == 0 || input_height > mDm.heightPixels * 0.6f) {
                     new GetIput_height().execute("");// 获得最佳表情高度
                 }
 
-            } else if (state == -1 && mExpressionPagerView.getVisibility() == View.INVISIBLE) {
+            } else if (state == KeyboardLayout.KEYBOARD_STATE_HIDE && mExpressionPagerView.getVisibility() == View.INVISIBLE) {
                 hideExpressionView();
             }
         }

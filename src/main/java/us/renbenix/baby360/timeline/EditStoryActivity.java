@@ -546,14 +546,14 @@ public class EditStoryActivity extends AsyncTaskFragmentActivity implements View
     public void onKeyBoardStateChange(int state) {
         mKeyboardState = state;
 
-        if (state == -3) {
+        if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {
             int input_height = Integer.valueOf(mSp.getString("input_height", "0"));
             // Remeasures when no height has been stored, or when the stored one is over 60% of
             // screen height.
             if (0 == input_height || input_height > mDm.heightPixels * 0.6f) {
                 new GetIput_height().execute("");
             }
-        } else if (state == -1 && mExpressionPagerView.getVisibility() == View.INVISIBLE) {
+        } else if (state == KeyboardLayout.KEYBOARD_STATE_HIDE && mExpressionPagerView.getVisibility() == View.INVISIBLE) {
             hideExpressionView();
         }
     }

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
  */
 public class KeyboardLayout extends RelativeLayout {
 
-    private static final int KEYBOARD_STATE_HIDE = -1;
+    public static final int KEYBOARD_STATE_HIDE = -1;
     private static final int KEYBOARD_STATE_INIT = -2;
-    private static final int KEYBOARD_STATE_SHOW = -3;
+    public static final int KEYBOARD_STATE_SHOW = -3;
 
     private onKybdsChangeListener mListener;
     private boolean mHasInit;
