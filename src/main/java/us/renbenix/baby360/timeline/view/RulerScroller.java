@@ -108,7 +108,7 @@ class RulerScroller implements Runnable {
         long curTime = System.currentTimeMillis();
         long elapsedTime = curTime - mStartTime;
         if (elapsedTime > mDuration) {
-            if (mOrientation == 1) {
+            if (mOrientation == RulerView.VERTICAL) {
                 mRulerView.scrollTo(0, (int) (mStartScrollY + mDistance));
             } else {
                 mRulerView.scrollTo((int) (mStartScrollX + mDistance), 0);
@@ -121,7 +121,7 @@ class RulerScroller implements Runnable {
         float rate = (float) (elapsedTime) / mDuration;
         rate = interpolator.getInterpolation(rate);
         // orientation 1 scrolls vertically, anything else horizontally
-        if (mOrientation == 1) {
+        if (mOrientation == RulerView.VERTICAL) {
             float scrollY = mDistance * rate;
             mRulerView.scrollTo(0, (int) (mStartScrollY + scrollY));
         } else {

@@ -65,7 +65,7 @@ public class RulerView extends View implements GestureDetector.OnGestureListener
     private static final int HORIZONTAL = 0;
 
     // Vertical
-    private static final int VERTICAL = 1;
+    static final int VERTICAL = 1;
 
     // Position percent below
     private static final float BOTTOM_PERCENT_HEIGHT = 0.9f;
