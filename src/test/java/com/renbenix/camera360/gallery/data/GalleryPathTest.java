@@ -25,17 +25,17 @@ public class GalleryPathTest {
 
     @Test
     public void pathsOfTheSameRowAreEqualAndSurviveAParcel() {
-        Path video = new Path(1006, "/sdcard/DCIM/Camera/v.mp4", 1400000000000L, "42");
+        Path video = new Path(DataManager.MEDIA_TYPE_SYSTEM_VIDEO, "/sdcard/DCIM/Camera/v.mp4", 1400000000000L, "42");
         MediaObject kept = new MediaObject(video, MediaObject.nextVersionNumber()) {
         };
         assertSame(kept, video.getObject());
 
-        Path again = new Path(1006, "/sdcard/DCIM/Camera/v.mp4", 1400000000000L, "42");
+        Path again = new Path(DataManager.MEDIA_TYPE_SYSTEM_VIDEO, "/sdcard/DCIM/Camera/v.mp4", 1400000000000L, "42");
         assertEquals(video, again);
         assertEquals(video.hashCode(), again.hashCode());
-        assertNotEquals(video, new Path(1006, "/sdcard/DCIM/Camera/v.mp4", 1400000000000L, "43"));
-        assertNotEquals(video, new Path(1005, "/sdcard/DCIM/Camera/v.mp4", 1400000000000L, "42"));
-        assertNotEquals(new Path(1003, "123"), new Path(1003, "124"));
+        assertNotEquals(video, new Path(DataManager.MEDIA_TYPE_SYSTEM_VIDEO, "/sdcard/DCIM/Camera/v.mp4", 1400000000000L, "43"));
+        assertNotEquals(video, new Path(DataManager.MEDIA_TYPE_SYSTEM_IMAGE, "/sdcard/DCIM/Camera/v.mp4", 1400000000000L, "42"));
+        assertNotEquals(new Path(DataManager.MEDIA_TYPE_SYSTEM_ALBUM, "123"), new Path(DataManager.MEDIA_TYPE_SYSTEM_ALBUM, "124"));
 
         Parcel parcel = Parcel.obtain();
         try {
@@ -43,7 +43,7 @@ public class GalleryPathTest {
             parcel.setDataPosition(0);
             Path read = parcel.readParcelable(Path.class.getClassLoader());
             assertEquals(video, read);
-            assertEquals(1006, read.getType());
+            assertEquals(DataManager.MEDIA_TYPE_SYSTEM_VIDEO, read.getType());
             assertEquals("/sdcard/DCIM/Camera/v.mp4", read.getPathId());
             assertEquals(1400000000000L, read.getTokenMills());
             assertEquals("42", read.getImageId());
