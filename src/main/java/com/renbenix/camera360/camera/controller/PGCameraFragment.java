@@ -1045,7 +1045,7 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
         mViewHolder.releaseTouchEvent();
         // Reason 1 is a timeout: the user is told, the preview is closed if shown, and the camera
         // is reopened on the same id. Any other reason shows a toast for 1500 ms.
-        if (reason == 1) {
+        if (reason == FAILED_TIME_OUT) {
             GLogger.d(TAG, "onPictureTakenFail,拍照失败，重启相机");
             BSDialogUtils.showDialogNoTitle(getActivity(),
                     R.string.take_picture_over_time, R.string.yes, -999, new DialogInterface.OnClickListener() {
