@@ -41,7 +41,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public BSAlertDialog showDialogTips(String msg, DialogInterface.OnClickListener yesListener) {
         // -999: no negative button text
-        return BSDialogUtils.showDialogNoTitle(this, msg, R.string.api_yes, -999, yesListener, null);
+        return BSDialogUtils.showDialogNoTitle(this, msg, R.string.api_yes, BSDialogUtils.NO_RES, yesListener, null);
     }
 
     public RotateTextToast showToastShort(int resId) {

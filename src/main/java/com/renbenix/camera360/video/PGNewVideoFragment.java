@@ -763,7 +763,7 @@ public class PGNewVideoFragment extends CameraFragment implements VideoTopMenuVi
     public void onPictureTakenFail(int failState) {
         if (failState == FAILED_TIME_OUT) {
             GLogger.d(TAG, "onPictureTakenFail,拍照失败，重启相机");
-            BSDialogUtils.showDialogNoTitle(getActivity(), R.string.take_picture_over_time, R.string.yes, -999,
+            BSDialogUtils.showDialogNoTitle(getActivity(), R.string.take_picture_over_time, R.string.yes, BSDialogUtils.NO_RES,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

@@ -228,7 +228,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
         if (GAdapter.IS_SAMSUNG_S5360 && CameraBusinessSettingModel.instance().IsShowTipsForSamsungS5360()) {
 
             BSAlertDialog dialog = BSDialogUtils.showDialog(getActivity(), getResources().getString(R.string.api_tips),
-                    getResources().getString(R.string.tips_for_s5360_video_dire_error), R.string.api_yes, -999, null, null, getOrientation(), false);
+                    getResources().getString(R.string.tips_for_s5360_video_dire_error), R.string.api_yes, BSDialogUtils.NO_RES, null, null, getOrientation(), false);
             TextView msgView = dialog.getDialogMessageView();
             if (msgView != null) {
                 msgView.setGravity(Gravity.LEFT);

@@ -112,7 +112,7 @@ public class BabyPhoneSendVerify {
                     mContext,
                     R.string.status_errorcode10544,
                     R.string.share_ok,
-                    -999,
+                    BSDialogUtils.NO_RES,
                     okClickListener,
                     null);
             mVerifyFrequentDialog.setCancelable(false);

@@ -1048,7 +1048,7 @@ public class PGCameraFragment extends CameraFragment implements CameraTopMenuVie
         if (reason == FAILED_TIME_OUT) {
             GLogger.d(TAG, "onPictureTakenFail,拍照失败，重启相机");
             BSDialogUtils.showDialogNoTitle(getActivity(),
-                    R.string.take_picture_over_time, R.string.yes, -999, new DialogInterface.OnClickListener() {
+                    R.string.take_picture_over_time, R.string.yes, BSDialogUtils.NO_RES, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -75,7 +75,7 @@ public class SoundCameraModel extends ModeCameraModel {
 
     private void showErrorDialog() {
         if (micErrorDialog == null || !micErrorDialog.isShowing()) {
-            micErrorDialog = BSDialogUtils.showDialogNoTitle(mContext, R.string.mic_start_failed, R.string.yes, -999, null, null);
+            micErrorDialog = BSDialogUtils.showDialogNoTitle(mContext, R.string.mic_start_failed, R.string.yes, BSDialogUtils.NO_RES, null, null);
         }
     }
 

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
  */
 public final class BSDialogUtils {
 
-    private static final int NO_RES = -999;
+    public static final int NO_RES = -999;
 
     private BSDialogUtils() {
     }
