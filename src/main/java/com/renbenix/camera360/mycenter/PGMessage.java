@@ -47,19 +47,9 @@ public class PGMessage implements Comparable<PGMessage>{
 
     @Override
     public int hashCode() {
-        int result = appName != null ? appName.hashCode() : 0;
-        result = 31 * result + (type != null ? type.hashCode() : 0);
-        result = 31 * result + (text != null ? text.hashCode() : 0);
-        result = 31 * result + (desc != null ? desc.hashCode() : 0);
-        result = 31 * result + (showStatus != null ? showStatus.hashCode() : 0);
-        result = 31 * result + (status != null ? status.hashCode() : 0);
-        result = 31 * result + (logic != null ? logic.hashCode() : 0);
+        int result = logic != null ? logic.hashCode() : 0;
         result = 31 * result + (id != null ? id.hashCode() : 0);
         result = 31 * result + (image_url != null ? image_url.hashCode() : 0);
-        result = 31 * result + (content_image_urls != null ? content_image_urls.hashCode() : 0);
-        result = 31 * result + (link_texts != null ? link_texts.hashCode() : 0);
-        // Folds the 64-bit timestamp into an int by XORing its high and low halves.
-        result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
         return result;
     }
 
