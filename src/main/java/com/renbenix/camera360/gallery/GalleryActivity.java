@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -342,9 +341,9 @@ public class GalleryActivity extends RootActivity implements View.OnClickListene
             // 宝宝照片图片描述，一周上传一次
             long lastUpdatePicInfoTime = model.getFirstUploadPicInfoTime();
             // One week in milliseconds: 7 × 24 × 3600 × 1000 = 604,800,000, compared against
-            // elapsedRealtime, which counts from boot.
+            // the wall clock, which a reboot does not restart.
             long updatePicInfoToken = 604800000;
-            long current = SystemClock.elapsedRealtime();
+            long current = System.currentTimeMillis();
             // A stored 0 means no upload recorded yet, so the first change uploads at once.
             if (lastUpdatePicInfoTime == 0 || (current - lastUpdatePicInfoTime) >= updatePicInfoToken) {
                 // The time is stored when the upload is decided, before it runs; if the upload

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renbenix.album.views.GLRenderView;
+import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.event.EnterGalleryEvent;
 import com.renbenix.camera360.gallery.ui.PhotoSelector;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
@@ -395,5 +396,18 @@ public class GalleryActivityTest {
             }
         }
         assertEquals(2, imported.duration);
+    }
+
+    @Test
+    public void changedDescriptionsAreSentOnPauseAWeekAfterTheLastUpload() throws Exception {
+        signUpWithAlbum("13800138309", "Mia");
+        devicePhotos(1);
+        CameraBusinessSettingModel settings = CameraBusinessSettingModel.instance();
+        settings.setIsChangedPicDesciribe(true);
+        long lastUpload = System.currentTimeMillis() - 8 * 86400000L;
+        settings.setFirstUploadPicInfoTime(lastUpload);
+        open(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
+        closeGalleries();
+        assertTrue(settings.getFirstUploadPicInfoTime() > lastUpload);
     }
 }
