@@ -83,8 +83,8 @@ public class GalleryActivity extends RootActivity implements View.OnClickListene
         sIsEnterSelectPage = false;
         mStorySelectPage = false;
 
-        // CLEAR_TOP with SINGLE_TOP reuses a running instance through onNewIntent, which only
-        // calls super, so a new action does not switch pages; the page is chosen only in onCreate.
+        // CLEAR_TOP with SINGLE_TOP reuses a running instance through onNewIntent, which opens
+        // the photo page on top of the page shown when the new action asks for it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
@@ -248,6 +248,9 @@ public class GalleryActivity extends RootActivity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (INTENT_ACTION_ENTER_PHOTO_PAGE.equalsIgnoreCase(intent.getAction())) {
+            startDefaultPagePhoto(this, intent);
+        }
     }
 
     @Override

@@ -399,6 +399,16 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void thePhotoPageLaunchOpensThePhotoPageOfTheGalleryOnTop() throws Exception {
+        signUpWithAlbum("13800138308", "Mia");
+        devicePhotos(1);
+        GalleryActivity gallery = open(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
+        GalleryActivity.launch(gallery, true);
+        mGalleries.get(0).newIntent(shadowOf(gallery).getNextStartedActivity());
+        assertTrue(gallery.getStateManager().getTopState() instanceof PhotoPage);
+    }
+
+    @Test
     public void changedDescriptionsAreSentOnPauseAWeekAfterTheLastUpload() throws Exception {
         signUpWithAlbum("13800138309", "Mia");
         devicePhotos(1);
