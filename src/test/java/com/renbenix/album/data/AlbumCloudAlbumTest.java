@@ -2,14 +2,17 @@ package com.renbenix.album.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static us.renbenix.baby360.AppTests.waitFor;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
+import com.renbenix.album.data.image.download.ImageDownloadService;
 import com.renbenix.album.provider.PGAlbum;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +25,8 @@ import us.renbenix.baby360.Baby360Application;
  * The cloud album as the pages read it: rows written to photo_det through the real
  * ContentResolver come back from the album data manager's "/cloud/all" set newest first, under
  * paths named by photo id that carry the photo key; one day gives one sort tag; the same name
- * finds the same set; deleting by path removes the row.
+ * finds the same set; deleting by path removes the row. The service that saves cloud photos ends
+ * its thread with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumCloudAlbumTest {
@@ -119,5 +123,22 @@ public class AlbumCloudAlbumTest {
             cr.delete(PGAlbum.PGPhotoGroup.CONTENT_URI, null, null);
             cr.delete(PGAlbum.PGPhotoInfo.CONTENT_URI, null, null);
         }
+    }
+
+    private static int serviceThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ServiceStartArguments".equals(thread.getName())) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void theDownloadServiceEndsItsThreadWhenItIsDestroyed() throws Exception {
+        final int before = serviceThreads();
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildService(ImageDownloadService.class).create().destroy();
+        }
+        waitFor("the service's threads outlive it", () -> serviceThreads() <= before);
     }
 }

@@ -122,11 +122,18 @@ public class ImageDownloadService extends Service {
 
         sInstance = null;
 
-        if (mQueue != null) {
-            // Quits the dispatcher threads. A later download intent builds a new queue.
-            mQueue.stop();
-            mQueue = null;
-        }
+        // Runs on the handler thread after the intent it may be handling, then quits its looper.
+        mServiceHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mQueue != null) {
+                    // Quits the dispatcher threads. A later download intent builds a new queue.
+                    mQueue.stop();
+                    mQueue = null;
+                }
+                Looper.myLooper().quit();
+            }
+        });
     }
 
     @Override
