@@ -52,7 +52,8 @@ public class ImageDownloadService extends Service {
     private ImageDownloadListener mImageDownloadListener;
 
     private ServiceHandler mServiceHandler;
-
+    // Start id of the last intent the handler thread has handled.
+    private volatile int mLastHandledStartId;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -61,6 +62,7 @@ public class ImageDownloadService extends Service {
         // Hands the intent to the handler thread, so the main thread returns at once.
         Message message = mServiceHandler.obtainMessage();
         message.obj = intent;
+        message.arg1 = startId;
         mServiceHandler.sendMessage(message);
 
         // The service is not restarted if killed. Queued requests are held only in memory.
@@ -222,10 +224,11 @@ public class ImageDownloadService extends Service {
                     intent.putExtra(EXTRA_PICTURE_REQUEST, request);
                     sendBroadcast(intent);
 
-                    // Stops the service once no request is current and none has failed.
+                    // Stops the service once no request is current and none has failed, unless a
+                    // newer start intent is still waiting for the handler thread.
                     if (getDownloadingPicCount() <= 0 && getDownloadFailPicCount() <= 0) {
                         Log.i(TAG, "stopSelf()");
-                        stopSelf();
+                        stopSelf(mLastHandledStartId);
                     }
 
                 }
@@ -278,6 +281,7 @@ public class ImageDownloadService extends Service {
         public void handleMessage(Message msg) {
             Intent intent = (Intent) msg.obj;
             onHandleIntent(intent);
+            mLastHandledStartId = msg.arg1;
         }
     }
 
