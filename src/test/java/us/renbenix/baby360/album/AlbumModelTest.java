@@ -142,4 +142,23 @@ public class AlbumModelTest {
             assertEquals(AlbumEndpoints.NOT_IN_ALBUM, fault.getStatus());
         }
     }
+
+    @Test
+    public void leavingTheCurrentAlbumMovesToAnother() throws Exception {
+        String mother = mContext.getString(R.string.role_mother);
+        signUp("13800000004");
+        String first = await(mManager.createMyAlbum("Lily", BabyInfo.FEMALE, "1400000000", mother, null)).babyId;
+        await(mManager.createMyAlbum("Tom", BabyInfo.MALE, "1400000000", mother, null));
+        await(mManager.unbindAlbum(User.create(mContext).getInfo().userId));
+
+        assertTrue(await(mManager.syncBabyList()));
+        assertEquals(first, mManager.getMyAlbum().getBabyId());
+    }
+
+    @Test
+    public void familyReplyWithNoDataIsAnEmptyFamily() throws Exception {
+        signUp("13800000005");
+        ApiStandIn.running().router().register("api.service.example", "/baby/baby/getBabyMember", request -> null);
+        assertFalse(await(mManager.getBabyMember()).isValid());
+    }
 }

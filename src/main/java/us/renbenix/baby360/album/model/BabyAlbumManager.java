@@ -121,10 +121,9 @@ public class BabyAlbumManager {
                     BabyInfo babyInfo = cache.getBabyInfo();
                     //判断是否删除的是当前宝宝
                     for (BabyInfo info : data.babyRelation) {
-                        // The current baby is cleared when it has no id, or when the server lists
-                        // it with isBinding 0. A current baby absent from the server list leaves
-                        // flag false.
-                        if (TextUtils.isEmpty(babyInfo.babyId)
+                        // The current baby is cleared when it has no id, when the server no
+                        // longer lists it, or when the server lists it with isBinding 0.
+                        if (TextUtils.isEmpty(babyInfo.babyId) || !data.babyRelation.contains(babyInfo)
                                 || (info.babyId.equals(babyInfo.babyId) && info.isBinding == 0)) {
                             flag = true;
                             cache.clearBabyInfo();
@@ -277,8 +276,10 @@ public class BabyAlbumManager {
                 List<BabyFamily> babyFamilyList = babyFamilyResp.data;
                 BabyFamily myDeatil = null;
                 List<BabyMember> acceptedBabyMemberList = new ArrayList<BabyMember>();
-                // Picks the family whose babyId matches the current baby. If none matches, an
-                // empty BabyFamily is returned; its isValid is false and nothing is cached for it.
+                // Picks the family whose babyId matches the current baby. If none matches (or the
+                // reply has no family list), an empty BabyFamily is returned; its isValid is false
+                // and nothing is cached for it.
+                if (babyFamilyList == null) babyFamilyList = new ArrayList<BabyFamily>();
                 for (BabyFamily babyFamily : babyFamilyList) {
                     if (babyFamily.babyId.equals(new BabyInfoCache(mContext).getBabyInfo().babyId)) {
                         myDeatil = babyFamily;
