@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.renbenix.lib.util.MD5;
+
 import stubs.api.ApiStandIn;
 import stubs.device.Device;
 import us.renbenix.baby360.Baby360Application;
@@ -113,5 +115,16 @@ public class LoginModelTest {
         assertEquals(mContext.getString(R.string.status_errorcode10537),
                 StatusErrorCodeMessage.getServerStatusErrorMessage(mContext, fault.getStatus()));
         assertFalse(User.create(mContext).isLogin());
+    }
+
+    @Test
+    public void registerSendsTheChosenPassword() throws Exception {
+        final String[] sent = new String[1];
+        ApiStandIn.running().router().register("api.example", "/api/mobile/register", request -> {
+            sent[0] = request.param("password");
+            return Boolean.TRUE;
+        });
+        await(new PhoneRegister(mContext, "13700137000", "secret12"));
+        assertEquals(MD5.password_md5("secret12"), sent[0]);
     }
 }

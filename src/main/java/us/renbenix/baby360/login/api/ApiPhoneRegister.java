@@ -1,6 +1,7 @@
 package us.renbenix.baby360.login.api;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -24,6 +25,7 @@ import us.renbenix.lib.network.NetworkUtils;
  * POST /api/mobile/register
  * *
  * mobile
+ * password : 选填, MD5.password_md5 后的密码
  * sig : 所有参数的签名 (包括mobile)
  * 公共参数
  */
@@ -39,7 +41,7 @@ public class ApiPhoneRegister extends ApiAsyncTaskBase<ApiPhoneRegister.Response
 
     @Override
     public void get(final AsyncResult<Response> result) {
-        MD5.password_md5(mPassword);
+        final String md5_password = MD5.password_md5(mPassword);
         final String url = LoginConfig.HOST + "/api/mobile/register";
         execute(new HttpStringRequest(Method.POST, url) {
             @Override
@@ -47,6 +49,9 @@ public class ApiPhoneRegister extends ApiAsyncTaskBase<ApiPhoneRegister.Response
                 Map<String, String> params = new HashMap<String, String>();
                 LoginConfig.prepareCommonParams(mContext, params);
                 params.put("mobile", mPhoneNumber);
+                if (!TextUtils.isEmpty(mPassword)) {
+                    params.put("password", md5_password);
+                }
                 String sig = NetworkUtils.getSigByParamMap(params);
                 params.put("sig", sig);
                 return params;
