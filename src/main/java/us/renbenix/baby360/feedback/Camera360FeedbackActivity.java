@@ -461,7 +461,7 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
 
     private static long TIME_INTERBAL = 5000;
 
-    private int mRepeatCount = 1;
+    private int mRepeatCount = 0;
 
     private class ReUploadFeedbackMessage implements Runnable {
 
@@ -473,7 +473,7 @@ public class Camera360FeedbackActivity extends AsyncTaskActivity implements View
 
         @Override
         public void run() {
-            if (feedbackMessage != null) {
+            if (feedbackMessage != null && !mDestory) {
                 uploadFeedbackDataToServer(feedbackMessage);
             }
         }

@@ -1,10 +1,12 @@
 package us.renbenix.baby360.feedback;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static us.renbenix.baby360.AppTests.signUpWithAlbum;
 import static us.renbenix.baby360.AppTests.waitFor;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +62,18 @@ public class Camera360FeedbackActivityTest {
         context.getContentResolver().delete(Camera360FeedbackDatabaseField.CONTENT_URI, null, null);
         Camera360FeedbackActivity again = Robolectric.buildActivity(Camera360FeedbackActivity.class).setup().get();
         waitFor("read back", () -> rows(again).equals(Arrays.asList("Photos load slowly", "On Wi-Fi too")));
+    }
+
+    @Test
+    public void messageWhoseUploadFailedIsSentAgain() throws Exception {
+        signUpWithAlbum("13800138042", "Mia");
+        Camera360FeedbackActivity chat = Robolectric.buildActivity(Camera360FeedbackActivity.class).setup().get();
+        ApiStandIn.stop();
+        send(chat, "Photos load slowly");
+        waitFor("upload failed", () -> ShadowToast.getLatestToast() != null);
+        ApiStandIn.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor("sent again", () -> rows(chat).equals(Arrays.asList("Photos load slowly")));
     }
 
     /** Types into the box beside the send button (the list's rows use the box's id too) and taps send. */
