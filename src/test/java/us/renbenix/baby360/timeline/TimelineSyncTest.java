@@ -33,6 +33,7 @@ import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.Baby360Application;
 import us.renbenix.baby360.album.model.BabyAlbum;
 import us.renbenix.baby360.timeline.db.DBCommentTable;
+import us.renbenix.baby360.timeline.db.DBFavoriteRecord;
 import us.renbenix.baby360.timeline.db.DBFavoriteTable;
 import us.renbenix.baby360.timeline.db.DBPhotoDelTable;
 import us.renbenix.baby360.timeline.db.DBVideoTable;
@@ -134,10 +135,17 @@ public class TimelineSyncTest {
         waitForUploads();
         BabyPhoto photo = only(timeline(), BabyPhoto.class).get(0);
 
+        // Another member liked it on this phone too; that like waits for its own user's sync.
+        DBFavoriteRecord other = new DBFavoriteRecord();
+        other.dataId = photo.getId();
+        other.dataType = photo.getType();
+        other.userId = "another member";
+        new DBFavoriteTable(SandBoxSql.getInstance()).insert(other);
         // One at a time: a flush while a task still runs doesn't start it again.
         photo.iLikeIt();
         waitFor("like pending", () -> new DBFavoriteTable(SandBoxSql.getInstance())
                 .queryByUploaded(Baby360.getAppUserId(), 0).isEmpty() && commentsSent());
+        assertEquals(1, new DBFavoriteTable(SandBoxSql.getInstance()).queryByUploaded("another member", 0).size());
         photo.addComment("so cute");
         waitFor("comment pending", this::commentsSent);
 

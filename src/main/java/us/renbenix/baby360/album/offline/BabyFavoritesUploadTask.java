@@ -77,7 +77,7 @@ public class BabyFavoritesUploadTask implements Runnable {
                     }
                     // Setting uploaded to 1 keeps this row out of queryByUploaded(..., 0) on later
                     // runs.
-                    favoriteTable.updateUploaded(data.getId(), data.getType(), 1);
+                    favoriteTable.updateUploaded(data.getId(), data.getType(), appUserId, 1);
                 } else {
                     ApiCancleLike cancleLike = new ApiCancleLike(mContext, data.getGuid(),
                             data.getType(), data.getBabyId());

@@ -65,10 +65,9 @@ public class DBFavoriteTable {
     }
 
     /**
-     * Matches on dataId and dataType only, with no userId, so the flag changes on every user's
-     * favorite of that object.
+     * Matches on dataId, dataType and userId, so only that user's favorite of the object changes.
      */
-    public void updateUploaded(int dataId, int dataType, int uploaded) {
+    public void updateUploaded(int dataId, int dataType, String userId, int uploaded) {
         try {
             SQLiteDatabase db = mSQLOpenHelper.getWriteSQLDB();
             if (db == null) {
@@ -77,8 +76,8 @@ public class DBFavoriteTable {
                 ContentValues values = new ContentValues();
                 values.put(FIELD_IS_UPLOADED, uploaded);
                 db.update(TABLE_NAME, values,
-                        "dataId=? AND dataType=?",
-                        new String[]{String.valueOf(dataId), String.valueOf(dataType)});
+                        "dataId=? AND dataType=? AND userId=?",
+                        new String[]{String.valueOf(dataId), String.valueOf(dataType), userId});
             }
         } catch (Exception e) {
             Statistics.onThrowable(e);
