@@ -378,9 +378,9 @@ public class TimeLineActivity extends MultipleAsyncTaskFragmentActivity implemen
     protected void onDestroy() {
         super.onDestroy();
         GLogger.i(TAG, "onDestroy");
+        PGEventBus.getInstance().unregister(this);
         if (mIsValidUser) {
             stopListenUpload();
-            PGEventBus.getInstance().unregister(this);
             if (mAutoAnalysisBabyPicThread != null) {
                 mAutoAnalysisBabyPicThread.stopBabyTag(true);
                 mAutoAnalysisBabyPicThread.setUploadStateListener(null);

@@ -1,7 +1,9 @@
 package us.renbenix.baby360.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static us.renbenix.baby360.AppTests.freshInstall;
 import static us.renbenix.baby360.AppTests.signUpWithAlbum;
 
 import android.app.AlertDialog;
@@ -20,13 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.greenrobot.event.EventBus;
 
 import stubs.api.ApiStandIn;
 import stubs.device.Device;
 import us.renbenix.baby360.R;
+import us.renbenix.baby360.login.model.User;
 
-/** The timeline screen, launched as the launcher launches it, for a signed-in user with an album. */
+/** The timeline screen, launched as the launcher launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineActivityTest {
 
@@ -65,5 +71,14 @@ public class TimeLineActivityTest {
 
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.app_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void screenGoneForASignedOutUserHearsNoMoreEvents() throws Exception {
+        freshInstall();
+        User.create(RuntimeEnvironment.getApplication()).logout();
+        ActivityController<TimeLineActivity> home = Robolectric.buildActivity(TimeLineActivity.class).setup();
+        home.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(home.get()));
     }
 }
