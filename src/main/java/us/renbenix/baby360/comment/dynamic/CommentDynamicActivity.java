@@ -74,6 +74,7 @@ public class CommentDynamicActivity extends AsyncTaskFragmentActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         Boolean autoPull = intent.getBooleanExtra(AUTO_PULL_REFRESH, false);
         if (autoPull) {

@@ -1,6 +1,7 @@
 package us.renbenix.baby360.comment.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static us.renbenix.baby360.AppTests.await;
 import static us.renbenix.baby360.AppTests.signUpWithAlbum;
 import static us.renbenix.baby360.AppTests.waitFor;
 import static us.renbenix.baby360.Screens.column;
@@ -11,6 +12,8 @@ import static us.renbenix.baby360.Screens.settle;
 import static us.renbenix.baby360.Screens.tap;
 import static us.renbenix.baby360.Screens.text;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.awt.Color;
@@ -35,6 +40,7 @@ import stubs.device.Device;
 import us.renbenix.baby360.Baby360;
 import us.renbenix.baby360.R;
 import us.renbenix.baby360.album.model.BabyAlbum;
+import us.renbenix.baby360.album.model.BabyInfo;
 import us.renbenix.baby360.comment.CommentPicActivity;
 import us.renbenix.baby360.timeline.TimeLineActivity;
 
@@ -93,5 +99,27 @@ public class MessageCentreTest {
         CommentPicActivity photo = next(centre, CommentPicActivity.class);
         assertEquals(Arrays.asList(heart, "so cute"),
                 column((ListView) photo.findViewById(R.id.comment_fragment_listview), R.id.comment_list_item_content));
+    }
+
+    @Test
+    public void noticeOpenedOverOneAlbumsMessagesShowsEveryAlbums() throws Exception {
+        BabyAlbum album = signUpWithAlbum("13800138403", "Mia");
+        photo(album, 1500000000000L, Color.RED);
+        album.flush();
+        waitFor("photo uploaded", () -> Baby360.getAlbumBuffer().queryBabyDataToUpload(album.getBabyId()).isEmpty());
+        dadLikesAndComments("13800138404", "so cute");
+        Context context = RuntimeEnvironment.getApplication();
+        BabyInfo leo = await(Baby360.getAlbumManager().createMyAlbum("Leo", BabyInfo.MALE, "1400000000",
+                context.getString(R.string.role_mother), null));
+
+        // Leo's timeline row opens the centre for his album; then a new comment's notice is tapped.
+        ActivityController<CommentDynamicActivity> centre = Robolectric.buildActivity(CommentDynamicActivity.class,
+                new Intent(context, CommentDynamicActivity.class).putExtra(CommentDynamicActivity.FILTER_BABYID, leo.babyId)).setup();
+        settle(1500);
+        ListView list = ((PtrListView) centre.get().findViewById(R.id.lv_dynamic_comment)).getListView();
+        assertEquals(0, column(list, R.id.tv_list_item_dynamic_title).size());
+        centre.newIntent(new Intent(context, CommentDynamicActivity.class).putExtra(CommentDynamicActivity.AUTO_PULL_REFRESH, true));
+        settle(3000);
+        assertEquals(3, column(list, R.id.tv_list_item_dynamic_title).size());
     }
 }
