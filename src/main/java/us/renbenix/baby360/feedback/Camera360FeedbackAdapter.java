@@ -63,6 +63,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
 	}
 
 	public Camera360FeedbackAdapter (Context context, List<CMessage> datas) {
+		mData = datas;
 		scale = context.getResources().getDisplayMetrics().density;
 		if(datas != null) {
 			IntArray intArray = new IntArray();
