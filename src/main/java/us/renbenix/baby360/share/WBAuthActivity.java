@@ -33,7 +33,7 @@ public class WBAuthActivity extends Activity {
     private String mType;
     private Bundle mBundle;
     private String mImageUrl;
-    private Bitmap mBitmap;
+    private volatile Bitmap mBitmap;
 
 
     @Override
@@ -61,9 +61,14 @@ public class WBAuthActivity extends Activity {
 
         }
 
-        // Loaded after SSO has been started. The share uses whatever mBitmap holds when onComplete
-        // runs.
-        mBitmap = getBitmap();
+        // Loaded off the main thread after SSO has been started. The share uses whatever mBitmap
+        // holds when onComplete runs.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mBitmap = getBitmap();
+            }
+        }).start();
 
     }
 
