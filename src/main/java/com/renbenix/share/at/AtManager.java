@@ -47,8 +47,8 @@ public class AtManager extends Thread {
 
 	/**
 	 * With renew, always fetches in the background. Otherwise it reads the file for web.site_code
-	 * and fetches only when the file is missing, unreadable or stale. afterThread also runs in the
-	 * finally on the caller's thread, even when a fetch thread was started.
+	 * and fetches only when the file is missing, unreadable or stale. Without a fetch, afterThread
+	 * runs in the finally on the caller's thread; with one, the worker runs it when it ends.
 	 */
 	public static void getPeoples(WebSiteInfoBean web, Activity act,
 			IAtProcess process, boolean renew) {
@@ -58,6 +58,7 @@ public class AtManager extends Thread {
 		} else {
 			ObjectInputStream ois = null;
 			FileInputStream fis = null;
+			boolean started = false;
 			try {
 				AtBean at = null;
 				try {
@@ -88,6 +89,7 @@ public class AtManager extends Thread {
 					}
 				} else {
 					startThread(web,act,process);
+					started = true;
 				}
 			} finally {
 				if (ois != null) {
@@ -103,7 +105,7 @@ public class AtManager extends Thread {
 						e.printStackTrace();
 					}
 				}
-				if (process != null) {
+				if (process != null && !started) {
 					process.afterThread();
 				}
 			}
