@@ -108,9 +108,9 @@ public class ShareThemeDetailsActivity extends Activity implements View.OnClickL
 	private void initData() {
 		intent = getIntent();
 		mDetailsPicturePath = intent.getStringExtra("big_path");
-		// The mapped file name from "big_path" is preferred. If that file does not exist, the raw
-		// "path" extra is used.
-		mDetailsPicturePath = ShareModuleUtil.getNewThemeFileName(mDetailsPicturePath);
+		// The mapped file name from "big_path" in the theme save directory is preferred. If that file
+		// does not exist, the raw "path" extra is used.
+		mDetailsPicturePath = ThemeNetConsole.THEME_TEMPLATE_SAVE_PATH + "/" + ShareModuleUtil.getNewThemeFileName(mDetailsPicturePath);
 		File file = new File(mDetailsPicturePath);
 		if (!file.exists()) {
 			mDetailsPicturePath = intent.getStringExtra("path");
