@@ -51,6 +51,8 @@ public class VideoImportActivity extends Activity implements View.OnClickListene
     private int mSurViewHeight = 0;
 
     private MediaPlayer mMediaPlayer;
+    // Set when prepareAsync is called, cleared when onStop stops the player.
+    private boolean mPrepareCalled = false;
 
     @Override
     @SuppressLint ("InlinedApi")
@@ -118,6 +120,7 @@ public class VideoImportActivity extends Activity implements View.OnClickListene
         // A stopped MediaPlayer must be prepared again before it can start. onWindowFocusChanged
         // calls prepareAsync when focus returns.
         mMediaPlayer.stop();
+        mPrepareCalled = false;
     }
 
     @Override
@@ -179,8 +182,10 @@ public class VideoImportActivity extends Activity implements View.OnClickListene
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
-            // onPrepared starts playback, so gaining focus resumes the preview.
+        if (hasFocus && !mPrepareCalled) {
+            // onPrepared starts playback, so gaining focus after a start or stop resumes the
+            // preview. A player prepared already is left as it is.
+            mPrepareCalled = true;
             mMediaPlayer.prepareAsync();
         }
     }
@@ -242,6 +247,8 @@ public class VideoImportActivity extends Activity implements View.OnClickListene
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            mProgressDialog.dismiss();
+            mImportBtn.setEnabled(true);
             TimeLineActivity.launch(VideoImportActivity.this);
         }
     }

@@ -42,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 import java.awt.Color;
 import java.io.File;
@@ -381,13 +383,20 @@ public class GalleryActivityTest {
         camera.findViewById(R.id.video_import_layout).performClick();
         GalleryActivity gallery = open(shadowOf(camera).getNextStartedActivity());
         tap(gallery, 0);
+        // The player minds its state as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         VideoImportActivity preview = Robolectric.buildActivity(VideoImportActivity.class,
                 shadowOf(gallery).getNextStartedActivity()).setup().get();
         preview.onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
+        // Focus comes back to the prepared player (a shade pulled down and up).
+        preview.onWindowFocusChanged(true);
         preview.findViewById(R.id.import_done).performClick();
 
         waitFor("the timeline does not open", () -> shadowOf(preview).getNextStartedActivity() != null);
+        // The preview stays under the timeline; back on it, it is free again.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(preview.findViewById(R.id.import_done).isEnabled());
         BabyVideo imported = null;
         for (BabyVideo video : new DBVideoTable(SandBoxSql.getInstance())
                 .queryByCreateTime(album.getBabyId(), 0, Long.MAX_VALUE)) {
