@@ -92,9 +92,10 @@ public class CameraMenuBarPopupView extends ViewGroup {
                 mContentView = child;
             }
             ViewGroup.LayoutParams lp = child.getLayoutParams();
-            // Each child is sized from its own layout params, not from this view's spec.
-            int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
-            int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+            // Each child is sized from its own layout params: an exact size as it is, a
+            // wrap-content child up to this view's size.
+            int childWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec, 0, lp.width);
+            int childHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec, 0, lp.height);
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
         }
         setMeasuredDimension(widthSize, heightSize);
