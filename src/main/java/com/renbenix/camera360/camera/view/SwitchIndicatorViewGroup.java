@@ -39,10 +39,12 @@ public class SwitchIndicatorViewGroup extends ViewGroup {
     }
 
     /**
-     * Only the attribute-taking constructors create the child views.
+     * With no attributes there is no declared layout_height, so the icon is sized as if it were
+     * unset.
      */
     public SwitchIndicatorViewGroup(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     private void setContent(int tId) {
