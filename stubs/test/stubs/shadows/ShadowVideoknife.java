@@ -17,7 +17,7 @@ import us.renbenix.pgplayercore.Videoknife;
 /**
  * Stand-in for the native ffmpeg jobs of {@link Videoknife} (the .so files can't be had), as a
  * Robolectric shadow. A job's output file is its input copied as it is: no re-encoding, scaling,
- * cutting or speed change. Jobs with no output file (thumbnails) do nothing. What Robolectric's
+ * cutting or speed change. Jobs that write numbered images (thumbnails) do nothing. What Robolectric's
  * MediaMetadataRetriever knows of the input (a clip of {@link ShadowVideorecorder}) is registered for
  * the output as the job makes it: a cut ("-ss", "-t") shortens the duration, a scale ("-vf
  * scale=W:H", -1 keeping the aspect) sets the size and scales the frame, and a speed job's duration
@@ -63,7 +63,7 @@ public class ShadowVideoknife {
             }
         }
         String des = args[args.length - 1];
-        if (src == null || des.equals("null")) {
+        if (src == null || des.contains("%d")) {
             return 0;
         }
         try {

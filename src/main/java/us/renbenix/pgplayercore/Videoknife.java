@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.renbenix.lib.log.GLogger;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
@@ -174,7 +175,9 @@ public class Videoknife{
         strAgr += " -i " + strSrc;
 
         strAgr += " -r " + fFrameRate;
-        strAgr += " -vf scale=640:-1 -sws_flags fast_bilinear -an -c:v yuv4 -f null null ";
+        // nCount images, named 1.jpg, 2.jpg and on, go into strDesDir.
+        strAgr += " -vf scale=640:-1 -sws_flags fast_bilinear -an -c:v mjpeg -vframes " + nCount;
+        strAgr += " -f image2 " + new File(strDesDir, "%d.jpg").getPath() + " ";
         return strAgr;
     }
 
