@@ -152,9 +152,10 @@ public class TimelineScreenTest {
     public void sideMenuSwitchesBaby() throws Exception {
         BabyAlbum mia = signUpWithAlbum("13800138202", "Mia");
         photo(mia, BIRTH + 21 * DAY, Color.RED);
-        uploaded(mia);
         await(Baby360.getAlbumManager().createMyAlbum("Leo", BabyInfo.MALE, "1500000000",
                 RuntimeEnvironment.getApplication().getString(R.string.role_father), null));
+        // Uploaded once Leo is made, so the baby list synced after the upload holds him.
+        uploaded(mia);
         await(Baby360.getAlbumManager().syncBabyList());
 
         TimeLineActivity screen = open();
