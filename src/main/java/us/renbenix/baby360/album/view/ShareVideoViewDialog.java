@@ -39,7 +39,7 @@ public class ShareVideoViewDialog extends BaseShareView implements AdapterView.O
 	public String mDescription;//分享描述
 	private String mImageUrl;//该图片仅仅用做分享图片用，不做分享添加
 	private String mType; //类型，      用来区分电影分享还是宝宝秀分享。
-	private Bitmap mBitmap; // 分享图片的位图，用来对微信分享图片，
+	private volatile Bitmap mBitmap; // 分享图片的位图，用来对微信分享图片，
 	private Oauth2AccessToken mAccessToken;
 	// 图片加载配置：内存与磁盘缓存
 	private DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -83,10 +83,21 @@ public class ShareVideoViewDialog extends BaseShareView implements AdapterView.O
 					if (isShareWebExist) {// 微信中，
 						// The async load from the constructor may not have finished, or may have
 						// failed, so the bitmap is fetched here with loadImageSync, which blocks
-						// until it returns.
+						// until it returns. It therefore runs on a new thread and the share is
+						// handed back to the main thread.
 						if (mBitmap == null || mBitmap.isRecycled()) {
-							mBitmap = ImageLoader.getInstance().loadImageSync(mImageUrl, mDisplayImageOptions);
-							LocalWXShare.sendImageToWeiXinChats(mActivity, mBitmap, mUri, false, mTitle, mDescription, true);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									mBitmap = ImageLoader.getInstance().loadImageSync(mImageUrl, mDisplayImageOptions);
+									mActivity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											LocalWXShare.sendImageToWeiXinChats(mActivity, mBitmap, mUri, false, mTitle, mDescription, true);
+										}
+									});
+								}
+							}).start();
 							PGLog.i("zhouwei", "图片还没加载完成");
 						} else {
 							LocalWXShare.sendImageToWeiXinChats(mActivity, mBitmap, mUri, false, mTitle, mDescription, true);
@@ -103,8 +114,18 @@ public class ShareVideoViewDialog extends BaseShareView implements AdapterView.O
 					if (isShareWebExist) {
 						if (mBitmap == null || mBitmap.isRecycled()) {
 							PGLog.i("zhouwei", "图片还没加载完成");
-							mBitmap = ImageLoader.getInstance().loadImageSync(mImageUrl, mDisplayImageOptions);
-							LocalWXShare.sendImageToWeiXinFriends(mActivity, mBitmap, mUri, false, mTitle, mDescription, true);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									mBitmap = ImageLoader.getInstance().loadImageSync(mImageUrl, mDisplayImageOptions);
+									mActivity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											LocalWXShare.sendImageToWeiXinFriends(mActivity, mBitmap, mUri, false, mTitle, mDescription, true);
+										}
+									});
+								}
+							}).start();
 						} else {
 							PGLog.i("zhouwei", "图片加载完成");
 							LocalWXShare.sendImageToWeiXinFriends(mActivity, mBitmap, mUri, false, mTitle, mDescription, true);
@@ -120,11 +141,21 @@ public class ShareVideoViewDialog extends BaseShareView implements AdapterView.O
 					if (isShareWebExist) {
 						// 会话已开启
 						if (mAccessToken.isSessionValid()) {
-							if (mBitmap == null || mBitmap.isRecycled()) {
-								mBitmap = ImageLoader.getInstance().loadImageSync(mImageUrl, mDisplayImageOptions);
-							}
-							WBShareHelper wbShareHelp = new WBShareHelper(mActivity, mTitle, mDescription, mBitmap, mUri);
-							wbShareHelp.sendMultiMessage(mType);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									if (mBitmap == null || mBitmap.isRecycled()) {
+										mBitmap = ImageLoader.getInstance().loadImageSync(mImageUrl, mDisplayImageOptions);
+									}
+									mActivity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											WBShareHelper wbShareHelp = new WBShareHelper(mActivity, mTitle, mDescription, mBitmap, mUri);
+											wbShareHelp.sendMultiMessage(mType);
+										}
+									});
+								}
+							}).start();
 						} else {
 							// With no valid Weibo session, the share fields go to WBAuthActivity
 							// under these keys instead of sending now.
@@ -204,7 +235,7 @@ public class ShareVideoViewDialog extends BaseShareView implements AdapterView.O
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Only a completed load sets mBitmap; a failed or cancelled load leaves it as it
-				// was, and onItemClick then loads it synchronously.
+				// was, and onItemClick then loads it on a new thread.
 				mBitmap = loadedImage;
 				PGLog.i("zhouwei", "加载完成。。fuck");
 			}
