@@ -147,10 +147,17 @@ public class BabyImageDownloadService extends Service {
         super.onDestroy();
         PGLog.i(TAG, "onDestroy");
         sInstance = null;
-        if (mQueue != null) {
-            mQueue.stop();
-            mQueue = null;
-        }
+        // Runs on the handler thread after the intent it may be handling, then quits its looper.
+        mServiceHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mQueue != null) {
+                    mQueue.stop();
+                    mQueue = null;
+                }
+                Looper.myLooper().quit();
+            }
+        });
     }
 
     @Override
