@@ -78,6 +78,8 @@ public class BabyImageDownloadService extends Service {
     private ServiceHandler mServiceHandler;
     private BabyImageDownloadListener mBabyImageDownloadListener;
     private RequestQueue mQueue;
+    // Start id of the last intent the handler thread has handled.
+    private volatile int mLastHandledStartId;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -86,6 +88,7 @@ public class BabyImageDownloadService extends Service {
         // queue work off it.
         Message msg = mServiceHandler.obtainMessage();
         msg.obj = intent;
+        msg.arg1 = startId;
         mServiceHandler.sendMessage(msg);
         // Not restarted after the process is killed, so pending requests are lost then.
         return START_NOT_STICKY;
@@ -100,7 +103,7 @@ public class BabyImageDownloadService extends Service {
         public void handleMessage(Message msg) {
             Intent intent = (Intent) msg.obj;
             onHandleIntent(intent);
-
+            mLastHandledStartId = msg.arg1;
         }
     }
 
@@ -242,12 +245,13 @@ public class BabyImageDownloadService extends Service {
                 @Override
                 public void onDownloadComplete(Request request) {
                     // The service stops only when nothing is left to download and nothing has
-                    // failed, so failed requests keep it alive for a retry.
+                    // failed, so failed requests keep it alive for a retry, and not while a newer
+                    // start intent is still waiting for the handler thread.
                     int downloadingCount = getDownloadingPicCount();
                     Log.i(TAG, "onDownloadComplete downloadingCount = " + downloadingCount);
                     if (downloadingCount <= 0 && getDownloadFailPicCount() <= 0) {
                         Log.i(TAG, "stopSelf()");
-                        stopSelf();
+                        stopSelf(mLastHandledStartId);
                     }
 
                     // Every completed path is collected. Registration with the media store waits
