@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renbenix.camera360.gallery.data.Path;
 
@@ -95,6 +96,9 @@ public class VideoImportActivity extends Activity implements View.OnClickListene
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The player has no video to prepare or play, so the screen closes.
+            Toast.makeText(this, R.string.comment_MEDIA_ERROR_NOT_OTHER, Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

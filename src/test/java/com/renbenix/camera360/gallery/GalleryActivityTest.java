@@ -27,6 +27,8 @@ import android.widget.TextView;
 import com.renbenix.album.views.GLRenderView;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.event.EnterGalleryEvent;
+import com.renbenix.camera360.gallery.data.DataManager;
+import com.renbenix.camera360.gallery.data.Path;
 import com.renbenix.camera360.gallery.ui.PhotoSelector;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 import com.renbenix.camera360.video.VideoImportActivity;
@@ -44,9 +46,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -405,6 +410,18 @@ public class GalleryActivityTest {
             }
         }
         assertEquals(2, imported.duration);
+    }
+
+    @Test
+    public void videoThePlayerCannotOpenClosesItsPreview() throws Exception {
+        String clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_2.mp4").getPath();
+        // The clip the gallery listed is gone: the device's player cannot open it.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new FileNotFoundException(clip));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoImportActivity.class)
+                .putExtra(VideoImportActivity.KEY_VIDEO_PATH, new Path(DataManager.MEDIA_TYPE_SYSTEM_VIDEO, clip));
+        VideoImportActivity preview = Robolectric.buildActivity(VideoImportActivity.class, intent).create().get();
+        assertTrue(preview.isFinishing());
+        assertEquals("This video can't be played.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
