@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renbenix.camera360.camera.activity.IntentCameraActivity;
+import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
+import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +158,23 @@ public class CameraActivityTest {
         mCamera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(mCamera.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mCamera).getResultCode());
+    }
+
+    @Test
+    public void anIsoChosenForTheCameraReachesIt() throws Exception {
+        // This device's back camera offers ISO values.
+        Camera back = Camera.open(0);
+        back.getParameters().set("iso-values", "auto,100,200");
+        back.release();
+        Context context = RuntimeEnvironment.getApplication();
+        mController = Robolectric.buildActivity(CameraActivity.class, new Intent(context, CameraActivity.class))
+                .setup();
+        mCamera = mController.get();
+        surfaceShown((SurfaceView) mCamera.findViewById(R.id.gls_camera));
+
+        PGCameraPreferences.get().putString("pref_camera_iso_key", "200");
+        CameraSettingModel.instance().updateParameters(8);
+        assertEquals("200", CameraSettingModel.instance().getCurrISO());
     }
 
     /** Another app's request, as the device routes it: the camera for it opens and shows its preview. */

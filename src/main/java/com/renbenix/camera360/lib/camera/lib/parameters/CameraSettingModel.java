@@ -558,11 +558,11 @@ public class CameraSettingModel {
         String mIso = preferences.getString("pref_camera_iso_key",
                 Baby360Application.getAppContext().getResources().getString(R.string.pref_camera_iso_entry_auto));
         GLogger.i(TAG, "ISO saved in xml = " + mIso);
-        // The ISO value is written under the parameter key "pref_camera_iso_key". When nothing is
+        // The ISO value is written under the camera's parameter key "iso". When nothing is
         // stored, the default is the auto entry string resource.
         if (isSupported(mIso, cameraParameters.getIsoSupported())) {
             GLogger.i(TAG, "New ISO  = " + mIso);
-            cameraParameters.set("pref_camera_iso_key", mIso);
+            cameraParameters.set("iso", mIso);
         }
     }
 
