@@ -18,6 +18,7 @@ import com.renbenix.share.website.WebSiteInfoBean;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
@@ -382,7 +383,8 @@ public class ServiceConnection {
 	        .append(site_infos).append("&v=")
 	        .append(ShareModuleUtil.getMyVersion(null));
         addSig(buffer1);
-	    String reqParam = buffer1.toString();
+	    // The form body carries the Base64 value URL-encoded ("+", "/" and "="); sig is made on the value itself.
+	    String reqParam = buffer1.toString().replace(site_infos, URLEncoder.encode(site_infos, "UTF-8"));
 	    GLogger.i("SetAttention", "url=" + reqUrl + ";param=" +reqParam);
 	    String response = NetConnection.post(reqUrl, 2000, 3000, reqParam);
 
