@@ -17,6 +17,7 @@ import com.renbenix.lib.log.GLogger;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -221,6 +222,10 @@ public class RecPcmAudio {
             // Runs on the caller's thread. If no recorder can be built, the exception reaches the
             // caller and no thread starts.
             initAudioRecord();
+            // The buffer holds this recording's audio only.
+            synchronized (this) {
+                mAudioBufferList.clear();
+            }
             Thread mAudioRecordThread = new Thread() {
                 @Override
                 public void run() {
@@ -275,6 +280,9 @@ public class RecPcmAudio {
                                 byte[] tempBuffer = mPCMbuffer.clone();
                                 if (mAudioDataListener != null) {
                                     mAudioDataListener.notifyAudioDataDone(tempBuffer, size);
+                                }
+                                synchronized (RecPcmAudio.this) {
+                                    mAudioBufferList.add(Arrays.copyOf(tempBuffer, size));
                                 }
                                 // Updated only after a successful read, so it marks when data last
                                 // arrived.
@@ -373,14 +381,14 @@ public class RecPcmAudio {
      */
     @SuppressWarnings("unchecked")
     public List<byte[]> getAudioData(int time) {
-        // With at least time entries, the result is a subList view backed by mAudioBufferList.
-        // Otherwise it is a shallow copy of the whole list, which is empty when nothing is
-        // buffered.
+        // With at least time entries, the result is a copy of the last time entries, so it stays
+        // valid while recording adds more. Otherwise it is a shallow copy of the whole list, which
+        // is empty when nothing is buffered.
         synchronized (this) {
             int size = mAudioBufferList.size();
             printLog("Audio data size = " + size + "  time = " + time);
             if (!mAudioBufferList.isEmpty() && size >= time) {
-                return mAudioBufferList.subList(size - time, size);
+                return new ArrayList<byte[]>(mAudioBufferList.subList(size - time, size));
             }
             return (List<byte[]>) mAudioBufferList.clone();
         }

@@ -84,6 +84,8 @@ public class VideoRecorderTest {
         openRecorder();
 
         String discarded = recordClip();
+        // The clip's audio stays at hand after the recording.
+        assertFalse(RecPcmAudio.getInstance().getAudioData(1).isEmpty());
         mRecorder.findViewById(R.id.video_btn_discard).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
         assertFalse(new File(discarded).exists());
