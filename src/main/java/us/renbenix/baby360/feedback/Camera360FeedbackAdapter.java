@@ -246,7 +246,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
 				holdView.cLink.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mCClickLisenter.OnTextClick(position);
+						mCClickLisenter.OnTextClick((Integer) v.getTag());
 					}
 				});
 			} 
@@ -265,6 +265,8 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
 			cTitle = holdView.cTitle;
 			contentText = holdView.cContent;
 			cLink = holdView.cLink;
+			// The row this view shows now; a recycled view was created for another.
+			cLink.setTag(position);
 		} else {
 			dateText = holdView.dateText;
 			contentText = holdView.contentText;
