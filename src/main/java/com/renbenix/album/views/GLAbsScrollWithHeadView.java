@@ -93,6 +93,13 @@ public abstract class GLAbsScrollWithHeadView extends GLBaseView {
     }
 
     /**
+     * Sets the position of a view that scrolls horizontally, as setScrollY does for a vertical one.
+     */
+    protected void setScrollX(int scrollX) {
+        mScrollX = scrollX;
+    }
+
+    /**
      * Sets the position while an animation drives redrawing.
      */
     protected void setScrollY(int scrollY) {
